@@ -1,0 +1,24 @@
+package app.books;
+
+import lf.Logger;
+
+/** scrolls the RecyclerView to the last book */
+public final class ScrollToEndTask implements Runnable {
+
+    public ScrollToEndTask(BookListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public final BookListAdapter adapter;
+
+    @Override
+    public void run() {
+        try {
+            BookListAdapter a = adapter;
+            // With no books the position is -1. Any exception is logged, not rethrown.
+            a.recyclerView.scrollToPosition(a.getItemCount() - 1);
+        } catch(Exception ex) {
+            Logger.logError(ex, "scrollToPosition book");
+        }
+    }
+}

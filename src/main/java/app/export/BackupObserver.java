@@ -1,0 +1,54 @@
+package app.export;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import app.journal.JournalEntryGroup;
+import app.journal.TemplateHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/*
+ * Observe the journal entries once and pass them on to the export callback
+ */
+public final class BackupObserver implements Observer {
+
+    public final ExportSettingsFragment.ExportEntriesObserver owner;
+    public final LiveData liveData;
+
+    public BackupObserver(ExportSettingsFragment.ExportEntriesObserver owner, LiveData liveData) {
+        this.owner = owner;
+        this.liveData = liveData;
+    }
+
+    @SuppressWarnings({"rawtypes", "unused", "unchecked"})
+    @Override
+    public void onChanged(Object newData) {
+        this.liveData.l(this);
+        if (newData != null) {
+            List<JournalEntryGroup> entries = (List) newData;
+            // The counter starts at the group count and reaches zero on the last group, so the
+            // callback gets the whole list once. An empty list never calls it.
+            AtomicInteger integer = new AtomicInteger(entries.size());
+            for (JournalEntryGroup group : entries) {
+                List<TemplateHolder> holders = group.templates;
+                // A group without an entry throws here, before any callback.
+                Objects.requireNonNull(group.entry);
+                List markerSets = new ArrayList<>();
+                for (TemplateHolder holder : holders) {
+                    markerSets.add(holder.singleMarkerSet());
+                }
+                int count = integer.decrementAndGet();
+                if (count <= 0) {
+                    this.owner.callback.onResult(entries);
+                }
+            }
+        } else {
+            // Null data is passed through unchanged.
+            this.owner.callback.onResult(newData);
+        }
+    }
+}

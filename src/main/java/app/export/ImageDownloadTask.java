@@ -1,0 +1,75 @@
+package app.export;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.util.Pair;
+import android.widget.Toast;
+
+import app.crypto.AppUtils;
+import app.crypto.Callback;
+import app.logging.Logger;
+import com.bumptech.glide.Glide;
+import mirario.diary.journal.R;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Waits on get() until the load finishes and posts its toast through runOnUiThread, so it can run
+ * off the main thread.
+ */
+public final class ImageDownloadTask implements Runnable {
+    public final Activity activity;
+    public final String url;
+    public final Callback<Pair<String, Boolean>> callback;
+    public final String fileName;
+
+    public ImageDownloadTask(Activity activity, String url, Callback<Pair<String, Boolean>> callback, String fileName) {
+        this.activity = activity;
+        this.url = url;
+        this.callback = callback;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void run() {
+        // Each path through this method ends in one callback.onResult: the file name with true on
+        // success, null with false otherwise.
+        try {
+            final Bitmap bitmap = Glide.g(this.activity).d().K(this.url).H(new v3.g_2<Bitmap>() {
+                @Override
+                public void c(final Bitmap resource) {
+                }
+
+                @Override
+                public void d(f3.r_2 exception) {
+                    callback.onResult(new Pair((Object) null, false));
+                }
+            }).N(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            AppUtils.saveBackgroundImage(this.activity, bitmap, this.fileName);
+            // The file name is reported only after the bitmap was saved. A failure while saving
+            // goes to the generic catch and reports null.
+            callback.onResult(new Pair(this.fileName, true));
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            // A network toast is shown only for an f3.r_2 cause whose message mentions
+            // UnknownHostException or SocketTimeoutException. Any other cause, or a null message,
+            // is logged instead.
+            if (!(cause instanceof f3.r_2) || cause.getMessage() == null || (!cause.getMessage().contains("UnknownHostException") && !cause.getMessage().contains("SocketTimeoutException"))) {
+                Logger.logExceptionWithMessage(e, "cb retrieveImage cause");
+                callback.onResult(new Pair((Object) null, false));
+                return;
+            }
+            // Toasts must be shown on the UI thread, and run() may be on a worker.
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, R.string.error_network, Toast.LENGTH_SHORT).show();
+                }
+            });
+            callback.onResult(new Pair((Object) null, false));
+        } catch (Exception e) {
+            Logger.logException(e);
+            callback.onResult(new Pair((Object) null, false));
+        }
+    }
+}

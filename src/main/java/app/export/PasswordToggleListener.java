@@ -1,0 +1,41 @@
+package app.export;
+
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+
+public final class PasswordToggleListener implements Preference.d_2 {
+
+    public final ScreenLockSettingsFragment fragment;
+
+    public PasswordToggleListener(ScreenLockSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Preference preference) {
+        // The preference must be a SwitchPreference.
+        SwitchPreference switchPreference = (SwitchPreference) preference;
+        if (switchPreference.Z) {
+            // The "password" preference must be a SetPasswordPreference, or d throws. The switch
+            // then gets K(false).
+            this.fragment.d(fragment.b("password"));
+            this.fragment.passwordSwitch.K(false);
+            // Analytics failures here, and in the else branch, are logged and never thrown.
+            try {
+                Bundle params = new Bundle();
+                this.fragment.analytics.a("ENABLE_PASSWORD", params);
+            } catch (Exception e) {
+                lf.a_2.f(e);
+            }
+        } else {
+            try {
+                Bundle params = new Bundle();
+                this.fragment.analytics.a("DISABLE_PASSWORD", params);
+            } catch (Exception e) {
+                lf.a_2.f(e);
+            }
+        }
+    }
+}

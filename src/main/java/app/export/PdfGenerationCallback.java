@@ -1,0 +1,56 @@
+package app.export;
+
+import android.view.ViewGroup;
+
+import app.crypto.Callback;
+import app.settings.export.PdfExportTask;
+
+import java.util.List;
+
+/*
+ * The callback for the export data to PDF operation. Creates a new export task for the
+ * given list and starts it.
+ */
+public final class PdfGenerationCallback implements Callback {
+
+    /**
+     * Holds the consumer and PDF options until onResult, so the export task is built only once the
+     * settings list arrives.
+     */
+    public final Callback consumer;
+    public final ExportSettingsFragment fragment;
+    public final c0.s_2 pdfOptions;
+
+    public PdfGenerationCallback(ExportSettingsFragment fragment,
+                          Callback consumer, c0.s_2 pdfOptions) {
+        this.fragment = fragment;
+        this.consumer = consumer;
+        this.pdfOptions = pdfOptions;
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    public void onResult(Object result) {
+
+        // The task stays null if its constructor throws, so cancelExport runs only when execute
+        // itself fails.
+        PdfExportTask task = null;
+        List settings = (List) result;
+
+            try {
+                task = new PdfExportTask(this.consumer,
+                        this.fragment.getActivity(),
+                        this.pdfOptions,
+                        (ViewGroup) this.fragment.getView(),
+                        settings);
+                task.execute();
+
+            } catch (Exception e) {
+                lf.a_2.e("PDF Generation failed");
+                if (task != null) {
+                    task.cancelExport();
+                }
+            }
+
+    }
+}

@@ -1,0 +1,84 @@
+package app.export;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import app.crypto.Callback;
+import app.crypto.Triple;
+import c0.o_2;
+import c0.s_2;
+import mirario.diary.journal.R;
+import mirario.diary.journal.common.NotificationActionService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes an exported PDF under the app's temp_files folder and posts a notification whose action
+ * shares it.
+ */
+public final class PdfShareHandler implements Callback {
+  public final ExportSettingsFragment exporter;
+  public final Context context;
+  public final s_2 notifier;
+
+  public PdfShareHandler(ExportSettingsFragment exportSettingsFragment, Context context, s_2 notifier)
+  {
+    this.exporter = exportSettingsFragment;
+    this.context = context;
+    this.notifier = notifier;
+  }
+
+  @Override
+  public final void accept(Object o) {
+    // first is the document to write, and second is the name used in the file name and share
+    // extra.
+    final Triple param = (Triple) o;
+    final String name = (String) param.second;
+    // A title of "Diary" and a name of "Week 1" give "Diary - Week 1.pdf".
+    final var sb =  exporter.settings.title + " - " + name + ".pdf";
+    final File downloadFolder = new File(this.context.getFilesDir(), "temp_files");
+
+    final var pdfFile = new File(downloadFolder, sb);
+    pdfFile.getParentFile().mkdirs(); // Will create parent directories if not exists
+    try {
+      final var pdfOutputStream = new FileOutputStream(pdfFile);
+      ((le.b_2) param.first).a(pdfOutputStream);
+
+      ((le.b_2) param.first).close();
+      // The document and stream are finished before the file is exposed through a content Uri.
+      pdfOutputStream.flush();
+      pdfOutputStream.close();
+      final Uri fileUri = FileProvider.b(context, pdfFile);
+
+      final var fileShareIntent =  new Intent(context, NotificationActionService.class)
+              .setData(fileUri)
+              .setAction("share_pdf_action");
+      fileShareIntent.putExtra("filename", name);
+
+      // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and later.
+      var pendingIntentShare = PendingIntent.getService(context, 0, fileShareIntent,
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+      final var noti = new o_2(context, "channel_pdf_download");
+      noti.w.icon = R.drawable.ic_dailydiary_notification;
+      noti.e(sb);
+      noti.d(context.getString(R.string.pdf_share));
+      noti.j = -1;
+      noti.f(2, false);
+      noti.f(8, false);
+      noti.h(0, 0);
+      noti.g = pendingIntentShare;
+
+      notifier.b(2, noti.a());
+    } catch (IOException e) {
+      // On failure nothing is posted, and only this log line records it.
+      lf.a_2.g(e, "Exception when exporting as pdf to file %s", sb);
+    }
+  }
+}

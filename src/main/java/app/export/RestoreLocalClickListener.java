@@ -1,0 +1,32 @@
+package app.export;
+
+import android.Manifest;
+
+import androidx.preference.Preference;
+
+/*
+ * Restore the journal from a local file.
+ */
+public final class RestoreLocalClickListener implements Preference.d_2 {
+
+    public final SyncSettingsFragment fragment;
+
+    public RestoreLocalClickListener(SyncSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Preference preference) {
+        this.fragment.logEvent("RESTORE_LOCAL_CLICK");
+        SyncSettingsFragment pFragment = this.fragment;
+        // Unlike backup, there is no API-level branch. Missing permissions are requested on every
+        // version, with code 3030 instead of 2909.
+        if (!pFragment.hasStoragePermissions()) {
+            pFragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE},
+                    3030);
+        } else {
+            pFragment.launchRestoreFilePicker();
+        }
+    }
+}

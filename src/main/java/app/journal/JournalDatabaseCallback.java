@@ -1,0 +1,51 @@
+package app.journal;
+
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
+import mirario.diary.journal.R;
+import mirario.diary.journal.db.AppDatabase;
+
+import java.util.concurrent.Executors;
+
+import p1.x_2;
+
+import app.crypto.AppUtils;
+
+public final class JournalDatabaseCallback extends x_2.b_2 {
+
+  public final Context context;
+
+  public JournalDatabaseCallback(Context context) {
+    this.context = context;
+  }
+
+  @Override
+  public final void a() {
+    // Default data is inserted on its own background thread. Tutorial defaults are set unless
+    // "tutorials_none" is true.
+    Executors.newSingleThreadScheduledExecutor().execute(new DefaultDataInserter(this));
+    if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("tutorials_none", false)) {
+      AppUtils.setTutorialDefaults(context);
+    }
+  }
+
+  @Override
+  public final void b(t1.b_2 db) {
+    // Acts once per set flag: it renames book 0 to the localized name, vacuums, then clears the
+    // flag. Quotes are doubled so the name stays a valid SQL literal, for example Bob's becomes
+    // 'Bob''s'.
+    if (AppDatabase.initialized) {
+      String schemaStatement =
+          String.format("UPDATE `Book` SET name = '%s' WHERE id = '0'",
+              context.getString(R.string.my_journal).replace("'", "''"));
+      ((u1.a_2) db).x(schemaStatement);
+
+      // VACUUM
+      ((u1.a_2) db).x("VACUUM");
+      AppDatabase.initialized = false;
+    }
+
+  }
+}

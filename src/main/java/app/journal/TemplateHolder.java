@@ -1,0 +1,19 @@
+package app.journal;
+
+import java.util.HashSet;
+
+public final class TemplateHolder {
+    public JournalTemplate entryTemplate;
+    public HashSet markerSet;
+
+    /**
+     * More than one entry throws AssertionError. An empty set makes iterator().next() throw
+     * NoSuchElementException.
+     */
+    public final TemplateWithInfo singleMarkerSet() {
+        if (this.markerSet.size() > 1) {
+            throw new AssertionError("template size > 1");
+        }
+        return (TemplateWithInfo) this.markerSet.iterator().next();
+    }
+}

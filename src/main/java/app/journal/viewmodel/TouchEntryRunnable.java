@@ -1,0 +1,40 @@
+package app.journal.viewmodel;
+
+import app.crypto.Callback;
+import app.journal.Book;
+import app.journal.SettingsHolderCopy;
+
+import ff.j_2;
+
+/**
+ * Flags the book as deleted, stamps updated and writes it through updateBook. The modified flag is
+ * set first, and the callback gets the same object.
+ */
+public final class TouchEntryRunnable implements Runnable {
+  /**
+   * Field(s)
+   */
+  public final Book entry;
+  public final Callback callback;
+  
+  /**
+   * Constructor(s)
+   */
+  public TouchEntryRunnable(Book entry, Callback callback) {
+    this.entry = entry;
+    this.callback = callback;
+  }
+  
+  @Override
+  public void run() {
+    SettingsHolderCopy database = JournalViewModel.database;
+    Book entry_ = this.entry;
+    SettingsHolderCopy.modified = true;
+    entry_.deleted = true;
+    entry_.updated = j_2.L();
+    database.database.updateBook(entry_);
+    if (this.callback != null) {
+      this.callback.onResult(this.entry);
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package app.settings.export;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.v_2;
+import androidx.preference.Preference;
+
+import app.export.ui.ExportDateRangeFragment;
+
+public final class ExportTextClickListener implements Preference.d_2 {
+    public final SettingsFragment fragment;
+
+    public ExportTextClickListener(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+
+    @Override
+    public void a(Preference preference) {
+        String key = preference.x;
+        // Only export_text logs the click. The dialog opens for any preference using this
+        // listener, and the key is passed along in its arguments.
+        if (key.equals("export_text")) {
+            fragment.logEvent("EXPORT_TEXT_CLICK");
+        }
+        v_2 transaction = fragment
+                .getFragmentManager();
+        ExportDateRangeFragment fragment2 = (ExportDateRangeFragment) transaction
+                .F("export_text_dialog_frag_name");
+        if (fragment2 == null) {
+            fragment2 = new ExportDateRangeFragment();
+        }
+        fragment2.setTargetFragment(fragment, -1);
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        fragment2.setArguments(args);
+        if (!fragment2.isAdded()) {
+            fragment2.show(transaction, "export_text_dialog_frag_name");
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.settings.export;
+
+import android.content.Context;
+
+import androidx.preference.Preference;
+
+import app.crypto.AppUtils;
+import app.logging.Logger;
+
+public final class ResetTutorialsListener implements Preference.d_2 {
+    public final SettingsFragment fragment;
+    public final Context context;
+
+    public ResetTutorialsListener(SettingsFragment settingsFragment, Context context) {
+        this.fragment = settingsFragment;
+        this.context = context;
+    }
+
+    @Override
+    public void a(Preference preference) {
+        fragment.logEvent("reset_tutorials");
+        try {
+            // The restart dialog appears only if the reset succeeds. A failure is logged and
+            // nothing is shown.
+            AppUtils.setTutorialDefaults(context);
+            SettingsFragment.showRestartDialog(fragment);
+        } catch (Exception ex) {
+            Logger.logException(ex);
+        }
+    }
+}

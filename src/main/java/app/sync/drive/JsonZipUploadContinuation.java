@@ -1,0 +1,51 @@
+package app.sync.drive;
+
+import com.google.api.services.drive.model.File;
+
+import app.crypto.AppUtils;
+
+import drive.api.DriveClient;
+import drive.api.UpdateFile;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * Serializes json as UTF-8, zips it, and uploads it over the file whose id comes from the previous
+ * task's File result.
+ */
+public final class JsonZipUploadContinuation implements h6.a_2 {
+    public final String folder;
+    public final String mimeType;
+    public final JSONObject json;
+    public final DriveClient repository;
+
+    public JsonZipUploadContinuation(String folder, JSONObject json, DriveClient repository) {
+        this.folder = folder;
+        // The mime type is fixed and describes the zipped payload, not the JSON inside.
+        this.mimeType = "application/zip";
+        this.json = json;
+        this.repository = repository;
+    }
+
+    @Override
+    public final Object h(h6.i_2 task) {
+        final String fileId = ((File) task.o()).getId();
+        final String folderName = this.folder;
+        final String mimeType1 = this.mimeType;
+        final JSONObject json = this.json;
+        final DriveClient repository = this.repository;
+        // zip the json:
+        java.io.InputStream zippedDataStream;
+        final java.io.InputStream is = new ByteArrayInputStream(json.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            zippedDataStream = AppUtils.zipStream(is);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return h6.l_2.c(repository.executor, new UpdateFile(repository, folderName, mimeType1, zippedDataStream, fileId));
+    }
+}

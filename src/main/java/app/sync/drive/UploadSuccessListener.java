@@ -1,0 +1,26 @@
+package app.sync.drive;
+
+import android.content.Context;
+
+import mirario.diary.journal.R;
+
+public final class UploadSuccessListener implements h6.f_2 {
+    public final FileUploadListener listener;
+    public final DriveSyncAdapter.SyncCounts state;
+    public final boolean retry;
+
+    public UploadSuccessListener(FileUploadListener listener, DriveSyncAdapter.SyncCounts state, boolean retry) {
+        this.listener = listener;
+        this.state = state;
+        this.retry = retry;
+    }
+
+    @Override
+    public final void b(Object result) {
+        final com.google.api.services.drive.model.File i = (com.google.api.services.drive.model.File)result;
+        final Context context = listener.parent.listener.parent.sync.getContext();
+        final String errorMessage = context.getString(R.string.sync_completed);
+        listener.parent.listener.parent.sync.notifyProgress(errorMessage);
+        DriveSyncAdapter.broadcastSyncDone(listener.parent.listener.parent.sync, state, retry);
+    }
+}

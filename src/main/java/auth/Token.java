@@ -1,0 +1,37 @@
+package auth;
+
+import common.ObjectHelper;
+
+import java.util.Arrays;
+
+public final class Token {
+    public Token(String token) {
+        this.token = token;
+    }
+
+    /**
+     * Equality uses only the token string, matching hashCode, so equal tokens collide as map keys.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof Token))
+            return false;
+        Token newToken = (Token) obj;
+        return ObjectHelper.equal(token, newToken.token);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Arrays.hashCode accepts a null token and returns a stable value for it.
+        return Arrays.hashCode(new Object[]{token});
+    }
+
+    @Override
+    public final String toString() {
+        ObjectHelper.ToStringFormatter helper = new ObjectHelper.ToStringFormatter(this);
+        helper.add("token", token);
+        return helper.toString();
+    }
+
+    public String token;
+}

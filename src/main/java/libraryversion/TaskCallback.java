@@ -1,0 +1,127 @@
+package libraryversion;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import analytics.EventLogger;
+import app.billing2.CrossProcessLock;
+import auth.ResultCallback;
+import auth.TokenReceiver;
+import auth.TokenResponse;
+import crashevents.EventReceiver;
+import diagnostics.LogWriter;
+import status.StatusCodes;
+import sync.ExportDataCallback;
+import tasks.CompletionListener;
+import tasks.TaskListener;
+
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+
+// kind selects which role an instance plays and what target holds.
+public final class TaskCallback implements ResultCallback, TaskListener, EventReceiver, CompletionListener {
+    /**
+     * Kind sets the target: 3 holds a CrossProcessLock, 5 a CountDownLatch, 9 leaves it null, and
+     * any other kind set by the int constructor gets a HashSet.
+     */
+    public final int kind;
+    public Object target;
+
+    /**
+     * The shared registrar. It is volatile so that the double-checked locking in
+     * VersionInfoComponent sees a fully built object.
+     */
+    public static volatile TaskCallback instance;
+
+    public TaskCallback(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    /**
+     * Success and failure both count down, so a waiter is released either way.
+     */
+    @Override
+    public void onComplete() {
+        ((CountDownLatch) target).countDown();
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        ((CountDownLatch) target).countDown();
+    }
+
+    @Override
+    public void sendTokenResult(Object obj) {
+        TokenResponse response = (TokenResponse) obj;
+        CrossProcessLock crossProcessLock = (CrossProcessLock) this.target;
+        // A RemoteException while delivering is logged, not rethrown.
+        try {
+            ((TokenReceiver) crossProcessLock.channel).deliver(response);
+        } catch (RemoteException e) {
+            ((LogWriter) crossProcessLock.lock).error("RemoteException when sending token result.", e);
+        }
+
+    }
+
+    @Override
+    public void onResult(String message) {
+        Status status = StatusCodes.toStatus(message);
+        CrossProcessLock crossProcessLock = (CrossProcessLock) target;
+        crossProcessLock.sendStatusFailure(status);
+    }
+
+    @Override
+    public void logAnalyticsEvent(Bundle bundle) {
+        EventLogger eventLogger = (EventLogger) target;
+        eventLogger.logEvent("clx", "_ae", bundle);
+    }
+
+    @Override
+    public void onDataChanged(Object result) {
+        // Kind 5 only releases its latch. Every other kind expects a FirebaseMessaging target and
+        // an ExportDataCallback result.
+        switch (kind) {
+            case 5:
+                ((CountDownLatch) this.target).countDown();
+                break;
+            default:
+                FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
+                ExportDataCallback response = (ExportDataCallback) result;
+
+                // Starts a sync only when the queue has work and none is running. The syncing flag
+                // is read under the callback's monitor.
+                if (firebaseMessaging.g.b() && response.queue.peek() != null) {
+                    boolean syncing;
+                    synchronized (response) {
+                        syncing = response.syncing;
+                    }
+                    if (!syncing) {
+                        response.startSync(0L);
+                    }
+                }
+                break;
+        }
+    }
+
+    public TaskCallback(CrossProcessLock crossProcessLock) {
+        this(crossProcessLock, 3);
+    }
+
+    public TaskCallback() {
+        // A count of 1, so a single countDown releases all waiters.
+        this(new CountDownLatch(1), 5);
+    }
+
+    public TaskCallback(int i) {
+        this.kind = i;
+        // Only kind 9 leaves target null.
+        if (i != 9) {
+            this.target = new HashSet();
+            return;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package mirario.diary.journal.activity.settings.font;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+
+/**
+ * Dialog preference whose dialog content comes from the set_font_dialog layout.
+ */
+public class SetFontPreference extends DialogPreference {
+	
+	public SetFontPreference (Context context, AttributeSet attrs) {
+		super(context, attrs);
+		e0 = mirario.diary.journal.R.layout.set_font_dialog;
+		L();
+		K();
+		b0 = null;		
+	}
+}

@@ -1,0 +1,81 @@
+package mirario.diary.journal.activity.settings.submenus;
+
+import app.export.ScreenLockSettingsFragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+
+import app.crypto.AppUtils;
+import app.crypto.FontManager;
+
+import com.google.android.material.transition.platform.MaterialSharedAxis;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import mirario.diary.journal.common.BaseActivity;
+
+import helper.ActivityHelper;
+
+/**
+ * Hosts the screen lock settings fragment under tag "sllfrg".
+ */
+public class ScreenLockSettingsActivity extends BaseActivity {
+
+    public ScreenLockSettingsFragment screenLockFragment;
+
+    @Override
+    public final void applyToolbarTheme(Toolbar toolbar) {
+        int darkHeaderColor = getResources().getColor(mirario.diary.journal.R.color.theme_dark_primary);
+        toolbar.setBackgroundColor(darkHeaderColor);
+        toolbar.setTitleTextColor(0xFFFFFFFF);
+        getWindow().setStatusBarColor(darkHeaderColor);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        getWindow().setAllowEnterTransitionOverlap(true);
+        // Must precede super.onCreate and setContentView, because window features cannot be
+        // requested after content is set.
+        getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+        MaterialSharedAxis enterTransition = new MaterialSharedAxis(MaterialSharedAxis.Y, true);
+        enterTransition.addTarget(mirario.diary.journal.R.id.fragment_frame_outer);
+        getWindow().setEnterTransition(enterTransition);
+        MaterialSharedAxis returnTransition = new MaterialSharedAxis(MaterialSharedAxis.Y, false);
+        returnTransition.addTarget(mirario.diary.journal.R.id.fragment_frame_outer);
+        getWindow().setReturnTransition(returnTransition);
+        super.onCreate(savedInstanceState);
+        ActivityHelper.prepareActivity(this);
+        AppUtils.adjustFontScale(this, FontManager.getInstance(getApplicationContext()).fontSize);
+
+        setContentView(mirario.diary.journal.R.layout.general_activity_layout);
+
+        // Posted so navigation mode is applied after setContentView has completed.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                applyNavigationMode(true);
+            }
+        });
+
+        FragmentManager mgr = q();
+
+        String tag = "sllfrg";
+        // The fragment is reused when the manager already holds it after recreation.
+        screenLockFragment = (ScreenLockSettingsFragment) mgr.F(tag);
+        if (null == screenLockFragment) {
+            screenLockFragment = new ScreenLockSettingsFragment();
+        }
+
+        AppUtils.replaceFragment(mgr, screenLockFragment, tag);
+
+        FirebaseAnalytics.getInstance(this);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        finishAfterTransition();
+    }
+}
