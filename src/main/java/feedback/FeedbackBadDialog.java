@@ -28,7 +28,7 @@ import query.ServiceRequest;
 
 import s8.ErrorReporter;
 
-import lf.Logger;
+import logging.Logger;
 
 /**
  * Collects free-text feedback and an optional contact address and sends them. Both fields survive

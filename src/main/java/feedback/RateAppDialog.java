@@ -15,7 +15,7 @@ import mirario.diary.journal.R;
 import mirario.diary.journal.common.BaseActivity;
 import mirario.diary.journal.common.widgets.FlexibleRatingBar;
 
-import lf.Logger;
+import logging.Logger;
 
 /**
  * Asks for a star rating and cannot be cancelled by back or an outside touch. Ratings of 4.0 or

@@ -1,5 +1,6 @@
 package norvodex;
 
+import timber.log.Timber;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
@@ -38,7 +39,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
             case FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED:
                 break;
             default:
-                lf.a_2.a("onAuthenticationError id %s, msg: %s", errMsgId, errString);
+                Timber.d("onAuthenticationError id %s, msg: %s", errMsgId, errString);
         }
     }
 

@@ -1,5 +1,6 @@
 package norvodex;
 
+import timber.log.Timber;
 import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -162,7 +163,7 @@ public class PasswordFragment extends Fragment {
             }
             activity.finish();
         } else {
-            lf.a_2.a("activity null");
+            Timber.d("activity null");
         }
     }
 
@@ -212,7 +213,7 @@ public class PasswordFragment extends Fragment {
                         passwordField.requestFocus();
                         AppUtils.showKeyboard(activity, passwordField);
                     } catch (Exception e) {
-                        lf.a_2.c(e, "show on click pass");
+                        Timber.e(e, "show on click pass");
                     }
                 }
             });
@@ -220,7 +221,7 @@ public class PasswordFragment extends Fragment {
                 passwordField.requestFocus();
                 AppUtils.showKeyboard(activity, passwordField);
             } catch (Exception e) {
-                lf.a_2.c(e, "show on pass");
+                Timber.e(e, "show on pass");
             }
         }
 
@@ -296,7 +297,7 @@ public class PasswordFragment extends Fragment {
                             try {
                                 generateKey();
                             } catch (final KeyGenerationException e) {
-                                lf.a_2.c(e, "exception generating key");
+                                Timber.e(e, "exception generating key");
                             }
                             if (initCipher()) {
                                 final FingerprintManager.CryptoObject cryptoObject =
@@ -326,7 +327,7 @@ public class PasswordFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            lf.a_2.c(e, "fingerprint");
+            Timber.e(e, "fingerprint");
         }
         final SharedPreferences preferences = e.b(activity);
         final String passwordResetAnswer = preferences.getString("pw_reset_a", null);
@@ -374,7 +375,7 @@ public class PasswordFragment extends Fragment {
                     fingerprintCallback.cancellationSignal.cancel();
                 }
             } catch (Exception ex) {
-                lf.a_2.c(ex, "fingerprint cancel");
+                Timber.e(ex, "fingerprint cancel");
             }
         }
     }

@@ -1,5 +1,6 @@
 package norvodex;
 
+import timber.log.Timber;
 import app.crypto.AppUtils;
 import app.export.ScreenLockSettingsFragment;
 
@@ -40,7 +41,7 @@ public class PasswordResetDialogFragment extends androidx.preference.a_2 {
             if (requirePasswordPref != null) {
                 requirePasswordPref.K(true);
             } else {
-                lf.a_2.a("requirePasswordPref is null");
+                Timber.d("requirePasswordPref is null");
             }
             ((SetPasswordPreference) g()).B(pass);
         } else {

@@ -1,5 +1,6 @@
 package app.billing;
 
+import timber.log.Timber;
 import android.text.TextUtils;
 
 import mirario.diary.journal.newbilling.billing.BillingClientLifecycle;
@@ -41,7 +42,7 @@ public final class AcknowledgePurchaseTask implements Runnable {
                 int responseCode = billingResult.a;
                 String debugMessage = billingResult.b;
                 if (responseCode != 0) {
-                    lf.a_2.a("error acknowledge %s, %s, %s", responseCode, debugMessage, purchaseToken);
+                    Timber.d("error acknowledge %s, %s, %s", responseCode, debugMessage, purchaseToken);
                 }
             }
         };

@@ -1,5 +1,6 @@
 package app.billing;
 
+import timber.log.Timber;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 
 import mirario.diary.journal.newbilling.billing.BillingClientLifecycle;
@@ -35,7 +36,7 @@ public final class QueryPurchaseHistoryTask implements Runnable {
     public final void run() {
         final r2.e billingClient = lifecycle.billingClient;
         if (billingClient == null) {
-            lf.a_2.a("queryPurchaseHistory billingClient is null");
+            Timber.d("queryPurchaseHistory billingClient is null");
             return;
         }
 
@@ -55,7 +56,7 @@ public final class QueryPurchaseHistoryTask implements Runnable {
                         tokens.add(token);
                     }
                 } else {
-                    lf.a_2.a("queryPurchaseHistoryAsync %s %s", productType, billingResult);
+                    Timber.d("queryPurchaseHistoryAsync %s %s", productType, billingResult);
                 }
                 callback.onResult(tokens);
             }

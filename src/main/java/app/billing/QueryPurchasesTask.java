@@ -1,5 +1,6 @@
 package app.billing;
 
+import timber.log.Timber;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -37,7 +38,7 @@ public final class QueryPurchasesTask implements Runnable {
     public final void run() {
         r2.e billingClient = lifecycle.billingClient;
         if (billingClient == null) {
-            lf.a_2.a("queryPurchases billingClient is null");
+            Timber.d("queryPurchases billingClient is null");
             return;
         }
 
@@ -77,7 +78,7 @@ public final class QueryPurchasesTask implements Runnable {
                             // after logging, not retried.
                             isValid = com.bumptech.glide.g_2.o0(publicKey, signedData, signature);
                         } catch (IOException e) {
-                            lf.a_2.c(e, "Got an exception trying to validate a purchase: ");
+                            Timber.e(e, "Got an exception trying to validate a purchase: ");
                         }
                         if (isValid) {
                             validPurchases.add(purchase);
@@ -162,7 +163,7 @@ public final class QueryPurchasesTask implements Runnable {
                                 }
                             }
                         } catch (Exception e) {
-                            lf.a_2.c(e, "error skuHasChanged");
+                            Timber.e(e, "error skuHasChanged");
                             skuHasChanged = false;
                         }
                         if (skuHasChanged) {

@@ -1,5 +1,6 @@
 package app.billing;
 
+import timber.log.Timber;
 import androidx.lifecycle.s_2;
 
 import mirario.diary.journal.newbilling.billing.BillingClientLifecycle;
@@ -40,7 +41,7 @@ public final class QuerySkuDetailsTask implements Runnable {
                 s_2 mutableLiveData = lifecycle.subsSkuDetails;
                 // A null result returns without touching subsSkuDetails.
                 if (billingResult == null) {
-                    lf.a_2.a("onSkuDetailsResponse: null BillingResult");
+                    Timber.d("onSkuDetailsResponse: null BillingResult");
                     return;
                 }
 
@@ -66,7 +67,7 @@ public final class QuerySkuDetailsTask implements Runnable {
                     case 4:
                     case 5:
                     case 6: {
-                        lf.a_2.a("onSkuDetailsResponse: %s, %s", responseCode, debugMessage);
+                        Timber.d("onSkuDetailsResponse: %s, %s", responseCode, debugMessage);
                         break;
                     }
                     // These codes are ignored without logging.
@@ -76,7 +77,7 @@ public final class QuerySkuDetailsTask implements Runnable {
                         break;
                     }
                     default: {
-                        lf.a_2.a("onSkuDetailsResponse: %s %s", responseCode, debugMessage);
+                        Timber.d("onSkuDetailsResponse: %s %s", responseCode, debugMessage);
                         break;
                     }
                 }

@@ -30,7 +30,7 @@ import e0.ShortcutManagerHelper;
 import app.journal.Book;
 import app.journal.BookRef;
 
-import lf.Logger;
+import logging.Logger;
 
 import y9.BookIconDrawable;
 import z9.BookLayer;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import mirario.diary.journal.common.BillingActivity;
 
-import lf.Logger;
+import logging.Logger;
 
 /**
  * starts dragging the book when its handle is touched; it is attached to every

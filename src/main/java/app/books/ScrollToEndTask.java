@@ -1,6 +1,6 @@
 package app.books;
 
-import lf.Logger;
+import logging.Logger;
 
 /** scrolls the RecyclerView to the last book */
 public final class ScrollToEndTask implements Runnable {

@@ -1,5 +1,6 @@
 package app.crypto;
 
+import timber.log.Timber;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -117,7 +118,7 @@ public final class AppUtils {
 		if (context.getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
 			return TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
 		} else {
-			lf.a_2.a("actionbar size not found");
+			Timber.d("actionbar size not found");
 			return AppUtils.dpToPx(48, context);
 		}
 	}
@@ -156,7 +157,7 @@ public final class AppUtils {
 	
 	public static void setAlertDialogFontSizeAndShow(Context context, androidx.appcompat.app.g_2 alertDialog) {
 		if (context == null) {
-			lf.a_2.a("appcompat setAlertDialogFontSizeAndShow no context");
+			Timber.d("appcompat setAlertDialogFontSizeAndShow no context");
 			return;
 		}
 		int textSz = context.getResources().getDimensionPixelSize(R.dimen.item_header_size);
@@ -213,7 +214,7 @@ public final class AppUtils {
 			String date = DateUtils2.formatDate(d);
 			return date;
 		} catch (Exception e) {
-			lf.a_2.b(e);
+			Timber.e(e);
 			return "";
 		}
 	}
@@ -303,7 +304,7 @@ public final class AppUtils {
 			// gives null.
 			return null;
 		} catch (Exception e) {
-			lf.a_2.c(e, "can't get package info for %s", "com.google.android.apps.docs");
+			Timber.e(e, "can't get package info for %s", "com.google.android.apps.docs");
 			return null;
 		}
 	}
@@ -320,14 +321,14 @@ public final class AppUtils {
 		try {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 			if (imm == null) {
-				lf.a_2.e("hideKeyboardFrom no imm %s", view);
+				Timber.i("hideKeyboardFrom no imm %s", view);
 				return;
 			}
 			// Focus is cleared from the whole window before the soft keyboard is hidden.
 			activity.getWindow().getDecorView().clearFocus();
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		} catch (Exception e) {
-			lf.a_2.g(e, "hideKeyboardFrom failed: %s", view);
+			Timber.w(e, "hideKeyboardFrom failed: %s", view);
 		}
 	}
 	
@@ -338,7 +339,7 @@ public final class AppUtils {
 			// A missing input method service throws here and is caught and logged.
 			imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
 		} catch (Exception e) {
-			lf.a_2.g(e, "hideKeyboardFrom failed: %s", edittext);
+			Timber.w(e, "hideKeyboardFrom failed: %s", edittext);
 		}
 	}
 	
@@ -400,7 +401,7 @@ public final class AppUtils {
 			return netInfo.isConnected();
 		} catch (Exception e) {
 			// An exception also covers a missing connectivity service or wifi network info.
-			lf.a_2.g(e, "isOnWifi");
+			Timber.w(e, "isOnWifi");
 			// in case of exception return true
 			return true;
 		}
@@ -430,7 +431,7 @@ public final class AppUtils {
 			if (params == null) params = new Bundle();
 			logFirebaseEventBundle(mFirebaseAnalytics, eventName, params);	
 		} catch (Exception e) {
-			lf.a_2.g(e, "exception logging firebase event: %s", eventName);
+			Timber.w(e, "exception logging firebase event: %s", eventName);
 		}
 	}
 	
@@ -438,7 +439,7 @@ public final class AppUtils {
 		try {
 			mFirebaseAnalytics.a(eventName, params);	
 		} catch (Exception e) {
-			lf.a_2.f(e);
+			Timber.w(e);
 		}
 	}
 	
@@ -447,7 +448,7 @@ public final class AppUtils {
 			Bundle params = new Bundle();
 			mFirebaseAnalytics.a(eventName, params);	
 		} catch (Exception e) {
-			lf.a_2.f(e);
+			Timber.w(e);
 		}
 	}
 	
@@ -569,7 +570,7 @@ public final class AppUtils {
 				if (cacheFile.exists()) cacheFile.delete();
 			}	
 		} catch (Exception e) {
-			lf.a_2.g(e, "removing cropped files from cache");
+			Timber.w(e, "removing cropped files from cache");
 		}
 	}
 		
@@ -614,7 +615,7 @@ public final class AppUtils {
 	
 	public static void makeCardTransparent(q.a_2 view, Context context) {
 		if (view == null) {
-			lf.a_2.a("makeCardTransparent view is null");
+			Timber.d("makeCardTransparent view is null");
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(androidx.preference.e.c(context), 0);
@@ -697,7 +698,7 @@ public final class AppUtils {
 	
 	public static void addMarkerViews(Context context, List<String> markers, ViewGroup firstLine, JournalFragment journalFragment, boolean isJournalView, boolean isEmojiVisible) {
 		if (firstLine == null) {
-			lf.a_2.a("no firstLine found!");
+			Timber.d("no firstLine found!");
 			return;
 		}
 		// Markers are joined with single spaces, so ["a", "b"] shows as "a b".
@@ -709,7 +710,7 @@ public final class AppUtils {
 		try {
 			journal_markers = new EmojiTextView(context);
 		} catch(Exception e) {
-			lf.a_2.c(e, "createMarker");
+			Timber.e(e, "createMarker");
 			journal_markers = new TextView(context);
 		}
 		journal_markers.setTextColor(Color.BLACK);
@@ -815,7 +816,7 @@ public final class AppUtils {
 			FontManager fontManager = FontManager.getInstance(null);
 			darkColor = fontManager.darkMode;
 		} catch (Exception e) {
-			lf.a_2.c(e, "convert");
+			Timber.e(e, "convert");
 		}
 		String colorFinal = "#0a84ff";
 		String colorFound = null;
@@ -887,7 +888,7 @@ public final class AppUtils {
 					if (!darkColor) {colorFinal = "#5856d6";} else {colorFinal = "#5e5cd6";}
 					break;
 				default:
-					lf.a_2.a("color not found %s", color);
+					Timber.d("color not found %s", color);
 			}
 		}
 		return Color.parseColor(colorFinal);
@@ -933,17 +934,17 @@ public final class AppUtils {
 	public static void adjustFontScale(Context context, float scale) {
 		try {
 			if (context == null) {
-				lf.a_2.a("context is null adjustFontScale");
+				Timber.d("context is null adjustFontScale");
 				return;
 			}
 			Resources resources = context.getResources();
 			if (resources == null) {
-				lf.a_2.a("resources is null adjustFontScale");
+				Timber.d("resources is null adjustFontScale");
 				return;
 			}
 			Configuration configuration = resources.getConfiguration();
 			if (configuration == null) {
-				lf.a_2.a("config is null adjustFontScale");
+				Timber.d("config is null adjustFontScale");
 				return;
 			}
 			// The app scale is applied on top of the system font scale, which is read fresh on
@@ -960,7 +961,7 @@ public final class AppUtils {
 			metrics.scaledDensity = configuration.fontScale * metrics.density;
 			resources.updateConfiguration(configuration, metrics);
 		} catch (Exception e) {
-			lf.a_2.c(e, "adjustfontscale");
+			Timber.e(e, "adjustfontscale");
 		}
 	}
 		
@@ -980,7 +981,7 @@ public final class AppUtils {
 						sharedPref.edit().putString("key_background_key", signatureKey).commit();
 					}
 				} catch (ClassCastException e) {
-					lf.a_2.g(e, "class cast exception KEY_BACKGROUND_KEY");
+					Timber.w(e, "class cast exception KEY_BACKGROUND_KEY");
 					signatureKey = String.valueOf(System.currentTimeMillis());
 					sharedPref.edit().putString("key_background_key", signatureKey).commit();
 
@@ -1007,7 +1008,7 @@ public final class AppUtils {
 				window.getDecorView().setBackgroundColor(AppUtils.resolveThemeColor(R.attr.colorBackground, activity));
 			}
 		} catch (Exception e) {
-			lf.a_2.c(e, "exception setting background image");
+			Timber.e(e, "exception setting background image");
 		}
 		return false;
 	}
@@ -1040,17 +1041,17 @@ public final class AppUtils {
 				output.flush();
 			}
 		} catch (FileNotFoundException e) {
-			lf.a_2.c(e, "Error. File Not Found.");
+			Timber.e(e, "Error. File Not Found.");
 			throw new RuntimeException("Error while restoring db", e);
 		} catch (Exception e) {
-			lf.a_2.c(e, "Error during file writing");
+			Timber.e(e, "Error during file writing");
 
 			throw new RuntimeException("Error while restoring db", e);
 		} finally {
 			try {
 				input.close();
 			} catch (IOException e) {
-				lf.a_2.g(e, "Error closing input");
+				Timber.w(e, "Error closing input");
 			}
 		}
 	}
@@ -1062,7 +1063,7 @@ public final class AppUtils {
 			File imagePath = new File(directory, imageFile);
 			if (imagePath.exists()) imagePath.delete();
 		} catch (Exception e) {
-			lf.a_2.c(e, "deleteImageFileHelper");
+			Timber.e(e, "deleteImageFileHelper");
 		}
 	}
 
@@ -1150,7 +1151,7 @@ public final class AppUtils {
 		try {
 			result = (T) ((TextExporter) exporter).exportEntries(activity, days);
 		} catch (ErrorCodeException e) {
-			lf.a_2.c(e, "low mem %s", e.code);
+			Timber.e(e, "low mem %s", e.code);
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1191,7 +1192,7 @@ public final class AppUtils {
 		try {
 			((PdfPageExporter) exporter).exportPages(activity, days, (Callback<PdfDocument>) resultCallback);
 		} catch (ErrorCodeException e) {
-			lf.a_2.c(e, "low mem %s", e.code);
+			Timber.e(e, "low mem %s", e.code);
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1258,7 +1259,7 @@ public final class AppUtils {
 			}
 			dest.close();
 		}catch(Exception e) {
-			lf.a_2.c(e, "zip");
+			Timber.e(e, "zip");
 		}
 	}
 
@@ -1269,7 +1270,7 @@ public final class AppUtils {
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 		} catch (Exception e) {
-			lf.a_2.c(e, "showKeyboard context,editText");
+			Timber.e(e, "showKeyboard context,editText");
 		}
 	}
 	
@@ -1298,7 +1299,7 @@ public final class AppUtils {
 			// the user goes on to grant it.
 			requestPermissionLauncher.a("android.permission.POST_NOTIFICATIONS");
 		} catch (Exception e) {
-			lf.a_2.c(e, "ensureNotificationsPermission");
+			Timber.e(e, "ensureNotificationsPermission");
 		}
 		return false;
 	}

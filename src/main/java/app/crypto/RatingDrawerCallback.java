@@ -3,7 +3,7 @@ package app.crypto;
 import mirario.diary.journal.common.BillingActivity;
 import h6.d_2;
 import h6.i_2;
-import lf.a_2;
+import timber.log.Timber;
 import t9.b_2;
 
 public final class RatingDrawerCallback implements d_2<Boolean> {
@@ -27,7 +27,7 @@ public final class RatingDrawerCallback implements d_2<Boolean> {
                 task.n();
             }
         } catch (Exception e) {
-            a_2.c(e, "ignore");
+            Timber.e(e, "ignore");
         }
     }
 }

@@ -32,7 +32,7 @@ import app.journal.JournalEntryGroup;
 import app.journal.Template;
 import app.journal.viewmodel.EntryPagingViewModel;
 import app.journal.viewmodel.JournalViewModel;
-import app.logging.Logger;
+import logging.Logger;
 import app.pdf.PdfDocument;
 import app.settings.export.PdfExportTask;
 import mirario.diary.journal.DiaryApplication;

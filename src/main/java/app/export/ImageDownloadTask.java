@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.crypto.AppUtils;
 import app.crypto.Callback;
-import app.logging.Logger;
+import logging.Logger;
 import com.bumptech.glide.Glide;
 import mirario.diary.journal.R;
 

@@ -1,5 +1,6 @@
 package app.export;
 
+import timber.log.Timber;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
@@ -27,14 +28,14 @@ public final class PasswordToggleListener implements Preference.d_2 {
                 Bundle params = new Bundle();
                 this.fragment.analytics.a("ENABLE_PASSWORD", params);
             } catch (Exception e) {
-                lf.a_2.f(e);
+                Timber.w(e);
             }
         } else {
             try {
                 Bundle params = new Bundle();
                 this.fragment.analytics.a("DISABLE_PASSWORD", params);
             } catch (Exception e) {
-                lf.a_2.f(e);
+                Timber.w(e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.export;
 
+import timber.log.Timber;
 import android.view.ViewGroup;
 
 import app.crypto.Callback;
@@ -46,7 +47,7 @@ public final class PdfGenerationCallback implements Callback {
                 task.execute();
 
             } catch (Exception e) {
-                lf.a_2.e("PDF Generation failed");
+                Timber.i("PDF Generation failed");
                 if (task != null) {
                     task.cancelExport();
                 }

@@ -1,5 +1,6 @@
 package app.export;
 
+import timber.log.Timber;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public final class PdfShareHandler implements Callback {
       notifier.b(2, noti.a());
     } catch (IOException e) {
       // On failure nothing is posted, and only this log line records it.
-      lf.a_2.g(e, "Exception when exporting as pdf to file %s", sb);
+      Timber.w(e, "Exception when exporting as pdf to file %s", sb);
     }
   }
 }

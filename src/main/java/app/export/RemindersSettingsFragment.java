@@ -1,5 +1,6 @@
 package app.export;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class RemindersSettingsFragment extends androidx.preference.b_2 {
             // logged and never thrown.
             this.analytics.a(eventName, params);
         } catch (Exception e) {
-            lf.a_2.f(e);
+            Timber.w(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.export;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public final class TextShareConsumer implements Callback {
             activity.startActivity(shareFile);
 
         } catch (Exception e) {
-            lf.a_2.g(e, "Exception during text share");
+            Timber.w(e, "Exception during text share");
         }
     }
 }

@@ -25,7 +25,7 @@ import app.journal.JournalDateAndSaved;
 import app.journal.viewmodel.EntryPagingViewModel;
 import app.journal.viewmodel.JournalViewModel;
 import app.journal.viewmodel.JournalViewModelFactory;
-import app.log.Logger;
+import logging.Logger;
 import app.settings.export.SettingsFragment;
 import app.util.DateUtils2;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.crypto.AppUtils;
-import app.logging.Logger;
+import logging.Logger;
 import mirario.diary.journal.R;
 import mirario.diary.journal.common.BaseActivity;
 

@@ -12,7 +12,7 @@ import app.crypto.Callback;
 import app.crypto.FontManager;
 import app.crypto.Triple;
 import app.journal.JournalEntryGroup;
-import app.logging.Logger;
+import logging.Logger;
 import app.pdf.PdfDocument;
 import mirario.diary.journal.R;
 import mirario.diary.journal.common.NotificationActionService;

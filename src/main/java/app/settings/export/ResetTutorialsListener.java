@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.preference.Preference;
 
 import app.crypto.AppUtils;
-import app.logging.Logger;
+import logging.Logger;
 
 public final class ResetTutorialsListener implements Preference.d_2 {
     public final SettingsFragment fragment;

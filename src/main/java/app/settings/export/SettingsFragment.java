@@ -32,7 +32,7 @@ import app.journal.JournalEntryGroup;
 import app.journal.Template;
 import app.journal.viewmodel.EntryPagingViewModel;
 import app.journal.viewmodel.JournalViewModel;
-import app.logging.Logger;
+import logging.Logger;
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.settings.SettingsActivity;

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 
 import app.crypto.Callback;
 import app.crypto.Triple;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

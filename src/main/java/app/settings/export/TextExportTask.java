@@ -7,7 +7,7 @@ import app.crypto.AppUtils;
 import app.crypto.Callback;
 import app.crypto.Triple;
 import app.journal.JournalEntryGroup;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

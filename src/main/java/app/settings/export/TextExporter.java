@@ -3,7 +3,7 @@ package app.settings.export;
 import android.app.Activity;
 
 import app.journal.JournalEntryGroup;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.List;
 

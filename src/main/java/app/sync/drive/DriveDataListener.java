@@ -3,7 +3,7 @@ package app.sync.drive;
 import android.content.Context;
 import android.util.Pair;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import mirario.diary.journal.R;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.services.drive.model.File;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import mirario.diary.journal.R;
 

@@ -52,7 +52,7 @@ import drive.api.UpdateFile;
 import format.DateFormatter;
 import format.DateFormatterBuilder;
 import googleapi.JsonResponseException;
-import log.Logger;
+import logging.Logger;
 import prefs.PreferenceLog;
 import prefs.PreferenceStore;
 import records.PreferenceRecord;

@@ -2,7 +2,7 @@ package app.sync.drive;
 
 import android.content.Context;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import drive.api.SyncNotifier;
 

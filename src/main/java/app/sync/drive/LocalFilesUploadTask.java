@@ -1,6 +1,6 @@
 package app.sync.drive;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import drive.api.DriveClient;
 import drive.api.UploadFile;

@@ -1,6 +1,6 @@
 package app.sync.drive;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class SecondSyncErrorHandler implements h6.e {
     public final DriveDataListener listener;

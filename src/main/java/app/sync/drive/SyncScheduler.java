@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import mirario.diary.journal.sync.GenericAccountService;
 

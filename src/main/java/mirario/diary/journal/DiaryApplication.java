@@ -187,7 +187,7 @@ public class DiaryApplication extends b_2 {
                         FirebaseCrashlytics.class
                 );
                 Objects.requireNonNull(instance, "FirebaseCrashlytics component is not present.");
-                instance.a();
+                instance.setCrashlyticsCollectionEnabled(true);
             } catch (Exception e) {
                 Logger.logException(e, "crashlytics setCrashlyticsCollectionEnabled");
             }

@@ -45,7 +45,7 @@ import java.util.List;
 import jf.b_2;
 import jf.g_2;
 
-import lf.a_2;
+import timber.log.Timber;
 
 import u5.f7_2;
 
@@ -89,7 +89,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                         stringBuilder.append(URLEncoder.encode(time.third, "utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         // UTF-8 is always supported, so this catch is not expected to run.
-                        a_2.b(e);
+                        Timber.e(e);
                     }
                 }
                 stringBuilder.append(",");
@@ -195,7 +195,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                         // no ':' here, so the comma was part of the previous template text: encode it back into it
                         stringBuilder.append(URLEncoder.encode("," + currentString, "utf-8"));
                     } catch (UnsupportedEncodingException e) {
-                        a_2.b(e);
+                        Timber.e(e);
                     }
                 } else {
                     stringBuilder.append(",");
@@ -226,7 +226,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     }
                     allReminders.add(new Triple<Integer, Integer, String>(Integer.valueOf(times[0]), Integer.valueOf(times[1]), template));
                 } catch (Exception e) {
-                    a_2.c(e, "invalid reminder time %s", time);
+                    Timber.e(e, "invalid reminder time %s", time);
                 }
             }
 
@@ -388,7 +388,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 Date date = f7_2.J(doySchedule);
                 // A date that cannot be used is logged, dt stays null, and no alarm is set.
                 if (date == null) {
-                    a_2.a("date %s", doySchedule);
+                    Timber.d("date %s", doySchedule);
                 } else {
                     d_2 instantOfDate = d_2.F(date.getTime());
                     ff.e localDate = j_2.M(instantOfDate, p.t()).n.n;
@@ -411,7 +411,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             // Any failure leaves dt null, so the chain of alarms stops here until the reminders
             // are rescheduled.
-            a_2.c(e, "%s %s %s", weekSchedule, domSchedule, doySchedule);
+            Timber.e(e, "%s %s %s", weekSchedule, domSchedule, doySchedule);
         }
 
         // Without a next time, the one-shot chain ends.
@@ -519,14 +519,14 @@ public class ReminderReceiver extends BroadcastReceiver {
             try {
                 scheduleAllReminders(context);
             } catch (Exception e) {
-                a_2.c(e, "an exception occurred while starting reminder on boot");
+                Timber.e(e, "an exception occurred while starting reminder on boot");
             }
             return;
         } else if ("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED".equals(intent.getAction())) {
             try {
                 scheduleAllReminders(context);
             } catch (Exception e) {
-                a_2.c(e, "an exception occurred while starting reminder on enable exact alarms");
+                Timber.e(e, "an exception occurred while starting reminder on enable exact alarms");
             }
             return;
         }
@@ -551,7 +551,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // scheduleReminder always sets color, so a missing color means the intent did not come
             // from it. No notification is shown and nothing is rescheduled.
             if (color == null) {
-                a_2.a("it was messed up, restart daily reminder");
+                Timber.d("it was messed up, restart daily reminder");
                 return;
             }
 
@@ -574,16 +574,16 @@ public class ReminderReceiver extends BroadcastReceiver {
             // These checks run after the notification is shown, so a bad intent still notifies
             // once but is not rescheduled.
             if (hour == -1 || minute == -1 || requestCode == -1 || notificationId == -1) {
-                a_2.a("hey, for some reason no hour and minute stored in intent %s %s", hour, minute);
+                Timber.d("hey, for some reason no hour and minute stored in intent %s %s", hour, minute);
                 return; // cannot proceed
             } else if (repeatFrequency == 0 && weekSchedule == -1) {
-                a_2.a("no weekSchedule");
+                Timber.d("no weekSchedule");
                 return;
             } else if (repeatFrequency == 1 && domSchedule == -1) {
-                a_2.a("no domSchedule");
+                Timber.d("no domSchedule");
                 return;
             } else if (repeatFrequency == 2 && doySchedule == null) {
-                a_2.a("no doySchedule");
+                Timber.d("no doySchedule");
                 return;
             }
 
@@ -596,7 +596,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             // On any failure the reminder is not rescheduled; only the log records it.
-            a_2.c(e, "error reminder %s, extras %s", intent.getAction(), intent.getExtras());
+            Timber.e(e, "error reminder %s, extras %s", intent.getAction(), intent.getExtras());
         }
 
     }

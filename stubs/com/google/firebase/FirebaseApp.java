@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Firebase's app registry (com.google.firebase:firebase-common), which this machine
+ * lacks. It keeps the one default app of the process and hands out its Crashlytics component.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+public final class FirebaseApp {
+
+    private static FirebaseApp defaultApp;
+
+    private final FirebaseCrashlytics crashlytics = new FirebaseCrashlytics();
+
+    private FirebaseApp() {
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (defaultApp == null) {
+            defaultApp = new FirebaseApp();
+        }
+        return defaultApp;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (defaultApp == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
+                    + "Make sure to call FirebaseApp.initializeApp(Context) first.");
+        }
+        return defaultApp;
+    }
+
+    /** The component of the given type, or null when this app has none. */
+    public <T> T get(Class<T> type) {
+        return type.isInstance(crashlytics) ? type.cast(crashlytics) : null;
+    }
+}
