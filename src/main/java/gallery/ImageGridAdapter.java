@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import support.DateUtils2;
+import com.bumptech.glide.Glide;
 
 import target.ImageFuture;
 import target.ImageFutureTarget;
@@ -166,7 +166,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else {
-                ((ImageRequest) DateUtils2.with(this.context).newRequest().load(imageFile)).prepare().into(imageView);
+                ((ImageRequest) Glide.with(this.context).newRequest().load(imageFile)).prepare().into(imageView);
             }
         }
         imageViewHolder.imageView.setOnClickListener(new ImageClickListener(this, imageViewHolder));

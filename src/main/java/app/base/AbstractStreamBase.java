@@ -1,6 +1,6 @@
 package app.base;
 
-import app.util.DateUtils2;
+import converters.DateUtils2;
 
 import app.core.BaseObject;
 

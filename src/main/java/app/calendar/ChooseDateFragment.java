@@ -57,7 +57,7 @@ import journaldates.JournalDateDetail;
 import journaldates.Template;
 import journaldates.TemplateComparator;
 import logging.Logger;
-import util.DateUtils2;
+import converters.DateUtils2;
 
 /**
  * Date-picking calendar for one journal. The toolbar spinner switches journals, and each page

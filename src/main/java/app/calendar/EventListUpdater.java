@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import util.DateUtils2;
+import converters.DateUtils2;
 
 /**
  * Merges one loaded range into the calendar's event list, dropping events far from the new page.

@@ -58,6 +58,7 @@ import androidx.emoji.widget.EmojiTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.v_2;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -87,7 +88,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import common.DateUtils2;
+import converters.DateUtils2;
 import export.Exporter;
 import export.PdfExporter;
 import app.settings.export.PdfPageExporter;
@@ -597,12 +598,12 @@ public final class AppUtils {
 		// A width of -1 selects the branch that passes no size. Both branches use a darker-gray
 		// ColorDrawable.
 		if (imageWidth != -1) {
-			com.bumptech.glide.l_2 request = ((ImageRequest) DateUtils2.glideWith(mContext).d().L(imageUri))
+			com.bumptech.glide.l_2 request = ((ImageRequest) Glide.with(mContext).d().L(imageUri))
 					.h(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)))
 					.a(((v3.h_2) new v3.h_2().o(imageWidth, imageWidth).g(m3.l_2.b).t()).f(f3.l_2.a));
 			request.F(callback, null, request, z3.e.a);
 		} else {
-			ImageRequest b2 = ((ImageRequest) DateUtils2.glideWith(mContext).d()
+			ImageRequest b2 = ((ImageRequest) Glide.with(mContext).d()
 				.L(imageUri))
 				.h(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)));
 			com.bumptech.glide.l_2 request = b2.S()

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import input.UserInputValue;
+import inputs.InputData;
 
 import time.TimeUtils;
 
@@ -180,7 +180,7 @@ public abstract class JournalDao {
           String tagCache) {
     {
       List<Template> templates = entry.templates;
-      List<List<UserInputValue>> userInputs = entry.userInputs;
+      List<List<InputData>> userInputs = entry.userInputs;
       // An entry without templates is only logged, and nothing is written.
       if (templates.isEmpty()) {
         Logger.log("journal must have templates! %s", entry.date);

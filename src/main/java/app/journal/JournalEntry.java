@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import app.crypto.AppUtils;
 
-import input.UserInputValue;
+import inputs.InputData;
 
 import time.TimeUtils;
 
@@ -24,7 +24,7 @@ public final class JournalEntry implements Parcelable {
 
   public Long id;
 
-  public List<List<UserInputValue>> userInputs = new ArrayList<>();
+  public List<List<InputData>> userInputs = new ArrayList<>();
 
   public Long bookId;
 
@@ -53,7 +53,7 @@ public final class JournalEntry implements Parcelable {
   public JournalEntry(JournalEntry journal) {
     this.date = journal.date;
     this.userInputs = new ArrayList<>();
-    for (List<UserInputValue> ui : journal.userInputs) {
+    for (List<InputData> ui : journal.userInputs) {
       this.userInputs.add(new ArrayList<>(ui));
     }
     this.id = journal.id;

@@ -27,7 +27,7 @@ import app.journal.viewmodel.JournalViewModel;
 import app.journal.viewmodel.JournalViewModelFactory;
 import logging.Logger;
 import app.settings.export.SettingsFragment;
-import app.util.DateUtils2;
+import converters.DateUtils2;
 
 import com.savvi.rangedatepicker.CalendarPickerView;
 

@@ -33,7 +33,7 @@ import app.crypto.AppUtils;
 import app.crypto.FontManager;
 import app.journal.Book;
 import logging.Logger;
-import util.DateUtils2;
+import converters.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import mirario.diary.journal.activity.editor.EditEntryActivity;
 
 import app.journal.TemplateWithInfo;
-import util.DateUtils2;
+import converters.DateUtils2;
 
 /**
  * One-shot observer that opens the editor for the first template the LiveData emits.

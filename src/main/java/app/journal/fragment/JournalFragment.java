@@ -70,7 +70,7 @@ import blocks.BlockView;
 import blocks.TemplateBlockView;
 import callbacks.JournalLoadedCallback;
 import cards.CardItemView;
-import dates.DateUtils2;
+import converters.DateUtils2;
 import gallery.ImageGridAdapter;
 import gallery.SpacingItemDecoration;
 import inputs.InputData;

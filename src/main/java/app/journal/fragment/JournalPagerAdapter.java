@@ -14,7 +14,7 @@ import app.journal.JournalDateAndSaved;
 import app.journal.JournalEntry;
 import card.CardItemView;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
-import dates.DateUtils2;
+import converters.DateUtils2;
 import logging.Logger;
 
 import java.text.SimpleDateFormat;

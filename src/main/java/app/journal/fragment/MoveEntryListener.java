@@ -12,7 +12,7 @@ import app.journal.JournalEntry;
 import app.journal.viewmodel.EntryPagingViewModel;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import logging.Logger;
-import util.DateUtils2;
+import converters.DateUtils2;
 
 public final class MoveEntryListener implements DialogInterface.OnClickListener {
     public final JournalFragment fragment;

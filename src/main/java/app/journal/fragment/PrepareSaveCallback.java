@@ -8,7 +8,7 @@ import mirario.diary.journal.activity.journal.JournalScreenActivity;
 
 import java.util.Objects;
 
-import dates.DateUtils2;
+import converters.DateUtils2;
 
 /**
  * Once the entry is ready, queues an EntryMoveTask from the fragment's current date to the target

@@ -10,7 +10,7 @@ import app.journal.viewmodel.JournalViewModel;
 import block.BlockView;
 import com.google.android.material.card.MaterialCardView;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
-import input.UserInput;
+import inputs.InputData;
 import time.TimeUtils;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public final class RemoveEntryCallback implements Callback {
         journalTemplate.journalId = journalEntry.id;
         materialCardView.setVisibility(View.GONE);
 
-        List<List<UserInput>> newInputs = journalEntry.userInputs;
-        List<List<UserInput>> newInputs2 = new ArrayList();
+        List<List<InputData>> newInputs = journalEntry.userInputs;
+        List<List<InputData>> newInputs2 = new ArrayList();
 
         List<TemplateWithInfo> templates2 = new ArrayList();
 

@@ -12,7 +12,7 @@ import mirario.diary.journal.activity.settings.SettingsActivity;
 import java.util.Date;
 import java.util.List;
 
-import util.DateUtils2;
+import converters.DateUtils2;
 
 /**
  * Waits for the pending date list, then queries journal entries for the user. It hands the

@@ -26,7 +26,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import app.crypto.AppUtils;
 import app.crypto.Callback;
 import app.crypto.Triple;
-import app.dates.DateUtils2;
+import converters.DateUtils2;
 import app.journal.Book;
 import app.journal.JournalEntryGroup;
 import app.journal.Template;

@@ -60,7 +60,7 @@ import repository.RefreshTask;
 import repository.SyncRepository;
 import settings.SyncSettings;
 import time.DateTime;
-import util.DateUtils2;
+import converters.DateUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

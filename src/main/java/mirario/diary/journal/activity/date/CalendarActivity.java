@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import mirario.diary.journal.R;
 import mirario.diary.journal.common.BaseActivity;
 
-import dates.DateUtils;
+import converters.DateUtils2;
 
 import helpers.ActivityHelper;
 
@@ -67,7 +67,7 @@ public class CalendarActivity extends BaseActivity {
         final Activity activity = calendarFragment.getActivity();
 
         final Intent intent1 = new Intent();
-        intent1.putExtra("date", DateUtils.formatDate(new Date()));
+        intent1.putExtra("date", DateUtils2.formatDate(new Date()));
         intent1.putExtra("selectedBookId", calendarFragment.selectedBookId);
         // return the result
         activity.setResult(RESULT_OK, intent1);

@@ -34,7 +34,7 @@ import app.billing.ToastPurchaseListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
-import dates.DateUtils2;
+import converters.DateUtils2;
 
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.activity.onboard.OnBoardingActivity;
