@@ -15,13 +15,13 @@ import app.billing.task.PurchaseRecord;
 
 import mirario.diary.journal.DiaryApplication;
 
-import helpers.ActivityHelper;
+import helper.ActivityHelper;
 
 import immutable.FrozenList;
 
 import lists.ListUtils;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

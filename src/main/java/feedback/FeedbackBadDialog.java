@@ -96,7 +96,7 @@ public class FeedbackBadDialog extends DialogFragment {
                 BaseActivity activity = (BaseActivity) getActivity();
                 if (activity != null) {
                     try {
-                        AppUtils.logFirebaseEventName(activity.analytics, "FEEDBACK");
+                        AppUtils.logFirebaseEventName(activity.firebaseAnalytics, "FEEDBACK");
                         ServiceClient client = activity.crashReporter.getClient();
 
                         // The version label is joined to the OS release with no separator.

@@ -1,25 +1,29 @@
 /*
  * Stand-in for Firebase's app registry (com.google.firebase:firebase-common), which this machine
- * lacks. It keeps the one default app of the process and hands out its Crashlytics component.
+ * lacks. It keeps the one default app of the process and hands out its Crashlytics and Remote
+ * Config components.
  */
 package com.google.firebase;
 
 import android.content.Context;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public final class FirebaseApp {
 
     private static FirebaseApp defaultApp;
 
     private final FirebaseCrashlytics crashlytics = new FirebaseCrashlytics();
+    private final FirebaseRemoteConfig remoteConfig;
 
-    private FirebaseApp() {
+    private FirebaseApp(Context context) {
+        remoteConfig = new FirebaseRemoteConfig(context);
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (defaultApp == null) {
-            defaultApp = new FirebaseApp();
+            defaultApp = new FirebaseApp(context.getApplicationContext());
         }
         return defaultApp;
     }
@@ -34,6 +38,11 @@ public final class FirebaseApp {
 
     /** The component of the given type, or null when this app has none. */
     public <T> T get(Class<T> type) {
-        return type.isInstance(crashlytics) ? type.cast(crashlytics) : null;
+        for (Object component : new Object[]{crashlytics, remoteConfig}) {
+            if (type.isInstance(component)) {
+                return type.cast(component);
+            }
+        }
+        return null;
     }
 }

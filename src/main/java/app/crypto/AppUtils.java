@@ -54,6 +54,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.emoji.widget.EmojiTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.v_2;
@@ -155,8 +157,71 @@ public final class AppUtils {
 		context.getTheme().resolveAttribute(attributeColor, themeTypedValue, true);
 		return themeTypedValue.data;
 	}
+
+	// The theme attribute's value: a colour, or the id of the style it names.
+	public static int resolveColor(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
 	
-	public static void setAlertDialogFontSizeAndShow(Context context, androidx.appcompat.app.g_2 alertDialog) {
+	public static int getAttrColor(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int getThemeColor(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveResourceId(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveThemeAttr(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveThemeAttribute(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveThemeResId(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+
+	// Text and icons over the background image take the header colour; dialog buttons the accent.
+	public static int getTextColor(Context context) {
+		return getHeaderTextColor(context);
+	}
+	
+	public static int getIconColor(Context context) {
+		return getHeaderTextColor(context);
+	}
+	
+	public static int getButtonTextColor(Context context) {
+		return getAccentTextColor(context);
+	}
+
+	/** Sets the window's background image; true when there is one, so text must contrast with it. */
+	public static boolean isDarkTheme(Activity activity, Window window) {
+		return setWindowBackgroundImage(activity, window);
+	}
+
+	public static void showAlertDialogWithFontSize(Context context, AlertDialog alertDialog) {
+		setAlertDialogFontSizeAndShow(context, alertDialog);
+	}
+	
+	public static void showDialog(Context context, AlertDialog alertDialog) {
+		setAlertDialogFontSizeAndShow(context, alertDialog);
+	}
+	
+	public static void tintDrawable(Drawable drawable, int color) {
+		setDrawableColor(drawable, color);
+	}
+	
+	public static void logEvent(FirebaseAnalytics analytics, String eventName) {
+		logFirebaseEventName(analytics, eventName);
+	}
+	
+	public static void setAlertDialogFontSizeAndShow(Context context, AlertDialog alertDialog) {
 		if (context == null) {
 			Timber.d("appcompat setAlertDialogFontSizeAndShow no context");
 			return;
@@ -167,14 +232,14 @@ public final class AppUtils {
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface a) {
-				TextView dialogButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+				TextView dialogButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				dialogButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSz);
 				int accentColor = AppUtils.getAccentTextColor(context);
 				dialogButton.setTextColor(accentColor);
-				dialogButton = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+				dialogButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				dialogButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSz);
 				dialogButton.setTextColor(accentColor);
-				dialogButton = alertDialog.a(DialogInterface.BUTTON_NEUTRAL);
+				dialogButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 				// The neutral button is null-checked; the positive and negative buttons are used
 				// without a check.
 				if (dialogButton != null) {
@@ -333,7 +398,7 @@ public final class AppUtils {
 		}
 	}
 	
-	public static void hideKeyboardFromText(Context context, EditText edittext) {
+	public static void hideKeyboard(Context context, EditText edittext) {
 		if (edittext == null || context == null) return;
 		try {
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -344,7 +409,7 @@ public final class AppUtils {
 		}
 	}
 	
-	public static LinearLayout createPaddedLayout (Context context, int padding) {
+	public static LinearLayout createLayout (Context context, int padding) {
 		LinearLayout.LayoutParams layoutParms = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -420,7 +485,7 @@ public final class AppUtils {
 			GradientDrawable gradientDrawable = (GradientDrawable) bg;
 			gradientDrawable.setColor(color);
 		} else {
-			h0.a_2.b_2.g(bg, color);
+			DrawableCompat.setTint(bg, color);
 		}
 	}
 	
@@ -438,7 +503,7 @@ public final class AppUtils {
 	
 	public static void logFirebaseEventBundle (FirebaseAnalytics mFirebaseAnalytics, String eventName, Bundle params) {
 		try {
-			mFirebaseAnalytics.a(eventName, params);	
+			mFirebaseAnalytics.logEvent(eventName, params);	
 		} catch (Exception e) {
 			Timber.w(e);
 		}
@@ -447,7 +512,7 @@ public final class AppUtils {
 	public static void logFirebaseEventName (FirebaseAnalytics mFirebaseAnalytics, String eventName) {
 		try {
 			Bundle params = new Bundle();
-			mFirebaseAnalytics.a(eventName, params);	
+			mFirebaseAnalytics.logEvent(eventName, params);	
 		} catch (Exception e) {
 			Timber.w(e);
 		}

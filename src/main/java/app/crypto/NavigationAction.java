@@ -44,7 +44,7 @@ public final class NavigationAction implements Runnable {
             AppUtils.logFirebaseEventName(activity.firebaseAnalytics, "DRAWER_BOOKS");
             // Books opens for premium users or when FontManager.cachedItems holds more than one
             // item. Otherwise the premium screen opens.
-            if (BillingActivity.isPremium || (FontManager.cachedItems != null && FontManager.cachedItems.size() > 1))
+            if (BillingActivity.hasPurchase || (FontManager.cachedItems != null && FontManager.cachedItems.size() > 1))
                 intent = new Intent(activity, BooksActivity.class);
             else
                 intent = new Intent(activity, PremiumActivity.class);
@@ -93,6 +93,6 @@ public final class NavigationAction implements Runnable {
             }
         }
 
-        activity.openIntent(intent);
+        activity.startActivityAnimated(intent);
     }
 }

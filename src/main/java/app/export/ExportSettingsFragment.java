@@ -97,7 +97,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
     public void logEvent(String val) {
         try {
             Bundle bundle = new Bundle();
-            analytics.a(val, bundle);
+            analytics.logEvent(val, bundle);
         } catch (Exception e) {
             Logger.logHandledException(e);
         }

@@ -26,14 +26,14 @@ public final class PasswordToggleListener implements Preference.d_2 {
             // Analytics failures here, and in the else branch, are logged and never thrown.
             try {
                 Bundle params = new Bundle();
-                this.fragment.analytics.a("ENABLE_PASSWORD", params);
+                this.fragment.analytics.logEvent("ENABLE_PASSWORD", params);
             } catch (Exception e) {
                 Timber.w(e);
             }
         } else {
             try {
                 Bundle params = new Bundle();
-                this.fragment.analytics.a("DISABLE_PASSWORD", params);
+                this.fragment.analytics.logEvent("DISABLE_PASSWORD", params);
             } catch (Exception e) {
                 Timber.w(e);
             }

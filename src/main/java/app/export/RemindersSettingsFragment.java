@@ -61,7 +61,7 @@ public class RemindersSettingsFragment extends androidx.preference.b_2 {
             Bundle params = new Bundle();
             // analytics stays null until onAttach. Any failure here, including that null, is
             // logged and never thrown.
-            this.analytics.a(eventName, params);
+            this.analytics.logEvent(eventName, params);
         } catch (Exception e) {
             Timber.w(e);
         }

@@ -47,13 +47,13 @@ import mirario.diary.journal.db.AppDatabase;
 import logging.Logger;
 import persistence.Database;
 import persistence.DatabaseFactory;
-import prefstore.SettingsStore;
+import settings.SyncSettings;
 import repository.DatabaseExecutor;
 import repository.RefreshTask;
 import signin.GoogleAccountClient;
 import store.KeyValueStore;
 import store.StoreException;
-import storevalue.StoredValue;
+import records.PreferenceRecord;
 import tasks.ResultListener;
 import tasks.Task;
 import tutorial.PromptStyle;
@@ -762,7 +762,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
             Context context = getContext();
             if (context != null) {
                 String last_synced = "";
-                KeyValueStore<StoredValue> model = new SettingsStore(context);
+                KeyValueStore<PreferenceRecord> model = new SyncSettings(context);
                 try {
                     // A missing last_sync value leaves the summary empty.
                     last_synced = model.get("last_sync");

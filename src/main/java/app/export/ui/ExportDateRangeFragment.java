@@ -166,7 +166,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
           try {
             Bundle analyticsBundle = new Bundle();
             analyticsBundle.putInt("size", size);
-            targetFragment.analytics.a("EXPORT_TEXT_SELECT", analyticsBundle);
+            targetFragment.analytics.logEvent("EXPORT_TEXT_SELECT", analyticsBundle);
           } catch (Exception e) {
             Logger.logException(e);
           }

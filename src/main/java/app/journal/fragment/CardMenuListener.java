@@ -83,7 +83,7 @@ public final class CardMenuListener implements View.OnClickListener {
                 // before it is shared.
                 if (item.getItemId() == R.id.menu_share) {
                     JournalFragment.logAnalyticsEvent(fragment, "MENU_SHARE_JE_CLICK", fragment.name);
-                    if (!BillingActivity.isPremium) {
+                    if (!BillingActivity.hasPurchase) {
                         AppUtils.showPremium(fragment.getActivity());
                     } else {
                         ShareEntryCallback shareCallback = new ShareEntryCallback(fragment);
@@ -127,7 +127,7 @@ public final class CardMenuListener implements View.OnClickListener {
                         // Decided on the full cached list, before the premium filter below.
                         final boolean showBooks = allBooks.size() > 1;
                         // non-premium users only get the first book
-                        List<Book> premium = BillingActivity.isPremium ? FontManager.cachedItems : Collections.singletonList(FontManager.cachedItems.get(0));
+                        List<Book> premium = BillingActivity.hasPurchase ? FontManager.cachedItems : Collections.singletonList(FontManager.cachedItems.get(0));
                         // Copied so the spinner's list is separate from the cache.
                         final ArrayList<Book> vals = new ArrayList<>(premium);
 

@@ -60,7 +60,7 @@ public final class SaveJournalCallback implements Callback<JournalEntry> {
             bundle.putString("date", entry.getDateString());
             // The premium flag is added only while the fragment is attached.
             if ((JournalScreenActivity) fragment.getActivity() != null) {
-                bundle.putBoolean("premium", BillingActivity.isPremium);
+                bundle.putBoolean("premium", BillingActivity.hasPurchase);
             }
             // Copies and plain saves are logged under different event names.
             if (isCopy) {

@@ -67,11 +67,10 @@ import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.activity.settings.SettingsActivity;
 import mirario.diary.journal.activity.settings.submenus.BackupSettingsActivity;
 
-import entries.StoreEntry;
+import records.PreferenceRecord;
 
 import feedback.FeedbackBadDialog;
 
-import h6.l_2;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -88,15 +87,15 @@ import p0.p0_2;
 import p0.q0_2;
 import p0.r0_2;
 
-import prefs.SyncPreferences;
+import settings.SyncSettings;
 
-import startup.ActivityHelper;
+import helper.ActivityHelper;
 
 import store.KeyValueStore;
 import store.StoreException;
 
-import t9.b_2;
-import t9.j_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public abstract class BaseActivity extends BillingActivity {
    public ActionBarDrawerToggle drawerToggle;
@@ -112,7 +111,7 @@ public abstract class BaseActivity extends BillingActivity {
    public static boolean recreateRequested = false;
    public FirebaseAnalytics firebaseAnalytics;
    public f_2 crashReporter;
-   public b_2 remoteConfig;
+   public FirebaseRemoteConfig remoteConfig;
    public Runnable pendingDrawerAction;
    /**
     * Receives sync progress broadcasts while the activity is resumed; registered in onResume and
@@ -359,25 +358,25 @@ public abstract class BaseActivity extends BillingActivity {
       }
 
       try {
-         this.remoteConfig = m7.e.e().c(j_2.class).c();
-         t9.g_2.a_2 settingsBuilder = new t9.g_2.a_2();
+         this.remoteConfig = FirebaseRemoteConfig.getInstance();
+         FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
          // 14400 seconds, that is 4 hours, between remote config fetches.
          long minimumFetchInterval = 14400L;
          if (minimumFetchInterval < 0L) {
             throw new IllegalArgumentException("Minimum interval between fetches has to be a non-negative number. " + minimumFetchInterval + " is an invalid argument");
          }
 
-         settingsBuilder.a = minimumFetchInterval;
-         t9.g_2 settings = new t9.g_2(settingsBuilder);
-         b_2 config = this.remoteConfig;
-         l_2.c(config.c, new t9.a_2(config, settings));
-         this.remoteConfig.c();
+         settingsBuilder.setMinimumFetchIntervalInSeconds(minimumFetchInterval);
+         FirebaseRemoteConfigSettings settings = settingsBuilder.build();
+         FirebaseRemoteConfig config = this.remoteConfig;
+         config.setConfigSettingsAsync(settings);
+         this.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
          try {
-            b_2 activatedConfig = this.remoteConfig;
+            FirebaseRemoteConfig activatedConfig = this.remoteConfig;
             // A failure in this step is logged separately, so an earlier configuration still
             // stands.
-            activatedConfig.a().c(this, new RatingDrawerCallback(activatedConfig));
+            activatedConfig.fetchAndActivate().addOnCompleteListener(this, new RatingDrawerCallback(activatedConfig));
          } catch (Exception e) {
             Logger.logException(e, "fetchAllowLifetime");
          }
@@ -449,7 +448,7 @@ public abstract class BaseActivity extends BillingActivity {
 
       try {
          // A missing key parses as false, and a StoreException is treated the same.
-         KeyValueStore<StoreEntry> syncPreferences = new SyncPreferences(this);
+         KeyValueStore<PreferenceRecord> syncPreferences = new SyncSettings(this);
          boolean storageExceeded = false;
          try {
             storageExceeded = Boolean.parseBoolean(syncPreferences.get("storage_exceeded"));
@@ -896,7 +895,7 @@ public abstract class BaseActivity extends BillingActivity {
       AlertDialog dialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, AppUtils.resolveThemeValue(R.attr.otherAlertDialogTheme, this)))).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setMessage(this.getString(R.string.google_out_of_space)).setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialogInterface, int which) {
-            new SyncPreferences(BaseActivity.this).setStorageExceeded(false);
+            new SyncSettings(BaseActivity.this).setStorageExceeded(false);
          }
       }).create();
       AppUtils.showAlertDialogWithFontSize(this, dialog);

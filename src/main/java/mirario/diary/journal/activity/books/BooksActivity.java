@@ -14,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import mirario.diary.journal.R;
 import mirario.diary.journal.common.BaseActivity;
 
-import helpers.ActivityHelper;
+import helper.ActivityHelper;
 
 import app.crypto.AppUtils;
 import app.crypto.FontManager;

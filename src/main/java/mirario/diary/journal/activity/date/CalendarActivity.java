@@ -22,7 +22,7 @@ import mirario.diary.journal.common.BaseActivity;
 
 import converters.DateUtils2;
 
-import helpers.ActivityHelper;
+import helper.ActivityHelper;
 
 import java.util.Date;
 

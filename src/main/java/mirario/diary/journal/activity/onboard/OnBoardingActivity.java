@@ -22,7 +22,7 @@ import dialogs.TimePickerDialogFragment;
 
 import f0.f_2;
 
-import helpers.ActivityHelper;
+import helper.ActivityHelper;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import mirario.diary.journal.R;
 
-import helpers.ActivityHelper;
+import helper.ActivityHelper;
 
 import logging.Logger;
 

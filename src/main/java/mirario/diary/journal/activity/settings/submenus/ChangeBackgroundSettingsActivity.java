@@ -334,7 +334,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
         // Font scale is adjusted before setContentView so the inflated views pick it up.
         ActivityHelper.prepare(this);
         FontManager instance1 = FontManager.getInstance(this.getApplicationContext());
-        int fontSize = instance1.fontSize;
+        float fontSize = instance1.fontSize;
         AppUtils.adjustFontScale(this, fontSize);
         this.setContentView(R.layout.settings_change_background);
         boolean fromOnboarding = this.getIntent().getBooleanExtra("from_onboard", false);
