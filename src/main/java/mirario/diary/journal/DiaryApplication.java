@@ -13,7 +13,9 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import a1.a_2;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -32,9 +34,7 @@ import mirario.diary.journal.periodic.SyncWorker;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import kf.h_2;
-
-import l1.b_2;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import locale.LocaleHelper;
 
@@ -42,9 +42,7 @@ import localdata.LocalDataSource;
 
 import logging.Logger;
 
-import m0.f_2;
-
-import app.billing.task.g0_2;
+import app.billing.task.AppExecutors;
 
 import repository.BookRepository;
 
@@ -65,7 +63,7 @@ import app.crypto.FontManager;
  * Process-wide application. onCreate runs once per process before any activity and sets up crash
  * logging, locale, fonts, WorkManager, the lifecycle observer and the reminder.
  */
-public class DiaryApplication extends b_2 {
+public class DiaryApplication extends MultiDexApplication {
 
 
     /**
@@ -82,7 +80,7 @@ public class DiaryApplication extends b_2 {
      */
     public static DiaryApplication application;
 
-    public final g0_2 threadPools = new g0_2(13);
+    public final AppExecutors threadPools = new AppExecutors();
 
     /**
      * Double-checked lazy creation. The first caller builds it with this application, and every
@@ -108,7 +106,7 @@ public class DiaryApplication extends b_2 {
         if (LocalDataSource.instance == null) {
             synchronized (LocalDataSource.class) {
                 if (LocalDataSource.instance == null) {
-                    LocalDataSource.instance = new LocalDataSource((Executor) threadPools.o, database);
+                    LocalDataSource.instance = new LocalDataSource((Executor) threadPools.diskIO, database);
                 }
             }
         }
@@ -131,7 +129,7 @@ public class DiaryApplication extends b_2 {
         if (DatabaseExecutor.instance == null) {
             synchronized (DatabaseExecutor.class) {
                 if (DatabaseExecutor.instance == null) {
-                    DatabaseExecutor.instance = new DatabaseExecutor((Executor) threadPools.p, purchaseRepository);
+                    DatabaseExecutor.instance = new DatabaseExecutor((Executor) threadPools.networkIO, purchaseRepository);
                 }
             }
         }
@@ -203,27 +201,15 @@ public class DiaryApplication extends b_2 {
         // init Emoji Compat
         try {
 
-            final a_2.c_2 cfg = new a1.e(this, new f_2());
-            cfg.b = true;
+            final EmojiCompat.Config cfg = DefaultEmojiCompatConfig.create(this);
+            cfg.setReplaceAll(true);
 
             final EmojiInitCallback cb = new EmojiInitCallback();
-            if (cfg.c == null) {
-                // The callback collection starts null and is created on first use, so callbacks
-                // already added are kept.
-                cfg.c = new r.c_2<>(0);
-            }
-            cfg.c.add(cb);
+            cfg.registerInitCallback(cb);
 
             // store the global EmojiCompat instance
-            if (a_2.j == null) {
-                // Double-checked creation under the shared lock. If the static instance was
-                // already set, this config is dropped.
-                synchronized (a_2.i) {
-                    if (a_2.j == null) {
-                        a_2.j = new a_2(cfg);
-                    }
-                }
-            }
+            // If the static instance was already set, this config is dropped.
+            EmojiCompat.init(cfg);
         } catch (Exception e) {
             Logger.logException(e, "init emoji compat");
         }
@@ -242,15 +228,7 @@ public class DiaryApplication extends b_2 {
         }
 
         // time zone rules
-        if (!w9.a_2.a.getAndSet(true)) {
-            final w9.b_2 initializer = new w9.b_2(this);
-            if (h_2.a.get()) {
-                throw new IllegalStateException("Already initialized");
-            }
-            if (!h_2.b.compareAndSet(null, initializer)) {
-                throw new IllegalStateException("Initializer was already set, possibly with a default during initialization");
-            }
-        }
+        AndroidThreeTen.init(this);
 
         // The result is unused; the call only obtains the default preferences.
         PreferenceManager.getDefaultSharedPreferences(this);

@@ -1,21 +1,21 @@
 package mirario.diary.journal;
 
-import a1.a_2;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Added in DiaryApplication.onCreate. Both overrides are empty, so neither outcome triggers
  * anything.
  */
-public final class EmojiInitCallback extends a_2.e {
+public final class EmojiInitCallback extends EmojiCompat.InitCallback {
     public EmojiInitCallback() {
     }
 
     @Override
-    public final void a() {
+    public final void onInitialized() {
 
     }
 
     @Override
-    public final void b() {
+    public final void onFailed(Throwable throwable) {
     }
 }

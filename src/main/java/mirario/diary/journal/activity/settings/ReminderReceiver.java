@@ -19,8 +19,8 @@ import android.util.Pair;
 
 import androidx.preference.PreferenceManager;
 
-import c0.o_2;
-import c0.s_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.crypto.AppUtils;
 import app.crypto.Triple;
@@ -29,9 +29,11 @@ import mirario.diary.journal.R;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.activity.password.PasswordActivity;
 
-import ff.d_2;
-import ff.j_2;
-import ff.p;
+import org.threeten.bp.DateTimeException;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZoneId;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -42,12 +44,12 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-import jf.b_2;
-import jf.g_2;
+import org.threeten.bp.temporal.ChronoUnit;
+import org.threeten.bp.temporal.TemporalAdjusters;
 
 import timber.log.Timber;
 
-import u5.f7_2;
+import converters.DateUtils2;
 
 /**
  * Handles boot, exact-alarm permission changes and the reminder alarms themselves. Each alarm is
@@ -117,7 +119,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             return;
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         final boolean useSound = sharedPreferences.getBoolean("daily_reminder_sound", true);
         final boolean vibrate = sharedPreferences.getBoolean("daily_reminder_vibrate", false);
         final String currentChannelName = sharedPreferences.getString("rem_chan_pref", null);
@@ -177,7 +179,7 @@ public class ReminderReceiver extends BroadcastReceiver {
      * "8:30:Mood%2C+notes" and "9:0".
      */
     public static List<Triple<Integer, Integer, String>> loadReminders(Context context) {
-        String rms = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).getString("daily_reminders", null);
+        String rms = PreferenceManager.getDefaultSharedPreferences(context).getString("daily_reminders", null);
         final List<Triple<Integer, Integer, String>> allReminders = new ArrayList<>();
         if (rms != null && !rms.isEmpty()) {
             String[] reminders = rms.split(",");
@@ -232,6 +234,14 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         }
         return allReminders;
+    }
+
+    /**
+     * Called on every app start. Alarms are dropped when the app is stopped or updated, so every
+     * stored reminder is set again.
+     */
+    public static void startReminder(Context context) {
+        scheduleAllReminders(context);
     }
 
     public static void scheduleAllReminders(Context context) {
@@ -302,19 +312,19 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         // repeatFrequency is 0 for repeat every week, 1 for month, 2 for year
 
-        j_2 dt = null;
+        OffsetDateTime dt = null;
         try {
-            j_2 next = j_2.L().Z(b_2.MINUTES).e0(hour).f0(minute);
+            OffsetDateTime next = OffsetDateTime.now().truncatedTo(ChronoUnit.MINUTES).withHour(hour).withMinute(minute);
             if (repeatFrequency == 0) {
                 // repeat on selected days
-                final int dow = next.n.n.V().o() - 1;
+                final int dow = next.getDayOfWeek().getValue() - 1;
                 int startFrom;
                 // Wraps dow+1 into 0..6; for example, dow 6 gives 0 and dow 2 gives 3.
                 if (dow == 6) startFrom = 0;
                 else startFrom = dow + 1;
                 // the time already passed today, so start searching from the following day
                 int add = 0;
-                if (next.F(j_2.L())) {
+                if (next.isBefore(OffsetDateTime.now())) {
                     startFrom++;
                     startFrom %= 7;
                     add++;
@@ -365,44 +375,44 @@ public class ReminderReceiver extends BroadcastReceiver {
                 }
 
                 if (diff != null) {
-                    dt = next.Q(diff);
+                    dt = next.plusDays(diff);
                 } else {
                     dt = null;
                 }
             } else if (repeatFrequency == 1) {
                 // repeatFrequency by month
                 try {
-                    next = next.c0((domSchedule));
-                } catch (ff.a_2 e) {
+                    next = next.withDayOfMonth((domSchedule));
+                } catch (DateTimeException e) {
                     // the day does not exist in this month, eg. 30/feb/xxxx (30 feb)
                     if (domSchedule > 28) {
-                        next = next.e(g_2.a_2.n);
+                        next = next.with(TemporalAdjusters.lastDayOfMonth());
                     }
                 }
-                if (next.F(j_2.L())) {
-                    next = next.V(1);
+                if (next.isBefore(OffsetDateTime.now())) {
+                    next = next.plusMonths(1);
                 }
                 dt = next;
             } else if (repeatFrequency == 2) {
                 // repeatFrequency annually
-                Date date = f7_2.J(doySchedule);
+                Date date = DateUtils2.parseDate(doySchedule);
                 // A date that cannot be used is logged, dt stays null, and no alarm is set.
                 if (date == null) {
                     Timber.d("date %s", doySchedule);
                 } else {
-                    d_2 instantOfDate = d_2.F(date.getTime());
-                    ff.e localDate = j_2.M(instantOfDate, p.t()).n.n;
-                    Pair<Integer, Integer> md = new Pair<>((int) localDate.o, (int) localDate.p);
+                    Instant instantOfDate = Instant.ofEpochMilli(date.getTime());
+                    LocalDate localDate = OffsetDateTime.ofInstant(instantOfDate, ZoneId.systemDefault()).toLocalDate();
+                    Pair<Integer, Integer> md = new Pair<>(localDate.getMonthValue(), localDate.getDayOfMonth());
                     try {
-                        next = next.g0((md.first)).c0((md.second));
-                    } catch (ff.a_2 e) {
+                        next = next.withMonth((md.first)).withDayOfMonth((md.second));
+                    } catch (DateTimeException e) {
                         // the day does not exist in this month, eg. 30/feb/xxxx (30 feb)
                         if (md.second > 28) {
-                            next = next.g0(md.first).e(g_2.a_2.n);
+                            next = next.withMonth(md.first).with(TemporalAdjusters.lastDayOfMonth());
                         }
                     }
-                    if (next.F(j_2.L())) {
-                        next = next.W(1);
+                    if (next.isBefore(OffsetDateTime.now())) {
+                        next = next.plusYears(1);
                     }
                     dt = next;
                 }
@@ -424,7 +434,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device. The AllowWhileIdle
         // variant also fires in Doze.
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (dt.X() * 1000L), alarmIntent);
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (dt.toEpochSecond() * 1000L), alarmIntent);
 
     }
 
@@ -449,9 +459,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         // Uses the channel id saved by ensureNotificationChannel. The fallback id applies when
         // none was saved, as on API < 26 where channels are ignored.
-        final String channelId = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).getString("rem_chan_pref", "reminder_channel");
+        final String channelId = PreferenceManager.getDefaultSharedPreferences(context).getString("rem_chan_pref", "reminder_channel");
 
-        final o_2 notificationBuilderV = new o_2(context, channelId);
+        final NotificationCompat.Builder notificationBuilderV = new NotificationCompat.Builder(context, channelId);
 
         boolean useReminderSound = false;
 
@@ -459,7 +469,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // instead.
         if (Build.VERSION.SDK_INT < 26) {
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             final boolean useSound = sharedPreferences.getBoolean("daily_reminder_sound", false);
             final boolean vibrate = sharedPreferences.getBoolean("daily_reminder_vibrate", false);
@@ -478,33 +488,33 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             if (useReminderSound) {
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                notificationBuilderV.i(alarmSound);
+                notificationBuilderV.setSound(alarmSound);
             } else {
-                notificationBuilderV.i(null);
+                notificationBuilderV.setSound(null);
             }
 
             if (vibrate) {
-                notificationBuilderV.w.vibrate = VIBRATION_PATTERN;
+                notificationBuilderV.setVibrate(VIBRATION_PATTERN);
             } else {
-                notificationBuilderV.w.vibrate = null;
+                notificationBuilderV.setVibrate(null);
             }
         }
 
-        notificationBuilderV.s = color_;
-        notificationBuilderV.w.icon = R.drawable.ic_dailydiary_notification;
-        notificationBuilderV.e(contentTitle);
-        notificationBuilderV.d(contentText);
-        notificationBuilderV.j = Notification.PRIORITY_DEFAULT;
-        notificationBuilderV.q = "reminder";
-        notificationBuilderV.g = pendingIntent;
-        notificationBuilderV.t = Notification.VISIBILITY_PUBLIC;
-        notificationBuilderV.c(true);
+        notificationBuilderV.setColor(color_);
+        notificationBuilderV.setSmallIcon(R.drawable.ic_dailydiary_notification);
+        notificationBuilderV.setContentTitle(contentTitle);
+        notificationBuilderV.setContentText(contentText);
+        notificationBuilderV.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationBuilderV.setCategory("reminder");
+        notificationBuilderV.setContentIntent(pendingIntent);
+        notificationBuilderV.setVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationBuilderV.setAutoCancel(true);
 
-        Notification notification = notificationBuilderV.a();
+        Notification notification = notificationBuilderV.build();
 
         // Posting with the same id replaces this reminder's previous notification instead of
         // stacking a new one.
-        new s_2(context).b(notificationId, notification);
+        NotificationManagerCompat.from(context).notify(notificationId, notification);
 
     }
 
