@@ -17,7 +17,7 @@ import app.crypto.AppUtils;
 import app.crypto.Callback;
 import app.crypto.Triple;
 
-import card.CardItemView;
+import widget.CardItemView;
 
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.onboard.OnBoardingActivity;

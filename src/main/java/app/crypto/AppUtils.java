@@ -107,6 +107,7 @@ import pdf.PdfDocument;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import widget.CardItemView;
 
 import p1.x_2;
 
@@ -706,7 +707,7 @@ public final class AppUtils {
 		LinearLayout.LayoutParams cardLayout = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 		cardLayout.setMargins(margin, marginTopBottom, margin, marginTopBottom);
 		cardLayout.gravity = Gravity.CENTER;
-		cardView = new MaterialCardView(context);
+		cardView = new CardItemView(context);
 		cardView.setLayoutParams(cardLayout);
 		cardView.setClipToPadding(false);
 		cardView.setClipChildren(false);

@@ -32,6 +32,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -69,7 +70,7 @@ import app.tags.TemplateItem;
 import blocks.BlockView;
 import blocks.TemplateBlockView;
 import callbacks.JournalLoadedCallback;
-import cards.CardItemView;
+import widget.CardItemView;
 import converters.DateUtils2;
 import gallery.ImageGridAdapter;
 import gallery.SpacingItemDecoration;
@@ -150,7 +151,7 @@ public class JournalFragment extends Fragment {
     /**
      * Passes ignoreErrors = true, so this save keeps the day's LiveData observer attached.
      */
-    public static void prepareSave(JournalFragment fragment, JournalScreenActivity activity, Long entryId,
+    public static void saveThen(JournalFragment fragment, JournalScreenActivity activity, Long entryId,
                                    boolean addImages, String log) {
         Long bookId = fragment.selectedBookId;
         fragment.saveEntry(new PrepareSaveCallback(fragment, activity, bookId, entryId, addImages, log), true);
@@ -380,7 +381,7 @@ public class JournalFragment extends Fragment {
                 ivMenu.setBackgroundResource(selectableBackground);
                 ivMenu.setId(R.id.menu_card_template);
                 ivMenu.setLayoutParams(lpMenu);
-                Drawable icon = d0.a_2.c_2.b(activity,
+                Drawable icon = ContextCompat.getDrawable(activity,
                         R.drawable.ic_baseline_more_horiz_24);
                 ivMenu.setImageDrawable(icon);
 
@@ -692,7 +693,7 @@ public class JournalFragment extends Fragment {
         Menu optionsMenu = activity.optionsMenu;
         if (optionsMenu != null) {
             optionsMenu.findItem(R.id.menu_sync).setVisible(false);
-            activity.updateMenuItems(activity.optionsMenu, PreferenceManager.getDefaultSharedPreferences(activity));
+            activity.updateSyncMenuVisibility(activity.optionsMenu, PreferenceManager.getDefaultSharedPreferences(activity));
             activity.optionsMenu.findItem(R.id.menu_calendar).setVisible(true);
             activity.optionsMenu.findItem(R.id.menu_search).setVisible(true);
             MenuItem consumeTokenItem = activity.optionsMenu.findItem(R.id.menu_consume_token);
@@ -892,6 +893,17 @@ public class JournalFragment extends Fragment {
         updateDate(view);
     }
 
+
+    /**
+     * Moves the focus off the input fields, so no cursor or selection shows on a picture taken of
+     * the page.
+     */
+    public final void prepareForCapture() {
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.no_focus).requestFocus();
+        }
+    }
 
     public final void pickImages() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -3,16 +3,16 @@ package app.journal.fragment;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.LruCache;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import app.journal.JournalDateAndSaved;
 import app.journal.JournalEntry;
-import card.CardItemView;
+import widget.CardItemView;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import converters.DateUtils2;
 import logging.Logger;
@@ -35,7 +35,7 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
 
     public ViewPager viewPager;
 
-    public JournalFragment primaryFragment;
+    public JournalFragment primaryItem;
 
     public ViewPager.OnPageChangeListener pageListener;
 
@@ -48,7 +48,7 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
     public LruCache<Integer, JournalFragment> fragmentCache = new LruCache(10);
 
     /**
-     * The position last made primary in j.
+     * The position last made primary in setPrimaryItem.
      */
     public int currentPosition = 0;
 
@@ -58,37 +58,13 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
         this.journals = dates;
     }
 
+    /**
+     * The pages' saved states are dropped, so no page is restored from an earlier state: each
+     * page loads its day again.
+     */
     @Override
     public final Parcelable saveState() {
-        Bundle bundle;
-        // The bundle is created only when there is something to store, so the result may be null.
-        if (mSavedState.size() > 0) {
-            bundle = new Bundle();
-            Fragment.SavedState[] savedStates = new Fragment.SavedState[mSavedState.size()];
-            mSavedState.toArray(savedStates);
-            bundle.putParcelableArray("states", savedStates);
-        } else {
-            bundle = null;
-        }
-        for (int i = 0; i < mFragments.size(); i++) {
-            Fragment fragment = mFragments.get(i);
-            if (fragment != null && fragment.isAdded()) {
-                if (bundle == null) {
-                    bundle = new Bundle();
-                }
-                // Each added fragment is recorded under "f" plus its index, e.g. "f3".
-                String key = "f" + i;
-                FragmentManager fm = mFragmentManager;
-                Objects.requireNonNull(fm);
-                // A fragment must belong to this manager. throwException is expected to throw, and
-                // the throw null only ends the branch.
-                if (fragment.mFragmentManager != fm) {
-                    fm.throwException(new IllegalStateException("Fragment " + fragment + " is not currently in the FragmentManager"));
-                    throw null;
-                }
-                bundle.putString(key, fragment.mWho);
-            }
-        }
+        Bundle bundle = (Bundle) super.saveState();
         if (bundle != null) {
             bundle.putParcelableArray("states", null);
         }
@@ -96,43 +72,12 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final void j(int position, Object obj) {
-        if (this.primaryFragment != obj) {
-            this.primaryFragment = (JournalFragment) obj;
+    public final void setPrimaryItem(ViewGroup container, int position, Object obj) {
+        if (this.primaryItem != obj) {
+            this.primaryItem = (JournalFragment) obj;
         }
         this.currentPosition = position;
-
-        Fragment fragment = (Fragment) obj;
-        Fragment fragment2 = mCurrentPrimaryItem;
-        if (fragment != fragment2) {
-            if (fragment2 != null) {
-                fragment2.setMenuVisibility(false);
-                // Behavior 1 is FragmentStatePagerAdapter's resume-only-current-fragment mode. In
-                // that mode lifecycle caps replace visibility hints.
-                if (mBehavior == 1) {
-                    // The transaction is created lazily, and the base adapter commits it in
-                    // finishUpdate.
-                    if (mCurTransaction == null) {
-                        FragmentManager fm = mFragmentManager;
-                        mCurTransaction = new androidx.fragment.app.BackStackRecord(fm);
-                    }
-                    mCurTransaction.setMaxLifecycle(mCurrentPrimaryItem, Lifecycle.State.STARTED);
-                } else {
-                    mCurrentPrimaryItem.setUserVisibleHint(false);
-                }
-            }
-            fragment.setMenuVisibility(true);
-            if (mBehavior == 1) {
-                if (mCurTransaction == null) {
-                    FragmentManager fm = mFragmentManager;
-                    mCurTransaction = new androidx.fragment.app.BackStackRecord(fm);
-                }
-                mCurTransaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
-            } else {
-                fragment.setUserVisibleHint(true);
-            }
-            mCurrentPrimaryItem = fragment;
-        }
+        super.setPrimaryItem(container, position, obj);
     }
 
     @Override
@@ -243,7 +188,7 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
         if (index < 0) {
             openDate(DateUtils2.parseDate(str));
         } else {
-            this.viewPager.x(index, false);
+            this.viewPager.setCurrentItem(index, false);
         }
     }
 
@@ -274,7 +219,7 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
         // passes a reparsed day-only date.
         for (int i = 0; i < this.journals.size(); i++) {
             if (this.journals.get(i).date.equals(date)) {
-                viewPager.x(i, false);
+                viewPager.setCurrentItem(i, false);
                 // Returns false when the day already exists and nothing was inserted.
                 return false;
             }

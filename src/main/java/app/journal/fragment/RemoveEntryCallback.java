@@ -7,7 +7,7 @@ import app.journal.JournalEntry;
 import app.journal.JournalTemplate;
 import app.journal.TemplateWithInfo;
 import app.journal.viewmodel.JournalViewModel;
-import block.BlockView;
+import blocks.BlockView;
 import com.google.android.material.card.MaterialCardView;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import inputs.InputData;

@@ -67,14 +67,14 @@ public final class ScrollToPageRunnable implements Runnable {
                                 JournalPagerAdapter adapter = ScrollToPageRunnable.this.activity.pagerAdapter;
                                 int position = ScrollToPageRunnable.this.position;
                                 int subPosition = ScrollToPageRunnable.this.subPosition;
-                                // primaryFragment is set in the adapter's j and stays null until a
+                                // primaryItem is set in the adapter's setPrimaryItem and stays null until a
                                 // page has been made primary.
-                                JournalFragment fragment = adapter.primaryFragment;
+                                JournalFragment fragment = adapter.primaryItem;
                                 if (fragment != null) {
                                     fragment.scrollToCard(position, subPosition);
                                 }
                             }
-                            JournalFragment primaryFragment = ScrollToPageRunnable.this.activity.pagerAdapter.primaryFragment;
+                            JournalFragment primaryFragment = ScrollToPageRunnable.this.activity.pagerAdapter.primaryItem;
                             if (primaryFragment != null) {
                                 primaryFragment.enableCardClicks();
                             }
@@ -95,13 +95,13 @@ public final class ScrollToPageRunnable implements Runnable {
             if (viewPager == null) {
                 return;
             }
-            viewPager.x(this.pageIndex, false);
+            viewPager.setCurrentItem(this.pageIndex, false);
             // With a single page the selection cannot change, so the listener is called by hand to
             // run its per-page work.
             if (this.activity.pagerAdapter.getCount() == 1) {
                 this.pageListener.onPageSelected(this.activity.journalPager.getCurrentItem());
             }
-            JournalFragment primaryFragment = this.activity.pagerAdapter.primaryFragment;
+            JournalFragment primaryFragment = this.activity.pagerAdapter.primaryItem;
             if (primaryFragment != null) {
                 primaryFragment.enableCardClicks();
             }
