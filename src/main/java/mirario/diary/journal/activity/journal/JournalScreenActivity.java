@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -31,7 +32,12 @@ import androidx.lifecycle.ViewModelProviders;
 import billing.PurchaseQueryListener;
 import app.billing.ToastPurchaseListener;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.auth.FirebaseAuth;
 
 import converters.DateUtils2;
@@ -50,7 +56,7 @@ import mirario.diary.journal.sync.GenericAccountService;
 
 import feedback.FeedbackBadDialog;
 
-import ff.j_2;
+import org.threeten.bp.OffsetDateTime;
 
 import helper.ActivityHelper;
 
@@ -63,8 +69,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import l6.i_2;
-
 import logging.Logger;
 
 import app.journal.Book;
@@ -74,8 +78,6 @@ import app.journal.JournalEntry;
 import app.journal.Template;
 import app.journal.TemplateInfo;
 
-import n6.f_2;
-
 import app.journal.fragment.BookListObserver;
 import app.journal.fragment.JournalFragment;
 import app.journal.fragment.JournalPageChangeListener;
@@ -83,15 +85,11 @@ import app.journal.fragment.JournalPagerAdapter;
 import app.journal.fragment.ReviewRequestCallback;
 import app.journal.fragment.ScrollToPageRunnable;
 
-import q6.k_2;
-import q6.o_2;
-
 import app.billing.task.q_2;
 
 import app.sync.drive.SyncScheduler;
 
 import app.crypto.AppUtils;
-import app.crypto.Callback;
 import app.crypto.FontManager;
 import app.crypto.LocalImageTask;
 import app.crypto.Triple;
@@ -153,30 +151,16 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      * When service.a is null, the request is completed with an error instead of being sent, so
      * ReviewRequestCallback is always attached and receives either outcome.
      */
-    public static void requestReview(final JournalScreenActivity activity, final Activity hostActivity, final SharedPreferences preferences, final int requestCount) {
+    public static void requestInAppReview(final JournalScreenActivity activity, final Activity hostActivity, final SharedPreferences preferences, final int requestCount) {
         Context context = hostActivity.getApplicationContext();
         // Falls back to the activity itself when no application context is returned.
         if (context == null) {
             context = hostActivity;
         }
-        final n6.d_2 manager =
-                new n6.d_2(new f_2(context));
+        final ReviewManager manager = ReviewManagerFactory.create(context);
         // request the review flow from the review service
-        f_2 service = manager.a;
-        l6.f_2 logger = f_2.c;
-        logger.d("requestInAppReview (%s)", service.b);
-        o_2 request;
-        if (service.a == null) {
-            logger.b("Play Store app is either not installed or not the official version");
-            i6.a_2 error = new i6.a_2(-1, 1);
-            request = new o_2<>();
-            request.d(error);
-        } else {
-            k_2 completionSource = new k_2();
-            service.a.b(new i_2(service, completionSource, completionSource, 1), completionSource);
-            request = completionSource.a;
-        }
-        request.a(new ReviewRequestCallback(requestCount, hostActivity, preferences, manager));
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(new ReviewRequestCallback(requestCount, hostActivity, preferences, manager));
     }
 
     /**
@@ -188,7 +172,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         selectedBookId = selectedBookId1;
         try {
             SharedPreferences prefs = context.getSharedPreferences(
-                    androidx.preference.e.c(context), Context.MODE_PRIVATE);
+                    PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             long oldSelectedBookId = prefs.getLong("last_book", -1L);
             if (oldSelectedBookId != selectedBookId1) {
                 prefs.edit().putLong("last_book", selectedBookId1).commit();
@@ -292,12 +276,12 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      * passed on to ScrollToPageRunnable as the highlighted word.
      */
     public void loadEntries(final String dateEdited, final Long selectedBookId) {
-        final LiveData<List<JournalEntry>> entries =
+        final LiveData<List<JournalDateAndSaved>> entries =
                 EntryPagingViewModel.repository.journalDao.observeEntries(selectedBookId);
-        entries.observe(this, new Observer<List<JournalEntry>>() {
+        entries.observe(this, new Observer<List<JournalDateAndSaved>>() {
                     @Override
-                    public void onChanged(final List<JournalEntry> journals) {
-                        entries.l(this);
+                    public void onChanged(final List<JournalDateAndSaved> journals) {
+                        entries.removeObserver(this);
                         if (journals == null) {
                             Logger.log("null journal entries");
                         } else {
@@ -312,7 +296,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                             // The review prompt is considered only on Android 10 (API 29) and
                             // later.
                             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                                SharedPreferences prefs = androidx.preference.e.b(getApplicationContext());
+                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 int numOfRequests = prefs.getInt("rev_reqs", 0);
 
                                 // a review is only requested after enough entries, install age,
@@ -330,7 +314,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                                             Context application = getApplication();
                                             // The product is compared with firstInstallTime, which
                                             // PackageManager reports in milliseconds.
-                                            long installLimit = j_2.L().G(minInstallAge).X() * 1000L;
+                                            long installLimit = OffsetDateTime.now().minusDays(minInstallAge).toEpochSecond() * 1000L;
                                             boolean installedBefore;
                                             try {
                                                 installedBefore = application.getPackageManager()
@@ -344,7 +328,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                                             }
                                             if (installedBefore) {
                                                 Context updatedApplication = getApplication();
-                                                long updateLimit = j_2.L().G(2).X() * 1000L;
+                                                long updateLimit = OffsetDateTime.now().minusDays(2).toEpochSecond() * 1000L;
                                                 boolean updatedBefore;
                                                 try {
                                                     updatedBefore = updatedApplication.getPackageManager()
@@ -359,8 +343,8 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                                                     // With no stored "last_rev", no review was recorded
                                                     // yet, and show stays true.
                                                     if (lastReview != null) {
-                                                        j_2 lastReviewTime = j_2.N(lastReview);
-                                                        show = j_2.L().G(15L).E(lastReviewTime);
+                                                        OffsetDateTime lastReviewTime = OffsetDateTime.parse(lastReview);
+                                                        show = OffsetDateTime.now().minusDays(15L).isAfter(lastReviewTime);
                                                     }
                                                 } else {
                                                     show = false;
@@ -381,8 +365,8 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
                                 if (show) {
                                     try {
-                                        t9.b_2 remoteConfig = JournalScreenActivity.this.remoteConfig;
-                                        remoteConfig.a().c(JournalScreenActivity.this, new ReviewRequestListener(JournalScreenActivity.this, remoteConfig, prefs, numOfRequests));
+                                        FirebaseRemoteConfig remoteConfig = JournalScreenActivity.this.remoteConfig;
+                                        remoteConfig.fetchAndActivate().addOnCompleteListener(JournalScreenActivity.this, new ReviewRequestListener(new ReviewScreen(JournalScreenActivity.this), remoteConfig, prefs, numOfRequests));
                                     } catch (Exception e) {
                                         Logger.logError(e, "in app review");
                                     }
@@ -402,8 +386,8 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                             pagerAdapter.pageListener = pageListener;
                             journalPager.removeAllViews();
                             journalPager.setAdapter(pagerAdapter);
-                            if (journalPager.h0 != null) journalPager.h0.clear();
-                            journalPager.b(pageListener);
+                            journalPager.clearOnPageChangeListeners();
+                            journalPager.addOnPageChangeListener(pageListener);
 
                             String journalExtra = getIntent().getStringExtra("journalDate");
 
@@ -484,10 +468,10 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                     if (pagerAdapter != null) {
                         saveImages(intentUris, pagerAdapter.primaryItem, this);
                     } else {
-                        pendingActions.add(new Callback<JournalFragment>() {
+                        pendingActions.add(new Callback<JournalFragment>(this, intentUris) {
                             @Override
                             public void onResult(JournalFragment result) {
-                                new Handler().post(new ShowListRunnable(JournalScreenActivity.this, result));
+                                new Handler().post(new ShowListRunnable(this, result));
                             }
                         });
                     }
@@ -541,7 +525,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         super.onCreate(null);
         try {
             SharedPreferences prefs = getSharedPreferences(
-                    androidx.preference.e.c(this), Context.MODE_PRIVATE);
+                    PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
             SharedPreferences.Editor editPrefs = prefs.edit();
             if (prefs.getBoolean("first_run", true)) {
                 int rot = getResources().getConfiguration().orientation;
@@ -549,7 +533,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                 // The default input font is set for every language except Russian and Japanese.
                 if(!loc.getLanguage().equals(new Locale("ru").getLanguage()) &&
                         !loc.getLanguage().equals(new Locale("ja").getLanguage())) {
-                    getSharedPreferences(androidx.preference.e.c(this), Context.MODE_PRIVATE)
+                    getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
                             .edit().putString("input_font", "Architects Daughter")
                             .commit();
                 }
@@ -575,7 +559,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                             // The copy runs off the UI thread, and its completion is moved back to
                             // the UI thread.
                             JournalScreenActivity.this.runOnUiThread(
-                                    new FirstImageCallback(JournalScreenActivity.this));
+                                    new FirstImageCallback(new ImageScreen(JournalScreenActivity.this)));
                         }
                     };
                     AsyncTask.execute(new LocalImageTask(this,
@@ -629,7 +613,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         }
         try {
             SharedPreferences prefs = getSharedPreferences(
-                    androidx.preference.e.c(this), Context.MODE_PRIVATE);
+                    PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
             boolean onboard = prefs.getBoolean("onboard", false);
             // Onboarding runs only for English. Other languages clear the flag and set "ob_prem",
             // which routes straight to the background settings below.
@@ -672,7 +656,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         getMenuInflater().inflate(mirario.diary.journal.R.menu.journal_menu, menu);
 
         SharedPreferences prefs = getSharedPreferences(
-                androidx.preference.e.c(this), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         updateSyncMenuVisibility(menu, prefs);
         prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
         optionsMenu = menu;
@@ -698,13 +682,13 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
             journalPager.setAdapter(null);
             journalPager = null;
         }
-        androidx.preference.e.b(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onDestroy();
     }
 
     public void onEnableOnboarding(MenuItem item) {
         getSharedPreferences(
-                androidx.preference.e.c(this), Context.MODE_PRIVATE)
+                PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
                 .edit().putBoolean("ob_prem", true).commit();
     }
 
@@ -796,7 +780,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         } catch (Exception e) {
             Logger.logError(e, "hideKeyboardBetter %s", this);
         }
-        androidx.preference.e.b(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
@@ -804,7 +788,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         super.onResume();
 
         updateDrawerMenu();
-        new c0.s_2(getApplicationContext()).b.cancelAll();
+        NotificationManagerCompat.from(getApplicationContext()).cancelAll();
 
         boolean removedEmptyEntries = false;
         if (pagerAdapter != null) {
@@ -922,7 +906,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         if (tempDir.exists()) {
             // Files in "temp_files" last modified before this cutoff are deleted. The cutoff is
             // scaled by 1000 to match lastModified's milliseconds.
-            long t = j_2.L().J(15L).Y().n * 1000L;
+            long t = OffsetDateTime.now().minusDays(15L).toEpochSecond() * 1000L;
             for (File f : tempDir.listFiles()) {
                 if (f.lastModified() < t) {
                     f.delete();
@@ -930,7 +914,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
             }
         }
         SharedPreferences prefs = getSharedPreferences(
-                androidx.preference.e.c(this), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         updateSyncMenuVisibility(optionsMenu, prefs);
         prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -966,7 +950,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
     public void onSearchClicked(MenuItem item) {
         AppUtils.logFirebaseEventName(analytics, "DRAWER_SEARCH");
 
-        startScreen(new Intent(this, SearchActivity.class));
+        startActivityAnimated(new Intent(this, SearchActivity.class));
     }
 
     @Override
@@ -990,7 +974,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
     public void onToggleHeader(MenuItem item) {
         SharedPreferences prefs = getSharedPreferences(
-                androidx.preference.e.c(this), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         boolean colored = prefs.getBoolean("head_clr", true);
 
         prefs.edit()
@@ -1011,7 +995,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
     public void onUserEngaged(MenuItem item) {
         SharedPreferences prefs = getSharedPreferences(
-                androidx.preference.e.c(this), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         prefs.edit()
                 .putBoolean("user_engaged", true)
                 .commit();
@@ -1038,7 +1022,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
             try {
                 SharedPreferences prefs = getSharedPreferences(
-                        androidx.preference.e.c(this), Context.MODE_PRIVATE);
+                        PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
                 // "login_again" is cleared right after the dialog is shown, so the dialog appears
                 // once.
                 boolean reloginAfterPurchase = prefs.getBoolean("login_again", false);
@@ -1145,4 +1129,44 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         FirebaseAuth.getInstance().d();
     }
 
+
+    /**
+     * The screen a remote config answer is handed back to, for the in-app review request.
+     */
+    public static final class ReviewScreen {
+        public final JournalScreenActivity activity;
+
+        public ReviewScreen(JournalScreenActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The screen that restyles itself once the first background picture is in place.
+     */
+    public static final class ImageScreen {
+        public final JournalScreenActivity activity;
+
+        public ImageScreen(JournalScreenActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Work queued until the pager's current page exists. One that adds pictures carries the screen
+     * and the pictures' uris.
+     */
+    public abstract static class Callback<T> implements app.crypto.Callback<T> {
+        public final JournalScreenActivity activity;
+        public final List<Uri> list;
+
+        public Callback() {
+            this(null, null);
+        }
+
+        public Callback(JournalScreenActivity activity, List<Uri> list) {
+            this.activity = activity;
+            this.list = list;
+        }
+    }
 }
