@@ -3,6 +3,7 @@ package app.journal.fragment;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.Observer;
+import androidx.preference.PreferenceManager;
 
 import app.crypto.AppUtils;
 import app.crypto.FontManager;
@@ -49,7 +50,7 @@ public final class BookListObserver implements Observer {
         if (JournalScreenActivity.selectedBookId != null) {
             activity.selectBookInSpinner();
         } else if (!books.isEmpty()) {
-            SharedPreferences prefs = activity.getSharedPreferences(androidx.preference.e.c(activity), 0);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // -1 means no book was saved.
             long lastBookId = prefs.getLong("last_book", -1);
             if (lastBookId != -1) {

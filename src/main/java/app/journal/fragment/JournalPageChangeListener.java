@@ -86,7 +86,7 @@ public final class JournalPageChangeListener implements ViewPager.OnPageChangeLi
                 // Only a page scrolled away from the top is touched.
                 if (fragment.scrollView != null && fragment.scrollView.getScrollY() != 0) {
                     NestedScrollView sv = fragment.scrollView;
-                    sv.t(0 - sv.getScrollX(), 0 - sv.getScrollY(), false);
+                    sv.smoothScrollBy(0 - sv.getScrollX(), 0 - sv.getScrollY());
                 }
             }
             adapter.notifyDataSetChanged();

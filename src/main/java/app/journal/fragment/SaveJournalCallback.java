@@ -39,7 +39,7 @@ public final class SaveJournalCallback implements Callback<JournalEntry> {
         LiveData<JournalEntryGroup> entryLiveData = fragment.entryLiveData;
         // The no-argument Handler binds to the current thread's Looper, so re-attaching happens
         // after this callback returns.
-        if (entryLiveData != null && !entryLiveData.f()) {
+        if (entryLiveData != null && !entryLiveData.hasObservers()) {
             // re-attach the entry observer on the next loop
             new Handler().post(new ObserverReattachTask(this));
         }

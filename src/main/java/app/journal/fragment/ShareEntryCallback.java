@@ -120,7 +120,7 @@ public final class ShareEntryCallback implements Callback {
         fragment.startActivity(fShare);
         DiaryApplication.skipLifecycleActions = true;
 
-        if (!fragment.entryLiveData.f()) {
+        if (!fragment.entryLiveData.hasObservers()) {
             fragment.entryLiveData.observe(fragment, fragment.entryObserver);
         }
     }

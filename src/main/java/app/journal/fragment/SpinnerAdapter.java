@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import app.crypto.AppUtils;
 import mirario.diary.journal.R;
-import drawable.DrawableUtils;
-import function.ValueFormatter;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import functions.Mapper;
 import logging.Logger;
 
 /**
@@ -25,7 +26,7 @@ public final class SpinnerAdapter<T> extends ArrayAdapter<T> {
 
     public T[] items;
 
-    public final ValueFormatter<T, CharSequence> labelFormatter;
+    public final Mapper<T, CharSequence> labelFormatter;
 
     public boolean hasNoneItem;
 
@@ -33,7 +34,7 @@ public final class SpinnerAdapter<T> extends ArrayAdapter<T> {
 
     public Integer[] colors;
 
-    public SpinnerAdapter(Context context, Spinner spinner, int resId, int textColor, T[] items, ValueFormatter<T, CharSequence> labelFormatter, Integer[] colors) {
+    public SpinnerAdapter(Context context, Spinner spinner, int resId, int textColor, T[] items, Mapper<T, CharSequence> labelFormatter, Integer[] colors) {
         super(context, resId, items);
         this.textColor = textColor;
         this.items = items;
@@ -56,7 +57,7 @@ public final class SpinnerAdapter<T> extends ArrayAdapter<T> {
         }
         // mutate() keeps the colour change from reaching other drawables loaded from the same
         // resource.
-        GradientDrawable mutate = (GradientDrawable) DrawableUtils.getDrawable(getContext(), R.drawable.book_circle).mutate();
+        GradientDrawable mutate = (GradientDrawable) AppCompatResources.getDrawable(getContext(), R.drawable.book_circle).mutate();
         Integer num = this.colors[i];
         // A null colour leaves the drawable's own colour.
         if (num != null) {
@@ -80,8 +81,7 @@ public final class SpinnerAdapter<T> extends ArrayAdapter<T> {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        // labelFormatter must be an AppUtils.LabelFormatter, or this cast throws.
-        textView.setText((CharSequence) ((AppUtils.LabelFormatter) labelFormatter).format(this.items[i]));
+        textView.setText(labelFormatter.map(this.items[i]));
         return textView;
     }
 
@@ -92,7 +92,7 @@ public final class SpinnerAdapter<T> extends ArrayAdapter<T> {
         // Only the closed spinner gets the fixed text colour. Dropdown rows keep the layout's
         // colour.
         textView.setTextColor(this.textColor);
-        textView.setText((CharSequence) ((AppUtils.LabelFormatter) labelFormatter).format(this.items[i]));
+        textView.setText(labelFormatter.map(this.items[i]));
         return textView;
     }
 
