@@ -63,7 +63,7 @@ import app.journal.JournalEntryGroup;
 import app.journal.JournalRepository;
 import app.journal.Template;
 import app.journal.TemplateWithInfo;
-import app.journal.viewmodel.BookViewModel;
+import app.journal.viewmodel.JournalViewModel;
 import app.journal.viewmodel.EntryPagingViewModel;
 import app.marker.MarkerChooserFragment;
 import app.tags.TemplateItem;
@@ -220,9 +220,9 @@ public class JournalFragment extends Fragment {
      */
     public static void loadFirstEntry(JournalFragment jf) {
         FragmentActivity activity = jf.getActivity();
-        BookViewModel bookViewModel = jf.getJournalActivity().bookViewModel;
+        JournalViewModel bookViewModel = jf.getJournalActivity().bookViewModel;
         Long bookId = 0L;
-        LiveData<TemplateWithInfo> bookEntry = bookViewModel.repository.dao.getFirstEntry(bookId);
+        LiveData<TemplateWithInfo> bookEntry = bookViewModel.database.database.getFirstEntry(bookId);
         bookEntry.observe(jf, new EditEntryObserver(jf, bookEntry, activity));
     }
 

@@ -128,6 +128,16 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
         return insertIndex;
     }
 
+    /**
+     * Positions shift when a day is added or removed, so the cached pages are dropped and the pager
+     * builds every page again from the current list.
+     */
+    public final void refreshFragments() {
+        fragmentCache.evictAll();
+        viewPager.setAdapter(null);
+        viewPager.setAdapter(this);
+    }
+
     public final JournalDateAndSaved newEntry(JournalEntry entry, boolean saved) {
         JournalDateAndSaved entry2 = new JournalDateAndSaved();
         entry2.saved = saved;
