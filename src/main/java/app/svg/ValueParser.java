@@ -3,7 +3,6 @@ package app.svg;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.v4.media.c_2;
 
 public final class ValueParser {
   
@@ -11,9 +10,9 @@ public final class ValueParser {
   public static int parseHexColor(final String _hex) {
     final String hex;
     // "#abc" becomes "#aabbcc", and a two-char "#a" becomes "#aaaaaaaa", alpha included.
-    if (_hex.length() == 4) hex = c_2.l("#").append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(2)).append(_hex.charAt(2)).append(_hex.charAt(3)).append(_hex.charAt(3)).toString();
+    if (_hex.length() == 4) hex = new StringBuilder("#").append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(2)).append(_hex.charAt(2)).append(_hex.charAt(3)).append(_hex.charAt(3)).toString();
     else if (_hex.length() == 7 || _hex.length() == 9) hex = _hex;
-    else if (_hex.length() == 2) hex = c_2.l("#").append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).toString();
+    else if (_hex.length() == 2) hex = new StringBuilder("#").append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).append(_hex.charAt(1)).toString();
     else return 0;
     // Color.parseColor throws IllegalArgumentException when the string holds non-hex characters.
     return Color.parseColor(hex);
