@@ -1,21 +1,21 @@
 package app.random;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import j$.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.ThreadLocalRandom;
 
 import java.util.Random;
 
-import platform.RandomAdapter;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomSource extends RandomAdapter {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
 
     @Override
-    public final Random getRandom() {
+    public final Random getImpl() {
         // Fetched on each call because ThreadLocalRandom belongs to the calling thread and should
         // not be shared.
         ThreadLocalRandom random = ThreadLocalRandom.current();
-        NullChecks.checkNotNullValue(random, "ThreadLocalRandom.current()");
+        Intrinsics.checkNotNullExpressionValue(random, "ThreadLocalRandom.current()");
         return random;
     }
 }
