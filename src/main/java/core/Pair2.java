@@ -2,6 +2,8 @@ package core;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @SuppressWarnings("unused")
 public final class Pair2<A, B> implements Serializable {
 
@@ -23,9 +25,9 @@ public final class Pair2<A, B> implements Serializable {
         if (!(other instanceof Pair2)) return false;
 
         Pair2 pair = (Pair2) other;
-        if (!y.d_2.b(first, pair.first))
+        if (!Intrinsics.areEqual(first, pair.first))
             return false;
-        if (!y.d_2.b(second, pair.second))
+        if (!Intrinsics.areEqual(second, pair.second))
             return false;
 
         return true;

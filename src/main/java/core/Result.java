@@ -2,6 +2,8 @@ package core;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @SuppressWarnings({"unused", "WeakerAccess"})
 public final class Result<T> implements Serializable {
 
@@ -15,7 +17,7 @@ public final class Result<T> implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable exception) {
-            y.d_2.f(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
@@ -25,7 +27,7 @@ public final class Result<T> implements Serializable {
 
         public boolean equals(Object other) {
             // Two failures are equal only when their exceptions compare equal.
-            return other instanceof Result.Failure && y.d_2.b(exception, ((Result.Failure) other).exception);
+            return other instanceof Result.Failure && Intrinsics.areEqual(exception, ((Result.Failure) other).exception);
         }
 
         public int hashCode() {

@@ -1,5 +1,7 @@
 package core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every instance carries the same constant fields. Equality, hashing and ordering use only build,
  * and toString omits it, giving "1.6.0".
@@ -30,7 +32,7 @@ public final class SemanticVersion implements Comparable<SemanticVersion> {
 
     @Override
     public int compareTo(SemanticVersion other) {
-        y.d_2.f(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Subtracting builds gives a positive result when this build is newer. With constant
         // builds the result is always 0.
         return (this.build - other.build);
