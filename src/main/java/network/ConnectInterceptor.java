@@ -1,45 +1,38 @@
 package network;
 
-import fd.s_2;
-import fd.u_2;
-import fd.x_2;
-import fd.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.HttpCodec;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
 import java.util.Objects;
 
 /** Opens a connection to the target server and proceeds to the next interceptor. */
-public final class ConnectInterceptor implements s_2 {
-    public final u_2 client;
+public final class ConnectInterceptor implements Interceptor {
+    public final OkHttpClient client;
 
-    public ConnectInterceptor(u_2 client) {
+    public ConnectInterceptor(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public z a(s_2.a_2 chain) throws IOException {
-        jd.f_2 realChain = (jd.f_2) chain;
-        x_2 request = realChain.f;
-        f_2 transmitter = realChain.b;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Request request = realChain.request();
+        StreamAllocation transmitter = realChain.streamAllocation();
 
         // Requests other than GET get extensive health checks.
-        boolean doExtensiveHealthChecks = !request.b.equals("GET");
+        boolean doExtensiveHealthChecks = !request.method().equals("GET");
         // Fails fast when the chain has no transmitter.
         Objects.requireNonNull(transmitter);
-        jd.c_2 exchange;
-        try {
-            exchange = transmitter.e(realChain.i, realChain.j, realChain.k, client.N, client.I, doExtensiveHealthChecks)
-                    .i(client, chain, transmitter);
-            // The exchange is published under the transmitter's d lock so that code holding the
-            // same lock sees it.
-            synchronized (transmitter.d) {
-                transmitter.n = exchange;
-            }
-        } catch (IOException ex) {
-            // A connect failure is rethrown wrapped in d_2 instead of as a plain IOException.
-            throw new d_2(ex);
-        }
+        // The exchange is published under the connection pool's lock, and a connect failure is
+        // thrown as a RouteException instead of as a plain IOException.
+        HttpCodec exchange = transmitter.newStream(client, chain, doExtensiveHealthChecks);
         // Proceeds with the same request, now paired with the new exchange.
-        return realChain.b(request, transmitter, exchange, transmitter.b());
+        return realChain.proceed(request, transmitter, exchange, transmitter.connection());
     }
 }
