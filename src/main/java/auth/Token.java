@@ -1,6 +1,6 @@
 package auth;
 
-import common.ObjectHelper;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ public final class Token {
         if (!(obj instanceof Token))
             return false;
         Token newToken = (Token) obj;
-        return ObjectHelper.equal(token, newToken.token);
+        return Objects.equal(token, newToken.token);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class Token {
 
     @Override
     public final String toString() {
-        ObjectHelper.ToStringFormatter helper = new ObjectHelper.ToStringFormatter(this);
+        Objects.ToStringHelper helper = Objects.toStringHelper(this);
         helper.add("token", token);
         return helper.toString();
     }
