@@ -15,14 +15,15 @@ import crashevents.EventReceiver;
 import diagnostics.LogWriter;
 import status.StatusCodes;
 import sync.ExportDataCallback;
-import tasks.CompletionListener;
-import tasks.TaskListener;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 
 // kind selects which role an instance plays and what target holds.
-public final class TaskCallback implements ResultCallback, TaskListener, EventReceiver, CompletionListener {
+public final class TaskCallback implements ResultCallback, OnSuccessListener, EventReceiver, OnCanceledListener, OnFailureListener {
     /**
      * Kind sets the target: 3 holds a CrossProcessLock, 5 a CountDownLatch, 9 leaves it null, and
      * any other kind set by the int constructor gets a HashSet.
@@ -45,7 +46,7 @@ public final class TaskCallback implements ResultCallback, TaskListener, EventRe
      * Success and failure both count down, so a waiter is released either way.
      */
     @Override
-    public void onComplete() {
+    public void onCanceled() {
         ((CountDownLatch) target).countDown();
     }
 
@@ -81,7 +82,7 @@ public final class TaskCallback implements ResultCallback, TaskListener, EventRe
     }
 
     @Override
-    public void onDataChanged(Object result) {
+    public void onSuccess(Object result) {
         // Kind 5 only releases its latch. Every other kind expects a FirebaseMessaging target and
         // an ExportDataCallback result.
         switch (kind) {
@@ -94,7 +95,7 @@ public final class TaskCallback implements ResultCallback, TaskListener, EventRe
 
                 // Starts a sync only when the queue has work and none is running. The syncing flag
                 // is read under the callback's monitor.
-                if (firebaseMessaging.g.b() && response.queue.peek() != null) {
+                if (firebaseMessaging.isAutoInitEnabled() && response.queue.peek() != null) {
                     boolean syncing;
                     synchronized (response) {
                         syncing = response.syncing;
