@@ -25,9 +25,9 @@ import app.journal.JournalDateAndSaved;
 import app.journal.viewmodel.EntryPagingViewModel;
 import app.journal.viewmodel.JournalViewModel;
 import app.journal.viewmodel.JournalViewModelFactory;
-import app.log.Logger;
+import logging.Logger;
 import app.settings.export.SettingsFragment;
-import app.util.DateUtils2;
+import converters.DateUtils2;
 
 import com.savvi.rangedatepicker.CalendarPickerView;
 

@@ -52,7 +52,7 @@ import drive.api.UpdateFile;
 import format.DateFormatter;
 import format.DateFormatterBuilder;
 import googleapi.JsonResponseException;
-import log.Logger;
+import logging.Logger;
 import prefs.PreferenceLog;
 import prefs.PreferenceStore;
 import records.PreferenceRecord;
@@ -60,7 +60,7 @@ import repository.RefreshTask;
 import repository.SyncRepository;
 import settings.SyncSettings;
 import time.DateTime;
-import util.DateUtils2;
+import converters.DateUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
