@@ -1,20 +1,20 @@
 package app.billing.task;
 
-import billingutil.ListUtils;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Copies the builder's config once at construction, so later changes to the builder do not affect
  * this instance.
  */
 public final class Options {
-    public final ListUtils config;
+    public final ImmutableList<?> config;
 
     public Options(OptionsBuilder builder) {
         this.config = builder.config;
     }
 
     public static final class OptionsBuilder {
-        public ListUtils config;
+        public ImmutableList<?> config;
     }
 
     /**

@@ -1,5 +1,12 @@
 package app.billing.task;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -94,7 +101,7 @@ public final class PurchaseCallable implements Callable {
                             break pages;
                         }
                         // An empty token is only logged, and the purchase is still kept.
-                        if (TextUtils.isEmpty(purchase.c())) {
+                        if (TextUtils.isEmpty(purchase.getPurchaseToken())) {
                             billingutil.Logger.warn("BillingClient", "BUG: empty/null token!");
                         }
                         list.add(purchase);
@@ -114,21 +121,21 @@ public final class PurchaseCallable implements Callable {
                 // The error paths leave the list null. In that case the shared empty list is
                 // passed, so the listener never receives null.
                 if (ownedPurchases != null) {
-                    ((PurchasesResponseListener) this.callback).onPurchasesResponse((BillingResult) purchasesResult.result, ownedPurchases);
+                    ((PurchasesResponseListener) this.callback).onQueryPurchasesResponse((BillingResult) purchasesResult.result, ownedPurchases);
                 } else {
                     PurchasesResponseListener listener = (PurchasesResponseListener) this.callback;
                     BillingResult result = (BillingResult) purchasesResult.result;
-                    billingutil.ListIteratorBase emptyIterator = billingutil.ListUtils.EMPTY_ITERATOR;
-                    listener.onPurchasesResponse(result, billingutil.ArrayBackedList.EMPTY);
+                    UnmodifiableListIterator<Object> emptyIterator = ImmutableList.of().listIterator();
+                    listener.onQueryPurchasesResponse(result, ImmutableList.of());
                 }
                 return null;
             }
             case 1: {
                 BillingConnection bld = (BillingConnection) this.owner;
                 ConsumeParams params = (ConsumeParams) this.argument;
-                ConsumeListener listener = (ConsumeListener) this.callback;
+                ConsumeResponseListener listener = (ConsumeResponseListener) this.callback;
                 Objects.requireNonNull(bld);
-                String token = params.purchaseToken;
+                String token = params.getPurchaseToken();
                 try {
                     billingutil.Logger.info("BillingClient", "Consuming purchase with token: " + token);
                     int responseCode;
@@ -153,9 +160,7 @@ public final class PurchaseCallable implements Callable {
                         responseCode = bld.service.consume(bld.context.getPackageName(), token);
                         debugMessage = "";
                     }
-                    BillingResult billingResult = new BillingResult();
-                    billingResult.responseCode = responseCode;
-                    billingResult.debugMessage = debugMessage;
+                    BillingResult billingResult = BillingResult.newBuilder().setResponseCode(responseCode).setDebugMessage(debugMessage).build();
 
                     // Both branches notify the listener with the same result. Only the log level
                     // differs.
