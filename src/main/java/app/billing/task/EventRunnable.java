@@ -1,5 +1,10 @@
 package app.billing.task;
 
+import com.android.billingclient.api.BillingResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+
 import android.content.SharedPreferences;
 
 import billinglisteners.AcknowledgeResponseListener;
@@ -32,10 +37,10 @@ public final class EventRunnable implements Runnable {
                 ((ipc.MessengerIpcClient) this.target).disconnect(2, "Service disconnected");
                 return;
             case 3: {
-                gmsinternal.ConnectionCallbacks callbacks = ((gmsinternal.ConnectionHolder) this.target).callbacks;
+                ConnectionCallbacks callbacks = ((gmsinternal.ConnectionHolder) this.target).callbacks;
                 // Builds an error result with code 4 and both other fields null.
-                gmscommon.ErrorResult error = new gmscommon.ErrorResult(4, null, null);
-                ((gmsinternal.ConnectionFailureHandler) callbacks).onConnectionFailed(error);
+                ConnectionResult error = new ConnectionResult(4, null, null);
+                ((OnConnectionFailedListener) callbacks).onConnectionFailed(error);
                 return;
             }
             default: {

@@ -1,5 +1,10 @@
 package app.billing.task;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import android.util.Log;
 
 /**
@@ -15,9 +20,9 @@ public final class TimeoutRunnable implements Runnable {
             case 0: {
                 PurchasesResponseListener listener = (PurchasesResponseListener) this.target;
                 BillingResult result = BillingResults.TIMEOUT;
-                billingutil.ListIteratorBase emptyIterator = billingutil.ListUtils.EMPTY_ITERATOR;
+                UnmodifiableListIterator<Object> emptyIterator = ImmutableList.of().listIterator();
                 // Reports a timeout with the shared empty list, not null.
-                listener.onPurchasesResponse(result, billingutil.ArrayBackedList.EMPTY);
+                listener.onQueryPurchasesResponse(result, ImmutableList.of());
                 return;
             }
             case 1: {
