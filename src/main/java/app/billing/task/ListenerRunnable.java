@@ -1,5 +1,10 @@
 package app.billing.task;
 
+import com.android.billingclient.api.BillingResult;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
+import java.util.concurrent.Executor;
+
 import mirario.diary.journal.newbilling.billing.BillingClientLifecycle;
 
 import java.util.Objects;
@@ -33,12 +38,12 @@ public final class ListenerRunnable implements Runnable {
                 return;
             }
             case 1: {
-                tasks.Task next;
+                Task next;
                 // Applies the continuation to the finished task's result. Every outcome is passed
                 // on to the completion source.
                 try {
-                    next = ((tasks.Continuation) ((tasks.TaskCompletionSource) this.second).continuation).then(((tasks.Task) this.first).getResult());
-                } catch (tasks.TaskExecutionException exception) {
+                    next = ((tasks.TaskCompletionSource) this.second).continuation.then(((Task) this.first).getResult());
+                } catch (RuntimeExecutionException exception) {
                     // Unwraps the execution wrapper so the source fails with the original cause.
                     // If the cause is not an Exception, the wrapper itself is used.
                     if (exception.getCause() instanceof Exception) {
@@ -59,7 +64,7 @@ public final class ListenerRunnable implements Runnable {
                 if (next == null) {
                     ((tasks.TaskCompletionSource) this.second).setException(new NullPointerException("Continuation returned null"));
                 } else {
-                    tasks.TaskExecutor executor = tasks.TaskExecutors.IMMEDIATE;
+                    Executor executor = Runnable::run;
                     // The source listens for success, failure and cancellation, so it settles
                     // however next ends.
                     next.addOnSuccessListener(executor, (tasks.TaskCompletionSource) this.second);

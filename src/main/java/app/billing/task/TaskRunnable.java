@@ -1,5 +1,11 @@
 package app.billing.task;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import android.util.Log;
 
 import app.billing.ToastPurchaseListener;
@@ -57,12 +63,12 @@ public final class TaskRunnable implements Runnable {
         // Kind 2 and any unlisted kind fall to the default branch, which delivers a failure.
         switch (this.kind) {
             case 0: {
-                ConsumeListener listener = (ConsumeListener) this.first;
+                ConsumeResponseListener listener = (ConsumeResponseListener) this.first;
                 ConsumeParams params = (ConsumeParams) this.second;
                 // Reports a timeout to the consume listener with the same purchase token the
                 // request used.
                 BillingResult result = BillingResults.TIMEOUT;
-                String token = params.purchaseToken;
+                String token = params.getPurchaseToken();
                 ((ToastPurchaseListener) listener).onConsumeResponse(result, token);
                 return;
             }
@@ -138,9 +144,9 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 // The listener is read and invoked under the holder's lock.
                 synchronized (((tasks.ListenerHolder) this.second).lock) {
-                    tasks.TaskListener listener = ((tasks.ListenerHolder) this.second).listener;
+                    OnCompleteListener listener = ((tasks.ListenerHolder) this.second).listener;
                     if (listener != null) {
-                        listener.onComplete((tasks.Task) this.first);
+                        listener.onComplete((Task) this.first);
                     }
                 }
                 return;
@@ -157,7 +163,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     // Takes the two values in reverse order.
-    public TaskRunnable(Object second, Object first, int kind, android.support.v4.media.a_2 marker) {
+    public TaskRunnable(Object second, Object first, int kind, Void marker) {
         this.kind = kind;
         this.second = second;
         this.first = first;
