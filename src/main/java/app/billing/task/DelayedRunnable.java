@@ -1,5 +1,7 @@
 package app.billing.task;
 
+import android.os.Looper;
+
 import android.content.Intent;
 
 import measurement.Scheduler;
@@ -49,7 +51,7 @@ public final class DelayedRunnable implements Runnable {
                 ((Scheduler) this.first).checkInitialized();
                 // When this check holds, the runnable reposts itself to the scheduler's worker and
                 // does nothing now.
-                if (com.bumptech.glide.g_2.t0()) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
                     ((Scheduler) this.first).getWorker().post(this);
                 } else {
                     // A scheduledAt of zero means the timer is not scheduled. Zeroing it before
@@ -63,11 +65,11 @@ public final class DelayedRunnable implements Runnable {
                 return;
             }
             case 2:
-                ((AppMeasurementDynamiteService) this.second).a.getListenerRegistry().register((measurementevents.ListenerEvent) this.first);
+                ((AppMeasurementDynamiteService) this.second).runtime.getListenerRegistry().register((measurementevents.ListenerEvent) this.first);
                 return;
             case 3:
-                ((AppMeasurementDynamiteService) this.second).a.getEventDispatcher()
-                        .dispatch((ScheduledEvent) this.first, ((AppMeasurementDynamiteService) this.second).a.getTarget());
+                ((AppMeasurementDynamiteService) this.second).runtime.getEventDispatcher()
+                        .dispatch((ScheduledEvent) this.first, ((AppMeasurementDynamiteService) this.second).runtime.getTarget());
                 return;
             default: {
                 IntentHandler handler = (IntentHandler) this.first;
@@ -79,7 +81,7 @@ public final class DelayedRunnable implements Runnable {
     }
 
     // Takes the two values in reverse order.
-    public DelayedRunnable(Object second, Object first, int kind, android.support.v4.media.a_2 marker) {
+    public DelayedRunnable(Object second, Object first, int kind, Void marker) {
         this.kind = kind;
         this.second = second;
         this.first = first;
