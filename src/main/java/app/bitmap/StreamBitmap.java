@@ -11,7 +11,7 @@ import graphics.StreamResource;
 import java.io.IOException;
 
 import objects.ArrayObject;
-import objects.BaseObject;
+import app.core.BaseObject;
 import objects.NameObject;
 import objects.StreamObject;
 
