@@ -44,6 +44,12 @@ public class ResourcesInflateTest {
         public void onCropImage(MenuItem item) {}
         public void onDeleteImage(MenuItem item) {}
         public void onSortClicked(MenuItem item) {}
+        public void onToggleHeader(MenuItem item) {}
+        public void onToggleTheme(MenuItem item) {}
+        public void onDeleteAllData(MenuItem item) {}
+        public void onLogoutFirebaseTest(MenuItem item) {}
+        public void onEnableOnboarding(MenuItem item) {}
+        public void onUserEngaged(MenuItem item) {}
     }
 
     // journal_layout, image_viewer and feedback_dialog_fragment hold NonRestoringViewPager,

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.customview.widget.ViewDragHelper;
@@ -81,11 +81,9 @@ import k8.f_2;
 
 import logging.Logger;
 
-import p0.d0_2;
-import p0.j0_2;
-import p0.p0_2;
-import p0.q0_2;
-import p0.r0_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import settings.SyncSettings;
 
@@ -159,12 +157,7 @@ public abstract class BaseActivity extends BillingActivity {
 
                   // The status text goes both to the waiting layout's loading_message view and
                   // into the dialog's AlertController, so either display shows the latest message.
-                  AlertController alertController = syncDialog.mAlert;
-                  alertController.f = statusMessage;
-                  TextView messageView = alertController.F;
-                  if (messageView != null) {
-                     messageView.setText(statusMessage);
-                  }
+                  syncDialog.setMessage(statusMessage);
                }
             } else if ("sync_event_exception_retry".equals(syncEvent)) {
                String messageDetail = intent.getStringExtra("sync_status_message_detail");
@@ -307,8 +300,7 @@ public abstract class BaseActivity extends BillingActivity {
    public void onConfigurationChanged(Configuration configuration) {
       super.onConfigurationChanged(configuration);
       ActionBarDrawerToggle toggle = this.drawerToggle;
-      toggle.e = toggle.a.c();
-      toggle.h();
+      toggle.onConfigurationChanged(configuration);
       int orientation = configuration.orientation;
       // Both portrait and landscape reapply the window background after rotation.
       if (orientation == 2) {
@@ -338,7 +330,7 @@ public abstract class BaseActivity extends BillingActivity {
       super.onCreate(savedInstanceState);
 
       try {
-         if (this.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0).getBoolean("screen_on", false)) {
+         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_on", false)) {
             // 128 is the keep-screen-on window flag, set or cleared from the screen_on preference
             // (default false) on every create.
             this.getWindow().addFlags(128);
@@ -399,8 +391,7 @@ public abstract class BaseActivity extends BillingActivity {
       boolean handledByToggle;
       // The drawer toggle gets first chance at the home button; if it does not consume it, home
       // opens the start drawer directly.
-      if (item != null && item.getItemId() == android.R.id.home && toggle.f) {
-         toggle.i();
+      if (item != null && toggle.onOptionsItemSelected(item)) {
          handledByToggle = true;
       } else {
          handledByToggle = false;
@@ -502,14 +493,14 @@ public abstract class BaseActivity extends BillingActivity {
       this.applyToolbarTheme(this.toolbar = (Toolbar) this.drawerLayout.findViewById(R.id.toolbar));
       Toolbar actionBarToolbar = this.toolbar;
       this.getDelegate().setSupportActionBar(actionBarToolbar);
-      this.getSupportActionBar().o(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       this.setupDrawerToggle();
       // Captured after the action bar is set up; the drawer-close callback and drawer mode restore
       // the title to this value.
       this.defaultTitle = this.getTitle().toString();
       // Edge swipe is disabled unless the left_nav_bar preference is true; absent, it defaults to
       // false.
-      if (!this.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0).getBoolean("left_nav_bar", false)) {
+      if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("left_nav_bar", false)) {
          // Disable opening the drawer by swiping from the screen edge
          try {
             // Reflects into DrawerLayout's private mLeftDragger and its mEdgeSize; an edge size of
@@ -625,31 +616,23 @@ public abstract class BaseActivity extends BillingActivity {
          }
       }
 
-      ActionBarDrawerToggle toggle = this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar) {
+      ActionBarDrawerToggle toggle = this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.drawer_open, R.string.drawer_close) {
          @Override
-         public final void a() {
+         public final void onDrawerOpened(View drawerView) {
             AppUtils.logFirebaseEventName(BaseActivity.this.firebaseAnalytics, "DRAWER_OPENED");
-            this.g(1.0F);
-            if (this.f) {
-               int closeDescription = this.h;
-               a.d(closeDescription);
-            }
+            super.onDrawerOpened(drawerView);
 
             BaseActivity.this.invalidateOptionsMenu();
          }
 
          @Override
-         public final void d() {
+         public final void onDrawerClosed(View drawerView) {
             BaseActivity activity = BaseActivity.this;
             Runnable pendingAction = activity.pendingDrawerAction;
             AppUtils.logFirebaseEventName(activity.firebaseAnalytics, "DRAWER_CLOSED");
-            this.g(0.0F);
-            if (this.f) {
-               int openDescription = this.g;
-               a.d(openDescription);
-            }
+            super.onDrawerClosed(drawerView);
 
-            BaseActivity.this.getSupportActionBar().t(BaseActivity.this.defaultTitle);
+            BaseActivity.this.getSupportActionBar().setTitle(BaseActivity.this.defaultTitle);
             BaseActivity.this.invalidateOptionsMenu();
             // The pending action is posted rather than run inline, so it runs after this close
             // callback returns, and it is cleared so it runs only once.
@@ -661,7 +644,7 @@ public abstract class BaseActivity extends BillingActivity {
          }
 
          @Override
-         public final void b(int newState) {
+         public final void onDrawerStateChanged(int newState) {
             // State 2 is DrawerLayout's settling state; the keyboard is hidden as soon as the
             // drawer starts moving.
             if (newState == 2) {
@@ -746,12 +729,11 @@ public abstract class BaseActivity extends BillingActivity {
       if (showBackArrow) {
          this.drawerLayout.setDrawerLockMode(1);
          Resources resources = this.getResources();
-         ThreadLocal<TypedValue> typedValueCache = f0.f_2.a;
-         Drawable backDrawable = f0.f_2.a_2.a(resources, R.drawable.menu_back_back, null);
-         this.getSupportActionBar().q(backDrawable);
-         this.drawerToggle.f();
-         this.getSupportActionBar().n(true);
-         this.getSupportActionBar().r(true);
+         Drawable backDrawable = ResourcesCompat.getDrawable(resources, R.drawable.menu_back_back, null);
+         this.getSupportActionBar().setHomeAsUpIndicator(backDrawable);
+         this.drawerToggle.setDrawerIndicatorEnabled(false);
+         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+         this.getSupportActionBar().setHomeButtonEnabled(true);
          // The back listener is only installed when entering back-arrow mode, so repeated calls
          // keep the existing listener.
          if (!this.backArrowShown) {
@@ -762,25 +744,25 @@ public abstract class BaseActivity extends BillingActivity {
          this.toolbar.setNavigationIcon(R.drawable.menu_menu_back);
          this.setupDrawerToggle();
          this.drawerLayout.setDrawerLockMode(0);
-         this.getSupportActionBar().t(this.defaultTitle);
-         this.getSupportActionBar().n(true);
-         this.getSupportActionBar().r(true);
+         this.getSupportActionBar().setTitle(this.defaultTitle);
+         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+         this.getSupportActionBar().setHomeButtonEnabled(true);
          this.toolbar.setNavigationOnClickListener(new DrawerButtonListener(this));
          this.backArrowShown = false;
          ActionBarDrawerToggle toggle = this.drawerToggle;
          if (toggle != null) {
-            toggle.f();
-            this.drawerToggle.i = null;
+            toggle.setDrawerIndicatorEnabled(false);
+            this.drawerToggle.setToolbarNavigationClickListener(null);
             int headerTextColor = AppUtils.getHeaderTextColor(this);
-            h.d_2 arrowDrawable = this.drawerToggle.c;
+            DrawerArrowDrawable arrowDrawable = this.drawerToggle.getDrawerArrowDrawable();
             // The drawable is only recoloured and invalidated when the header text colour differs
             // from its current colour.
-            if (headerTextColor != arrowDrawable.a.getColor()) {
-               arrowDrawable.a.setColor(headerTextColor);
+            if (headerTextColor != arrowDrawable.getColor()) {
+               arrowDrawable.setColor(headerTextColor);
                arrowDrawable.invalidateSelf();
             }
 
-            this.drawerToggle.h();
+            this.drawerToggle.syncState();
          }
 
       }
@@ -815,8 +797,7 @@ public abstract class BaseActivity extends BillingActivity {
                   Window currentWindow = this.getWindow();
                   View decorView = window.getDecorView();
                   int sdkInt = Build.VERSION.SDK_INT;
-                  (sdkInt >= 30 ? new r0_2(currentWindow)
-                        : sdkInt >= 26 ? new q0_2(currentWindow, decorView) : new p0_2(currentWindow, decorView)).c0(true);
+                  new WindowInsetsControllerCompat(currentWindow, decorView).setAppearanceLightStatusBars(true);
                } else {
                   View decorView = this.getWindow().getDecorView();
                   // 0x2000 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; it is OR-ed in or masked out
@@ -827,8 +808,7 @@ public abstract class BaseActivity extends BillingActivity {
                Window currentWindow = this.getWindow();
                View decorView = window.getDecorView();
                int sdkInt = Build.VERSION.SDK_INT;
-               (sdkInt >= 30 ? new r0_2(currentWindow)
-                     : sdkInt >= 26 ? new q0_2(currentWindow, decorView) : new p0_2(currentWindow, decorView)).c0(false);
+               new WindowInsetsControllerCompat(currentWindow, decorView).setAppearanceLightStatusBars(false);
             } else {
                View decorView = this.getWindow().getDecorView();
                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~0x2000);
@@ -841,8 +821,7 @@ public abstract class BaseActivity extends BillingActivity {
          View toolbarHolder = this.findViewById(R.id.toolbar_holder);
          // Pads toolbar_holder by the window insets as they are applied.
          ToolbarInsetListener insetListener = new ToolbarInsetListener(toolbarHolder);
-         WeakHashMap<View, j0_2> viewAnimators = d0_2.a;
-         d0_2.i_2.u(toolbarHolder, insetListener);
+         ViewCompat.setOnApplyWindowInsetsListener(toolbarHolder, insetListener);
       }
    }
 

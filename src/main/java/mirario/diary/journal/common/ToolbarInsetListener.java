@@ -2,10 +2,10 @@ package mirario.diary.journal.common;
 
 import android.view.View;
 
-import p0.n0_2;
-import p0.t_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class ToolbarInsetListener implements t_2 {
+public final class ToolbarInsetListener implements OnApplyWindowInsetsListener {
    public final View toolbarHolder;
 
    public ToolbarInsetListener(View toolbarHolder) {
@@ -13,10 +13,10 @@ public final class ToolbarInsetListener implements t_2 {
    }
 
    @Override
-   public final n0_2 onApplyWindowInsets(View view, n0_2 insets) {
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       // Stores the inset in the static BaseActivity.statusBarHeight and pads only the top of the
       // holder.
-      int topInset = BaseActivity.statusBarHeight = insets.g();
+      int topInset = BaseActivity.statusBarHeight = insets.getSystemWindowInsetTop();
       this.toolbarHolder.setPadding(0, topInset, 0, 0);
       return insets;
    }
