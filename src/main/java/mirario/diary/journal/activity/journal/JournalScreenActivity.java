@@ -148,7 +148,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
 
     /**
-     * When service.a is null, the request is completed with an error instead of being sent, so
+     * Without the Play Store the request is completed with an error instead of being sent, so
      * ReviewRequestCallback is always attached and receives either outcome.
      */
     public static void requestInAppReview(final JournalScreenActivity activity, final Activity hostActivity, final SharedPreferences preferences, final int requestCount) {
