@@ -56,9 +56,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.emoji.widget.EmojiTextView;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
@@ -97,14 +102,21 @@ import app.settings.export.PdfPageExporter;
 import app.settings.export.TextExporter;
 import functions.Mapper;
 import images.ImageRequest;
-import images.ImageRequests;
 import app.journal.fragment.JournalFragment;
 import app.journal.fragment.SpinnerAdapter;
 import app.journal.Book;
 import app.journal.JournalEntryGroup;
 import pdf.PdfDocument;
 
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
+
 import org.json.JSONArray;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 import widget.CardItemView;
@@ -257,7 +269,7 @@ public final class AppUtils {
 	}
 	
 	public static Pair<Typeface, String> getInputFont (Context context) {
-		String inputFont = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE).getString("input_font", null);
+		String inputFont = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getString("input_font", null);
 		FontManager fontManager = FontManager.getInstance(context);
 		Typeface tf = null;
 		// The font name is returned even when fontMap has no entry for it, in which case the
@@ -287,7 +299,7 @@ public final class AppUtils {
 	}
 	
 	public static int getInputColor (Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		return sharedPreferences.getInt("input_color", AppUtils.resolveThemeColor(R.attr.colorSecondaryText, context));
 	}
 	
@@ -323,7 +335,7 @@ public final class AppUtils {
 	}
 	
 	public static int getPrimaryColor (Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		return sharedPreferences.getInt("primary_color", AppUtils.resolveThemeColor(R.attr.colorPrimary, context));
 	}
 	
@@ -648,7 +660,7 @@ public final class AppUtils {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 		fileOutputStream.flush();
 		fileOutputStream.close();
-		SharedPreferences sharedPref = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPref.edit();
 		// A new timestamp here changes the Glide signature used by setWindowBackgroundImage, so
 		// the new file is loaded instead of the cached one.
@@ -680,12 +692,12 @@ public final class AppUtils {
 	}
 		
 	
-	public static void makeCardTransparent(q.a_2 view, Context context) {
+	public static void makeCardTransparent(CardView view, Context context) {
 		if (view == null) {
 			Timber.d("makeCardTransparent view is null");
 			return;
 		}
-		SharedPreferences settings = context.getSharedPreferences(androidx.preference.e.c(context), 0);
+		SharedPreferences settings = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
 		int transparency = settings.getInt("transparency_bar", 100);
 		// Any stored value other than the default 100 counts as transparent, and then the card is
 		// drawn with no elevation.
@@ -694,7 +706,7 @@ public final class AppUtils {
 		context.getTheme().resolveAttribute(R.attr.colorCardBackground, value, true);
 		// Maps the 0–100 "transparency_bar" percentage onto an alpha of 0–255 by truncation: 100
 		// gives 255, 50 gives 127, and 0 gives 0.
-		view.setCardBackgroundColor(g0.d_2.e(value.data, (int) (2.55 * transparency)));
+		view.setCardBackgroundColor(ColorUtils.setAlphaComponent(value.data, (int) (2.55 * transparency)));
 		if (isTransparent) view.setCardElevation(0f);
 		else view.setCardElevation(AppUtils.dpToPx(3, context));
 	}
@@ -715,7 +727,7 @@ public final class AppUtils {
 		AppUtils.makeCardTransparent(cardView, context);
 		cardView.setPreventCornerOverlap(false);
 		int elevation = AppUtils.dpToPx(4, context);
-		SharedPreferences settings = context.getSharedPreferences(androidx.preference.e.c(context), 0);
+		SharedPreferences settings = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
 		int transparency = settings.getInt("transparency_bar", 100);
 		boolean isTransparent = transparency != 100;
 		// This runs after makeCardTransparent, so an opaque card ends up with 4dp elevation,
@@ -775,7 +787,7 @@ public final class AppUtils {
 		TextView journal_markers = null;
 		// Falls back to a plain TextView if the emoji view cannot be created.
 		try {
-			journal_markers = new EmojiTextView(context);
+			journal_markers = new TextView(context);
 		} catch(Exception e) {
 			Timber.e(e, "createMarker");
 			journal_markers = new TextView(context);
@@ -804,7 +816,7 @@ public final class AppUtils {
 		
 		// icon to add markers
 		ImageView addMarkerImage = new ImageView(context);
-		Drawable imageDrawable = d0.a_2.c_2.b(context, R.drawable.ic_baseline_insert_emoticon_24);
+		Drawable imageDrawable = ContextCompat.getDrawable(context, R.drawable.ic_baseline_insert_emoticon_24);
 		if (imageDrawable != null) {
 			imageDrawable.mutate();
 			imageDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
@@ -840,11 +852,11 @@ public final class AppUtils {
 		firstLine.setOrientation(LinearLayout.HORIZONTAL);
 		TextView journal_year = new TextView(context);
 		journal_year.setId(R.id.journal_year);
-		int year_color = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE).getInt("year_color", context.getResources().getColor(R.color.color_year));
+		int year_color = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getInt("year_color", context.getResources().getColor(R.color.color_year));
 		journal_year.setTextColor(year_color);
 		Typeface tfr = null;
 		try {
-			Typeface tf = f0.f_2.a(context, R.font.varelaround);
+			Typeface tf = ResourcesCompat.getFont(context, R.font.varelaround);
 			tfr = tf;
 			journal_year.setTypeface(tf);
 		} catch (Exception e) {
@@ -858,7 +870,7 @@ public final class AppUtils {
 		LinearLayout.LayoutParams dateLayout = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		TextView journal_date = new TextView(context);
 		journal_date.setId(R.id.journal_date);
-		int date_color = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE).getInt("date_color", AppUtils.resolveThemeColor(R.attr.colorDate, context));
+		int date_color = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getInt("date_color", AppUtils.resolveThemeColor(R.attr.colorDate, context));
 		journal_date.setTextColor(date_color);
 		journal_date.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize);
 		journal_date.setTypeface(tfr, Typeface.BOLD);
@@ -961,16 +973,12 @@ public final class AppUtils {
 		return Color.parseColor(colorFinal);
 	}
 		
-	public static void replaceFragment(v_2 childFragmentManager, Fragment fragment, String tag) {
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(childFragmentManager);
-		transaction.d(R.id.fragment_frame, fragment, tag);
+	public static void replaceFragment(FragmentManager childFragmentManager, Fragment fragment, String tag) {
+		FragmentTransaction transaction = childFragmentManager.beginTransaction();
+		transaction.replace(R.id.fragment_frame, fragment, tag);
 		// add to back stack without a name
-		if (!transaction.h) {
-			throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-		}
-		transaction.g = true;
-		transaction.i = null;
-		transaction.f();
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 	
 	public static void setupSpinner(Spinner spinner, List<Book> commonData, Context context, boolean isToolbarBook, int itemColor) {
@@ -1034,7 +1042,7 @@ public final class AppUtils {
 		
 	public static boolean setWindowBackgroundImage(Activity activity, Window window) {	
 		try {
-			SharedPreferences sharedPref = activity.getSharedPreferences(androidx.preference.e.c(activity), Context.MODE_PRIVATE);
+			SharedPreferences sharedPref = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 			File imagePath = getBackgroundFile(activity.getResources().getConfiguration().orientation, activity);
 			// The portrait or landscape file is chosen from the current orientation. If that file
 			// is missing, the window falls back to the theme background color.
@@ -1056,17 +1064,21 @@ public final class AppUtils {
 				// Glide refuses to start a load for a destroyed activity, so this returns early
 				// instead.
 				if (activity.isDestroyed()) return false;
-				ImageRequests mGlideRequestManager = (ImageRequests) com.bumptech.glide.c_2.d(activity).b(activity);
+				RequestManager mGlideRequestManager = Glide.with(activity);
 				// The signature ties the cached image to the key. saveBackgroundImage and
 				// deleteBackgroundImages write a new key, so a replaced image is not served from
 				// the cache.
-				com.bumptech.glide.l_2 r = ((ImageRequest) mGlideRequestManager.n().I(imagePath)).s(new y3.b_2(signatureKey));
-				r.F(new w3.f_2<Drawable>() {
+				RequestBuilder<Drawable> r = mGlideRequestManager.asDrawable().load(imagePath).signature(new ObjectKey(signatureKey));
+				r.into(new CustomTarget<Drawable>() {
 					@Override
-					public void l(Object resource) {
+					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						Drawable drawable = (Drawable) resource;
 						window.setBackgroundDrawable(drawable);
-					}}, null, r, z3.e.a);
+					}
+
+					@Override
+					public void onLoadCleared(Drawable placeholder) {
+					}});
 				// True means a load was started and the window is set later, when it completes. A
 				// missing file, a destroyed activity or any exception returns false.
 				return true;
@@ -1141,7 +1153,7 @@ public final class AppUtils {
 		if (file.exists()) file.delete();
 		file = new File(directory, "bg-horiz.jpg");
 		if (file.exists()) file.delete();
-		SharedPreferences sharedPref = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPref.edit();
 		// Also changes the signature key, so images already cached for the deleted files are not
 		// reused.
@@ -1151,7 +1163,7 @@ public final class AppUtils {
 	
 	public static void setFeedbackPref(Context context) {
 		Boolean value = Boolean.FALSE;
-		SharedPreferences settings = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		int defaultValue = -1;
 		if (value != null) defaultValue = 2;
 		settings.edit().putInt("show_feedback", defaultValue).commit();
@@ -1169,7 +1181,7 @@ public final class AppUtils {
 	}
 	
 	public static void setTutorialDefaults(Context context) {
-		SharedPreferences sharedPref = context.getSharedPreferences(androidx.preference.e.c(context), Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		// Commit writes synchronously, so these defaults are in place before the method returns.
 		editor.putBoolean("tutorial_start", true);
@@ -1341,30 +1353,30 @@ public final class AppUtils {
 		}
 	}
 	
-	public static boolean ensureNotificationPermission(final Activity activity, final androidx.activity.result.c_2<String> requestPermissionLauncher, final String message) {
+	public static boolean ensureNotificationPermission(final Activity activity, final ActivityResultLauncher<String> requestPermissionLauncher, final String message) {
 		try {
 			// Notification permission only has to be granted at runtime from API 33 onward, so
 			// older versions count as granted.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true;
-			boolean granted = d0.a_2.a(activity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+			boolean granted = ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
 			if (granted) return true;
 			// When a rationale should be shown, the request is only made after the user taps OK.
 			// The method returns false in the meantime.
 			if (activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-				androidx.appcompat.app.g_2.a_2 alertDialog = new androidx.appcompat.app.g_2.a_2(new ContextThemeWrapper(activity, AppUtils.resolveThemeValue(R.attr.otherAlertDialogTheme, activity)));
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, AppUtils.resolveThemeValue(R.attr.otherAlertDialogTheme, activity)));
 				alertDialog.setIcon(android.R.drawable.ic_dialog_info);
 				alertDialog.setMessage(message);
 				alertDialog.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						requestPermissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+						requestPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
 					}});
 				AppUtils.setAlertDialogFontSizeAndShow(activity, alertDialog.create());
 				return false;
 			}
 			// The request result arrives through the launcher, so false is returned here even if
 			// the user goes on to grant it.
-			requestPermissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+			requestPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
 		} catch (Exception e) {
 			Timber.e(e, "ensureNotificationsPermission");
 		}
@@ -1372,16 +1384,16 @@ public final class AppUtils {
 	}
 	
 	public static String formatTime(Context context, int hour, int minute) {
-		ff.j_2 time = ff.j_2
-			.L()
-			.Z(jf.b_2.MINUTES)
-			.f0(minute)
-			.e0(hour);
+		OffsetDateTime time = OffsetDateTime
+			.now()
+			.truncatedTo(ChronoUnit.MINUTES)
+			.withMinute(minute)
+			.withHour(hour);
 		// Follows the device's 12/24-hour setting. For example, 13:05 gives "13:05" or "1:05 PM".
 		String timeText = DateFormat.is24HourFormat(context) ?
-			DateFormat.format("HH:mm", DateUtils2.toDate(time.Y()))
+			DateFormat.format("HH:mm", DateUtils2.toDate(time.toInstant()))
 				.toString() :
-			DateFormat.format("h:mm a", DateUtils2.toDate(time.Y()))
+			DateFormat.format("h:mm a", DateUtils2.toDate(time.toInstant()))
 				.toString();
 		return timeText;
 	}
