@@ -52,11 +52,11 @@ public final class JournalLoadObserver implements Observer {
         final boolean isNew = this.isNew;
         final String date = this.date;
         JournalEntry journalEntry = (JournalEntry) obj;
-        this.liveData.l(this);
+        this.liveData.removeObserver(this);
         // A null value means nothing is stored for the date, so the save goes ahead without
         // asking.
         if (journalEntry != null) {
-            Set<JournalFragment> set = JournalFragment.instances;
+            Set<JournalFragment> set = JournalFragment.liveInstances;
             Objects.requireNonNull(fragment);
             Boolean bool = journalEntry.deleted;
             // A null deleted flag counts as not deleted.
