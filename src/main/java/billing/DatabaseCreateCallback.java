@@ -5,9 +5,10 @@ import android.content.Context;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import database.Database;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public final class DatabaseCreateCallback extends Database.Migration {
+public final class DatabaseCreateCallback extends RoomDatabase.Callback {
     public final Context context;
 
     public DatabaseCreateCallback(Context context) {
@@ -19,7 +20,7 @@ public final class DatabaseCreateCallback extends Database.Migration {
      * waiting for StatusLoader.
      */
     @Override
-    public final void onCreate() {
+    public final void onCreate(SupportSQLiteDatabase db) {
         ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
         executorService.execute(new StatusLoader(this));
     }

@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import database.Database;
-import database.InsertAdapter;
-import database.QueryCallback;
-import database.StatementHolder;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import dbstatement.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import dbutil.CursorUtil;
-import dbutil.QueryRunner;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import model.BookEntity;
 
@@ -25,11 +25,11 @@ import model.BookEntity;
  * may be NULL.
  */
 public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
-    public final Database database;
+    public final RoomDatabase database;
     public final StatusInsertAdapter insertAdapter;
     public final StatusDeleteQuery deleteAdapter;
 
-     public OneTimeStatusDaoImpl(Database database) {
+     public OneTimeStatusDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new StatusInsertAdapter(database);
         this.deleteAdapter = new StatusDeleteQuery(database);
@@ -39,10 +39,10 @@ public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
     public final void insert(List<BookEntity> books) {
         // Access is checked before the transaction opens. The batch then commits all rows or none.
         // An empty list commits an empty transaction.
-        this.database.checkAccess();
+        this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.insertAdapter.insertAll(books);
+            this.insertAdapter.insert(books);
             this.database.setTransactionSuccessful();
         } finally {
             // Without setTransactionSuccessful above, ending the transaction rolls back every row
@@ -55,19 +55,19 @@ public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
     public final LiveData<List<BookEntity>> observeAll() {
         // One query object serves every recompute of the LiveData. It is released only when the
         // callable is finalized, not after each run.
-        final QueryCallback query = QueryCallback.acquire("SELECT * FROM onetimestatus", 0);
-        return this.database.invalidationTracker.createLiveData(new String[]{"onetimestatus"}, false, new Callable<List<BookEntity>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM onetimestatus", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"onetimestatus"}, false, new Callable<List<BookEntity>>() {
             @Override
             public List<BookEntity> call() {
-                Cursor cursor = QueryRunner.query(OneTimeStatusDaoImpl.this.database, query, false);
+                Cursor cursor = DBUtil.query(OneTimeStatusDaoImpl.this.database, query, false);
                 try {
                     // Columns are found by name, so the table's column order does not matter.
-                    int indexOf = CursorUtil.columnIndex(cursor, "primaryKey");
-                    int indexOf2 = CursorUtil.columnIndex(cursor, "statusJson");
-                    int indexOf3 = CursorUtil.columnIndex(cursor, "alreadyOwned");
-                    int indexOf4 = CursorUtil.columnIndex(cursor, "isLocalPurchase");
-                    int indexOf5 = CursorUtil.columnIndex(cursor, "sku");
-                    int indexOf6 = CursorUtil.columnIndex(cursor, "purchaseToken");
+                    int indexOf = CursorUtil.getColumnIndexOrThrow(cursor, "primaryKey");
+                    int indexOf2 = CursorUtil.getColumnIndexOrThrow(cursor, "statusJson");
+                    int indexOf3 = CursorUtil.getColumnIndexOrThrow(cursor, "alreadyOwned");
+                    int indexOf4 = CursorUtil.getColumnIndexOrThrow(cursor, "isLocalPurchase");
+                    int indexOf5 = CursorUtil.getColumnIndexOrThrow(cursor, "sku");
+                    int indexOf6 = CursorUtil.getColumnIndexOrThrow(cursor, "purchaseToken");
                     // Presized to the row count, so no list growth happens while reading.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -108,10 +108,10 @@ public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
 
     @Override
     public final void deleteAll() {
-        this.database.checkAccess();
+        this.database.assertNotSuspendingTransaction();
         // The statement is taken before the transaction and given back in finally, even when
         // execute throws.
-        SqlStatement statement = this.deleteAdapter.acquire();
+        SupportSQLiteStatement statement = this.deleteAdapter.acquire();
         this.database.beginTransaction();
         try {
             statement.execute();
@@ -125,16 +125,16 @@ public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
     @Override
     public final List<BookEntity> getAll() {
         // Unlike observeAll, the query is released right after this single read.
-        final QueryCallback query = QueryCallback.acquire("SELECT * FROM onetimestatus", 0);
-        this.database.checkAccess();
-        Cursor query2 = QueryRunner.query(this.database, query, false);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM onetimestatus", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor query2 = DBUtil.query(this.database, query, false);
         try {
-            int indexOf = CursorUtil.columnIndex(query2, "primaryKey");
-            int indexOf2 = CursorUtil.columnIndex(query2, "statusJson");
-            int indexOf3 = CursorUtil.columnIndex(query2, "alreadyOwned");
-            int indexOf4 = CursorUtil.columnIndex(query2, "isLocalPurchase");
-            int indexOf5 = CursorUtil.columnIndex(query2, "sku");
-            int indexOf6 = CursorUtil.columnIndex(query2, "purchaseToken");
+            int indexOf = CursorUtil.getColumnIndexOrThrow(query2, "primaryKey");
+            int indexOf2 = CursorUtil.getColumnIndexOrThrow(query2, "statusJson");
+            int indexOf3 = CursorUtil.getColumnIndexOrThrow(query2, "alreadyOwned");
+            int indexOf4 = CursorUtil.getColumnIndexOrThrow(query2, "isLocalPurchase");
+            int indexOf5 = CursorUtil.getColumnIndexOrThrow(query2, "sku");
+            int indexOf6 = CursorUtil.getColumnIndexOrThrow(query2, "purchaseToken");
             ArrayList arrayList = new ArrayList(query2.getCount());
             while (query2.moveToNext()) {
                 BookEntity book = new BookEntity();
@@ -166,8 +166,8 @@ public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
         }
     }
 
-    public static final class StatusDeleteQuery extends StatementHolder {
-        public StatusDeleteQuery(Database database) {
+    public static final class StatusDeleteQuery extends SharedSQLiteStatement {
+        public StatusDeleteQuery(RoomDatabase database) {
             super(database);
         }
 
@@ -177,9 +177,9 @@ public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
         }
     }
 
-    public static final class StatusInsertAdapter extends InsertAdapter {
+    public static final class StatusInsertAdapter extends EntityInsertionAdapter {
 
-        public StatusInsertAdapter(Database database) {
+        public StatusInsertAdapter(RoomDatabase database) {
             super(database);
         }
 
@@ -191,7 +191,7 @@ public final class OneTimeStatusDaoImpl implements OneTimeStatusDao {
         }
 
         @Override
-        public final void bind(SqlStatement preparedStatement, Object book) {
+        public final void bind(SupportSQLiteStatement preparedStatement, Object book) {
 
             BookEntity bookEntity = (BookEntity) book;
             // Bind indexes 1 to 6 follow the column list in createQuery. Reordering either one

@@ -20,6 +20,6 @@ public final class StatusLoader implements Runnable {
     @Override
     public final void run() {
         OneTimeAppDatabase oneTimeAppDatabase = OneTimeAppDatabase.getInstance(callback.context);
-        List<BookEntity> all = (List) oneTimeAppDatabase.oneTimeStatusDao().observeAll().d();
+        List<BookEntity> all = (List) oneTimeAppDatabase.oneTimeStatusDao().observeAll().getValue();
     }
 }

@@ -1,4 +1,4 @@
-package billing.repository;
+package localdata;
 
 import androidx.lifecycle.LiveData;
 
@@ -7,36 +7,36 @@ import mirario.diary.journal.newbilling.data.disk.onetime.OneTimeAppDatabase;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import entity.BookEntity;
+import model.BookEntity;
 
-import core.Database;
+import androidx.room.RoomDatabase;
 
-public final class BookRepository {
+public final class LocalDataSource {
     public LiveData<List<BookEntity>> bookEntities;
     public final Executor executor;
     public final OneTimeAppDatabase database;
     /**
      * volatile makes a write to instance visible to other threads.
      */
-    public static volatile BookRepository instance;
+    public static volatile LocalDataSource instance;
 
-    public BookRepository(Executor executor, OneTimeAppDatabase database) {
+    public LocalDataSource(Executor executor, OneTimeAppDatabase database) {
         this.executor = executor;
         this.database = database;
-        this.bookEntities = database.oneTimeStatusDao().getAll();
+        this.bookEntities = database.oneTimeStatusDao().observeAll();
     }
 
     /**
      * This returns at once; the replacement runs later on the executor.
      */
-    public final void replaceBooks( List<BookEntity> newBooks) {
+    public final void setItems( List<BookEntity> newBooks) {
         executor.execute(new Runnable() {
             @Override
             public final void run() {
-                Database db = database;
+                RoomDatabase db = database;
                 Runnable replaceTask = () -> {
                     database.oneTimeStatusDao().deleteAll();
-                    database.oneTimeStatusDao().insertAll(newBooks);
+                    database.oneTimeStatusDao().insert(newBooks);
                 };
                 // Delete and insert inside one transaction
                 db.beginTransaction();
