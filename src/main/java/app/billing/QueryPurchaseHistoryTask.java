@@ -1,7 +1,11 @@
 package app.billing;
 
 import timber.log.Timber;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
 
 import mirario.diary.journal.newbilling.billing.BillingClientLifecycle;
 
@@ -9,10 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.crypto.Callback;
-import app.billing.task.e0_2;
-import app.billing.task.m_2;
-import app.billing.task.r_2;
-import app.billing.task.s_2;
 
 /**
  * Query Purchase history
@@ -34,7 +34,7 @@ public final class QueryPurchaseHistoryTask implements Runnable {
 
     @Override
     public final void run() {
-        final r2.e billingClient = lifecycle.billingClient;
+        final BillingClient billingClient = lifecycle.billingClient;
         if (billingClient == null) {
             Timber.d("queryPurchaseHistory billingClient is null");
             return;
@@ -44,15 +44,13 @@ public final class QueryPurchaseHistoryTask implements Runnable {
 
         // The callback receives exactly one list per run, empty whenever the response code is not
         // 0.
-        m_2 listener = new m_2() {
+        PurchaseHistoryResponseListener listener = new PurchaseHistoryResponseListener() {
             @Override
-            public void a(r2.h_2 billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
+            public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
                 ArrayList<String> tokens = new ArrayList<>();
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     for (PurchaseHistoryRecord r : purchaseHistoryRecordList) {
-                        // Prefers the "token" key and falls back to "purchaseToken" when it is
-                        // absent.
-                        String token = r.c.optString("token", r.c.optString("purchaseToken"));
+                        String token = r.getPurchaseToken();
                         tokens.add(token);
                     }
                 } else {
@@ -63,12 +61,7 @@ public final class QueryPurchaseHistoryTask implements Runnable {
         };
 
         // query from non-cache
-        if (!billingClient.i()) {
-            // The list passed here is null; the listener only iterates it when the code is 0.
-            listener.a(e0_2.j, null);
-        } else if (billingClient.o(new r_2(billingClient, productType, listener, 1), 30000L, new s_2(listener, 1), billingClient.k()) == null) {
-            listener.a(billingClient.m(), null);
-        }
+        billingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(productType).build(), listener);
     }
 
 }

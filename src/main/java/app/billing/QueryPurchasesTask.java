@@ -4,11 +4,17 @@ import timber.log.Timber;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import mirario.diary.journal.newbilling.billing.BillingClientLifecycle;
+import mirario.diary.journal.newbilling.billing.Security;
 
-import ff.j_2;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,9 +24,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import nb.BookEntity;
-import app.billing.task.n_2;
-import app.billing.task.q_2;
+import localdata.LocalDataSource;
+import model.BookEntity;
 import androidx.preference.PreferenceManager;
 
 /**
@@ -36,27 +41,27 @@ public final class QueryPurchasesTask implements Runnable {
 
     @Override
     public final void run() {
-        r2.e billingClient = lifecycle.billingClient;
+        BillingClient billingClient = lifecycle.billingClient;
         if (billingClient == null) {
             Timber.d("queryPurchases billingClient is null");
             return;
         }
 
         // Query for existing in-app products that have been purchased.
-        q_2.a_2 tagBuilder = new q_2.a_2();
-        tagBuilder.a = "inapp";
-        n_2 queryPurchasesListener = new n_2() {
+        QueryPurchasesParams.Builder tagBuilder = QueryPurchasesParams.newBuilder();
+        tagBuilder.setProductType("inapp");
+        PurchasesResponseListener queryPurchasesListener = new PurchasesResponseListener() {
             @Override
-            public final void a(r2.h_2 billingResult, List<Purchase> purchasesList) {
+            public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchasesList) {
                 // On a non-zero code or an empty list nothing is posted, and the previously posted
                 // purchases stay as they were.
-                if (billingResult.a == 0 && !purchasesList.isEmpty()) {
+                if (billingResult.getResponseCode() == 0 && !purchasesList.isEmpty()) {
                     //Collect list of purchased items from each user's purchase
                     ArrayList<Purchase> purchasedItemsList = new ArrayList<>();
 
                     for (Purchase purchase : purchasesList) {
                         // Only purchases whose b() returns 1 go on to signature verification.
-                        if (1 == purchase.b()) {
+                        if (1 == purchase.getPurchaseState()) {
                             purchasedItemsList.add(purchase);
                         }
                     }
@@ -65,8 +70,8 @@ public final class QueryPurchasesTask implements Runnable {
                     ArrayList<Purchase> validPurchases = new ArrayList<>();
                     for (Purchase purchase : purchasedItemsList) {
                         boolean isValid = false;
-                        String signedData = purchase.a;
-                        String signature = purchase.b;
+                        String signedData = purchase.getOriginalJson();
+                        String signature = purchase.getSignature();
                         String publicKey = BillingClientLifecycle.BASE_64_ENCODED_PUBLIC_KEY;
                         // A key still holding this marker aborts the whole listener with an
                         // exception rather than rejecting purchases one by one.
@@ -76,7 +81,7 @@ public final class QueryPurchasesTask implements Runnable {
                         try {
                             // An IOException leaves isValid false, so the purchase is dropped
                             // after logging, not retried.
-                            isValid = com.bumptech.glide.g_2.o0(publicKey, signedData, signature);
+                            isValid = Security.verifyPurchase(publicKey, signedData, signature);
                         } catch (IOException e) {
                             Timber.e(e, "Got an exception trying to validate a purchase: ");
                         }
@@ -90,14 +95,14 @@ public final class QueryPurchasesTask implements Runnable {
                     for (Purchase purchase : validPurchases) {
                         // A missing "acknowledged" key defaults to true, so only an explicit false
                         // queues an acknowledgement, one request per purchase.
-                        if (!purchase.c.optBoolean("acknowledged", true)) {
-                            String purchaseToken = purchase.c();
+                        if (!purchase.isAcknowledged()) {
+                            String purchaseToken = purchase.getPurchaseToken();
                             lifecycle.executeServiceRequest(new AcknowledgePurchaseTask(lifecycle, purchaseToken));
                         }
                     }
 
                     // Fetch the locally stored books.
-                    List<BookEntity> bookEntities = lifecycle.application.getBookStore().books.getValue();
+                    List<BookEntity> bookEntities = LocalDataSource.instance.bookEntities.getValue();
                     // A book list that has not loaded yet is treated as empty.
                     if (bookEntities == null) {
                         bookEntities = new ArrayList<>();
@@ -112,12 +117,12 @@ public final class QueryPurchasesTask implements Runnable {
                         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(lifecycle.application);
                         String lastCheckOn = defaultSharedPreferences.getString("lcot", null);
                         if (lastCheckOn != null) {
-                            j_2 lastCheckOnTime = j_2.N(lastCheckOn);
-                            j_2 lcon = j_2.L().H(1L);
-                            // A stored time outside the window bounded by j_2.L().H(1L) and
-                            // j_2.L().Q(1L) triggers a refresh; a missing timestamp always does.
-                            if (!lcon.E(lastCheckOnTime) && !lastCheckOnTime.E(j_2.L().Q(1L))) {
-                                lastCheckOnTime.m(lcon, jf.b_2.MINUTES);
+                            OffsetDateTime lastCheckOnTime = OffsetDateTime.parse(lastCheckOn);
+                            OffsetDateTime lcon = OffsetDateTime.now().minusHours(1L);
+                            // A stored time outside the window from an hour before now to an
+                            // hour after it triggers a refresh; a missing timestamp always does.
+                            if (!lcon.isAfter(lastCheckOnTime) && !lastCheckOnTime.isAfter(OffsetDateTime.now().plusHours(1L))) {
+                                lastCheckOnTime.until(lcon, ChronoUnit.MINUTES);
                             } else {
                                 wantToRefresh = true;
                             }
@@ -129,7 +134,7 @@ public final class QueryPurchasesTask implements Runnable {
                             AsyncTask.execute(new RefreshPurchasesTask(lifecycle));
                             // The timestamp is written synchronously after the refresh starts, so
                             // runs inside the window skip it.
-                            defaultSharedPreferences.edit().putString("lcot", j_2.L().toString()).commit();
+                            defaultSharedPreferences.edit().putString("lcot", OffsetDateTime.now().toString()).commit();
                             // Returning here skips the sku check, the update event and the orderId
                             // comparison for this run.
                             return;
@@ -138,7 +143,7 @@ public final class QueryPurchasesTask implements Runnable {
 
                     // default to posting empty list
                     if (validPurchases.isEmpty()) {
-                        lifecycle.purchases.k(Collections.emptyList());
+                        lifecycle.purchases.postValue(Collections.emptyList());
                     }
 
                     wantToRefresh = false;
@@ -151,11 +156,11 @@ public final class QueryPurchasesTask implements Runnable {
                         // If neither is empty then check if a sku has changed.
                         try {
                             if (!validPurchases.isEmpty()) {
-                                ArrayList<String> skuList = (ArrayList<String>) validPurchases.get(0).a();
+                                ArrayList<String> skuList = (ArrayList<String>) validPurchases.get(0).getProducts();
                                 //use first available skuId
                                 String sku = skuList.get(0);
                                 if (sku != null && !bookEntities.isEmpty()) {
-                                    String skuId = bookEntities.get(0).skuId;
+                                    String skuId = bookEntities.get(0).sku;
                                     if (skuId != null) {
                                         skuId.equals(sku);
                                         skuHasChanged = !skuId.equals(sku);
@@ -178,16 +183,16 @@ public final class QueryPurchasesTask implements Runnable {
                         boolean wasLastCheckOnMoreThan6HoursAgo = true;
 
                         if (lastCheckOn != null) {
-                            j_2 lastCheckOnTime = j_2.N(lastCheckOn);
-                            j_2 now = j_2.L().H(6L);
-                            if (!now.E(lastCheckOnTime) && !lastCheckOnTime.E(j_2.L().Q(1L))) {
-                                lastCheckOnTime.m(now, jf.b_2.MINUTES);
+                            OffsetDateTime lastCheckOnTime = OffsetDateTime.parse(lastCheckOn);
+                            OffsetDateTime now = OffsetDateTime.now().minusHours(6L);
+                            if (!now.isAfter(lastCheckOnTime) && !lastCheckOnTime.isAfter(OffsetDateTime.now().plusHours(1L))) {
+                                lastCheckOnTime.until(now, ChronoUnit.MINUTES);
                                 wasLastCheckOnMoreThan6HoursAgo = false;
                             }
                         }
 
                         if (wasLastCheckOnMoreThan6HoursAgo) {
-                            lifecycle.purchaseUpdateEvent.k(validPurchases);
+                            lifecycle.purchaseUpdateEvent.postValue(validPurchases);
                         }
                     }
 
@@ -204,13 +209,13 @@ public final class QueryPurchasesTask implements Runnable {
                     // ignored and identical sets skip reposting.
                     Set<String> oldPurchases = new HashSet<>();
                     for (Purchase purchase : purchases) {
-                        String orderId = purchase.c.optString("orderId");
+                        String orderId = purchase.getOrderId();
                         oldPurchases.add(orderId);
                     }
 
                     Set<String> newPurchases = new HashSet<>();
                     for (Purchase purchase : validPurchases) {
-                        String orderId = purchase.c.optString("orderId");
+                        String orderId = purchase.getOrderId();
                         newPurchases.add(orderId);
                     }
 
@@ -218,11 +223,11 @@ public final class QueryPurchasesTask implements Runnable {
                         return;
                     }
 
-                    lifecycle.purchases.k(validPurchases);
+                    lifecycle.purchases.postValue(validPurchases);
                 }
             }
         };
         // All of the above runs in the listener, after the query answers.
-        billingClient.j(new q_2(tagBuilder), queryPurchasesListener);
+        billingClient.queryPurchasesAsync(tagBuilder.build(), queryPurchasesListener);
     }
 }

@@ -1,7 +1,13 @@
 package app.billing;
 
 import timber.log.Timber;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import mirario.diary.journal.newbilling.billing.BillingClientLifecycle;
 
@@ -10,14 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.billing.task.e0_2;
-import app.billing.task.k_2;
-import app.billing.task.l_2;
-import app.billing.task.m0_2;
-import app.billing.task.n0_2;
-import app.billing.task.p;
-
-import x5.i_2;
 
 /**
  * Queries Google Play Billing for product details.
@@ -25,9 +23,9 @@ import x5.i_2;
 public final class QuerySkuDetailsTask implements Runnable {
 
     public final BillingClientLifecycle lifecycle;
-    public final p productIds;
+    public final QueryProductDetailsParams productIds;
 
-    public QuerySkuDetailsTask(BillingClientLifecycle lifecycle, p productIds) {
+    public QuerySkuDetailsTask(BillingClientLifecycle lifecycle, QueryProductDetailsParams productIds) {
         this.lifecycle = lifecycle;
         this.productIds = productIds;
     }
@@ -35,18 +33,18 @@ public final class QuerySkuDetailsTask implements Runnable {
     @Override
     public final void run() {
         // Query SKU details.
-        l_2 skuDetailsResponseListener = new l_2() {
+        ProductDetailsResponseListener skuDetailsResponseListener = new ProductDetailsResponseListener() {
             @Override
-            public final void a(r2.h_2 billingResult, List<k_2> productDetailsList) {
-                s_2 mutableLiveData = lifecycle.subsSkuDetails;
+            public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+                MutableLiveData mutableLiveData = lifecycle.subsSkuDetails;
                 // A null result returns without touching subsSkuDetails.
                 if (billingResult == null) {
                     Timber.d("onSkuDetailsResponse: null BillingResult");
                     return;
                 }
 
-                int responseCode = billingResult.a;
-                String debugMessage = billingResult.b;
+                int responseCode = billingResult.getResponseCode();
+                String debugMessage = billingResult.getDebugMessage();
 
                 // Only code 0 updates subsSkuDetails; every other code leaves the previous map in
                 // place.
@@ -54,12 +52,12 @@ public final class QuerySkuDetailsTask implements Runnable {
                     case 0: {
                         // Keyed by productDetails.c; a later entry with the same key overwrites an
                         // earlier one.
-                        Map<String, k_2> productDetailsHashMap = new HashMap<>();
-                        for (k_2 productDetails : productDetailsList) {
-                            productDetailsHashMap.put(productDetails.c, productDetails);
+                        Map<String, ProductDetails> productDetailsHashMap = new HashMap<>();
+                        for (ProductDetails productDetails : productDetailsList) {
+                            productDetailsHashMap.put(productDetails.getProductId(), productDetails);
                         }
                         // Posted even when empty, replacing any earlier map.
-                        mutableLiveData.k(productDetailsHashMap);
+                        mutableLiveData.postValue(productDetailsHashMap);
                         productDetailsHashMap.size();
                         break;
                     }
@@ -84,18 +82,10 @@ public final class QuerySkuDetailsTask implements Runnable {
             }
         };
 
-        r2.e billingClient = lifecycle.billingClient;
-        p productIds = this.productIds;
+        BillingClient billingClient = lifecycle.billingClient;
+        QueryProductDetailsParams productIds = this.productIds;
 
-        // Fallback calls pass an empty list rather than null, so case 0 can always iterate it.
-        if (!billingClient.i()) {
-            skuDetailsResponseListener.a(e0_2.j, new ArrayList<>());
-        } else if (!billingClient.o) {
-            i_2.g("BillingClient", "Querying product details is not supported.");
-            skuDetailsResponseListener.a(e0_2.p, new ArrayList<>());
-        } else if (billingClient.o(new m0_2(billingClient, productIds, skuDetailsResponseListener), 30000L, new n0_2(skuDetailsResponseListener, 0), billingClient.k()) == null) {
-            skuDetailsResponseListener.a(billingClient.m(), new ArrayList<>());
-        }
+        billingClient.queryProductDetailsAsync(productIds, skuDetailsResponseListener);
 
     }
 

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nb.BookEntity;
-import nb.BookRepository;
-import qb.DatabaseExecutor;
-import qb.ItemsSaveTask;
+import model.BookEntity;
+import repository.BookRepository;
+import repository.DatabaseExecutor;
+import database.ItemsSaveTask;
 
 public final class RefreshPurchasesTask implements Runnable {
 
@@ -23,10 +23,10 @@ public final class RefreshPurchasesTask implements Runnable {
     public final void run() {
         ArrayList<String> productIds = new ArrayList<>();
 
-        BookRepository bookRepository = lifecycle.application.getBookRepository();
+        BookRepository bookRepository = BookRepository.instance;
 
         // The list is read once as it currently stands.
-        List<BookEntity> bookEntities = bookRepository.localDataSource.bookDao.loadBooks().getValue();
+        List<BookEntity> bookEntities = bookRepository.localDataSource.database.oneTimeStatusDao().getAll();
 
         // Nothing is saved when the book list is null or empty.
         if (bookEntities == null || bookEntities.isEmpty()) {
@@ -35,10 +35,10 @@ public final class RefreshPurchasesTask implements Runnable {
 
         Arrays.toString(bookEntities.toArray());
 
-        // Every book's productId is collected, including null ones, then saved on the database
+        // Every book's purchase token is collected, including null ones, then saved on the database
         // executor's thread.
         for (BookEntity entity : bookEntities) {
-            productIds.add(entity.productId);
+            productIds.add(entity.purchaseToken);
         }
 
         if (!productIds.isEmpty()) {

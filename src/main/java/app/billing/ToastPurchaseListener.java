@@ -3,9 +3,10 @@ package app.billing;
 import android.app.Activity;
 import android.widget.Toast;
 
-import app.billing.task.j_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-public final class ToastPurchaseListener implements j_2 {
+public final class ToastPurchaseListener implements ConsumeResponseListener {
 
     public final Activity activity;
 
@@ -14,7 +15,7 @@ public final class ToastPurchaseListener implements j_2 {
     }
 
     @Override
-    public final void a(r2.h_2 billingResult, String str) {
+    public final void onConsumeResponse(BillingResult billingResult, String str) {
         // The callback may arrive off the main thread, while a Toast needs a Looper thread, so
         // showing it is posted to the activity's UI thread.
         this.activity.runOnUiThread(new Runnable() {

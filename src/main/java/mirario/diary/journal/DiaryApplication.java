@@ -53,7 +53,7 @@ import app.billing2.OneTimePurchaseRepository;
 import app.journal.SettingsHolder;
 import app.journal.SettingsHolderCopy;
 
-import sync.DatabaseExecutor;
+import repository.DatabaseExecutor;
 
 import time.TimeUtils;
 

@@ -86,7 +86,7 @@ import app.journal.fragment.ScrollToPageRunnable;
 import q6.k_2;
 import q6.o_2;
 
-import app.billing.task.q_2;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.sync.drive.SyncScheduler;
 
@@ -528,10 +528,10 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
         String productType = "inapp";
 
-        q_2.a_2 builder = new q_2.a_2();
-        builder.a = productType;
-        q_2 queryPurchasesParams = new q_2(builder);
-        lifecycle.billingClient.j(queryPurchasesParams, new PurchaseQueryListener(lifecycle, this, purchaseListener));
+        QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+        builder.setProductType(productType);
+        QueryPurchasesParams queryPurchasesParams = builder.build();
+        lifecycle.billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchaseQueryListener(lifecycle, this, purchaseListener));
     }
 
     @Override
