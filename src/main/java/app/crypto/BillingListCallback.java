@@ -1,7 +1,7 @@
 package app.crypto;
 
 import mirario.diary.journal.common.BillingActivity;
-import database.DatabaseExecutor;
+import repository.DatabaseExecutor;
 import database.ItemsSaveTask;
 import app.journal.Book;
 import repository.BookRepository;

@@ -8,6 +8,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 
 import mirario.diary.journal.DiaryApplication;
@@ -26,10 +28,6 @@ import repository.PurchaseTask;
 
 import repository.DatabaseExecutor;
 
-import app.billing.task.PurchaseAccountInfo;
-
-import app.billing.task.PurchaseRecord;
-
 import billing2.BillingViewModel;
 
 import billing2.SettingsViewModel;
@@ -40,7 +38,7 @@ import logging.Logger;
 
 import app.billing.PurchaseUpdateTask;
 
-import entities.BookEntity;
+import model.BookEntity;
 
 /**
  * Base for activities that track purchase state. Subclasses get every change through
@@ -64,7 +62,7 @@ public abstract class BillingActivity extends AppCompatActivity {
 		subscriptionViewModel = ViewModelProviders.of(this).get(BillingViewModel.class);
 		purchaseViewModel = ViewModelProviders.of(this).get(SettingsViewModel.class);
 		billingLifecycle = ((DiaryApplication) getApplication()).getBillingLifecycle();
-		p.a(billingLifecycle);
+		getLifecycle().addObserver(billingLifecycle);
 
 		// A true error state stores the current time under "last_check_token"; commit() writes
 		// synchronously on the main thread.
@@ -86,14 +84,12 @@ public abstract class BillingActivity extends AppCompatActivity {
 			String accountId = null;
 
 			for (Purchase purchase : purchases) {
-				String obfuscatedAccountId = purchase.c.optString("obfuscatedAccountId");
-				String obfuscatedProfileId = purchase.c.optString("obfuscatedProfileId");
-				if (obfuscatedAccountId == null && obfuscatedProfileId == null) {
+				AccountIdentifiers accountInfo = purchase.getAccountIdentifiers();
+				if (accountInfo == null) {
 					continue;
 				}
-				PurchaseAccountInfo accountInfo = new PurchaseAccountInfo(obfuscatedAccountId, obfuscatedProfileId, 0);
-				if (!StringUtils.isEmpty(accountInfo.obfuscatedAccountId)) {
-					accountId = accountInfo.obfuscatedAccountId;
+				if (!StringUtils.isEmpty(accountInfo.getObfuscatedAccountId())) {
+					accountId = accountInfo.getObfuscatedAccountId();
 					break;
 				}
 			}
@@ -105,14 +101,14 @@ public abstract class BillingActivity extends AppCompatActivity {
 			for (Purchase purchase : purchases) {
 				// Purchases without products are skipped. With several products, only the first is
 				// recorded; the full list is just logged.
-				if (purchase.a().isEmpty()) {
+				if (purchase.getProducts().isEmpty()) {
 					Logger.log("error no products");
 					continue;
-				} else if (purchase.a().size() > 1) {
-					Logger.log("error, product size: %s", Arrays.toString(purchase.a().toArray()));
+				} else if (purchase.getProducts().size() > 1) {
+					Logger.log("error, product size: %s", Arrays.toString(purchase.getProducts().toArray()));
 				}
-				String productId = purchase.a().get(0);
-				String token = purchase.c();
+				String productId = purchase.getProducts().get(0);
+				String token = purchase.getPurchaseToken();
 				ProductIds.record(productId);
 				DatabaseExecutor databaseExecutor = purchaseViewModel.repository.databaseExecutor;
 				// Purchase rows are written on the repository's executor, not on the main thread.
@@ -122,11 +118,11 @@ public abstract class BillingActivity extends AppCompatActivity {
 
 
 		subscriptionViewModel.billingFlow.observe(this, purchaseRecord -> {
-			Pair<PurchaseRecord, String> pair = purchaseRecord;
+			Pair<BillingFlowParams, String> pair = purchaseRecord;
 			if (pair != null) {
 				String oldSku = pair.second;
 				BillingClientLifecycle lifecycle = billingLifecycle;
-				PurchaseRecord purchaseRec = pair.first;
+				BillingFlowParams purchaseRec = pair.first;
 				lifecycle.executeRequest(new PurchaseUpdateTask(lifecycle, BillingActivity.this, purchaseRec));
 			}
 		});
@@ -179,9 +175,9 @@ public abstract class BillingActivity extends AppCompatActivity {
 				Purchase purchase = purchases.get(0);
 				// The cast requires the product list to be an ArrayList; any other List type
 				// throws ClassCastException.
-				ArrayList<String> skus = (ArrayList<String>) purchase.a();
+				ArrayList<String> skus = (ArrayList<String>) purchase.getProducts();
 				String sku = skus.isEmpty() ? null : skus.get(0);
-				applyPurchaseState(BillingActivity.this, true, sku, purchase.c());
+				applyPurchaseState(BillingActivity.this, true, sku, purchase.getPurchaseToken());
 			}
 
 		});

@@ -22,7 +22,7 @@ public final class ObfuscatedAccountIdReader implements Observer<List<Purchase>>
 		if (purchases != null) {
 			for (Purchase purchase : purchases) {
 				try {
-					JSONObject o = new JSONObject(purchase.a);
+					JSONObject o = new JSONObject(purchase.getOriginalJson());
 					String obfuscatedAccountId = o.optString("obfuscatedAccountId");
 					if (!StringUtils.isEmpty(obfuscatedAccountId)) {
 						BillingActivity.obfuscatedAccountId = obfuscatedAccountId;

@@ -33,19 +33,17 @@ import premiumobserver.PurchaseStateObserver;
 
 import products.ProductIds;
 
-import app.billing.task.k_2;
-import app.billing.task.p;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import app.crypto.AppUtils;
 import app.crypto.BillingListCallback;
-
-import x5.s_2;
 
 public class PremiumActivity extends BaseActivity {
 
     public static final int DEFAULT_FLAG = 0;
 
-    public k_2 productDetails;
+    public ProductDetails productDetails;
     public String selectedSku;
     public String purchaseId;
 
@@ -101,7 +99,7 @@ public class PremiumActivity extends BaseActivity {
             // onStartFreeTrialClicked.
             if (productDetails != null) {
                 Bundle params = new Bundle();
-                selectedSku = productDetails.c;
+                selectedSku = productDetails.getProductId();
                 params.putString("sku", selectedSku);
                 AppUtils.logFirebaseEvent(this, "pur_clk_lt", params);
                 subscriptionViewModel.buy(productDetails, obfuscatedAccountId);
@@ -144,16 +142,16 @@ public class PremiumActivity extends BaseActivity {
      * loaded yet.
      */
     public void onStartFreeTrialClicked(View view) {
-        k_2 product = productDetails;
+        ProductDetails product = productDetails;
         if (product == null) {
             Toast.makeText(this, R.string.connection_exception, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        selectedSku = product.c;
+        selectedSku = product.getProductId();
 
         Bundle params = new Bundle();
-        params.putString("sku", product.c);
+        params.putString("sku", product.getProductId());
         AppUtils.logFirebaseEvent(this, "buy_b", params);
         // Unlike the bottom purchase button, this passes no account id to buy.
         subscriptionViewModel.buy(product, null);
@@ -198,34 +196,19 @@ public class PremiumActivity extends BaseActivity {
         BillingClientLifecycle lifecycle = billingLifecycle;
         // Builds one "inapp" entry per id in ProductIds.PRODUCT_IDS. A null id throws before it is
         // added.
-        ArrayList<p.b_2> productList = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : Arrays.asList(ProductIds.PRODUCT_IDS)) {
-            p.b_2.a_2 productBuilder = new p.b_2.a_2();
-            productBuilder.a = productId;
-            productBuilder.b = "inapp";
             if (productId == null) {
                 throw new IllegalArgumentException("Product id must be provided.");
             }
-            productList.add(new p.b_2(productBuilder));
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId).setProductType("inapp").build());
         }
-        p.a_2 paramsBuilder = new p.a_2();
         // An empty PRODUCT_IDS throws here instead of sending an empty query.
         if (productList.isEmpty()) {
             throw new IllegalArgumentException("Product list cannot be empty.");
         }
-        HashSet<String> productTypes = new HashSet<>();
-        // "play_pass_subs" is left out of the same-type check. Every entry built above is "inapp",
-        // so this set never holds more than one type.
-        for (p.b_2 product : productList) {
-            if (!"play_pass_subs".equals(product.b)) {
-                productTypes.add(product.b);
-            }
-        }
-        if (productTypes.size() > 1) {
-            throw new IllegalArgumentException("All products should be of the same product type.");
-        }
-        paramsBuilder.a = s_2.q(productList);
-        p queryParams = new p(paramsBuilder);
+        QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         // The product query runs after every state change, whether or not a purchase was made.
         lifecycle.executeRequest(new QuerySkuDetailsTask(lifecycle, queryParams));
     }
