@@ -15,7 +15,7 @@ import mirario.diary.journal.DiaryApplication;
 
 import model.BookEntity;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import java.util.Collections;
 import java.util.List;

@@ -54,10 +54,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.emoji.widget.EmojiTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.v_2;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -87,7 +90,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import common.DateUtils2;
+import converters.DateUtils2;
 import export.Exporter;
 import export.PdfExporter;
 import app.settings.export.PdfPageExporter;
@@ -154,8 +157,71 @@ public final class AppUtils {
 		context.getTheme().resolveAttribute(attributeColor, themeTypedValue, true);
 		return themeTypedValue.data;
 	}
+
+	// The theme attribute's value: a colour, or the id of the style it names.
+	public static int resolveColor(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
 	
-	public static void setAlertDialogFontSizeAndShow(Context context, androidx.appcompat.app.g_2 alertDialog) {
+	public static int getAttrColor(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int getThemeColor(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveResourceId(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveThemeAttr(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveThemeAttribute(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+	
+	public static int resolveThemeResId(int attribute, Context context) {
+		return resolveThemeColor(attribute, context);
+	}
+
+	// Text and icons over the background image take the header colour; dialog buttons the accent.
+	public static int getTextColor(Context context) {
+		return getHeaderTextColor(context);
+	}
+	
+	public static int getIconColor(Context context) {
+		return getHeaderTextColor(context);
+	}
+	
+	public static int getButtonTextColor(Context context) {
+		return getAccentTextColor(context);
+	}
+
+	/** Sets the window's background image; true when there is one, so text must contrast with it. */
+	public static boolean isDarkTheme(Activity activity, Window window) {
+		return setWindowBackgroundImage(activity, window);
+	}
+
+	public static void showAlertDialogWithFontSize(Context context, AlertDialog alertDialog) {
+		setAlertDialogFontSizeAndShow(context, alertDialog);
+	}
+	
+	public static void showDialog(Context context, AlertDialog alertDialog) {
+		setAlertDialogFontSizeAndShow(context, alertDialog);
+	}
+	
+	public static void tintDrawable(Drawable drawable, int color) {
+		setDrawableColor(drawable, color);
+	}
+	
+	public static void logEvent(FirebaseAnalytics analytics, String eventName) {
+		logFirebaseEventName(analytics, eventName);
+	}
+	
+	public static void setAlertDialogFontSizeAndShow(Context context, AlertDialog alertDialog) {
 		if (context == null) {
 			Timber.d("appcompat setAlertDialogFontSizeAndShow no context");
 			return;
@@ -166,14 +232,14 @@ public final class AppUtils {
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface a) {
-				TextView dialogButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+				TextView dialogButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				dialogButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSz);
 				int accentColor = AppUtils.getAccentTextColor(context);
 				dialogButton.setTextColor(accentColor);
-				dialogButton = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+				dialogButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				dialogButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSz);
 				dialogButton.setTextColor(accentColor);
-				dialogButton = alertDialog.a(DialogInterface.BUTTON_NEUTRAL);
+				dialogButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 				// The neutral button is null-checked; the positive and negative buttons are used
 				// without a check.
 				if (dialogButton != null) {
@@ -332,7 +398,7 @@ public final class AppUtils {
 		}
 	}
 	
-	public static void hideKeyboardFromText(Context context, EditText edittext) {
+	public static void hideKeyboard(Context context, EditText edittext) {
 		if (edittext == null || context == null) return;
 		try {
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -343,7 +409,7 @@ public final class AppUtils {
 		}
 	}
 	
-	public static LinearLayout createPaddedLayout (Context context, int padding) {
+	public static LinearLayout createLayout (Context context, int padding) {
 		LinearLayout.LayoutParams layoutParms = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -419,7 +485,7 @@ public final class AppUtils {
 			GradientDrawable gradientDrawable = (GradientDrawable) bg;
 			gradientDrawable.setColor(color);
 		} else {
-			h0.a_2.b_2.g(bg, color);
+			DrawableCompat.setTint(bg, color);
 		}
 	}
 	
@@ -437,7 +503,7 @@ public final class AppUtils {
 	
 	public static void logFirebaseEventBundle (FirebaseAnalytics mFirebaseAnalytics, String eventName, Bundle params) {
 		try {
-			mFirebaseAnalytics.a(eventName, params);	
+			mFirebaseAnalytics.logEvent(eventName, params);	
 		} catch (Exception e) {
 			Timber.w(e);
 		}
@@ -446,7 +512,7 @@ public final class AppUtils {
 	public static void logFirebaseEventName (FirebaseAnalytics mFirebaseAnalytics, String eventName) {
 		try {
 			Bundle params = new Bundle();
-			mFirebaseAnalytics.a(eventName, params);	
+			mFirebaseAnalytics.logEvent(eventName, params);	
 		} catch (Exception e) {
 			Timber.w(e);
 		}
@@ -597,12 +663,12 @@ public final class AppUtils {
 		// A width of -1 selects the branch that passes no size. Both branches use a darker-gray
 		// ColorDrawable.
 		if (imageWidth != -1) {
-			com.bumptech.glide.l_2 request = ((ImageRequest) DateUtils2.glideWith(mContext).d().L(imageUri))
+			com.bumptech.glide.l_2 request = ((ImageRequest) Glide.with(mContext).d().L(imageUri))
 					.h(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)))
 					.a(((v3.h_2) new v3.h_2().o(imageWidth, imageWidth).g(m3.l_2.b).t()).f(f3.l_2.a));
 			request.F(callback, null, request, z3.e.a);
 		} else {
-			ImageRequest b2 = ((ImageRequest) DateUtils2.glideWith(mContext).d()
+			ImageRequest b2 = ((ImageRequest) Glide.with(mContext).d()
 				.L(imageUri))
 				.h(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)));
 			com.bumptech.glide.l_2 request = b2.S()

@@ -27,7 +27,7 @@ import app.journal.viewmodel.JournalViewModel;
 import app.journal.viewmodel.JournalViewModelFactory;
 import logging.Logger;
 import app.settings.export.SettingsFragment;
-import app.util.DateUtils2;
+import converters.DateUtils2;
 
 import com.savvi.rangedatepicker.CalendarPickerView;
 
@@ -166,7 +166,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
           try {
             Bundle analyticsBundle = new Bundle();
             analyticsBundle.putInt("size", size);
-            targetFragment.analytics.a("EXPORT_TEXT_SELECT", analyticsBundle);
+            targetFragment.analytics.logEvent("EXPORT_TEXT_SELECT", analyticsBundle);
           } catch (Exception e) {
             Logger.logException(e);
           }
