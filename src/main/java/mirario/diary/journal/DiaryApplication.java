@@ -44,7 +44,7 @@ import logging.Logger;
 
 import m0.f_2;
 
-import app.billing.task.g0_2;
+import app.billing.task.ThreadPools;
 
 import repository.BookRepository;
 
@@ -82,7 +82,7 @@ public class DiaryApplication extends b_2 {
      */
     public static DiaryApplication application;
 
-    public final g0_2 threadPools = new g0_2(13);
+    public final ThreadPools threadPools = new ThreadPools();
 
     /**
      * Double-checked lazy creation. The first caller builds it with this application, and every
@@ -108,7 +108,7 @@ public class DiaryApplication extends b_2 {
         if (LocalDataSource.instance == null) {
             synchronized (LocalDataSource.class) {
                 if (LocalDataSource.instance == null) {
-                    LocalDataSource.instance = new LocalDataSource((Executor) threadPools.o, database);
+                    LocalDataSource.instance = new LocalDataSource(threadPools.diskIO, database);
                 }
             }
         }
@@ -131,7 +131,7 @@ public class DiaryApplication extends b_2 {
         if (DatabaseExecutor.instance == null) {
             synchronized (DatabaseExecutor.class) {
                 if (DatabaseExecutor.instance == null) {
-                    DatabaseExecutor.instance = new DatabaseExecutor((Executor) threadPools.p, purchaseRepository);
+                    DatabaseExecutor.instance = new DatabaseExecutor(threadPools.networkIO, purchaseRepository);
                 }
             }
         }
