@@ -2,6 +2,8 @@ package app.billing.task;
 
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingFlowParams;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -20,7 +22,7 @@ public final class ServiceRequestCallable implements Callable {
         return this.connection.service.request(this.apiVersion, this.connection.context.getPackageName(), this.itemId, this.itemType, this.extras);
     }
 
-    public ServiceRequestCallable(BillingConnection connection, int apiVersion, String itemId, String itemType, PurchaseRecord record, Bundle extras) {
+    public ServiceRequestCallable(BillingConnection connection, int apiVersion, String itemId, String itemType, BillingFlowParams record, Bundle extras) {
         this.connection = connection;
         this.apiVersion = apiVersion;
         this.itemId = itemId;
