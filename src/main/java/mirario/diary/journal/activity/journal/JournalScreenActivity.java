@@ -85,7 +85,7 @@ import app.journal.fragment.JournalPagerAdapter;
 import app.journal.fragment.ReviewRequestCallback;
 import app.journal.fragment.ScrollToPageRunnable;
 
-import app.billing.task.q_2;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.sync.drive.SyncScheduler;
 
@@ -512,10 +512,10 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
         String productType = "inapp";
 
-        q_2.a_2 builder = new q_2.a_2();
-        builder.a = productType;
-        q_2 queryPurchasesParams = new q_2(builder);
-        lifecycle.billingClient.j(queryPurchasesParams, new PurchaseQueryListener(lifecycle, this, purchaseListener));
+        QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+        builder.setProductType(productType);
+        QueryPurchasesParams queryPurchasesParams = builder.build();
+        lifecycle.billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchaseQueryListener(lifecycle, this, purchaseListener));
     }
 
     @Override
