@@ -15,7 +15,7 @@ public final class DefaultDataInserter implements Runnable {
     // Inserts the default templates, template infos and default book in one DAO call. Runs on the
     // executor thread, not the caller's.
     AppDatabase.getInstance(callback.context)
-        .templateDao()
+        .journalDao()
         .insertDefaults(
             Template.defaultTemplates(callback.context),
             TemplateInfo.defaultTemplateInfos(callback.context),

@@ -9,11 +9,12 @@ import mirario.diary.journal.db.AppDatabase;
 
 import java.util.concurrent.Executors;
 
-import p1.x_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.crypto.AppUtils;
 
-public final class JournalDatabaseCallback extends x_2.b_2 {
+public final class JournalDatabaseCallback extends RoomDatabase.Callback {
 
   public final Context context;
 
@@ -22,7 +23,7 @@ public final class JournalDatabaseCallback extends x_2.b_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onCreate(SupportSQLiteDatabase db) {
     // Default data is inserted on its own background thread. Tutorial defaults are set unless
     // "tutorials_none" is true.
     Executors.newSingleThreadScheduledExecutor().execute(new DefaultDataInserter(this));
@@ -32,7 +33,7 @@ public final class JournalDatabaseCallback extends x_2.b_2 {
   }
 
   @Override
-  public final void b(t1.b_2 db) {
+  public final void onOpen(SupportSQLiteDatabase db) {
     // Acts once per set flag: it renames book 0 to the localized name, vacuums, then clears the
     // flag. Quotes are doubled so the name stays a valid SQL literal, for example Bob's becomes
     // 'Bob''s'.
@@ -40,10 +41,10 @@ public final class JournalDatabaseCallback extends x_2.b_2 {
       String schemaStatement =
           String.format("UPDATE `Book` SET name = '%s' WHERE id = '0'",
               context.getString(R.string.my_journal).replace("'", "''"));
-      ((u1.a_2) db).x(schemaStatement);
+      db.execSQL(schemaStatement);
 
       // VACUUM
-      ((u1.a_2) db).x("VACUUM");
+      db.execSQL("VACUUM");
       AppDatabase.initialized = false;
     }
 

@@ -6,15 +6,15 @@ import app.journal.JournalDao;
 import app.journal.JournalDao3;
 import app.journal.JournalDatabaseCallback;
 
-import room.Room;
-import room.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract Room database for the diary; the two DAO accessors are implemented in AppDatabase_Impl.
  */
 public abstract class AppDatabase extends RoomDatabase {
     public abstract JournalDao templateDao();
-    public abstract JournalDao3 templateDao2();
+    public abstract JournalDao3 journalDao();
 
     public static boolean initialized;
     public static AppDatabase instance;

@@ -18,19 +18,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import room.DatabaseConfiguration;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
 
-import util.DBUtil;
-import util.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
-
-import framework.FrameworkSQLiteDatabase;
-
-import migration.AutoMigrationSpec;
-import migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class AppDatabase_Impl extends AppDatabase {
   public volatile JournalDao2 cachedJournalDao;
@@ -39,12 +34,12 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The 1 is the schema version. f() supplies no migrations, so there is no upgrade path from
+    // The 1 is the schema version. No migrations are supplied, so there is no upgrade path from
     // any other version.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public final void createAllTables(SupportSQLiteDatabase _db) {
-        final FrameworkSQLiteDatabase _database = (FrameworkSQLiteDatabase) _db;
+        final SupportSQLiteDatabase _database = _db;
         // Unique on (name, version): one name may exist at several versions, but the same version
         // cannot appear twice.
         _database.execSQL("CREATE TABLE IF NOT EXISTS `Template` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT NOT NULL, `items` TEXT NOT NULL, `version` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `updated` TEXT NOT NULL, `last_used` TEXT)");
@@ -76,7 +71,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public final void dropAllTables(SupportSQLiteDatabase _db) {
-        final FrameworkSQLiteDatabase _database = (FrameworkSQLiteDatabase) _db;
+        final SupportSQLiteDatabase _database = _db;
         _database.execSQL("DROP TABLE IF EXISTS `Template`");
         _database.execSQL("DROP TABLE IF EXISTS `JournalEntry`");
         _database.execSQL("DROP TABLE IF EXISTS `JournalTemplate`");
@@ -95,7 +90,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       public final void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a();
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -105,7 +100,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Stored before anything else so that later code sees the open database during this
         // callback.
         mDatabase = _db;
-        final FrameworkSQLiteDatabase _database = (FrameworkSQLiteDatabase) _db;
+        final SupportSQLiteDatabase _database = _db;
         // SQLite leaves foreign keys off for each new connection. Without this on every open, the
         // ON DELETE CASCADE chains (Book to JournalEntry to JournalTemplate/JournalImage) never
         // fire.
@@ -121,7 +116,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public final void e() {
+      public final void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
@@ -145,9 +140,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsTemplate.put("last_used", new TableInfo.Column("last_used", "TEXT", false, 0, null, 1));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTemplate = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTemplate = new HashSet<TableInfo.Index>(1);
-        // Index names, uniqueness, columns and sort orders must match the CREATE INDEX statements
-        // exactly.
-        _indicesTemplate.add(new TableInfo.Index("index_Template_name_version", true, Arrays.asList("name", "version"), Arrays.asList("ASC", "ASC")));
+        // Index names, uniqueness and columns must match the CREATE INDEX statements exactly.
+        _indicesTemplate.add(new TableInfo.Index("index_Template_name_version", true, Arrays.asList("name", "version")));
         final TableInfo _infoTemplate = new TableInfo("Template", _columnsTemplate, _foreignKeysTemplate, _indicesTemplate);
         final TableInfo _existingTemplate = TableInfo.read(_db, "Template");
         if (!_infoTemplate.equals(_existingTemplate)) {
@@ -167,7 +161,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysJournalEntry = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysJournalEntry.add(new TableInfo.ForeignKey("Book", "CASCADE", "NO ACTION", Arrays.asList("book_id"), Arrays.asList("id")));
         final HashSet<TableInfo.Index> _indicesJournalEntry = new HashSet<TableInfo.Index>(1);
-        _indicesJournalEntry.add(new TableInfo.Index("index_JournalEntry_book_id_date", true, Arrays.asList("book_id", "date"), Arrays.asList("ASC", "ASC")));
+        _indicesJournalEntry.add(new TableInfo.Index("index_JournalEntry_book_id_date", true, Arrays.asList("book_id", "date")));
         final TableInfo _infoJournalEntry = new TableInfo("JournalEntry", _columnsJournalEntry, _foreignKeysJournalEntry, _indicesJournalEntry);
         final TableInfo _existingJournalEntry = TableInfo.read(_db, "JournalEntry");
         if (!_infoJournalEntry.equals(_existingJournalEntry)) {
@@ -185,7 +179,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _foreignKeysJournalTemplate.add(new TableInfo.ForeignKey("JournalEntry", "CASCADE", "NO ACTION", Arrays.asList("journal_id"), Arrays.asList("id")));
         _foreignKeysJournalTemplate.add(new TableInfo.ForeignKey("Template", "CASCADE", "NO ACTION", Arrays.asList("template_id"), Arrays.asList("id")));
         final HashSet<TableInfo.Index> _indicesJournalTemplate = new HashSet<TableInfo.Index>(1);
-        _indicesJournalTemplate.add(new TableInfo.Index("index_JournalTemplate_template_id", false, Arrays.asList("template_id"), Arrays.asList("ASC")));
+        _indicesJournalTemplate.add(new TableInfo.Index("index_JournalTemplate_template_id", false, Arrays.asList("template_id")));
         final TableInfo _infoJournalTemplate = new TableInfo("JournalTemplate", _columnsJournalTemplate, _foreignKeysJournalTemplate, _indicesJournalTemplate);
         final TableInfo _existingJournalTemplate = TableInfo.read(_db, "JournalTemplate");
         if (!_infoJournalTemplate.equals(_existingJournalTemplate)) {
@@ -229,8 +223,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsBook.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, 1));
         final HashSet<TableInfo.ForeignKey> _foreignKeysBook = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesBook = new HashSet<TableInfo.Index>(2);
-        _indicesBook.add(new TableInfo.Index("index_Book_name", true, Arrays.asList("name"), Arrays.asList("ASC")));
-        _indicesBook.add(new TableInfo.Index("index_Book_order", false, Arrays.asList("order"), Arrays.asList("ASC")));
+        _indicesBook.add(new TableInfo.Index("index_Book_name", true, Arrays.asList("name")));
+        _indicesBook.add(new TableInfo.Index("index_Book_order", false, Arrays.asList("order")));
         final TableInfo _infoBook = new TableInfo("Book", _columnsBook, _foreignKeysBook, _indicesBook);
         final TableInfo _existingBook = TableInfo.read(_db, "Book");
         if (!_infoBook.equals(_existingBook)) {
@@ -248,7 +242,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
@@ -272,14 +266,27 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
-    return _autoMigrationSpecsSet;
-  }
-
-  @Override
-  public final List<Migration> f() {
-    return Arrays.asList(new Migration[0]);
+  public final void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      // Foreign keys are checked at commit, when every table is empty.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `JournalTemplate`");
+      _db.execSQL("DELETE FROM `JournalImage`");
+      _db.execSQL("DELETE FROM `JournalEntry`");
+      _db.execSQL("DELETE FROM `Template`");
+      _db.execSQL("DELETE FROM `TemplateInfo`");
+      _db.execSQL("DELETE FROM `Book`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
@@ -299,7 +306,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final JournalDao3 templateDao2() {
+  public final JournalDao3 journalDao() {
     // Same double-checked pattern as templateDao(). Each DAO instance is created once per database
     // object.
     if (cachedTemplateDao != null) {
