@@ -20,7 +20,8 @@ import time.TimeUtils;
  * The text forms that dates, timestamps and inputs take in the database, in parcels, in intents
  * and in the sync file. A day is yyyy-MM-dd in the device's time zone, so text order is day order
  * in SQL; a timestamp is ISO-8601 with its offset; the inputs of an entry are a JSON array holding
- * one array of input objects per template. Null stays null both ways.
+ * one array of input objects per template; the tags of an entry are a JSON array of strings. Null
+ * stays null both ways.
  */
 public final class DateUtils2 {
 
@@ -116,5 +117,25 @@ public final class DateUtils2 {
             templates.put(items);
         }
         return templates.toString();
+    }
+
+    public static ArrayList<String> toTags(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            ArrayList<String> tags = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                tags.add(array.getString(i));
+            }
+            return tags;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("tags are no JSON array: " + json, e);
+        }
+    }
+
+    public static String fromTags(List<String> tags) {
+        return tags == null ? null : new JSONArray(tags).toString();
     }
 }

@@ -122,6 +122,13 @@ public final class JournalEntry implements Parcelable {
     }
   }
 
+  /**
+   * Stamps the entry as changed now, so that sync takes this copy as the newer one.
+   */
+  public void touch() {
+    updated = TimeUtils.now();
+  }
+
   @Override
   public String toString() {
     return "JournalEntry{" +
@@ -147,7 +154,7 @@ public final class JournalEntry implements Parcelable {
     order = (Integer) in.readValue(Integer.class.getClassLoader());
     bookId = (Long) in.readValue(Long.class.getClassLoader());
     templates = in.createTypedArrayList(Template.CREATOR);
-    tags = (ArrayList) com.bumptech.glide.g_2.f0(in.readString());
+    tags = DateUtils2.toTags(in.readString());
   }
 
   public static final Creator<JournalEntry> CREATOR = new Creator<JournalEntry>() {
@@ -182,6 +189,6 @@ public final class JournalEntry implements Parcelable {
     }
     // Must stay in step with createTypedArrayList(Template.CREATOR) in the Parcel constructor.
     dest.writeTypedArray(templates.toArray(new Template[]{}), 0);
-    dest.writeString(com.bumptech.glide.g_2.O(tags));
+    dest.writeString(DateUtils2.fromTags(tags));
   }
 }

@@ -117,7 +117,7 @@ public final class Template implements Parcelable {
     public static Template[] defaultTemplates(Context context) {
         // A single default template with id 0, named by R.string.free_write, the same string
         // TemplateInfo.defaultTemplateInfos uses.
-        return new Template[]{new Template(0L, context.getString(R.string.free_write), com.bumptech.glide.g_2.g0("[{\"t\":\"W\",\"n\":0,\"x\":\"\"}]"), TimeUtils.now().withOffset(10L))};
+        return new Template[]{new Template(0L, context.getString(R.string.free_write), TemplateItemList.fromJson("[{\"t\":\"W\",\"n\":0,\"x\":\"\"}]"), TimeUtils.now().withOffset(10L))};
     }
 
     @Override
