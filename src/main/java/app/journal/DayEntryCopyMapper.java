@@ -5,38 +5,40 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.LongMap;
+import androidx.collection.LongSparseArray;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import converters.DateUtils2;
-import drive.api.Database;
-import drive.api.QueryCallback;
-import paging.CursorListQuery;
 
 /**
  * Same row mapping as DayEntryMapper, but owned by EntryCopyDao. Templates and markers for all
  * rows are fetched in one batch first.
  */
-public final class DayEntryCopyMapper extends CursorListQuery<JournalEntryGroup> {
+public final class DayEntryCopyMapper extends LimitOffsetDataSource<JournalEntryGroup> {
     public final EntryCopyDao owner;
 
-    public DayEntryCopyMapper(EntryCopyDao entryCopyDao, Database database, QueryCallback queryCallback, String... tableNames) {
-        super(database, queryCallback, tableNames);
+    public DayEntryCopyMapper(EntryCopyDao entryCopyDao, RoomDatabase database, RoomSQLiteQuery queryCallback, String... tableNames) {
+        super(database, queryCallback, true, tableNames);
         this.owner = entryCopyDao;
     }
 
     @Override
-    public List<JournalEntryGroup> readRows(Cursor cursor) {
-        int idIndex = s1.b_2.b(cursor, "id");
-        int bookIdIndex = s1.b_2.b(cursor, "book_id");
-        int dateIndex = s1.b_2.b(cursor, "date");
-        int userInputsIndex = s1.b_2.b(cursor, "userInputs");
-        int updatedIndex = s1.b_2.b(cursor, "updated");
-        int deletedIndex = s1.b_2.b(cursor, "deleted");
-        int markerIdIndex = s1.b_2.b(cursor, "marker_id");
-        int markersIndex = s1.b_2.b(cursor, "markers");
+    public List<JournalEntryGroup> convertRows(Cursor cursor) {
+        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "book_id");
+        int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        int userInputsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userInputs");
+        int updatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updated");
+        int deletedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deleted");
+        int markerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "marker_id");
+        int markersIndex = CursorUtil.getColumnIndexOrThrow(cursor, "markers");
         // Both maps use the row's "id" value as key. Each key starts with an empty list, which the
         // two load calls fill.
-        LongMap<ArrayList<TemplateHolder>> templatesById = new LongMap<>();
-        LongMap<ArrayList<EntryMarker>> markersById = new LongMap<>();
+        LongSparseArray<ArrayList<TemplateHolder>> templatesById = new LongSparseArray<>();
+        LongSparseArray<ArrayList<EntryMarker>> markersById = new LongSparseArray<>();
         // This pass only gathers keys. A row whose id is null adds none, so its group gets empty
         // lists.
         while (cursor.moveToNext()) {
@@ -75,7 +77,7 @@ public final class DayEntryCopyMapper extends CursorListQuery<JournalEntryGroup>
                 // Non-zero means true. A null column leaves deleted null instead of false.
                 journalEntry.deleted = deletedValue == null ? null : Boolean.valueOf(deletedValue.intValue() != 0);
                 journalEntry.order = cursor.isNull(markerIdIndex) ? null : Integer.valueOf(cursor.getInt(markerIdIndex));
-                journalEntry.setTags(com.bumptech.glide.g_2.f0(cursor.isNull(markersIndex) ? null : cursor.getString(markersIndex)));
+                journalEntry.setTags(DateUtils2.toTags(cursor.isNull(markersIndex) ? null : cursor.getString(markersIndex)));
             }
             // Rows without an id, or without a loaded list, get a new empty list, so neither field
             // is ever null.

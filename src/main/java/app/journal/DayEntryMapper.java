@@ -5,38 +5,40 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.LongMap;
+import androidx.collection.LongSparseArray;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import converters.DateUtils2;
-import drive.api.Database;
-import drive.api.QueryCallback;
-import paging.CursorListQuery;
 
 /**
  * Maps each cursor row to one JournalEntryGroup. Templates and markers for all rows are loaded in
  * one batch before any group is built.
  */
-public final class DayEntryMapper extends CursorListQuery<JournalEntryGroup> {
+public final class DayEntryMapper extends LimitOffsetDataSource<JournalEntryGroup> {
     public final EntryDao owner;
 
-    public DayEntryMapper(EntryDao entryDao, Database database, QueryCallback queryCallback, String... tableNames) {
-        super(database, queryCallback, tableNames);
+    public DayEntryMapper(EntryDao entryDao, RoomDatabase database, RoomSQLiteQuery queryCallback, String... tableNames) {
+        super(database, queryCallback, true, tableNames);
         this.owner = entryDao;
     }
 
     @Override
-    public List<JournalEntryGroup> readRows(Cursor cursor) {
-        int idIndex = s1.b_2.b(cursor, "id");
-        int bookIdIndex = s1.b_2.b(cursor, "book_id");
-        int dateIndex = s1.b_2.b(cursor, "date");
-        int userInputsIndex = s1.b_2.b(cursor, "userInputs");
-        int updatedIndex = s1.b_2.b(cursor, "updated");
-        int deletedIndex = s1.b_2.b(cursor, "deleted");
-        int markerIdIndex = s1.b_2.b(cursor, "marker_id");
-        int markersIndex = s1.b_2.b(cursor, "markers");
+    public List<JournalEntryGroup> convertRows(Cursor cursor) {
+        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "book_id");
+        int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        int userInputsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userInputs");
+        int updatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updated");
+        int deletedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deleted");
+        int markerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "marker_id");
+        int markersIndex = CursorUtil.getColumnIndexOrThrow(cursor, "markers");
         // Both maps are keyed by the row's "id" value. Each key starts with an empty list, which
         // the two load calls below fill.
-        LongMap<ArrayList<TemplateHolder>> templatesById = new LongMap<>();
-        LongMap<ArrayList<EntryMarker>> markersById = new LongMap<>();
+        LongSparseArray<ArrayList<TemplateHolder>> templatesById = new LongSparseArray<>();
+        LongSparseArray<ArrayList<EntryMarker>> markersById = new LongSparseArray<>();
         // This first pass only collects keys. A row with a null id adds no key, so its group ends
         // up with empty lists.
         while (cursor.moveToNext()) {
@@ -77,7 +79,7 @@ public final class DayEntryMapper extends CursorListQuery<JournalEntryGroup> {
                 // becoming false.
                 journalEntry.deleted = deletedValue == null ? null : Boolean.valueOf(deletedValue.intValue() != 0);
                 journalEntry.order = cursor.isNull(markerIdIndex) ? null : Integer.valueOf(cursor.getInt(markerIdIndex));
-                journalEntry.setTags(com.bumptech.glide.g_2.f0(cursor.isNull(markersIndex) ? null : cursor.getString(markersIndex)));
+                journalEntry.setTags(DateUtils2.toTags(cursor.isNull(markersIndex) ? null : cursor.getString(markersIndex)));
             }
             // A null id or a missing map entry falls back to a fresh empty list, so templates and
             // markers are never null.

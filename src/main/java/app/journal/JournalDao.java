@@ -6,8 +6,9 @@ import androidx.lifecycle.LiveData;
 
 import summary.EntrySummary;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import androidx.paging.DataSource;
+
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,9 +24,9 @@ import app.crypto.AppUtils;
 
 public abstract class JournalDao {
 
-  public abstract m1.g_2.b_2<Integer, JournalEntryGroup> getPagedItems(int offset);
+  public abstract DataSource.Factory<Integer, JournalEntryGroup> getPagedItems(int offset);
 
-  public abstract m1.g_2.b_2<Integer, JournalEntryGroup> getPagedSearchResults(String search, String lang, int offset);
+  public abstract DataSource.Factory<Integer, JournalEntryGroup> getPagedSearchResults(String search, String lang, int offset);
 
   /**
    * @param journalEntry the inserted journal
@@ -66,7 +67,9 @@ public abstract class JournalDao {
 
   public abstract LiveData<JournalEntryGroup> observeMeta(String format, Long bookId);
 
-  public abstract LiveData<List<JournalDateAndSaved>> observeDates(Long bookId);
+  public abstract LiveData<List<JournalDateAndSaved>> getDatesSaved(Long bookId);
+
+  public abstract LiveData<List<JournalEntry>> observeEntries(Long bookId);
 
   public abstract LiveData<List<JournalEntryGroup>> observeTemplates(Long bookId, String search, String lang);
 
@@ -145,7 +148,7 @@ public abstract class JournalDao {
    * with order 0..n-1 in the order getItems returned them. The read must come before the delete,
    * because the list is then the only copy. For example, three items end with orders 0, 1 and 2.
    */
-  public void replaceItems(Long id, EntryMarker... items) {
+  public void updateMarkers(Long id, EntryMarker... items) {
     updateTimestamp(TimeUtils.now().toString(), id);
     insertItems(items);
     int i = 0;
@@ -176,7 +179,7 @@ public abstract class JournalDao {
    *
    * @param entry the journal entry
    */
-  public void saveEntryAndInputs(JournalEntry entry, boolean refreshTemplates, Template oldTemplate, TemplateInfo oldInfo,
+  public void saveEntry(JournalEntry entry, boolean refreshTemplates, Template oldTemplate, TemplateInfo oldInfo,
           String tagCache) {
     {
       List<Template> templates = entry.templates;
@@ -308,7 +311,7 @@ public abstract class JournalDao {
       // Labels are collected before deleteItems, since they can't be read afterwards. The caller
       // gets them back.
       List<EntryMarker> oldMarkersInTheToJournal = getItems(id);
-      markersInTheToJournal.addAll((Collection<String>) Collection$_EL.stream(oldMarkersInTheToJournal).map(KeyExtractor.INSTANCE).collect(Collectors.toList()));
+      markersInTheToJournal.addAll((Collection<String>) oldMarkersInTheToJournal.stream().map(KeyExtractor.INSTANCE).collect(Collectors.toList()));
       deleteItems(toEntryBegin.id);
     }
 

@@ -12,15 +12,17 @@ import time.TimeUtils;
  * writes.
  */
 public abstract class JournalDao3 {
-    public abstract void clearAll();
+    public abstract void deleteTemplateItems();
 
-    public abstract void clearEntries();
+    public abstract void deleteJournalEntries();
 
-    public abstract void clearSections();
+    public abstract void deleteBooks();
 
-    public abstract void clearTemplates();
+    public abstract void deleteTemplates();
 
-    public abstract void clearMarkers();
+    public abstract void deleteImages();
+
+    public abstract void deleteLineItems();
 
     public abstract void closeDatabase();
 
@@ -28,7 +30,7 @@ public abstract class JournalDao3 {
 
     public abstract void deleteSection(Book book);
 
-    public abstract Book findSectionByName(String name);
+    public abstract Book findBookByName(String name);
 
     public abstract List<JournalTemplate> getEntryTemplates(Long entryId);
 
@@ -48,19 +50,19 @@ public abstract class JournalDao3 {
 
     public abstract void insertTemplates(Template... templateArr);
 
-    public abstract LiveData<TemplateWithInfo> observeEntry(Long id);
+    public abstract LiveData<TemplateWithInfo> getFirstEntry(Long id);
 
-    public abstract LiveData<List<Book>> observeSections();
+    public abstract LiveData<List<Book>> getAllBooks();
 
     public abstract LiveData<List<BookRef>> observeTemplateInfos();
 
-    public abstract LiveData<List<Template>> observeTemplates();
+    public abstract LiveData<List<Template>> getAllTemplates();
 
     public abstract void saveEntryTemplates(List<JournalTemplate> list);
 
     public abstract void updateSectionColor(Long id, String value);
 
-    public void upsertSection(Book section) {
+    public void saveBook(Book section) {
         // A result of -1 sends the section to insertSectionRow. Any other value is stored back as
         // section.id.
         long rowId = insertSection(section);
@@ -72,7 +74,7 @@ public abstract class JournalDao3 {
     }
 
     public void upsertEntry(JournalEntry entry) {
-        // Same -1 fallback as upsertSection, but the returned id is never copied into entry.
+        // Same -1 fallback as saveBook, but the returned id is never copied into entry.
         if (insertEntryRow(entry) == -1) {
             insertEntry(entry);
         }
@@ -83,7 +85,7 @@ public abstract class JournalDao3 {
      * them again. displayOrder is renumbered 0, 1, 2 in the order getEntryTemplates returns them;
      * three stored links get 0, 1 and 2.
      */
-    public void replaceEntryTemplates(JournalEntry entry, JournalTemplate... entryTemplates) {
+    public void saveEntryItems(JournalEntry entry, JournalTemplate... entryTemplates) {
         upsertEntry(entry);
         insertJournalTemplates(entryTemplates);
         // entry.id must already be set, since upsertEntry does not assign it.
@@ -97,16 +99,16 @@ public abstract class JournalDao3 {
         saveEntryTemplates(storedTemplates);
     }
 
-    public void insertAll(Template[] templates, TemplateInfo[] templateInfos, Book[] sections) {
+    public void insertDefaults(Template[] templates, TemplateInfo[] templateInfos, Book[] sections) {
         // Templates, then template infos, then sections.
         insertTemplates(templates);
         insertTemplateInfos(templateInfos);
         insertSections(sections);
     }
 
-    public void updateSection(Book section) {
-        // Deletes the section first. updateSectionColor then receives section.id and the current
-        // time formatted by DateUtils2.fromTime.
+    public void updateBook(Book section) {
+        // Writes the section its caller flagged deleted. updateSectionColor then marks the
+        // section's entries deleted at the current time formatted by DateUtils2.fromTime.
         deleteSection(section);
         updateSectionColor(section.id, DateUtils2.fromTime(TimeUtils.now()));
     }

@@ -1,6 +1,6 @@
 package app.journal;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Maps a marker to its label. The single stateless INSTANCE is shared across streams.

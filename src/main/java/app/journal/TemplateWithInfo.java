@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.HashSet;
 import java.util.Objects;
 
-import common.App;
+import app.crypto.AppUtils;
 
 /**
  * A template plus its set of infos. Callers of singleTemplateInfo expect that set to hold at most
@@ -70,7 +70,7 @@ public final class TemplateWithInfo implements Parcelable {
 
     /**
      * Null when there is no info, or when its color is null or empty. Otherwise the color string
-     * goes to App.parseColorName. More than one info throws through singleTemplateInfo.
+     * goes to AppUtils.parseColorName. More than one info throws through singleTemplateInfo.
      */
     public Integer colorValue() {
         TemplateInfo templateInfo = singleTemplateInfo();
@@ -81,7 +81,7 @@ public final class TemplateWithInfo implements Parcelable {
         if (color == null || color.isEmpty()) {
             return null;
         }
-        return Integer.valueOf(App.parseColorName(templateInfo.color));
+        return Integer.valueOf(AppUtils.parseColorName(templateInfo.color));
     }
 
     public TemplateInfo singleTemplateInfo() {
