@@ -1,13 +1,13 @@
 package app.journal;
 
 public final class SettingsHolder {
-    public final Database database;
+    public final JournalDao journalEntryDao;
     /**
      * Static, so the flag is shared by every instance.
      */
-    public static boolean enabled;
+    public static boolean modified;
 
-    public SettingsHolder(Database database) {
-        this.database = database;
+    public SettingsHolder(JournalDao journalEntryDao) {
+        this.journalEntryDao = journalEntryDao;
     }
 }

@@ -17,18 +17,9 @@ import app.journal.TemplateWithInfo;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 
-import m.a_2;
-
-import m1.a0_2;
-import m1.g_2;
-import m1.h_2;
-import m1.o0_2;
-import m1.r_2;
-
-import y.d_2;
-
-import yc.k0_2;
-import yc.l0_2;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 /**
  * database is static and reassigned by every constructor call. All nested tasks and the entry
@@ -50,26 +41,12 @@ public final class EntryPagingViewModel extends ViewModel {
   /**
    * Method(s)
    */
-  public LiveData<a0_2<JournalEntryGroup>> getPagedEntries(int bookId) {
-    g_2.b_2 dataSourceFactory = database.journalEntryDao.getEntryGroupsFactory(bookId);
-    d_2.f(dataSourceFactory, "dataSourceFactory");
-    a0_2.c_2 config = new a0_2.c_2(20, 20, 60);
-    l0_2 scope = l0_2.n;
-    // Wrap the executors as dispatchers unless they already are dispatchers.
-    Executor fetchExecutor = a_2.r;
-    k0_2 fetchDispatcher = null;
-    if (!(fetchExecutor instanceof yc.b0)) {
-      fetchDispatcher = new k0_2(fetchExecutor);
-    }
+  public LiveData<PagedList<JournalEntryGroup>> getPagedEntries(int bookId) {
+    DataSource.Factory<Integer, JournalEntryGroup> dataSourceFactory = database.journalEntryDao.getPagedItems(bookId);
+    PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(20).setInitialLoadSizeHint(60).build();
+    // Pages load on the I/O executor and reach observers on the main thread.
     Integer initialKey = 20;
-    d_2.f(fetchDispatcher, "fetchDispatcher");
-    o0_2 pagingSourceFactory = new o0_2<>(fetchDispatcher, new h_2(dataSourceFactory, fetchDispatcher));
-    Executor notifyExecutor = a_2.q;
-    k0_2 notifyDispatcher = null;
-    if (!(notifyExecutor instanceof yc.b0)) {
-      notifyDispatcher = new k0_2(notifyExecutor);
-    }
-    r_2 pagedEntries = new r_2<>(scope, initialKey, config, pagingSourceFactory, notifyDispatcher, fetchDispatcher);
+    LiveData<PagedList<JournalEntryGroup>> pagedEntries = new LivePagedListBuilder<>(dataSourceFactory, config).setInitialLoadKey(initialKey).build();
     return pagedEntries;
   }
   
@@ -118,8 +95,8 @@ public final class EntryPagingViewModel extends ViewModel {
     public Void doInBackground(EntryMarker... items) {
       SettingsHolder.modified = true;
       // The varargs array is wrapped as a list, so calling with no items still reaches
-      // deleteMarkers with an empty list.
-      database.journalEntryDao.deleteMarkers(bookId, Arrays.asList(items));
+      // saveItemsFor with an empty list.
+      database.journalEntryDao.saveItemsFor(bookId, Arrays.asList(items));
       return null;
     }
   }

@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModel;
 
 import app.crypto.Callback;
 import app.journal.Book;
-import app.journal.EntryItem;
 import app.journal.JournalEntry;
+import app.journal.JournalTemplate;
 import app.journal.SettingsHolderCopy;
 import app.journal.Template;
 
@@ -55,7 +55,7 @@ public final class JournalViewModel extends ViewModel {
     AsyncTask.execute(new SaveEntryRunnable(entry, calllback));
   }
   
-  public static final class UpdateEntryTask extends AsyncTask<EntryItem, Void, Void> {
+  public static final class UpdateEntryTask extends AsyncTask<JournalTemplate, Void, Void> {
     /**
      * Field(s)
      */
@@ -63,7 +63,7 @@ public final class JournalViewModel extends ViewModel {
     public Callback<Void> callback;
     
     @Override
-    public Void doInBackground(EntryItem... items) {
+    public Void doInBackground(JournalTemplate... items) {
       // entry must be set before execute. It is passed along with all given items.
       SettingsHolderCopy.modified = true;
       JournalViewModel.database.database.saveEntryItems(entry,

@@ -4,7 +4,7 @@ import app.crypto.Callback;
 import app.journal.Book;
 import app.journal.SettingsHolderCopy;
 
-import ff.j_2;
+import time.TimeUtils;
 
 /**
  * Saves a book keyed by name. An existing book with the same name lends its id, so only one id is
@@ -33,14 +33,14 @@ public final class SaveEntryRunnable implements Runnable {
     
     if (oldBook == null) {
       SettingsHolderCopy.modified = true;
-      entry_.updated = j_2.L();
+      entry_.updated = TimeUtils.now();
       database.database.saveBook(entry_);
     }
     else {
       // Taking the old id makes saveBook receive the existing book's id, not the new object's.
       entry_.id = oldBook.id;
       SettingsHolderCopy.modified = true;
-      entry_.updated = j_2.L();
+      entry_.updated = TimeUtils.now();
       database.database.saveBook(entry_);
     }
     

@@ -4,7 +4,7 @@ import app.crypto.Callback;
 import app.journal.Book;
 import app.journal.SettingsHolderCopy;
 
-import ff.j_2;
+import time.TimeUtils;
 
 /**
  * Flags the book as deleted, stamps updated and writes it through updateBook. The modified flag is
@@ -31,7 +31,7 @@ public final class TouchEntryRunnable implements Runnable {
     Book entry_ = this.entry;
     SettingsHolderCopy.modified = true;
     entry_.deleted = true;
-    entry_.updated = j_2.L();
+    entry_.updated = TimeUtils.now();
     database.database.updateBook(entry_);
     if (this.callback != null) {
       this.callback.onResult(this.entry);

@@ -26,7 +26,7 @@ public final class UpdateEntryRunnable implements Runnable {
   @Override
   public void run() {
     SettingsHolder.modified = true;
-    EntryPagingViewModel.database.journalEntryDao.updateMarker(item);
+    EntryPagingViewModel.database.journalEntryDao.saveItem(item);
   }
   
 }

@@ -326,7 +326,7 @@ public class DiaryApplication extends b_2 {
                     // Sync needs a purchase, auto sync turned on, and at least one holder flag
                     // set. Both flags are cleared afterwards, so the next stop does not sync again
                     // unless one is raised.
-                    if (_enable_auto_sync && (SettingsHolder.enabled || SettingsHolderCopy.enabled)) {
+                    if (_enable_auto_sync && (SettingsHolder.modified || SettingsHolderCopy.modified)) {
 
                         // start the sync process
                         SyncWorker.startSync(
@@ -334,8 +334,8 @@ public class DiaryApplication extends b_2 {
                                 true
                         );
 
-                        SettingsHolder.enabled = false;
-                        SettingsHolderCopy.enabled = false;
+                        SettingsHolder.modified = false;
+                        SettingsHolderCopy.modified = false;
                     }
                 }
 

@@ -2,7 +2,7 @@ package mirario.diary.journal.search;
 
 import androidx.lifecycle.Observer;
 
-import m1.a0_2;
+import androidx.paging.PagedList;
 
 public final class PagedListObserver implements Observer {
     public final SearchActivity owner;
@@ -10,7 +10,7 @@ public final class PagedListObserver implements Observer {
     @Override
     public final void onChanged(Object value) {
         // A null value is ignored, so the adapter keeps showing the list it already has.
-        a0_2 pagedList = (a0_2) value;
+        PagedList pagedList = (PagedList) value;
         if (pagedList != null) {
             pagedList.size();
             owner.resultsAdapter.submitList(pagedList);

@@ -32,11 +32,9 @@ import mirario.diary.journal.common.BaseActivity;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import m1.a0_2;
-import m1.g_2;
-import m1.h_2;
-import m1.o0_2;
-import m1.r_2;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import searchresults.SearchResultsAdapter;
 import searchresults.SearchResultsObserver;
@@ -47,15 +45,11 @@ import app.journal.viewmodel.EntryPagingViewModel;
 import app.journal.viewmodel.JournalViewModel;
 import app.journal.viewmodel.JournalViewModelFactory;
 
-import yc.b0;
-import yc.k0_2;
-import yc.l0_2;
-
 public class SearchActivity extends BaseActivity {
 
     public SearchResultsAdapter resultsAdapter;
     public LinearLayoutManager layoutManager;
-    public r_2 searchResults;
+    public LiveData searchResults;
     public String currentQuery;
     public JournalViewModelFactory viewModelFactory;
     public EntryPagingViewModel searchRepository;
@@ -237,26 +231,12 @@ public class SearchActivity extends BaseActivity {
         final int sortOrder = sharedPreferences.getInt("sort_order", 0);
         if (query != null) {
             // Paged search results: pages of 20, prefetch 20, initial load 60
-            g_2.b_2 dataSourceFactory = EntryPagingViewModel.repository.dao.searchEntries(query, query, sortOrder);
-            a0_2.c_2 config = new a0_2.c_2(20, 20, 60);
-            l0_2 scope = l0_2.n;
-            Executor fetchExecutor = m.a_2.r;
-            k0_2 fetchDispatcher;
-            // Only an executor that is not already a b0 is wrapped in a k0_2; otherwise null is
-            // passed. The notify executor below follows the same rule.
-            if (!(fetchExecutor instanceof b0)) {
-                fetchDispatcher = new k0_2(fetchExecutor);
-            } else {
-                fetchDispatcher = null;
-            }
+            DataSource.Factory dataSourceFactory = EntryPagingViewModel.database.journalEntryDao.getPagedSearchResults(query, query, sortOrder);
+            PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(20).setInitialLoadSizeHint(60).build();
             Integer initialKey = 20;
-            o0_2 pagingSourceFactory = new o0_2<>(fetchDispatcher, new h_2(dataSourceFactory, fetchDispatcher));
-            Executor notifyExecutor = m.a_2.q;
-            k0_2 notifyDispatcher = !(notifyExecutor instanceof b0) ? new k0_2(notifyExecutor) : null;
-            searchResults = new r_2<>(scope, initialKey, config, pagingSourceFactory, notifyDispatcher,
-                    fetchDispatcher);
+            searchResults = new LivePagedListBuilder<>(dataSourceFactory, config).setInitialLoadKey(initialKey).build();
         } else {
-            searchResults = (r_2) searchRepository.getPagedEntries(sortOrder);
+            searchResults = searchRepository.getPagedEntries(sortOrder);
         }
         // The observer receives the query, which is null for the unfiltered list.
         searchResults.observe(this, new SearchResultsObserver(this, query));
