@@ -15,7 +15,7 @@ public final class DataContract {
     public static final Uri BASE_URI = Uri.parse("content://mirario.diary.journal.sync");
 
     /**
-     * BaseColumns supplies _ID ("_id"), which DataProvider.query uses for item lookups.
+     * The tables key their rows by "id", not by BaseColumns' "_id".
      */
     public static final class JournalEntriesColumns implements BaseColumns {
 

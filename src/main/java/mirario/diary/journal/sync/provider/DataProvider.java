@@ -84,10 +84,10 @@ public class DataProvider extends ContentProvider {
             case JOURNAL_ENTRIES_ID:
                 builder.setTables("JournalEntry");
                 // For an item URI, the last segment is appended as an escaped string literal, so
-                // "journalentries/42" adds _id = '42'. The builder combines this with the caller's
+                // "journalentries/42" adds id = '42'. The builder combines this with the caller's
                 // selection using AND.
                 if (uriType == JOURNAL_ENTRIES_ID) {
-                    builder.appendWhere(DataContract.JournalEntriesColumns._ID + "= ");
+                    builder.appendWhere("id = ");
                     builder.appendWhereEscapeString(uri.getLastPathSegment());
                 }
                 // selectionArgs bind only the "?" in the caller's selection; the builder's own
