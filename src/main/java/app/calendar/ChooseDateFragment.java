@@ -35,7 +35,6 @@ import calendarlistener.OnPageChangeListener;
 import calendarmodel.CalendarEvent;
 
 import com.applandeo.materialcalendarview.CalendarView;
-import com.bumptech.glide.g_2;
 
 import compat.ContextUtils;
 
@@ -115,7 +114,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
             long resolveTime = System.currentTimeMillis();
             for (JournalDateDetail journal : journalDatesDetailed) {
                 journalDates.add(journal.date);
-                markerEmojis.add(AppUtils.addMarkerEmoji(g_2.f0(journal.emoji), journal.marker));
+                markerEmojis.add(AppUtils.addMarkerEmoji(DateUtils2.toTags(journal.emoji), journal.marker));
                 // Sorts the journal's own template list in place.
                 Collections.sort(journal.templates, new TemplateComparator());
                 List<Template> templateList = journal.templates;
@@ -217,7 +216,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
         int color = AppUtils.resolveThemeColor(R.attr.colorPrimary, getContext());
         String firstDateStr = DateUtils2.formatDate(firstDate);
         String endDateStr = DateUtils2.formatDate(endDate);
-        LiveData liveData = EntryPagingViewModel.repository.dao.getBookDatesForDateRange(selectedBookId, firstDateStr, endDateStr);
+        LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeSearchResults(selectedBookId, firstDateStr, endDateStr);
         long start = System.currentTimeMillis();
         // firstDateStr becomes pageDate, which EventListUpdater uses as the anchor for trimming
         // old events.

@@ -912,7 +912,7 @@ public final class AppUtils {
 		// other.
 		Integer[] imageIds = new Integer[commonData.size()];
 		for (int i = 0; i < imageIds.length; i++) {
-			imageIds[i] = commonData.get(i).getImageId(); 
+			imageIds[i] = commonData.get(i).getColorInt(); 
 		}
 		int resID = isToolbarBook ? R.layout.toolbar_spinner_layout : R.layout.spinner_item;
 		Drawable d = spinner.getBackground();

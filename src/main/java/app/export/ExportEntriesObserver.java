@@ -52,7 +52,7 @@ public final class ExportEntriesObserver implements Observer {
             // Throws NullPointerException when no view model was given, even though the query goes
             // through the static repository.
             Objects.requireNonNull(exportViewModel);
-            LiveData<List<JournalEntryGroup>> entriesData = EntryPagingViewModel.repository.entryDao.getEntriesBetween(bookId, f7_2.l(from), f7_2.l(to));
+            LiveData<List<JournalEntryGroup>> entriesData = EntryPagingViewModel.database.journalEntryDao.observeTemplates(bookId, f7_2.l(from), f7_2.l(to));
             entriesData.g(activity, new BackupObserver(this, entriesData));
         }
     }

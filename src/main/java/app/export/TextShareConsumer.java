@@ -41,7 +41,7 @@ public final class TextShareConsumer implements Callback {
         // The book title "Diary" and name "2024" give "Diary - 2024.txt"; the same name becomes
         // the share subject.
         String fileName =
-                fragment.book.title + " - " + settings.second + ".txt";
+                fragment.book.name + " - " + settings.second + ".txt";
 
         File dir = new File(activity.getFilesDir(), "temp_files");
         File output = new File(dir, fileName);

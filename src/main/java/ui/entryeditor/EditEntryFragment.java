@@ -188,7 +188,7 @@ public class EditEntryFragment extends Fragment {
 		String entryDate = this.entryDate;
 		// Unboxing throws if entryId was not set before the view is created.
 		long entryId = this.entryId;
-		LiveData liveData = EntryPagingViewModel.database.dao.getEntry(entryDate, entryId);
+		LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeEntry(entryDate, entryId);
 		liveData.observe(getViewLifecycleOwner(), new Observer() {
 			void onChanged(JournalEntry loaded) {
 				// Stops observing after the first value, so later database updates don't overwrite

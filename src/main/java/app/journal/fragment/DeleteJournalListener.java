@@ -51,7 +51,7 @@ public final class DeleteJournalListener implements DialogInterface.OnClickListe
                     // Copied because savedImages is cleared a few lines down; passing the field
                     // itself would give the cleaner an empty list.
                     ArrayList<EntryMarker> staleMarkers = new ArrayList<>(fragment.savedImages);
-                    LiveData<List<EntryMarker>> oldMarkers = EntryPagingViewModel.repository.markerDao.getMarkersByDate(fragment.journalEntry.getDateString());
+                    LiveData<List<EntryMarker>> oldMarkers = EntryPagingViewModel.database.journalEntryDao.observeItems(fragment.journalEntry.getDateString());
                     // Bound to the fragment's lifecycle, so observation stops when the fragment is
                     // destroyed.
                     oldMarkers.observe(fragment, new StaleItemCleaner(oldMarkers, staleMarkers, context));

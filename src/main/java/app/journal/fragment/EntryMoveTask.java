@@ -50,7 +50,7 @@ public final class EntryMoveTask implements Runnable {
         // first holds image names to delete and second holds (source, destination) name pairs to
         // copy.
         Pair result =
-                EntryPagingViewModel.repository.entryDao.moveEntry(sourceBookId, targetBookId, keepSource, sourceDate, targetDate);
+                EntryPagingViewModel.database.journalEntryDao.moveEntry(sourceBookId, targetBookId, keepSource, sourceDate, targetDate);
 
         deletedImageNames = (List<String>) result.first;
         imageMappings = (List<Pair<String, String>>) result.second;

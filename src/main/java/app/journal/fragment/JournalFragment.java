@@ -59,11 +59,11 @@ import app.journal.Book;
 import app.journal.EntryMarker;
 import app.journal.JournalEntry;
 import app.journal.JournalEntryGroup;
-import app.journal.JournalRepository;
+import app.journal.SettingsHolder;
 import app.journal.Template;
 import app.journal.TemplateWithInfo;
-import app.journal.viewmodel.BookViewModel;
 import app.journal.viewmodel.EntryPagingViewModel;
+import app.journal.viewmodel.JournalViewModel;
 import app.marker.MarkerChooserFragment;
 import app.tags.TemplateItem;
 import blocks.BlockView;
@@ -219,9 +219,9 @@ public class JournalFragment extends Fragment {
      */
     public static void loadFirstEntry(JournalFragment jf) {
         FragmentActivity activity = jf.getActivity();
-        BookViewModel bookViewModel = jf.getJournalActivity().bookViewModel;
+        JournalViewModel bookViewModel = jf.getJournalActivity().bookViewModel;
         Long bookId = 0L;
-        LiveData<TemplateWithInfo> bookEntry = bookViewModel.repository.dao.getFirstEntry(bookId);
+        LiveData<TemplateWithInfo> bookEntry = bookViewModel.database.database.getFirstEntry(bookId);
         bookEntry.observe(jf, new EditEntryObserver(jf, bookEntry, activity));
     }
 
@@ -262,7 +262,7 @@ public class JournalFragment extends Fragment {
             // orders are 3 and 4.
             marker.order = savedImages.size() + i;
             marker.label = fileName;
-            marker.entryId = entryId;
+            marker.markerId = entryId;
             images.add(marker);
             ImageSaver imageSaver = new ImageSaver(activity, fileName, latch);
             if (activity != null) {
@@ -493,7 +493,7 @@ public class JournalFragment extends Fragment {
 
 
             // add steps to entry
-            List<TemplateItem> items = templateInfo.template.content.items;
+            List<TemplateItem> items = templateInfo.template.items2.items;
 
             List<BlockView> templateInputs = new ArrayList<>();
 
@@ -854,10 +854,10 @@ public class JournalFragment extends Fragment {
         JournalLoadedCallback consumer = new JournalLoadedCallback(
                 this, view);
         Long selectedBookId = this.selectedBookId;
-        JournalRepository repository = viewModel.repository;
+        SettingsHolder repository = viewModel.database;
         String day = DateUtils2.format(date);
         // Observed with the view's lifecycle, so the observer goes away with the view.
-        entryLiveData = repository.dao.getJournalsForDay(day, selectedBookId);
+        entryLiveData = repository.journalEntryDao.observeMeta(day, selectedBookId);
 
         entryObserver = new ExistingJournalObserver(this, view,
                 date, consumer);

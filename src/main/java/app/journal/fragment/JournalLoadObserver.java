@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 
 import app.crypto.AppUtils;
 import app.journal.JournalEntry;
-import app.journal.JournalEntryData;
+import app.journal.JournalEntryGroup;
 import app.journal.viewmodel.InsertEntryRunnable;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
@@ -64,7 +64,7 @@ public final class JournalLoadObserver implements Observer {
                 // The deleted entry is reinserted off the main thread. ReloadCallback then resumes
                 // the same save.
                 final ReloadCallback reloadCallback = new ReloadCallback(fragment, activity, entryId, isNew, date);
-                LiveData<JournalEntryData> entryLiveData = fragment.entryLiveData;
+                LiveData<JournalEntryGroup> entryLiveData = fragment.entryLiveData;
                 if (entryLiveData != null) {
                     ExistingJournalObserver existingJournalObserver = fragment.entryObserver;
                     if (existingJournalObserver != null) {

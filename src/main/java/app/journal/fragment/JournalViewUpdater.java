@@ -40,7 +40,7 @@ public final class JournalViewUpdater implements Callback<Void> {
 
         List<TemplateHolder> templates = returnedJournalEntry.sortedTemplates();
         journalEntry.getDateString();
-        journalEntry.items.size();
+        journalEntry.userInputs.size();
         templates.size();
         System.currentTimeMillis();
 
@@ -57,7 +57,7 @@ public final class JournalViewUpdater implements Callback<Void> {
         final List<TemplateWithInfo> infos = new ArrayList<>();
         for(int i = 0; i < templates.size(); i++) {
             final TemplateWithInfo ti = templates.get(i).singleMarkerSet();
-            final String name = ti.template.title;
+            final String name = ti.template.name;
             infos.add(ti);
         }
         JournalEntry journal = returnedJournalEntry.entry;

@@ -48,7 +48,7 @@ public final class MoveEntryListener implements DialogInterface.OnClickListener 
                 Logger.warn("activity is null on moveEntryToBook");
             } else {
                 // Load the entry at the target date and book before moving it
-                LiveData<JournalEntry> data = EntryPagingViewModel.repository.entryDao.getEntry(targetDate, j);
+                LiveData<JournalEntry> data = EntryPagingViewModel.database.journalEntryDao.observeEntry(targetDate, j);
                 // The observer is bound to the view lifecycle, so it stops receiving once the
                 // fragment's view is destroyed.
                 data.observe(fragment.getViewLifecycleOwner(), new EntryMoveObserver(fragment, data, activity, j, isCopyChecked, targetDate));

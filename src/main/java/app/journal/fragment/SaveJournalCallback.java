@@ -55,7 +55,7 @@ public final class SaveJournalCallback implements Callback<JournalEntry> {
             // so on.
             List templates = entry.templates;
             for (int i = 0; i < templates.size(); i++) {
-                bundle.putString("template" + i, ((Template) templates.get(i)).title);
+                bundle.putString("template" + i, ((Template) templates.get(i)).name);
             }
             bundle.putString("date", entry.getDateString());
             // The premium flag is added only while the fragment is attached.

@@ -13,7 +13,7 @@ import mirario.diary.journal.R;
 
 import logging.Logger;
 
-import model.JournalImage;
+import app.journal.EntryMarker;
 
 import app.crypto.AppUtils;
 
@@ -60,7 +60,7 @@ final class CropResultCallback implements ResultCallback<Bitmap> {
 
         // The copy keeps the original label, so undo can find the file in temp after the label
         // changes.
-        host.previousJournalImage = new JournalImage(host.journalImage);
+        host.previousJournalImage = new EntryMarker(host.journalImage);
         TouchImageViewActivity.moveImageToTemp(host,host.previousJournalImage);
 
         host.journalImage.label = newImagePath;

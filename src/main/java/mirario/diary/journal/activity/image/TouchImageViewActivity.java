@@ -34,7 +34,7 @@ import di.AppComponent;
 
 import logging.Logger;
 
-import model.JournalImage;
+import app.journal.EntryMarker;
 
 import app.crypto.AppUtils;
 import utils.ImageDeleteObserver;
@@ -60,9 +60,9 @@ public class TouchImageViewActivity extends BaseActivity {
 
     public long bookId;
 
-    public JournalImage journalImage;
+    public EntryMarker journalImage;
 
-    public JournalImage previousJournalImage;
+    public EntryMarker previousJournalImage;
 
     public int imagePosition;
 
@@ -70,7 +70,7 @@ public class TouchImageViewActivity extends BaseActivity {
 
     public ExtendedViewPager viewPager;
 
-    public List<JournalImage> images = new ArrayList<>();
+    public List<EntryMarker> images = new ArrayList<>();
 
     public Menu optionsMenu;
 
@@ -81,7 +81,7 @@ public class TouchImageViewActivity extends BaseActivity {
     public AtomicBoolean bgChangePending = new AtomicBoolean(false);
 
     // Moves the image's file out of the images directory into temp storage, so it can be restored later.
-    public static void moveImageToTemp(TouchImageViewActivity activity, JournalImage image) {
+    public static void moveImageToTemp(TouchImageViewActivity activity, EntryMarker image) {
         File tempDirectory = new File(activity.getFilesDir(), "temp_files");
         tempDirectory.mkdir();
         File directory = activity.getDir("images", MODE_PRIVATE);
@@ -177,9 +177,9 @@ public class TouchImageViewActivity extends BaseActivity {
 
         // Each emission replaces images, rebuilds the adapter and jumps to imagePosition, which is
         // set only here in onCreate.
-        ImageViewModel.repository.dao.getImages(journalDate, bookId).observe(this, new Observer<List<JournalImage>>() {
+        ImageViewModel.repository.journalEntryDao.observeItemsFor(journalDate, bookId).observe(this, new Observer<List<EntryMarker>>() {
             @Override
-            public void onChanged(List<JournalImage> journalImages) {
+            public void onChanged(List<EntryMarker> journalImages) {
                 if (journalImages != null) {
                     images = journalImages;
                     journalImages.size();
@@ -232,21 +232,21 @@ public class TouchImageViewActivity extends BaseActivity {
         if (images.isEmpty()) {
             Logger.warn("trying to delete %s but no images. %s", currentPosition, viewPager.getAdapter().getCount());
         } else {
-            JournalImage markerToDelete = images.remove(currentPosition);
-            List<JournalImage> deletedImages = Collections.singletonList(markerToDelete);
+            EntryMarker markerToDelete = images.remove(currentPosition);
+            List<EntryMarker> deletedImages = Collections.singletonList(markerToDelete);
             // ImageDeleteObserver watches every image for this date and is handed the removed
             // image.
-            LiveData<List<JournalImage>> dateImages = ImageViewModel.repository.dao.getImagesForDate(journalDate);
+            LiveData<List<EntryMarker>> dateImages = ImageViewModel.repository.journalEntryDao.observeItems(journalDate);
             dateImages.observe(this, new ImageDeleteObserver(dateImages, deletedImages, this));
 
             String imageName = markerToDelete.label;
             Long imageId = markerToDelete.id;
-            JournalImage[] imagesToDelete = {markerToDelete};
+            EntryMarker[] imagesToDelete = {markerToDelete};
             new ImageViewModel.DeleteImageTask(imageId).execute(imagesToDelete);
 
             // Renumbers order as 0..n-1; deleting B from A, B, C leaves A at 0 and C at 1.
             for (int i = 0; i < images.size(); i++) {
-                JournalImage journalImage = images.get(i);
+                EntryMarker journalImage = images.get(i);
                 journalImage.order = i;
             }
 
@@ -290,11 +290,11 @@ public class TouchImageViewActivity extends BaseActivity {
      */
     public static final class ImagePagerAdapter extends PagerAdapter {
 
-        public List<JournalImage> images;
+        public List<EntryMarker> images;
 
         public Activity activity;
 
-        public ImagePagerAdapter(List<JournalImage> images, Activity activity) {
+        public ImagePagerAdapter(List<EntryMarker> images, Activity activity) {
             this.images = images;
             this.activity = activity;
         }
@@ -313,7 +313,7 @@ public class TouchImageViewActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             TouchImageView imageView = new TouchImageView(container.getContext());
-            JournalImage journalImage = images.get(position);
+            EntryMarker journalImage = images.get(position);
             File destinationImage = AppUtils.getImageFile(journalImage.label, activity);
             // A missing file leaves a blank page instead of failing.
             if (destinationImage.exists()) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import logging.Logger;
 
-import model.JournalImage;
+import app.journal.EntryMarker;
 
 import app.crypto.AppUtils;
 
@@ -32,7 +32,7 @@ public final class UndoImageClickListener implements View.OnClickListener {
         owner.host.bgChangePending.set(false);
         TouchImageViewActivity.moveImageToTemp(owner.host, owner.host.journalImage);
 
-        JournalImage journalImage = owner.host.previousJournalImage;
+        EntryMarker journalImage = owner.host.previousJournalImage;
         File tempDirectory = new File(owner.host.getFilesDir(), "temp_files");
         tempDirectory.mkdir();
         // This is where moveImageToTemp put the original, under its label's name.

@@ -293,7 +293,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      */
     public void loadEntries(final String dateEdited, final Long selectedBookId) {
         final LiveData<List<JournalEntry>> entries =
-                EntryPagingViewModel.repository.journalDao.observeEntries(selectedBookId);
+                EntryPagingViewModel.database.journalEntryDao.observeEntries(selectedBookId);
         entries.observe(this, new Observer<List<JournalEntry>>() {
                     @Override
                     public void onChanged(final List<JournalEntry> journals) {
@@ -1136,7 +1136,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                 dao.deleteBooks();
                 // Default templates and a default book are inserted after the wipe, so the journal
                 // again has a book to select.
-                dao.insertDefaults(Template.defaults(activity), TemplateInfo.defaults(activity), Book.defaultBook(activity));
+                dao.insertDefaults(Template.defaultTemplates(activity), TemplateInfo.defaultTemplateInfos(activity), Book.createDefaults(activity));
             }
         });
     }
