@@ -108,7 +108,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.x_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 public final class AppUtils {
 	public static String makeImageFileName(String subfix) {
@@ -1287,11 +1288,11 @@ public final class AppUtils {
 	 */
 	public static void exportBackupZip (OutputStream out, Context context) {
 		// force checkpoint
-		x_2 db = AppDatabase.getInstance(context);
+		RoomDatabase db = AppDatabase.getInstance(context);
 		// Forces a full WAL checkpoint so the contents of the write-ahead log reach the main
 		// database file before that file is copied into the zip. Without it, recent writes could
 		// sit only in the -wal file, which is not added below.
-		Cursor c = db.d.o0().X(new t1.a_2("pragma wal_checkpoint(full)", new Object[0]));
+		Cursor c = db.getOpenHelper().getWritableDatabase().query(new SimpleSQLiteQuery("pragma wal_checkpoint(full)", new Object[0]));
 		c.getCount();
 		c.close();
 

@@ -1,17 +1,22 @@
 package app.export;
 
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import org.threeten.bp.OffsetDateTime;
+
 /*
  * Sets the updated time of all templates, journal entries and template infos to now
  */
-public final class TimestampMigration extends p1.x_2.b_2 {
+public final class TimestampMigration extends RoomDatabase.Callback {
 
     @Override
-    public final void b(t1.b_2 database) {
+    public final void onOpen(SupportSQLiteDatabase database) {
         // The timestamp is read once and shared by all three updates, so every row in the three
         // tables ends up with the same value.
-        String[] params = new String[]{ff.j_2.L().toString()};
-        ((u1.a_2) database).e0("update template set updated = ?", params);
-        ((u1.a_2) database).e0("update journalentry set updated = ?", params);
-        ((u1.a_2) database).e0("update TemplateInfo set updated = ?", params);
+        String[] params = new String[]{OffsetDateTime.now().toString()};
+        database.execSQL("update template set updated = ?", params);
+        database.execSQL("update journalentry set updated = ?", params);
+        database.execSQL("update TemplateInfo set updated = ?", params);
     }
 }
