@@ -76,9 +76,8 @@ public abstract class JournalDao {
   public abstract LiveData<List<EntrySummary>> observeSearchResults(Long bookId, String search, String lang);
 
   /**
-   * If a matching row exists, only its id is copied into the entry and nothing is written.
-   * Otherwise an id is reserved for the date and book when the entry has none, and then the entry
-   * is inserted.
+   * findEntryId inserts the entry and answers its new id, or -1 when its book and date already
+   * have a row. Then the entry takes that row's id when it has none, and is written over the row.
    */
   public void saveEntry(JournalEntry entry) {
     long id = findEntryId(entry);
