@@ -277,7 +277,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      */
     public void loadEntries(final String dateEdited, final Long selectedBookId) {
         final LiveData<List<JournalDateAndSaved>> entries =
-                EntryPagingViewModel.repository.journalDao.observeEntries(selectedBookId);
+                EntryPagingViewModel.database.journalEntryDao.getDatesSaved(selectedBookId);
         entries.observe(this, new Observer<List<JournalDateAndSaved>>() {
                     @Override
                     public void onChanged(final List<JournalDateAndSaved> journals) {
@@ -1120,7 +1120,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                 dao.deleteBooks();
                 // Default templates and a default book are inserted after the wipe, so the journal
                 // again has a book to select.
-                dao.insertDefaults(Template.defaults(activity), TemplateInfo.defaults(activity), Book.defaultBook(activity));
+                dao.insertDefaults(Template.defaultTemplates(activity), TemplateInfo.defaultTemplateInfos(activity), Book.createDefaults(activity));
             }
         });
     }
