@@ -101,7 +101,8 @@ import export.PdfExporter;
 import app.settings.export.PdfPageExporter;
 import app.settings.export.TextExporter;
 import functions.Mapper;
-import images.ImageRequest;
+import loader.ResourceCallback;
+import callback.ResultCallback;
 import app.journal.fragment.JournalFragment;
 import app.journal.fragment.SpinnerAdapter;
 import app.journal.Book;
@@ -110,6 +111,10 @@ import pdf.PdfDocument;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
@@ -127,6 +132,10 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 public final class AppUtils {
 	public static String makeImageFileName(String subfix) {
 		return subfix + "_" + UUID.randomUUID().toString() + ".jpg";
+	}
+
+	public static String createImageFileName(String subfix) {
+		return makeImageFileName(subfix);
 	}
 	
 	public static int getActionBarSize(Context context) {
@@ -673,23 +682,49 @@ public final class AppUtils {
 	/*
 	 * Load glide image
 	 */
-	public static void loadGlideImage(Context mContext, Uri imageUri, final int imageWidth, final w3.h_2<Bitmap> callback) {
+	public static void loadGlideImage(Context mContext, Uri imageUri, final int imageWidth, final Target<Bitmap> callback) {
 		// A width of -1 selects the branch that passes no size. Both branches use a darker-gray
-		// ColorDrawable.
+		// ColorDrawable. The source is read once and written out by the callback, so it is not
+		// kept in Glide's disk cache.
 		if (imageWidth != -1) {
-			com.bumptech.glide.l_2 request = ((ImageRequest) Glide.with(mContext).d().L(imageUri))
-					.h(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)))
-					.a(((v3.h_2) new v3.h_2().o(imageWidth, imageWidth).g(m3.l_2.b).t()).f(f3.l_2.a));
-			request.F(callback, null, request, z3.e.a);
+			RequestBuilder<Bitmap> request = Glide.with(mContext).asBitmap().load(imageUri)
+					.placeholder(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)))
+					.apply(new RequestOptions().override(imageWidth, imageWidth).downsample(DownsampleStrategy.CENTER_INSIDE).diskCacheStrategy(DiskCacheStrategy.NONE));
+			request.into(callback);
 		} else {
-			ImageRequest b2 = ((ImageRequest) Glide.with(mContext).d()
-				.L(imageUri))
-				.h(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)));
-			com.bumptech.glide.l_2 request = b2.S()
-				.V()
-				.R();
-			request.F(callback, null, request, z3.e.a);
+			RequestBuilder<Bitmap> b2 = Glide.with(mContext).asBitmap()
+				.load(imageUri)
+				.placeholder(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)));
+			RequestBuilder<Bitmap> request = b2.diskCacheStrategy(DiskCacheStrategy.NONE)
+				.skipMemoryCache(true);
+			request.into(callback);
 		}
+	}
+
+	/*
+	 * Load an image of at most size pixels a side into the given target
+	 */
+	public static void loadImage(Context context, Uri imageUri, int size, ResourceCallback<Bitmap> callback) {
+		loadGlideImage(context, imageUri, size, callback);
+	}
+
+	/*
+	 * Load a bitmap, at its own size when size is -1, and hand it to the callback
+	 */
+	public static void loadBitmap(Context context, Uri imageUri, int size, final ResultCallback<Bitmap> callback) {
+		loadGlideImage(context, imageUri, size, new ResourceCallback<Bitmap>() {
+			@Override
+			public void onLoaded(Bitmap resource) {
+				callback.onResourceReady(resource);
+			}
+		});
+	}
+
+	/*
+	 * After a picture changed: the cropper's files in the cache are no longer needed
+	 */
+	public static void onImagesChanged(Context context) {
+		clearCroppedCache(context);
 	}
 		
 	

@@ -9,6 +9,10 @@ import app.crypto.AppUtils;
 import app.crypto.Callback;
 import logging.Logger;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import mirario.diary.journal.R;
 
 import java.util.concurrent.ExecutionException;
@@ -35,26 +39,28 @@ public final class ImageDownloadTask implements Runnable {
         // Each path through this method ends in one callback.onResult: the file name with true on
         // success, null with false otherwise.
         try {
-            final Bitmap bitmap = Glide.g(this.activity).d().K(this.url).H(new v3.g_2<Bitmap>() {
+            final Bitmap bitmap = Glide.with(this.activity).asBitmap().load(this.url).listener(new RequestListener<Bitmap>() {
                 @Override
-                public void c(final Bitmap resource) {
+                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    return false;
                 }
 
                 @Override
-                public void d(f3.r_2 exception) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     callback.onResult(new Pair((Object) null, false));
+                    return false;
                 }
-            }).N(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            }).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             AppUtils.saveBackgroundImage(this.activity, bitmap, this.fileName);
             // The file name is reported only after the bitmap was saved. A failure while saving
             // goes to the generic catch and reports null.
             callback.onResult(new Pair(this.fileName, true));
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
-            // A network toast is shown only for an f3.r_2 cause whose message mentions
+            // A network toast is shown only for a GlideException cause whose message mentions
             // UnknownHostException or SocketTimeoutException. Any other cause, or a null message,
             // is logged instead.
-            if (!(cause instanceof f3.r_2) || cause.getMessage() == null || (!cause.getMessage().contains("UnknownHostException") && !cause.getMessage().contains("SocketTimeoutException"))) {
+            if (!(cause instanceof GlideException) || cause.getMessage() == null || (!cause.getMessage().contains("UnknownHostException") && !cause.getMessage().contains("SocketTimeoutException"))) {
                 Logger.logExceptionWithMessage(e, "cb retrieveImage cause");
                 callback.onResult(new Pair((Object) null, false));
                 return;

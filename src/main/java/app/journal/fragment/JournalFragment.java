@@ -283,7 +283,7 @@ public class JournalFragment extends Fragment {
                     Logger.error(e, "cd interrupted");
                 }
                 EntryMarker[] markers = images.toArray(new EntryMarker[0]);
-                new EntryPagingViewModel.InsertImagesTask(entryId).execute(markers);
+                new EntryPagingViewModel.UpdateEntriesTask(entryId).execute(markers);
                 // savedImages is extended from this background thread after the insert task has
                 // been started.
                 JournalFragment.this.savedImages.addAll(images);

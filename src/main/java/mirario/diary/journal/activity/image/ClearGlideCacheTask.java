@@ -21,7 +21,7 @@ public final class ClearGlideCacheTask implements Runnable {
     public void run() {
         // Any failure is only logged, so it never stops the caller.
         try {
-            Glide.c(context).b();
+            Glide.get(context).clearDiskCache();
         } catch (Exception e) {
             Logger.log("exception clearing glide cache after bg change");
         }

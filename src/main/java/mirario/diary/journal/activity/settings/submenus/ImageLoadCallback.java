@@ -4,14 +4,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import f3.r_2;
-
-import v3.g_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide listener for preset thumbnails.
  */
-public final class ImageLoadCallback implements g_2<Drawable> {
+public final class ImageLoadCallback implements RequestListener<Drawable> {
     public final ImageView imageView;
 
     public ImageLoadCallback(ImageView imageView) {
@@ -22,13 +23,15 @@ public final class ImageLoadCallback implements g_2<Drawable> {
      * Success needs no action.
      */
     @Override
-    public final void c(Object drawable) {
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable bd = (Drawable)drawable;
+        return false;
     }
 
     @Override
-    public final void d(r_2 exception) {
+    public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         // INVISIBLE keeps the failed tile's grid cell.
         this.imageView.setVisibility(View.INVISIBLE);
+        return false;
     }
 }
