@@ -334,6 +334,10 @@ public final class AppUtils {
 		}
 		return markers;
 	}
+
+	public static List<String> addMarkerEmoji(List<String> markers, Integer markerId) {
+		return getMarkers(markers, markerId);
+	}
 	
 	public static int getPrimaryColor (Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
