@@ -96,8 +96,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import converters.DateUtils2;
-import export.Exporter;
-import export.PdfExporter;
+import app.settings.export.EntryExporter;
+import app.settings.export.PagedEntryExporter;
 import app.settings.export.PdfPageExporter;
 import app.settings.export.TextExporter;
 import functions.Mapper;
@@ -106,7 +106,7 @@ import app.journal.fragment.JournalFragment;
 import app.journal.fragment.SpinnerAdapter;
 import app.journal.Book;
 import app.journal.JournalEntryGroup;
-import pdf.PdfDocument;
+import app.pdf.PdfDocument;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -1226,7 +1226,7 @@ public final class AppUtils {
 		return json;
 	}
 	
-	public static <T> void runPdfTask(final Callback<Triple<T, String, Activity>> callback, Exporter<T> exporter, final Activity activity, final List<JournalEntryGroup> days) {
+	public static <T> void runPdfTask(final Callback<Triple<T, String, Activity>> callback, EntryExporter<T> exporter, final Activity activity, final List<JournalEntryGroup> days) {
 		T result;
 		try {
 			result = (T) ((TextExporter) exporter).exportEntries(activity, days);
@@ -1258,7 +1258,7 @@ public final class AppUtils {
 	}
 		
 	public static <T> void runPdfTaskAsync(	final Callback<Triple<T, String, Activity>> callback, 
-										PdfExporter<T> exporter,
+										PagedEntryExporter<T> exporter,
 										final Activity activity, 
 										final List<JournalEntryGroup> days) {
 		// The exporter delivers its result through this callback. The date range is formatted when

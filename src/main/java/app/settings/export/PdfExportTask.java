@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.ViewGroup;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.crypto.AppUtils;
 import app.crypto.Callback;
 import app.crypto.FontManager;
@@ -28,12 +32,12 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
     public final List<JournalEntryGroup> entries;
     public Callback<Triple<PdfDocument, String, Activity>> callback;
     public WeakReference<Activity> activityRef;
-    public c0.s_2 notifier;
+    public NotificationManagerCompat notifier;
     public WeakReference<ViewGroup> groupRef;
     public boolean running;
     public final String title;
 
-    public PdfExportTask(Callback<Triple<PdfDocument, String, Activity>> callback, Activity activity, c0.s_2 notifier, ViewGroup viewGroup, List<JournalEntryGroup> entries) {
+    public PdfExportTask(Callback<Triple<PdfDocument, String, Activity>> callback, Activity activity, NotificationManagerCompat notifier, ViewGroup viewGroup, List<JournalEntryGroup> entries) {
         this.callback = callback;
         activityRef = new WeakReference<Activity>(activity);
         this.notifier = notifier;
@@ -47,8 +51,18 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
      * doInBackground.
      */
     public void cancelExport() {
-        notifier.b.cancel(null, 2);
+        notifier.cancel(null, 2);
         FontManager.cachedAd = null;
+    }
+
+    /**
+     * The progress, saved and share notifications all post on channel_pdf_download, so it is made
+     * here, before the first of them.
+     */
+    @Override
+    protected void onPreExecute() {
+        notifier.createNotificationChannel(new NotificationChannelCompat.Builder("channel_pdf_download",
+                NotificationManagerCompat.IMPORTANCE_LOW).setName(activityRef.get().getString(R.string.pdf_generation)).build());
     }
 
     @Override
@@ -75,20 +89,20 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
         // FLAG_CANCEL_CURRENT replaces the previous cancel intent on every update. Android 12 and
         // later require an explicit mutability flag.
         PendingIntent pendingIntent = PendingIntent.getService(activityRef.get(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        c0.o_2 builder = new c0.o_2(activityRef.get(), "channel_pdf_download");
-        builder.w.icon = R.drawable.ic_dailydiary_notification;
-        builder.e("PDF " + title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activityRef.get(), "channel_pdf_download");
+        builder.setSmallIcon(R.drawable.ic_dailydiary_notification);
+        builder.setContentTitle("PDF " + title);
 
-        builder.d(activityRef.get().getString(R.string.pdf_generation) + " (" + values[1] + "/" + values[0] + ")");
+        builder.setContentText(activityRef.get().getString(R.string.pdf_generation) + " (" + values[1] + "/" + values[0] + ")");
 
-        builder.j = -1;
-        builder.f(Notification.FLAG_ONGOING_EVENT, true);
-        builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
 
-        c0.l_2 action = new c0.l_2(R.drawable.ic_dailydiary_notification, activityRef.get().getResources().getString(R.string.cancel), pendingIntent);
-        builder.b.add(action);
-        builder.h(values[0], values[1]);
-        notifier.b(2, builder.a());
+        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_dailydiary_notification, activityRef.get().getResources().getString(R.string.cancel), pendingIntent);
+        builder.addAction(action);
+        builder.setProgress(values[0], values[1], false);
+        notifier.notify(2, builder.build());
     }
 
     // lets the page exporter publish progress, which AsyncTask only allows from subclasses

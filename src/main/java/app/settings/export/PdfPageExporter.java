@@ -80,6 +80,10 @@ public final class PdfPageExporter implements PagedEntryExporter<PdfDocument> {
                     JournalFragment fragment = new JournalFragment();
                     List<String> pages = new ArrayList<String>();
                     try {
+                        // Set when the notification's cancel action stopped the export.
+                        if (exportTask.running) {
+                            throw new AbortException();
+                        }
                         List<TemplateHolder> templates = entry.sortedTemplates();
                         fragment.date = entry.entry.date;
                         List markers = new ArrayList();
@@ -98,7 +102,16 @@ public final class PdfPageExporter implements PagedEntryExporter<PdfDocument> {
                         } catch (Exception ignored) {
                             // ignore
                         }
-                        throw e;
+                        return;
+                    }
+                    // The day is laid out at the export view's width and drawn as one page; the
+                    // last day hands the finished document on.
+                    rootView.measure(View.MeasureSpec.makeMeasureSpec(viewGroup.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    rootView.layout(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
+                    rootView.draw(document.startPage(rootView.getMeasuredWidth(), rootView.getMeasuredHeight()));
+                    if (pdf == entriesInRange.size() - 1) {
+                        _callback.onResult(document);
                     }
                 }
             };

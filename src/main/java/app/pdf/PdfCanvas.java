@@ -1,0 +1,86 @@
+package app.pdf;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import java.util.Locale;
+
+/**
+ * One page of a {@link PdfDocument}. Text drawn on it, by a view or directly, becomes a PDF text
+ * object at the place the canvas's current matrix puts it; other drawing is left out.
+ */
+public final class PdfCanvas extends Canvas {
+    public final int width;
+    public final int height;
+    public final StringBuilder content = new StringBuilder();
+
+    public PdfCanvas(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public int getWidth() {
+        return width;
+    }
+
+    @Override
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+        addText(new String(text, index, count), x, y, paint);
+    }
+
+    @Override
+    public void drawText(String text, float x, float y, Paint paint) {
+        addText(text, x, y, paint);
+    }
+
+    @Override
+    public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+        addText(text.substring(start, end), x, y, paint);
+    }
+
+    @Override
+    public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+        addText(text.subSequence(start, end).toString(), x, y, paint);
+    }
+
+    @Override
+    public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount,
+                            float x, float y, boolean isRtl, Paint paint) {
+        addText(new String(text, index, count), x, y, paint);
+    }
+
+    @Override
+    public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd,
+                            float x, float y, boolean isRtl, Paint paint) {
+        addText(text.subSequence(start, end).toString(), x, y, paint);
+    }
+
+    /**
+     * Places the text with its baseline at (x, y) in canvas units; PDF counts y from the bottom.
+     */
+    public void addText(String text, float x, float y, Paint paint) {
+        float[] m = new float[9];
+        getMatrix().getValues(m);
+        float pageX = m[Matrix.MSCALE_X] * x + m[Matrix.MSKEW_X] * y + m[Matrix.MTRANS_X];
+        float pageY = m[Matrix.MSKEW_Y] * x + m[Matrix.MSCALE_Y] * y + m[Matrix.MTRANS_Y];
+        StringBuilder escaped = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c < ' ') {
+                continue;
+            }
+            if (c == '(' || c == ')' || c == '\\') {
+                escaped.append('\\');
+            }
+            escaped.append(c < 256 ? c : '?');
+        }
+        content.append(String.format(Locale.US, "BT /F1 %.2f Tf %.2f %.2f Td (%s) Tj ET\n",
+                paint.getTextSize() * m[Matrix.MSCALE_Y], pageX, height - pageY, escaped));
+    }
+}
