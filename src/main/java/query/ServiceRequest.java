@@ -22,4 +22,18 @@ public final class ServiceRequest {
         }
         return handle.token.substring(request.token.length());
     }
+
+    /**
+     * True for the request of everything, the root.
+     */
+    public boolean isEmpty() {
+        return token.isEmpty();
+    }
+
+    /**
+     * The request for the child path below this one, joined with '/'.
+     */
+    public ServiceRequest attach(ServiceRequest child) {
+        return new ServiceRequest(isEmpty() ? child.token : token + "/" + child.token);
+    }
 }

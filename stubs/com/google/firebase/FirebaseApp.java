@@ -1,13 +1,14 @@
 /*
  * Stand-in for Firebase's app registry (com.google.firebase:firebase-common), which this machine
- * lacks. It keeps the one default app of the process and hands out its Crashlytics and Remote
- * Config components.
+ * lacks. It keeps the one default app of the process and hands out its Crashlytics, Remote
+ * Config and Realtime Database components.
  */
 package com.google.firebase;
 
 import android.content.Context;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public final class FirebaseApp {
@@ -16,6 +17,7 @@ public final class FirebaseApp {
 
     private final FirebaseCrashlytics crashlytics = new FirebaseCrashlytics();
     private final FirebaseRemoteConfig remoteConfig;
+    private final FirebaseDatabase database = new FirebaseDatabase();
 
     private FirebaseApp(Context context) {
         remoteConfig = new FirebaseRemoteConfig(context);
@@ -38,7 +40,7 @@ public final class FirebaseApp {
 
     /** The component of the given type, or null when this app has none. */
     public <T> T get(Class<T> type) {
-        for (Object component : new Object[]{crashlytics, remoteConfig}) {
+        for (Object component : new Object[]{crashlytics, remoteConfig, database}) {
             if (type.isInstance(component)) {
                 return type.cast(component);
             }

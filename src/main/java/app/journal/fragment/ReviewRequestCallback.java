@@ -10,26 +10,26 @@ import app.crypto.AppUtils;
 import core.ReviewFlowListener;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import logging.Logger;
-import review.ReviewLauncher;
-import tasks.ResultTask;
-import tasks.TaskListener;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 import time.TimeUtils;
 
 /**
  * Callback after requesting a Play In‑App review flow.
  * Launches the review UI if request succeeded and logs analytics.
  */
-public final class ReviewRequestCallback implements TaskListener {
+public final class ReviewRequestCallback implements OnCompleteListener<ReviewInfo> {
 
     public final int requestCode;
     public final Activity activity;
     public final SharedPreferences preferences;
-    public final ReviewLauncher reviewManager;
+    public final ReviewManager reviewManager;
 
     public ReviewRequestCallback(int requestCode,
                           Activity activity,
                           SharedPreferences preferences,
-                          ReviewLauncher reviewManager
+                          ReviewManager reviewManager
                          )
     {
         this.requestCode = requestCode;
@@ -39,12 +39,12 @@ public final class ReviewRequestCallback implements TaskListener {
     }
 
     @Override
-    public void onComplete(ResultTask task) {
+    public void onComplete(Task<ReviewInfo> task) {
         int reqCode = requestCode;
 
         Activity act = activity;
         SharedPreferences prefs = preferences;
-        ReviewLauncher mgr = reviewManager;
+        ReviewManager mgr = reviewManager;
 
         Long selectedBookId = JournalScreenActivity.selectedBookId;
 
@@ -68,8 +68,8 @@ public final class ReviewRequestCallback implements TaskListener {
             } catch (Exception e) {
                 Logger.error(e, "error saving review reqs");
             }
-            ResultTask flow = mgr.launchReview(act, (ReviewInfo) task.getResult());
-            flow.addListener(new ReviewFlowListener(act, b));
+            Task<Void> flow = mgr.launchReviewFlow(act, task.getResult());
+            flow.addOnCompleteListener(new ReviewFlowListener(act, b));
         }
         catch (Exception e) {
             Logger.error(e, "review");

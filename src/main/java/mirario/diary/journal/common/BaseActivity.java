@@ -77,7 +77,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import k8.f_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import logging.Logger;
 
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends BillingActivity {
    public AlertDialog syncDialog;
    public static boolean recreateRequested = false;
    public FirebaseAnalytics firebaseAnalytics;
-   public f_2 crashReporter;
+   public FirebaseDatabase crashReporter;
    public FirebaseRemoteConfig remoteConfig;
    public Runnable pendingDrawerAction;
    /**
@@ -344,7 +344,7 @@ public abstract class BaseActivity extends BillingActivity {
       this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
       if (this.crashReporter == null) {
          try {
-            (this.crashReporter = f_2.a()).c();
+            (this.crashReporter = FirebaseDatabase.getInstance()).getClient();
          } catch (Exception e) {
          }
       }

@@ -2,22 +2,22 @@ package mirario.diary.journal.activity.journal;
 
 import android.content.SharedPreferences;
 
-import h6.d_2;
-import h6.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import logging.Logger;
 
 /**
- * On a successful task, requests an in-app review only when b("allow_in_app_reviews") returns
+ * On a successful task, requests an in-app review only when getBoolean("allow_in_app_reviews") returns
  * true. Every exception is logged and dropped.
  */
-public final class ReviewRequestListener implements d_2<Boolean> {
+public final class ReviewRequestListener implements OnCompleteListener<Boolean> {
     public final JournalScreenActivity.ReviewScreen screen;
-    public final t9.b_2 waitForTimeMs;
+    public final com.google.firebase.remoteconfig.FirebaseRemoteConfig waitForTimeMs;
     public final SharedPreferences store;
     public final int settings;
 
-    public ReviewRequestListener(JournalScreenActivity.ReviewScreen reviewScreen, t9.b_2 config, SharedPreferences sharedPreferences, int i) {
+    public ReviewRequestListener(JournalScreenActivity.ReviewScreen reviewScreen, com.google.firebase.remoteconfig.FirebaseRemoteConfig config, SharedPreferences sharedPreferences, int i) {
         this.screen = reviewScreen;
         this.waitForTimeMs = config;
         this.store = sharedPreferences;
@@ -25,17 +25,17 @@ public final class ReviewRequestListener implements d_2<Boolean> {
     }
 
     @Override
-    public final void i(i_2<Boolean> task) {
+    public final void onComplete(Task<Boolean> task) {
         try {
-            if (task.s()) {
-                task.o().booleanValue();
-                if (this.waitForTimeMs.b("allow_in_app_reviews")) {
+            if (task.isSuccessful()) {
+                task.getResult().booleanValue();
+                if (this.waitForTimeMs.getBoolean("allow_in_app_reviews")) {
                     JournalScreenActivity journalScreenActivity = this.screen.activity;
                     // The same activity is passed as both arguments.
                     JournalScreenActivity.requestInAppReview(journalScreenActivity, journalScreenActivity, this.store, this.settings);
                 }
             } else {
-                task.n();
+                task.getException();
             }
         } catch (Exception e) {
             Logger.logException(e, "ignore");
