@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /*
  * Handle the event when the auto sync switch is clicked
  */
-public final class AutoSyncClickListener implements Preference.d_2  {
+public final class AutoSyncClickListener implements Preference.OnPreferenceClickListener {
 
     public final SyncSettingsFragment fragment;
 
@@ -14,11 +14,12 @@ public final class AutoSyncClickListener implements Preference.d_2  {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // The event is logged before the toggle. The sync switch calls the same handler with 7
         // instead of 16.
         this.fragment.logEvent("enable_auto_sync_click");
         SyncSettingsFragment.handleSyncToggle(this.fragment,
                 this.fragment.autoSyncSwitch, 16);
+        return true;
     }
 }

@@ -1,19 +1,21 @@
 package app.export;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.widget.Toast;
 
 import mirario.diary.journal.R;
 
-public final class DeleteSyncListener implements h6.d_2<Void> {
+public final class DeleteSyncListener implements OnCompleteListener<Void> {
     public final DeleteSyncClickListener owner;
 
     public DeleteSyncListener(DeleteSyncClickListener owner) {this.owner = owner;}
 
     @Override
-    public void i(h6.i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // s() true shows the deleted toast. If s() and q() are both false, the generic error
         // shows. If q() is true, no toast shows.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             // Toasts are posted to the UI thread, so getActivity() must still be non-null when
             // this fires.
             owner.fragment.getActivity().runOnUiThread(new Runnable() {
@@ -23,7 +25,7 @@ public final class DeleteSyncListener implements h6.d_2<Void> {
                             Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (!task.q()) {
+        } else if (!task.isCanceled()) {
             owner.fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

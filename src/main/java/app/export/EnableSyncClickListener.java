@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /*
  * Handle the event when the sync switch is clicked
  */
-public final class EnableSyncClickListener implements Preference.d_2 {
+public final class EnableSyncClickListener implements Preference.OnPreferenceClickListener {
 
     public final SyncSettingsFragment fragment;
 
@@ -14,11 +14,12 @@ public final class EnableSyncClickListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // The event is logged before the toggle. The auto sync switch calls the same handler with
         // 16 instead of 7.
         this.fragment.logEvent("enable_sync_click");
         SyncSettingsFragment.handleSyncToggle(this.fragment,
                 this.fragment.syncSwitch, 7);
+        return true;
     }
 }

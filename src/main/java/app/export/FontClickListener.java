@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 /*
  * Show the sync now dialog when a context is available
  */
-public final class FontClickListener implements Preference.d_2 {
+public final class FontClickListener implements Preference.OnPreferenceClickListener {
     public final SyncSettingsFragment fragment;
     public final Context context;
 
@@ -22,10 +22,11 @@ public final class FontClickListener implements Preference.d_2 {
      * dialog opens.
      */
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         if (this.context == null) {
-            return;
+            return true;
         }
         this.fragment.showSyncNowDialog();
+        return true;
     }
 }

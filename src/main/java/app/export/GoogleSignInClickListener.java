@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.preference.Preference;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 /*
  * Handles the Google sign in click
  */
-public final class GoogleSignInClickListener implements Preference.d_2 {
+public final class GoogleSignInClickListener implements Preference.OnPreferenceClickListener {
     public final SyncSettingsFragment fragment;
     public final Context context;
 
@@ -20,16 +21,17 @@ public final class GoogleSignInClickListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // A null context captured at construction makes the click a no-op.
         if (this.context == null) {
-            return;
+            return true;
         }
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(context);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         // Sign-in starts only when no account is found. isAdded guards it, because
         // startActivityForResult throws on a detached fragment.
         if (account == null && this.fragment.isAdded()) {
-            this.fragment.startActivityForResult(this.fragment.signInClient.b(), 15);
+            this.fragment.startActivityForResult(this.fragment.signInClient.getSignInIntent(), 15);
         }
+        return true;
     }
 }

@@ -1,9 +1,11 @@
 package app.export;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 /*
  * Update the sync preferences once the task has completed successfully.
  */
-public final class SettingsRefreshListener implements h6.d_2<Void> {
+public final class SettingsRefreshListener implements OnCompleteListener<Void> {
 
     public final SyncSettingsFragment fragment;
 
@@ -16,15 +18,15 @@ public final class SettingsRefreshListener implements h6.d_2<Void> {
      * called.
      */
     @Override
-    public void i(h6.i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
 
-        if (task.s()) {
+        if (task.isSuccessful()) {
             this.fragment.updateSignInState(fragment.signedInAsPreference, fragment.logoutPreference);
             this.fragment.syncSwitch.K(false);
             this.fragment.autoSyncSwitch.K(false);
             this.fragment.lastSyncPreference.F(false);
         } else {
-            task.n();
+            task.getException();
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /*
  * Handle logout on click
  */
-public final class SyncClickListener implements Preference.d_2 {
+public final class SyncClickListener implements Preference.OnPreferenceClickListener {
 
     public final SyncSettingsFragment fragment;
 
@@ -17,7 +17,8 @@ public final class SyncClickListener implements Preference.d_2 {
      * The click does no work itself and hands all logout handling to SyncSettingsFragment.signOut.
      */
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SyncSettingsFragment.signOut(this.fragment);
+        return true;
     }
 }

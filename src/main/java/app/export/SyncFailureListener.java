@@ -1,10 +1,11 @@
 package app.export;
 
+import com.google.android.gms.tasks.OnCanceledListener;
 import android.widget.Toast;
 
 import mirario.diary.journal.R;
 
-public final class SyncFailureListener implements h6.c_2 {
+public final class SyncFailureListener implements OnCanceledListener {
 
     public final DeleteSyncClickListener owner;
 

@@ -30,15 +30,19 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.GoogleAuthProvider;
 
-import apierror.ApiCallException;
 import app.billing.task.PromptAction;
 import app.crypto.AppUtils;
 import app.crypto.Callback;
 import app.journal.JournalDatabaseCallback;
-import credential.GoogleSignInCredential;
-import credential.InvalidUserException;
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.settings.submenus.BackupSettingsActivity;
@@ -50,12 +54,10 @@ import persistence.DatabaseFactory;
 import settings.SyncSettings;
 import repository.DatabaseExecutor;
 import repository.RefreshTask;
-import signin.GoogleAccountClient;
 import store.KeyValueStore;
 import store.StoreException;
 import records.PreferenceRecord;
-import tasks.ResultListener;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 import tutorial.PromptStyle;
 import tutorial.TutorialPrompt;
 
@@ -85,7 +87,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
     public Preference logoutPreference;
     public Preference lastSyncPreference;
     public Preference signedInAsPreference;
-    public GoogleAccountClient signInClient;
+    public GoogleSignInClient signInClient;
     public FirebaseAuth auth;
     public static final int DUMMY = 0;
     public FirebaseAnalytics analytics;
@@ -98,7 +100,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
      */
     public static void handleSyncToggle(SyncSettingsFragment fragment, SwitchPreference syncSwitch, int requestCode) {
         // If the user is trying to turn ON the preference, as opposed to turning it OFF.
-        if (syncSwitch.Z) {
+        if (syncSwitch.isChecked()) {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(fragment.getContext());
             // With no Google account signed in, sign-in is launched. isAdded is checked because
             // startActivityForResult on a detached fragment throws.
@@ -107,10 +109,10 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                     fragment.startActivityForResult(fragment.signInClient.getSignInIntent(), requestCode);
             } else if (requestCode == 16) {
                 // if firebase user is null, still there was a sign in even if account is not null
-                if (FirebaseAuth.getInstance().f == null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     // firebaseAuthWithGoogle builds its credential from account.p, so when it is
                     // null sign-in is started again instead.
-                    if ((account.p == null)) {
+                    if ((account.getIdToken() == null)) {
                         if (fragment.isAdded())
                             fragment.startActivityForResult(fragment.signInClient.getSignInIntent(), requestCode);
                     } else {
@@ -126,41 +128,41 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void g(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Order matters below: lastSyncPreference is assigned before updateLastSynced and
         // updateSignInState, which both write into it.
         getActivity();
         final Context context = getContext();
         setPreferencesFromResource(R.xml.settings_menu_backup, rootKey);
         logoutPreference = findPreference("logout");
-        logoutPreference.F(false);
-        logoutPreference.r = new SyncClickListener(this);
+        logoutPreference.setVisible(false);
+        logoutPreference.setOnPreferenceClickListener(new SyncClickListener(this));
         lastSyncPreference = findPreference("last_sync");
         updateLastSynced();
-        lastSyncPreference.r = new FontClickListener(this, context);
+        lastSyncPreference.setOnPreferenceClickListener(new FontClickListener(this, context));
         signedInAsPreference = findPreference("signed_in_as");
-        signedInAsPreference.r = new GoogleSignInClickListener(this, context);
+        signedInAsPreference.setOnPreferenceClickListener(new GoogleSignInClickListener(this, context));
         updateSignInState(signedInAsPreference, logoutPreference);
         syncSwitch = (SwitchPreference) findPreference("enable_sync");
-        syncSwitch.r = new EnableSyncClickListener(this);
+        syncSwitch.setOnPreferenceClickListener(new EnableSyncClickListener(this));
         autoSyncSwitch = (SwitchPreference) findPreference("enable_auto_sync");
-        autoSyncSwitch.r = new AutoSyncClickListener(this);
-        findPreference("delete_sync").r = new DeleteSyncClickListener(this, context);
+        autoSyncSwitch.setOnPreferenceClickListener(new AutoSyncClickListener(this));
+        findPreference("delete_sync").setOnPreferenceClickListener(new DeleteSyncClickListener(this, context));
         try {
             PreferenceCategory category = (PreferenceCategory) findPreference("pc_backup");
             // With no Google Drive version found, the backup category summary asks the user to
             // install Drive. Otherwise the summary is blanked.
             if (AppUtils.getGoogleDriveVersion(context) == null) {
-                category.E(context.getString(R.string.install_drive_app));
+                category.setSummary(context.getString(R.string.install_drive_app));
             } else
-                category.E("");
+                category.setSummary("");
         } catch (Exception e) {
             // A failure here is only logged, so the rest of the menu is still wired up.
             Logger.error(e, "pc_backup summary");
         }
-        findPreference("backup_now").r = new BackupClickListener(this);
+        findPreference("backup_now").setOnPreferenceClickListener(new BackupClickListener(this));
 
-        findPreference("restore_now").r = new RestoreLocalClickListener(this);
+        findPreference("restore_now").setOnPreferenceClickListener(new RestoreLocalClickListener(this));
         // Reads syncEnabled as it stands now. With its default false, pc_sync and pc_login are
         // hidden and pc_locked_sync is shown.
         updateSyncVisibility();
@@ -195,16 +197,16 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
     }
 
     public final void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-        String accountId = account.o;
-        String token = account.p;
+        String accountId = account.getId();
+        String token = account.getIdToken();
 
         // On success the purchase repository is refreshed on its database executor, off the UI
         // thread.
-        GoogleSignInCredential credential = new GoogleSignInCredential(token, null);
-        auth.c(credential)
-                .addOnCompleteListener(getActivity(), new ResultListener<Object>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
+        auth.signInWithCredential(credential)
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
-                    public final void onComplete(Task<Object> task) {
+                    public final void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             final Activity activity = getActivity();
                             final DiaryApplication application = (DiaryApplication) activity.getApplication();
@@ -215,8 +217,8 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                             Exception ex = task.getException();
                             // An invalid user gets a Google sign-out and a fresh sign-in under
                             // code 15. That result path calls this method again and offers a sync.
-                            if (ex instanceof InvalidUserException) {
-                                signInClient.signOut().addOnCompleteListener(new ResultListener<Void>() {
+                            if (ex instanceof FirebaseAuthInvalidUserException) {
+                                signInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public final void onComplete(Task<Void> task) {
                                         if (isAdded())
@@ -302,9 +304,9 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
 
                 try {
-                    GoogleSignInAccount acct = task.getResult(ApiCallException.class);
+                    GoogleSignInAccount acct = task.getResult(ApiException.class);
                     firebaseAuthWithGoogle(acct);
-                    toggle.K(true);
+                    toggle.setChecked(true);
                     // The sync-now dialog is offered only after the tutorial finishes or is
                     // skipped.
                     showSyncTutorial(new Callback<Void>() {
@@ -321,7 +323,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                     Toast.makeText(getContext(), R.string.sign_in_failed, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                toggle.K(false);
+                toggle.setChecked(false);
                 Toast.makeText(getContext(), R.string.sign_in_failed, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 15) {
@@ -329,10 +331,10 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                 // Google Sign In was successful, authenticate with Firebase
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
-                    GoogleSignInAccount account = task.getResult(ApiCallException.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
                     firebaseAuthWithGoogle(account);
                     showSyncNowDialog();
-                } catch (ApiCallException e) {
+                } catch (ApiException e) {
                     // Google Sign In failed
                     Logger.warn(e, "Google sign in failed");
 
@@ -549,21 +551,22 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
 
     public final void updateSyncVisibility() {
         PreferenceCategory mCategory = (PreferenceCategory) findPreference("pc_sync");
-        mCategory.F(syncEnabled);
-        findPreference("pc_login").F(syncEnabled);
+        mCategory.setVisible(syncEnabled);
+        findPreference("pc_login").setVisible(syncEnabled);
 
         mCategory = (PreferenceCategory) findPreference("pc_locked_sync");
-        mCategory.F(!syncEnabled);
+        mCategory.setVisible(!syncEnabled);
         // The locked row always opens the upgrade screen, when an activity is attached.
-        findPreference("pref_locked_sync").r = new Preference.d_2() {
+        findPreference("pref_locked_sync").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public void a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    AppUtils.showUpgrade(activity);
+                    AppUtils.openPremiumScreen(activity);
                 }
+                return true;
             }
-        };
+        });
     }
 
     /**
@@ -769,7 +772,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                 } catch (StoreException ignore) {
                 }
 
-                lastSyncPreference.E(last_synced);
+                lastSyncPreference.setSummary(last_synced);
             }
         } catch (Exception e) {
             Logger.error(e,"setLastSynced");
@@ -779,17 +782,17 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
     public final void updateSignInState(Preference signInPref, Preference logoutPref) {
         // Check for existing Google Sign In account, if the user is already signed in
         // the GoogleSignInAccount will be non-null.
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInPref.n);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInPref.getContext());
 
         // Also shows or hides lastSyncPreference, so that field must be set before this runs.
         if (account != null) {
-            signInPref.E(account.q);
-            lastSyncPreference.F(true);
-            logoutPref.F(true);
+            signInPref.setSummary(account.getEmail());
+            lastSyncPreference.setVisible(true);
+            logoutPref.setVisible(true);
         } else {
-            signInPref.E(signInPref.n.getString(R.string.not_signed_in));
-            lastSyncPreference.F(false);
-            logoutPref.F(false);
+            signInPref.setSummary(signInPref.getContext().getString(R.string.not_signed_in));
+            lastSyncPreference.setVisible(false);
+            logoutPref.setVisible(false);
         }
     }
 
@@ -839,7 +842,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
             Logger.debug("view is null in selectTemplate#showTutorial, not showing tutorial");
             return;
         }
-        final SharedPreferences sharedPreferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         boolean shown = sharedPreferences.getBoolean("tutorial_setting_sync", false);
         // When the stored flag is true, the prompt is shown and the flag is written false, so it
         // appears once. Otherwise the callback runs right away.

@@ -13,4 +13,11 @@ public final class TutorialCallbackAdapter implements TutorialPrompt.FinishListe
     public TutorialCallbackAdapter(Callback callback) {
         this.callback = callback;
     }
+
+    @Override
+    public void onFinish() {
+        if (callback != null) {
+            callback.onResult(null);
+        }
+    }
 }

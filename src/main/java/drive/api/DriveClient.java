@@ -9,6 +9,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Preconditions;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -61,7 +65,7 @@ public final class DriveClient {
     List<String> scopes = new ArrayList<>(2);
     scopes.add("https://www.googleapis.com/auth/drive.file");
     scopes.add("https://www.googleapis.com/auth/drive.appdata");
-    com.bumptech.glide.g_2.q(scopes.iterator().hasNext());
+    Preconditions.checkArgument(scopes.iterator().hasNext());
 
     // The credential's scope is "oauth2: " followed by the scopes joined by single spaces
     StringBuilder joinedScopes = new StringBuilder();
@@ -75,17 +79,19 @@ public final class DriveClient {
         joinedScopes.append(iterator.next());
       }
     }
-    v6.a_2 credential = new v6.a_2(context, "oauth2: " + joinedScopes.toString());
+    GoogleAccountCredential credential = new GoogleAccountCredential(context, "oauth2: " + joinedScopes.toString());
 
-    String accountName = signInAccount.q;
+    String accountName = signInAccount.getEmail();
     // A missing name leaves null instead of building an Account; the Account constructor rejects
     // an empty name.
     Account account = accountName == null ? null : new Account(accountName, "com.google");
-    credential.p = account != null ? account.name : null;
+    credential.setSelectedAccount(account);
 
     Drive googleDriveService = new Drive
-        .Builder(new b7.f_2(), new e7.a_2(), credential)
+        .Builder(new NetHttpTransport(), new GsonFactory(), credential)
         .setApplicationName("Daily Diary 1.4.0")
+        // The system property drive.root_url points the client at another Drive server.
+        .setRootUrl(System.getProperty("drive.root_url", Drive.DEFAULT_ROOT_URL))
         .build();
 
     DriveClient client = new DriveClient(googleDriveService);

@@ -1,5 +1,6 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import android.content.Context;
 import android.util.Pair;
 
@@ -9,7 +10,7 @@ import mirario.diary.journal.R;
 
 import drive.api.SyncNotifier;
 
-public final class DriveDataListener implements h6.f_2 {
+public final class DriveDataListener implements OnSuccessListener {
     public final DriveListListener listener;
     public final com.google.api.services.drive.model.File file;
 
@@ -20,7 +21,7 @@ public final class DriveDataListener implements h6.f_2 {
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onSuccess(Object result) {
         // The pair holds the zip file name first, and the data passed to applyRemoteData second.
         final Pair data = (Pair<String, String>) result;
         final String zipFileName = (String) data.first;
@@ -36,20 +37,20 @@ public final class DriveDataListener implements h6.f_2 {
                     listener.parent.syncResult,
                     state,
                     listener.parent.uploadImages,
-                    listener.syncId).h(new FileUploadListener(this, zipFileName, state))
-                    .f(new SyncErrorLogger(this));
+                    listener.syncId).addOnSuccessListener(new FileUploadListener(this, zipFileName, state))
+                    .addOnFailureListener(new SyncErrorLogger(this));
         } catch (Exception e) {
             // Only exceptions thrown while starting applyRemoteData land here.
             // NoRemoteDataException means a fresh start, so local data is uploaded to this file's
             // id instead of being merged.
-            if (e instanceof NoRemoteDataException) {
+            if (e instanceof SyncDataException) {
                 // no remote data (fresh start) so upload local data
                 final com.google.api.services.drive.model.File file = this.file;
                 final String id = file.getId();
                 DriveSyncAdapter.uploadLocalData(listener.parent.sync, id, zipFileName,
                         listener.parent.uploadImages, listener.parent.repository, listener.file)
-                        .h(new SecondSyncSuccessListener(this))
-                        .f(new SecondSyncErrorHandler(this));
+                        .addOnSuccessListener(new SecondSyncSuccessListener(this))
+                        .addOnFailureListener(new SecondSyncErrorHandler(this));
             } else {
                 Logger.warn(e, "Sync Exception");
                 final Context errorContext = listener.parent.sync.getContext();

@@ -1,12 +1,15 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import android.content.SyncResult;
 
 import drive.api.DriveClient;
 
-public final class DriveFileFoundListener implements h6.f_2 {
+public final class DriveFileFoundListener implements OnSuccessListener {
     public final DriveSyncAdapter sync;
-    public final h6.i_2 task;
+    public final Task task;
     public final boolean uploadImages;
     public final boolean forceSync;
     public final SyncResult syncResult;
@@ -14,7 +17,7 @@ public final class DriveFileFoundListener implements h6.f_2 {
 
     public DriveFileFoundListener(DriveSyncAdapter sync,
                                   DriveClient repository,
-                                  h6.i_2 task,
+                                  Task task,
                                   boolean uploadImages, boolean forceSync,
                                   SyncResult syncResult) {
         this.sync = sync;
@@ -26,10 +29,10 @@ public final class DriveFileFoundListener implements h6.f_2 {
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onSuccess(Object result) {
         com.google.api.services.drive.model.File file = (com.google.api.services.drive.model.File)result;
         final String syncId = file.getId();
-        repository.findSyncFile(this.task).i(h6.k_2.a, new DriveListListener(this, file, syncId))
-                .f(new RequestSyncErrorHandler(this));
+        repository.findSyncFile(this.task).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new DriveListListener(this, file, syncId))
+                .addOnFailureListener(new RequestSyncErrorHandler(this));
     }
 }

@@ -1,5 +1,8 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 import android.content.Context;
 
 import com.google.api.services.drive.model.FileList;
@@ -8,7 +11,7 @@ import mirario.diary.journal.R;
 
 import drive.api.ReadZippedFile;
 
-public final class DriveListListener implements h6.f_2 {
+public final class DriveListListener implements OnSuccessListener {
     public final DriveFileFoundListener parent;
     public final String syncId;
     public final com.google.api.services.drive.model.File file;
@@ -22,7 +25,7 @@ public final class DriveListListener implements h6.f_2 {
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onSuccess(Object result) {
         FileList files = (FileList)result;
         final Context context = parent.sync.getContext();
         final String progressMessage = context.getString(R.string.connected_google_drive);
@@ -32,17 +35,17 @@ public final class DriveListListener implements h6.f_2 {
             // With no remote file, the upload goes out with a null id and the fixed name
             // dailydiary_sync.json.zip.
             DriveSyncAdapter.uploadLocalData(parent.sync, null, "dailydiary_sync.json.zip", parent.uploadImages,
-                    parent.repository, this.file).h(new SyncCompletedListener(this))
-                    .f(new FileCreateErrorHandler(this));
+                    parent.repository, this.file).addOnSuccessListener(new SyncCompletedListener(this))
+                    .addOnFailureListener(new FileCreateErrorHandler(this));
         } else if ((remoteFile = (com.google.api.services.drive.model.File)files.getFiles().get(0)) == null) {
             DriveSyncAdapter.uploadLocalData(parent.sync, null, "dailydiary_sync.json.zip", parent.uploadImages,
-                    parent.repository, this.file).h(new RetrySyncListener(this))
-                    .f(new FileCreateFailureHandler(this));
+                    parent.repository, this.file).addOnSuccessListener(new RetrySyncListener(this))
+                    .addOnFailureListener(new FileCreateFailureHandler(this));
         } else {
             com.google.api.services.drive.model.File file = remoteFile;
-            h6.l_2.c(parent.repository.executor, new ReadZippedFile(parent.repository, file.getId()))
-                    .i(h6.k_2.a, new DriveDataListener(this, file))
-                    .f(new DriveQueryErrorHandler(this, file));
+            Tasks.call(parent.repository.executor, new ReadZippedFile(parent.repository, file.getId()))
+                    .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new DriveDataListener(this, file))
+                    .addOnFailureListener(new DriveQueryErrorHandler(this, file));
         }
     }
 }

@@ -1,22 +1,26 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Context;
 
 import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.services.drive.model.File;
 
 import logging.Logger;
 
 import mirario.diary.journal.R;
 
-import drive.api.DriveRetryException;
+import drive.api.DriveException;
 import drive.api.SyncNotifier;
 
 import java.io.EOFException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-public final class DriveQueryErrorHandler implements h6.e {
+public final class DriveQueryErrorHandler implements OnFailureListener {
     public final DriveListListener listener;
     public final File file;
 
@@ -26,16 +30,16 @@ public final class DriveQueryErrorHandler implements h6.e {
     }
 
     @Override
-    public final void d(final Exception exception) {
+    public final void onFailure(final Exception exception) {
         // Timeouts and unknown-host failures skip logging and the status check, and go straight to
         // the branches below.
         if (!(exception instanceof SocketTimeoutException) && !(exception instanceof UnknownHostException)) {
             Logger.error(exception, "get result");
-            if (exception instanceof w6.a_2) {
+            if (exception instanceof GoogleJsonResponseException) {
                 try {
-                    final w6.a_2 apiException = (w6.a_2) exception;
-                    final int statusCode = apiException.n;
-                    GoogleJsonError error = apiException.o;
+                    final GoogleJsonResponseException apiException = (GoogleJsonResponseException) exception;
+                    final int statusCode = apiException.getStatusCode();
+                    GoogleJsonError error = apiException.getDetails();
                     String message = error.getMessage();
                     int code = error.getCode();
                     Logger.error(exception, "GoogleJsonResponseException statusCode %s, message: %s code: %s", statusCode, message, code);
@@ -54,10 +58,10 @@ public final class DriveQueryErrorHandler implements h6.e {
         }
         // For these two exceptions the remote file is deleted first. The retry is broadcast from
         // the delete callback with the generic message, not SyncNotifier's.
-        if (exception instanceof EOFException || exception instanceof DriveRetryException) {
-            this.listener.parent.repository.deleteFile(file).d(new h6.d_2<Void>() {
+        if (exception instanceof EOFException || exception instanceof DriveException) {
+            this.listener.parent.repository.deleteFile(file).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public final void i(h6.i_2<Void> task) {
+                public final void onComplete(Task<Void> task) {
                     final Context context = listener.parent.sync.getContext();
                     final String errorMessage = context.getString(R.string.generic_exception);
                     listener.parent.sync.broadcastExceptionRetry(errorMessage, exception, null);

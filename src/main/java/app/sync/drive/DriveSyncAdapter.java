@@ -36,12 +36,11 @@ import app.crypto.AppUtils;
 import app.crypto.Triple;
 import app.journal.JournalEntry;
 import app.tags.TemplateItemList;
-import async.Deferred;
-import async.DeferredImpl;
-import async.Deferreds;
-import async.MainThreadExecutor;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 import callbacks.TaskCallback;
-import chrono.CalendarSystem;
+import org.threeten.bp.chrono.IsoChronology;
 import drive.api.CreateZipFile;
 import drive.api.DownloadImages;
 import drive.api.DriveClient;
@@ -49,15 +48,16 @@ import drive.api.FindImagesFolder;
 import drive.api.GetAppDataFolder;
 import drive.api.SyncUtils;
 import drive.api.UpdateFile;
-import format.DateFormatter;
-import format.DateFormatterBuilder;
-import googleapi.JsonResponseException;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.DateTimeFormatterBuilder;
+import org.threeten.bp.format.FormatStyle;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import logging.Logger;
 import prefs.PreferenceLog;
 import prefs.PreferenceStore;
 import records.PreferenceRecord;
 import repository.RefreshTask;
-import repository.SyncRepository;
+import repository.DatabaseExecutor;
 import settings.SyncSettings;
 import time.DateTime;
 import converters.DateUtils2;
@@ -125,7 +125,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
      * Tallies for one sync. Their sum decides whether the done broadcast asks for a journal
      * refresh.
      */
-    public final class SyncCounts {
+    public static final class SyncCounts {
         public int entryUpdates;
         public int entryInserts;
         public int bookInserts;
@@ -226,10 +226,10 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
      * return false for the caller to handle.
      */
     public static boolean handleQuotaException(DriveSyncAdapter driveSyncAdapter, Exception exception) {
-        if (exception instanceof JsonResponseException) {
-            JsonResponseException responseException = (JsonResponseException) exception;
-            Logger.warn(responseException, "status code: %s", responseException.statusCode);
-            GoogleJsonError googleJsonError = responseException.details;
+        if (exception instanceof GoogleJsonResponseException) {
+            GoogleJsonResponseException responseException = (GoogleJsonResponseException) exception;
+            Logger.warn(responseException, "status code: %s", responseException.getStatusCode());
+            GoogleJsonError googleJsonError = responseException.getDetails();
             if (googleJsonError != null) {
                 List<GoogleJsonError.ErrorInfo> errors = googleJsonError.getErrors();
                 if (errors != null && !errors.isEmpty()) {
@@ -248,7 +248,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         return false;
     }
 
-    public static Deferred uploadLocalData(DriveSyncAdapter driveSyncAdapter, String fileId, String fileName, boolean syncImages, DriveClient driveClient, File file) {
+    public static Task uploadLocalData(DriveSyncAdapter driveSyncAdapter, String fileId, String fileName, boolean syncImages, DriveClient driveClient, File file) {
         driveSyncAdapter.notifyProgress(driveSyncAdapter.getContext().getString(R.string.uploading_data));
         // Flag 1 is SQLiteDatabase.OPEN_READONLY, so the upload only reads the database.
         SQLiteDatabase openDatabase = SQLiteDatabase.openDatabase(driveSyncAdapter.getContext().getDatabasePath("mirario.db").getPath(), null, 1);
@@ -274,11 +274,11 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             Logger.error(e, "error");
         }
         openDatabase.close();
-        Deferred task;
+        Task task;
         // A null fileId means no backup file exists yet, so one is created in the folder and the
         // JSON is uploaded into it. Otherwise the zipped UTF-8 JSON replaces the existing file.
         if (fileId == null) {
-            task = Deferreds.call(driveClient.executor, new CreateZipFile(driveClient, file.getId(), fileName)).then(new JsonZipUploadContinuation(fileName, jSONObject, driveClient));
+            task = Tasks.call(driveClient.executor, new CreateZipFile(driveClient, file.getId(), fileName)).continueWithTask(new JsonZipUploadContinuation(fileName, jSONObject, driveClient));
         } else {
             InputStream zippedStream;
             InputStream byteArrayInputStream = new ByteArrayInputStream(jSONObject.toString().getBytes(StandardCharsets.UTF_8));
@@ -287,7 +287,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            task = Deferreds.call(driveClient.executor, new UpdateFile(driveClient, fileName, "application/zip", zippedStream, fileId));
+            task = Tasks.call(driveClient.executor, new UpdateFile(driveClient, fileName, "application/zip", zippedStream, fileId));
         }
         // Only paths listed in the local JournalImage table are uploaded. This happens only after
         // the data upload succeeds, and not at all when there are none.
@@ -304,13 +304,13 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
             }
             if (!imagePaths.isEmpty()) {
-                task = task.thenOnSuccess(new FolderLookupContinuation(driveSyncAdapter, driveClient, file, imagePaths));
+                task = task.onSuccessTask(new FolderLookupContinuation(driveSyncAdapter, driveClient, file, imagePaths));
             }
         }
         return task;
     }
 
-    public static Deferred applyRemoteData(DriveSyncAdapter driveSyncAdapter, String content, SyncResult syncResult, SyncCounts syncCounts, boolean syncImages, String folderId) throws JSONException, SyncDataException {
+    public static Task applyRemoteData(DriveSyncAdapter driveSyncAdapter, String content, SyncResult syncResult, SyncCounts syncCounts, boolean syncImages, String folderId) throws JSONException, SyncDataException {
         ContentResolver contentResolver = driveSyncAdapter.getContext().getContentResolver();
         if (content == null || content.equals("")) {
             throw new SyncDataException("Sync file on Google Drive has incomplete or missing data");
@@ -745,7 +745,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 imagesToDownload.size();
             }
         }
-        Deferred task;
+        Task task;
         if (!imagesToDownload.isEmpty()) {
             Context context = driveSyncAdapter.getContext();
             boolean triggeredLocally = driveSyncAdapter.triggeredLocally;
@@ -756,23 +756,23 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             if (imagesDir.exists()) {
                 imagesToDownload.removeAll(Arrays.asList(imagesDir.list()));
             }
-            String folderQuery = driveClient.buildFolderQuery(driveClient.imagesFolderName);
-            task = Deferreds.call(driveClient.executor, new FindImagesFolder(driveClient, folderQuery, folderId)).then(new DownloadImages(driveClient, imagesToDownload, context, syncCounts, triggeredLocally));
-            task.then(new TaskCallback(driveSyncAdapter, 5));
+            String folderQuery = driveClient.spacesFor(driveClient.useDriveSpace);
+            task = Tasks.call(driveClient.executor, new FindImagesFolder(driveClient, folderQuery, folderId)).continueWithTask(new DownloadImages(driveClient, imagesToDownload, context, syncCounts, triggeredLocally));
+            task.continueWithTask(new TaskCallback(driveSyncAdapter, 5));
         } else {
             // Returns an already-finished task so callers can chain the same way whether or not
             // images were downloaded.
             NullCallable nullCallable = new NullCallable();
-            task = Deferreds.call(MainThreadExecutor.INSTANCE, nullCallable);
+            task = Tasks.call(TaskExecutors.MAIN_THREAD, nullCallable);
         }
         return task;
     }
 
-    public static Deferred uploadImages(DriveSyncAdapter driveSyncAdapter, DriveClient driveClient, File file, Set<String> imagePaths) {
+    public static Task uploadImages(DriveSyncAdapter driveSyncAdapter, DriveClient driveClient, File file, Set<String> imagePaths) {
         java.io.File dir = new ContextWrapper(driveSyncAdapter.getContext()).getDir("images", 0);
         // Lists the folder's children first so the continuation can compare them with the local
         // image paths.
-        return driveClient.listChildren(file.getId(), null).then(new ImageUploadContinuation(driveSyncAdapter, driveClient, imagePaths, dir, file));
+        return driveClient.listFiles(file.getId(), null).continueWithTask(new LocalFilesUploadTask(driveSyncAdapter, driveClient, imagePaths, dir, file));
     }
 
     public final void applyBatch(ArrayList<ContentProviderOperation> operations, Map<Triple<String, TemplateItemList, String>, String> templateIds, Map<ContentProviderOperation, Triple<String, TemplateItemList, String>> templateOpKeys, SyncResult syncResult) {
@@ -854,19 +854,19 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         if (triggeredByOthers) {
             Context applicationContext = driveSyncAdapter.getContext().getApplicationContext();
             if (applicationContext != null) {
-                SyncRepository syncRepository = ((DiaryApplication) applicationContext).getSyncRepository();
+                DatabaseExecutor syncRepository = ((DiaryApplication) applicationContext).getSyncRepository();
                 syncRepository.executor.execute(new RefreshTask(syncRepository));
             }
             SyncWorker.syncPending = false;
         }
         PreferenceStore<PreferenceRecord> settings = new SyncSettings(driveSyncAdapter.getContext());
         DateTime now = DateTime.now();
-        DateFormatter defaultFormatter = DateFormatter.DEFAULT;
-        DateFormatterBuilder formatterBuilder = new DateFormatterBuilder();
-        formatterBuilder.append(new DateFormatterBuilder.TimestampPrinter());
-        DateFormatter formatter = formatterBuilder.build();
-        CalendarSystem calendarSystem = CalendarSystem.DEFAULT;
-        String lastSync = formatter.withDefaults().format(now);
+        FormatStyle defaultFormatter = FormatStyle.MEDIUM;
+        DateTimeFormatterBuilder formatterBuilder = new DateTimeFormatterBuilder();
+        formatterBuilder.appendLocalized(defaultFormatter, defaultFormatter);
+        DateTimeFormatter formatter = formatterBuilder.toFormatter();
+        IsoChronology calendarSystem = IsoChronology.INSTANCE;
+        String lastSync = formatter.withChronology(calendarSystem).format(now.value);
         // last_sync is stored only while sync settings are enabled.
         if (settings.isEnabled()) {
             settings.toString();
@@ -916,11 +916,11 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         if (signInAccount != null) {
             DriveClient driveClient = DriveClient.create(getContext(), signInAccount);
             notifyProgress(getContext().getString(R.string.connecting));
-            Deferred folderTask = Deferreds.call(driveClient.executor, new GetAppDataFolder(driveClient));
+            Task folderTask = Tasks.call(driveClient.executor, new GetAppDataFolder(driveClient));
             DriveFileFoundListener driveFileFoundListener = new DriveFileFoundListener(this, driveClient, folderTask, syncImages, triggeredByOthers, syncResult);
-            DeferredImpl deferredImpl = (DeferredImpl) folderTask;
-            deferredImpl.addSuccessListener(MainThreadExecutor.INSTANCE, driveFileFoundListener);
-            deferredImpl.addFailureListener(new SyncFailureHandler(this));
+            Task deferredImpl = folderTask;
+            deferredImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, driveFileFoundListener);
+            deferredImpl.addOnFailureListener(new SyncFailureHandler(this));
             // The work continues asynchronously on the listeners, and this method returns at once.
             return;
         }

@@ -1,12 +1,13 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import android.content.Context;
 
 import logging.Logger;
 
 import drive.api.SyncNotifier;
 
-public final class FileCreateErrorHandler implements h6.e {
+public final class FileCreateErrorHandler implements OnFailureListener {
     public final DriveListListener listener;
 
     public FileCreateErrorHandler(DriveListListener listener) {
@@ -14,7 +15,7 @@ public final class FileCreateErrorHandler implements h6.e {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         if (DriveSyncAdapter.handleQuotaException(this.listener.parent.sync, e)) {
             return;
         }

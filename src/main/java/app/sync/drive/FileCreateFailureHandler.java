@@ -1,5 +1,6 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import android.content.Context;
 
 import logging.Logger;
@@ -12,7 +13,7 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-public final class FileCreateFailureHandler implements h6.e {
+public final class FileCreateFailureHandler implements OnFailureListener {
     public final DriveListListener listener;
 
     public FileCreateFailureHandler(DriveListListener listener) {
@@ -20,7 +21,7 @@ public final class FileCreateFailureHandler implements h6.e {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         if (!(e instanceof SSLException) && !(e instanceof SocketTimeoutException) && !(e instanceof UnknownHostException) && !(e instanceof SocketException)) {
             Logger.error(e, "Unable to create file");
         }

@@ -1,5 +1,8 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Context;
 
 import logging.Logger;
@@ -12,7 +15,7 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-public final class FileUploadListener implements h6.f_2<Object> {
+public final class FileUploadListener implements OnSuccessListener<Object> {
     public final DriveDataListener parent;
     public final String fileName;
     public final DriveSyncAdapter.SyncCounts state;
@@ -24,16 +27,16 @@ public final class FileUploadListener implements h6.f_2<Object> {
     }
 
     @Override
-    public final void b(Object i) {
+    public final void onSuccess(Object i) {
         DriveSyncAdapter sync = parent.listener.parent.sync;
         String id = parent.file.getId();
         String zipName = this.fileName;
-        h6.i_2 task = DriveSyncAdapter.uploadLocalData(sync, id, zipName, parent.listener.parent.uploadImages, parent.listener.parent.repository, parent.listener.file);
+        Task task = DriveSyncAdapter.uploadLocalData(sync, id, zipName, parent.listener.parent.uploadImages, parent.listener.parent.repository, parent.listener.file);
         final DriveSyncAdapter.SyncCounts counts = state;
         final boolean retry = parent.listener.parent.forceSync;
-        task.h(new UploadSuccessListener(this, counts, retry)).f(new h6.e() {
+        task.addOnSuccessListener(new UploadSuccessListener(this, counts, retry)).addOnFailureListener(new OnFailureListener() {
             @Override
-            public final void d(final Exception e) {
+            public final void onFailure(final Exception e) {
                 // Network failures skip the error log. Every failure is broadcast for retry, with
                 // no quota check.
                 if (!(e instanceof SSLException) && !(e instanceof SocketTimeoutException) && !(e instanceof UnknownHostException) && !(e instanceof SocketException)) {

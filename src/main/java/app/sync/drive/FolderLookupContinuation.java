@@ -1,11 +1,14 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import drive.api.DriveClient;
 import drive.api.FindImagesFolder;
 
 import java.util.Set;
 
-public final class FolderLookupContinuation implements h6.h_2 {
+public final class FolderLookupContinuation implements SuccessContinuation {
     public final DriveSyncAdapter sync;
     public final DriveClient repository;
     public final com.google.api.services.drive.model.File folder;
@@ -19,10 +22,10 @@ public final class FolderLookupContinuation implements h6.h_2 {
     }
 
     @Override
-    public final h6.i_2 e(Object task) {
+    public final Task then(Object task) {
         final String folderId = this.folder.getId();
-        final String query = this.repository.buildQuery(this.repository.queryFilter);
-        return h6.l_2.c(this.repository.executor, new FindImagesFolder(this.repository, query, folderId))
-                .l(new UploadFilesContinuation(this.sync, this.repository, this.folder, this.uploadedNames));
+        final String query = this.repository.spacesFor(this.repository.useDriveSpace);
+        return Tasks.call(this.repository.executor, new FindImagesFolder(this.repository, query, folderId))
+                .continueWithTask(new UploadFilesContinuation(this.sync, this.repository, this.folder, this.uploadedNames));
     }
 }

@@ -1,5 +1,8 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.api.services.drive.model.File;
 
 import app.crypto.AppUtils;
@@ -17,7 +20,7 @@ import org.json.JSONObject;
  * Serializes json as UTF-8, zips it, and uploads it over the file whose id comes from the previous
  * task's File result.
  */
-public final class JsonZipUploadContinuation implements h6.a_2 {
+public final class JsonZipUploadContinuation implements Continuation {
     public final String folder;
     public final String mimeType;
     public final JSONObject json;
@@ -32,8 +35,8 @@ public final class JsonZipUploadContinuation implements h6.a_2 {
     }
 
     @Override
-    public final Object h(h6.i_2 task) {
-        final String fileId = ((File) task.o()).getId();
+    public final Object then(Task task) {
+        final String fileId = ((File) task.getResult()).getId();
         final String folderName = this.folder;
         final String mimeType1 = this.mimeType;
         final JSONObject json = this.json;
@@ -46,6 +49,6 @@ public final class JsonZipUploadContinuation implements h6.a_2 {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return h6.l_2.c(repository.executor, new UpdateFile(repository, folderName, mimeType1, zippedDataStream, fileId));
+        return Tasks.call(repository.executor, new UpdateFile(repository, folderName, mimeType1, zippedDataStream, fileId));
     }
 }

@@ -1,5 +1,8 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import logging.Logger;
 
 import drive.api.DriveClient;
@@ -17,7 +20,7 @@ import java.util.Set;
  * Prunes empty and duplicate remote files, then uploads the local files accepted by
  * RemoteNameFilter. The remote files that remain are handed to DeleteStaleFilesContinuation.
  */
-public final class LocalFilesUploadTask implements h6.a_2 {
+public final class LocalFilesUploadTask implements Continuation {
     public final DriveSyncAdapter sync;
     public final DriveClient repository;
     public final Set<String> skipNames;
@@ -37,8 +40,8 @@ public final class LocalFilesUploadTask implements h6.a_2 {
     }
 
     @Override
-    public final Object h(h6.i_2 task) {
-        final List<com.google.api.services.drive.model.File> files = (List<com.google.api.services.drive.model.File>) task.o();
+    public final Object then(Task task) {
+        final List<com.google.api.services.drive.model.File> files = (List<com.google.api.services.drive.model.File>) task.getResult();
         // previously uploaded file names
         final Set<String> fileNames = new HashSet<>();
         final Set<String> uniqueFileNames = new HashSet<>();
@@ -83,7 +86,7 @@ public final class LocalFilesUploadTask implements h6.a_2 {
             localFilesArray = new java.io.File[0];
         }
         // upload remaining files
-        final List<h6.i_2> uploadTasks = new ArrayList<>();
+        final List<Task<?>> uploadTasks = new ArrayList<>();
         int index = 0;
         while (index < localFilesArray.length) {
             final java.io.File localFile = localFilesArray[index];
@@ -101,13 +104,13 @@ public final class LocalFilesUploadTask implements h6.a_2 {
             }
             final String folderId = this.driveFile.getId();
             final String localName = localFile.getName();
-            final h6.i_2 uploadTask = h6.l_2.c(this.repository.executor,
+            final Task uploadTask = Tasks.call(this.repository.executor,
                     new UploadFile(this.repository, folderId, localName, stream));
-            uploadTask.h(new UploadProgressListener(this.sync, index, localFilesArray));
+            uploadTask.addOnSuccessListener(new UploadProgressListener(this.sync, index, localFilesArray));
             uploadTasks.add(uploadTask);
         }
-        return h6.l_2.h(uploadTasks).l(new UploadResultsCollector(sync))
-                .f(new UploadFailureHandler(this))
-                .l(new DeleteStaleFilesContinuation(this, filteredRemoteFiles));
+        return Tasks.whenAllComplete(uploadTasks).continueWithTask(new UploadResultsCollector(sync))
+                .addOnFailureListener(new UploadFailureHandler(this))
+                .continueWithTask(new DeleteStaleFilesContinuation(this, filteredRemoteFiles));
     }
 }

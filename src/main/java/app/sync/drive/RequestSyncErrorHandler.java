@@ -1,10 +1,11 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import logging.Logger;
 
 import drive.api.SyncNotifier;
 
-public final class RequestSyncErrorHandler implements h6.e {
+public final class RequestSyncErrorHandler implements OnFailureListener {
     public final DriveFileFoundListener owner;
 
     public RequestSyncErrorHandler(DriveFileFoundListener owner) {
@@ -12,7 +13,7 @@ public final class RequestSyncErrorHandler implements h6.e {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         Logger.error(e, "requestSync error");
         String errorMessage = SyncNotifier.errorMessage(this.owner.sync.getContext(), e);
         this.owner.sync.broadcastExceptionRetry(errorMessage, e, null);

@@ -1,6 +1,7 @@
 package app.sync.drive;
 
-public final class RetrySyncListener implements h6.f_2<Object> {
+import com.google.android.gms.tasks.OnSuccessListener;
+public final class RetrySyncListener implements OnSuccessListener<Object> {
     public final DriveListListener listener;
 
     public RetrySyncListener(DriveListListener listener) {
@@ -8,7 +9,7 @@ public final class RetrySyncListener implements h6.f_2<Object> {
     }
 
     @Override
-    public final void b(Object i) {
+    public final void onSuccess(Object i) {
         DriveSyncAdapter.broadcastSyncDone(this.listener.parent.sync, null, this.listener.parent.forceSync);
     }
 }

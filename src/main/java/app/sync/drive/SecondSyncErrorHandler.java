@@ -1,8 +1,9 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import logging.Logger;
 
-public final class SecondSyncErrorHandler implements h6.e {
+public final class SecondSyncErrorHandler implements OnFailureListener {
     public final DriveDataListener listener;
 
     public SecondSyncErrorHandler(DriveDataListener listener) {
@@ -10,7 +11,7 @@ public final class SecondSyncErrorHandler implements h6.e {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         Logger.error(e, "second time sync");
         DriveSyncAdapter.handleQuotaException(this.listener.listener.parent.sync, e);
     }

@@ -1,6 +1,7 @@
 package app.sync.drive;
 
-public final class SecondSyncSuccessListener implements h6.f_2<Object> {
+import com.google.android.gms.tasks.OnSuccessListener;
+public final class SecondSyncSuccessListener implements OnSuccessListener<Object> {
     public final DriveDataListener listener;
 
     public SecondSyncSuccessListener(DriveDataListener listener) {
@@ -8,7 +9,7 @@ public final class SecondSyncSuccessListener implements h6.f_2<Object> {
     }
 
     @Override
-    public final void b(Object i) {
+    public final void onSuccess(Object i) {
         DriveSyncAdapter.broadcastSyncDone(this.listener.listener.parent.sync, null, this.listener.listener.parent.forceSync);
     }
 }

@@ -1,6 +1,7 @@
 package app.sync.drive;
 
-public final class SyncCompletedListener implements h6.f_2<Object> {
+import com.google.android.gms.tasks.OnSuccessListener;
+public final class SyncCompletedListener implements OnSuccessListener<Object> {
     public final DriveListListener listener;
 
     public SyncCompletedListener(DriveListListener listener) {
@@ -8,7 +9,7 @@ public final class SyncCompletedListener implements h6.f_2<Object> {
     }
 
     @Override
-    public final void b(Object i) {
+    public final void onSuccess(Object i) {
         DriveSyncAdapter.broadcastSyncDone(this.listener.parent.sync, null, this.listener.parent.forceSync);
     }
 }

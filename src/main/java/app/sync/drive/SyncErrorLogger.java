@@ -1,12 +1,13 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import android.content.Context;
 
 import logging.Logger;
 
 import drive.api.SyncNotifier;
 
-public final class SyncErrorLogger implements h6.e {
+public final class SyncErrorLogger implements OnFailureListener {
     public final DriveDataListener listener;
 
     public SyncErrorLogger(DriveDataListener listener) {
@@ -14,7 +15,7 @@ public final class SyncErrorLogger implements h6.e {
     }
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
         Logger.warn(exception, "error while syncing");
         final Context context = this.listener.listener.parent.sync.getContext();
         final String errorMessage = SyncNotifier.errorMessage(context, exception);

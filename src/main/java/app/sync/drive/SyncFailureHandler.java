@@ -1,5 +1,8 @@
 package app.sync.drive;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import android.content.Context;
 
 import logging.Logger;
@@ -12,7 +15,7 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-public final class SyncFailureHandler implements h6.e {
+public final class SyncFailureHandler implements OnFailureListener {
     public final DriveSyncAdapter sync;
 
     public SyncFailureHandler(DriveSyncAdapter sync) {
@@ -20,17 +23,17 @@ public final class SyncFailureHandler implements h6.e {
     }
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
         // Common network failures skip the error log but still get a retry broadcast. This
         // includes subclasses such as ConnectException.
         if (!(exception instanceof SSLException) && !(exception instanceof SocketTimeoutException) && !(exception instanceof UnknownHostException) && !(exception instanceof SocketException)) {
             Logger.error(exception, "syncouter");
         }
-        // The v6.c_2 case asks for sign-in and returns without a retry broadcast. The c5.b_2 case
-        // only logs and falls through to the retry.
-        if (exception instanceof c5.b_2) {
-            Logger.error(exception, "status code: %s", ((c5.b_2) exception).n.o);
-        } else if (exception instanceof v6.c_2) {
+        // A lost authorization asks for sign-in and returns without a retry broadcast. An
+        // ApiException only logs and falls through to the retry.
+        if (exception instanceof ApiException) {
+            Logger.error(exception, "status code: %s", ((ApiException) exception).getStatusCode());
+        } else if (exception instanceof UserRecoverableAuthIOException) {
             Logger.error(exception, "unrecoverableauth");
             this.sync.broadcastSignInRequired();
             return;

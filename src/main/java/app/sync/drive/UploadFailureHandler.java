@@ -1,8 +1,9 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import drive.api.SyncNotifier;
 
-public final class UploadFailureHandler implements h6.e {
+public final class UploadFailureHandler implements OnFailureListener {
     public final LocalFilesUploadTask task;
 
     public UploadFailureHandler(LocalFilesUploadTask task) {
@@ -10,7 +11,7 @@ public final class UploadFailureHandler implements h6.e {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         if (DriveSyncAdapter.handleQuotaException(this.task.sync, e)) {
             return;
         }

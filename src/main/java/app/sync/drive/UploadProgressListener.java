@@ -1,12 +1,11 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import android.content.Context;
 
 import mirario.diary.journal.R;
 
-import drive.api.SyncNotifier;
-
-public final class UploadProgressListener implements h6.f_2<com.google.api.services.drive.model.File> {
+public final class UploadProgressListener implements OnSuccessListener<com.google.api.services.drive.model.File> {
     public final DriveSyncAdapter sync;
     public final int index;
     public final java.io.File[] files;
@@ -18,11 +17,11 @@ public final class UploadProgressListener implements h6.f_2<com.google.api.servi
     }
 
     @Override
-    public final void b(com.google.api.services.drive.model.File i) {
+    public final void onSuccess(com.google.api.services.drive.model.File i) {
         final Context context = sync.getContext();
         if (context != null) {
             String message = context.getString(R.string.uploading_images) + "(" + this.index + "/" + this.files.length + ")";
-            SyncNotifier.showProgress(context, message, sync.locallyTriggered);
+            sync.notifyProgress(message);
         }
     }
 }

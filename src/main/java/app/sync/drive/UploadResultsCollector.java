@@ -1,10 +1,13 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import drive.api.SyncNotifier;
 
 import java.util.List;
 
-public final class UploadResultsCollector implements h6.a_2 {
+public final class UploadResultsCollector implements Continuation {
     public final DriveSyncAdapter sync;
 
     public UploadResultsCollector(DriveSyncAdapter sync) {
@@ -12,11 +15,11 @@ public final class UploadResultsCollector implements h6.a_2 {
     }
 
     @Override
-    public final Object h(h6.i_2 task) throws Exception {
-        final List<h6.i_2> aggregated = (List<h6.i_2>) task.o();
-        for (h6.i_2 itemTask : aggregated) {
-            if (!itemTask.s()) {
-                final Exception failure = itemTask.n();
+    public final Object then(Task task) throws Exception {
+        final List<Task> aggregated = (List<Task>) task.getResult();
+        for (Task itemTask : aggregated) {
+            if (!itemTask.isSuccessful()) {
+                final Exception failure = itemTask.getException();
                 String errorMessage = SyncNotifier.errorMessage(sync.getContext(), failure);
                 sync.broadcastExceptionRetry(errorMessage, failure, null);
                 if (failure != null) {
@@ -25,6 +28,6 @@ public final class UploadResultsCollector implements h6.a_2 {
                 throw new RuntimeException("unexpected error when uploading files");
             }
         }
-        return h6.l_2.e(null);
+        return Tasks.forResult(null);
     }
 }

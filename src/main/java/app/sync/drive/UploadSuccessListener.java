@@ -1,10 +1,11 @@
 package app.sync.drive;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import android.content.Context;
 
 import mirario.diary.journal.R;
 
-public final class UploadSuccessListener implements h6.f_2 {
+public final class UploadSuccessListener implements OnSuccessListener {
     public final FileUploadListener listener;
     public final DriveSyncAdapter.SyncCounts state;
     public final boolean retry;
@@ -16,7 +17,7 @@ public final class UploadSuccessListener implements h6.f_2 {
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onSuccess(Object result) {
         final com.google.api.services.drive.model.File i = (com.google.api.services.drive.model.File)result;
         final Context context = listener.parent.listener.parent.sync.getContext();
         final String errorMessage = context.getString(R.string.sync_completed);

@@ -198,13 +198,13 @@ public abstract class BaseActivity extends BillingActivity {
                // Scopes are drive.file and drive.appdata; the options are only built when an
                // account is still signed in.
                if (GoogleSignIn.getLastSignedInAccount(BaseActivity.this.getApplicationContext()) != null) {
-                  GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.x);
-                  builder.c(new Scope("https://www.googleapis.com/auth/drive.file"));
-                  builder.c(new Scope("https://www.googleapis.com/auth/drive.appdata"));
-                  builder.a.add(GoogleSignInOptions.y);
+                  GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                  builder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"));
+                  builder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
+                  builder.requestEmail();
                   GoogleSignInOptions options = builder.build();
                   Context applicationContext = BaseActivity.this.getApplicationContext();
-                  new y4.a_2(applicationContext, options).c();
+                  GoogleSignIn.getClient(applicationContext, options).signOut();
                }
 
                // Sync is switched off in preferences whether or not an account was found, so a

@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import app.crypto.FontManager;
 import app.crypto.AppUtils;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.material.transition.platform.MaterialSharedAxis;
@@ -22,11 +24,7 @@ import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.common.BaseActivity;
 import mirario.diary.journal.common.BillingActivity;
 
-import e5.o_2;
-
 import helper.ActivityHelper;
-
-import y4.a_2;
 
 /**
  * Hosts the sync settings fragment under tag "bkupfrg". It wires in a Google sign-in client and
@@ -72,32 +70,27 @@ public class BackupSettingsActivity extends BaseActivity {
             }
         });
 
-        FragmentManager mgr = q();
+        FragmentManager mgr = getSupportFragmentManager();
 
         String tag = "bkupfrg";
         // After recreation the fragment manager already holds the fragment, so it is reused rather
         // than added a second time.
-        backupFragment = (SyncSettingsFragment) mgr.F(tag);
+        backupFragment = (SyncSettingsFragment) mgr.findFragmentByTag(tag);
         if (null == backupFragment) {
             backupFragment = new SyncSettingsFragment();
         }
 
         GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder();
         // Requests the Drive file and appdata scopes.
-        signInOptionsBuilder.c(new Scope("https://www.googleapis.com/auth/drive.file"));
-        signInOptionsBuilder.c(new Scope("https://www.googleapis.com/auth/drive.appdata"));
-        signInOptionsBuilder.b();
-        signInOptionsBuilder.a.add(GoogleSignInOptions.y);
-        signInOptionsBuilder.d = true;
+        signInOptionsBuilder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"));
+        signInOptionsBuilder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
+        signInOptionsBuilder.requestId();
+        signInOptionsBuilder.requestEmail();
+        signInOptionsBuilder.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
 
-        o_2.e("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        String string = signInOptionsBuilder.e;
-        o_2.b(string == null || string.equals("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"), "two different server client ids provided");
-        signInOptionsBuilder.e = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+        GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
 
-        GoogleSignInOptions signInOptions = signInOptionsBuilder.a();
-
-        a_2 signInClient = new a_2(this, signInOptions);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
         backupFragment.signInClient = signInClient;
 
         // The purchase flag is read once here; later purchases reach the fragment through
