@@ -53,7 +53,7 @@ import persistence.Database;
 import persistence.DatabaseFactory;
 import settings.SyncSettings;
 import repository.DatabaseExecutor;
-import repository.RefreshTask;
+import app.billing.RefreshPurchasesTask;
 import store.KeyValueStore;
 import store.StoreException;
 import records.PreferenceRecord;
@@ -211,7 +211,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                             final Activity activity = getActivity();
                             final DiaryApplication application = (DiaryApplication) activity.getApplication();
                             DatabaseExecutor databaseExecutor = application.getPurchaseRepository().databaseExecutor;
-                            databaseExecutor.executor.execute(new RefreshTask(databaseExecutor));
+                            databaseExecutor.executor.execute(new RefreshPurchasesTask(application.getBillingLifecycle()));
                         } else {
 
                             Exception ex = task.getException();

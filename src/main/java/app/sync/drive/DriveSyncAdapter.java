@@ -56,7 +56,7 @@ import logging.Logger;
 import prefs.PreferenceLog;
 import prefs.PreferenceStore;
 import records.PreferenceRecord;
-import repository.RefreshTask;
+import app.billing.RefreshPurchasesTask;
 import repository.DatabaseExecutor;
 import settings.SyncSettings;
 import time.DateTime;
@@ -142,7 +142,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         pendingTemplates.remove(template.getString("id"));
         // Templates are told apart by name, parsed items and hidden together. Two templates with
         // one name but different items are separate keys.
-        Triple<String, TemplateItemList, String> triple = new Triple<>(name, com.bumptech.glide.g_2.g0(items), hidden);
+        Triple<String, TemplateItemList, String> triple = new Triple<>(name, TemplateItemList.fromJson(items), hidden);
         if (localTemplateIds.containsKey(triple)) {
             return new Pair<>(localTemplateIds.get(triple), numOperations);
         }
@@ -363,7 +363,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         while (query.moveToNext()) {
             // The key is built the same way as in resolveTemplate so lookups match. With duplicate
             // keys, the last row read wins.
-            localTemplateIds.put(new Triple<>(query.getString(1), com.bumptech.glide.g_2.g0(query.getString(2)), query.getString(3)), query.getString(0));
+            localTemplateIds.put(new Triple<>(query.getString(1), TemplateItemList.fromJson(query.getString(2)), query.getString(3)), query.getString(0));
         }
         query.close();
         HashMap<ContentProviderOperation, Triple<String, TemplateItemList, String>> templateOpKeys = new HashMap<>();
@@ -586,7 +586,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                     Pair<String, Integer> resolved = driveSyncAdapter.resolveTemplate(operations, template, name, pendingTemplatesById, contentResolver, items, localTemplateIds, pendingTemplateIndexes, numOperations, syncCounts, minVersionByName, insertedTemplates, hidden, templateOpKeys);
                     String templateId = resolved.first;
                     int resolvedIndex = resolved.second.intValue();
-                    Triple<String, TemplateItemList, String> triple = new Triple<>(name, com.bumptech.glide.g_2.g0(items), hidden);
+                    Triple<String, TemplateItemList, String> triple = new Triple<>(name, TemplateItemList.fromJson(items), hidden);
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(JournalTemplateMapColumns.CONTENT_URI);
                     int nextDisplayOrder = displayOrder + 1;
                     ContentProviderOperation.Builder withValue = builder.withValue("template_display_order", Integer.valueOf(displayOrder));
@@ -855,7 +855,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             Context applicationContext = driveSyncAdapter.getContext().getApplicationContext();
             if (applicationContext != null) {
                 DatabaseExecutor syncRepository = ((DiaryApplication) applicationContext).getSyncRepository();
-                syncRepository.executor.execute(new RefreshTask(syncRepository));
+                syncRepository.executor.execute(new RefreshPurchasesTask(((DiaryApplication) applicationContext).getBillingLifecycle()));
             }
             SyncWorker.syncPending = false;
         }
