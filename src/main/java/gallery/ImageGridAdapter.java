@@ -19,8 +19,6 @@ import com.bumptech.glide.RequestBuilder;
 
 import mirario.diary.journal.R;
 
-import imaging.ImageRequest;
-
 import app.journal.EntryMarker;
 
 import java.io.File;
@@ -30,8 +28,7 @@ import java.util.concurrent.ExecutionException;
 
 import com.bumptech.glide.Glide;
 
-import target.ImageFuture;
-import target.ImageFutureTarget;
+import com.bumptech.glide.request.FutureTarget;
 
 import logging.Logger;
 
@@ -80,9 +77,9 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
                     // The same size is used for width and height, so the requested bitmap is
                     // square.
                     int dimensionPixelSize = contextRef.get().getResources().getDimensionPixelSize(R.dimen.image_card_height);
-                    ImageFuture future = ((RequestBuilder) ((RequestBuilder) Glide.h(contextRef.get()).d().o(dimensionPixelSize, dimensionPixelSize)).t()).load(file.toString()).N(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    FutureTarget<Bitmap> future = Glide.with(contextRef.get()).asBitmap().override(dimensionPixelSize, dimensionPixelSize).centerCrop().load(file.toString()).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     try {
-                        view.setImageBitmap((Bitmap) ((ImageFutureTarget) future).get());
+                        view.setImageBitmap(future.get());
                     } catch (InterruptedException e) {
                         Logger.log((Exception) e, "exception");
                     } catch (ExecutionException e2) {
@@ -127,7 +124,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
 
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-        int span = this.layoutManager.t.c(i);
+        int span = this.layoutManager.getSpanSizeLookup().getSpanSize(i);
         ViewGroup.LayoutParams layoutParams = imageViewHolder.imageView.getLayoutParams();
         // A span value of 6 gives a fixed card width. Any other value uses -1, which is
         // MATCH_PARENT.
@@ -166,7 +163,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else {
-                ((ImageRequest) Glide.with(this.context).newRequest().load(imageFile)).prepare().into(imageView);
+                Glide.with(this.context).load(imageFile).centerCrop().into(imageView);
             }
         }
         imageViewHolder.imageView.setOnClickListener(new ImageClickListener(this, imageViewHolder));

@@ -159,6 +159,28 @@ public abstract class JournalDao {
     updateItems(itemsToBeWritten);
   }
 
+  /**
+   * Deletes the given items of the entry and rewrites the rest with order 0..n-1, in the order
+   * getItems returned them. Items are matched by their file name. For example, deleting the second
+   * of three items leaves the other two with orders 0 and 1.
+   */
+  public void deleteMarkers(Long id, List<EntryMarker> items) {
+    updateTimestamp(TimeUtils.now().toString(), id);
+    List<String> labels = new ArrayList<>();
+    for (EntryMarker item : items) {
+      labels.add(item.label);
+    }
+    List<EntryMarker> itemsToBeWritten = new ArrayList<>();
+    for (EntryMarker itemToBeWritten : getItems(id)) {
+      if (!labels.contains(itemToBeWritten.label)) {
+        itemToBeWritten.order = itemsToBeWritten.size();
+        itemsToBeWritten.add(itemToBeWritten);
+      }
+    }
+    deleteItems(id);
+    updateItems(itemsToBeWritten);
+  }
+
   public abstract void updateInputs(List<JournalTemplate> inputs);
 
   public abstract long findEntryId(JournalEntry entry);

@@ -461,6 +461,11 @@ public final class JournalDao2 extends JournalDao {
   }
 
   @Override
+  public void deleteMarkers(Long id, List<EntryMarker> items) {
+    __db.runInTransaction(() -> super.deleteMarkers(id, items));
+  }
+
+  @Override
   public void saveItemsFor(Long bookId, List<EntryMarker> items) {
     __db.runInTransaction(() -> super.saveItemsFor(bookId, items));
   }

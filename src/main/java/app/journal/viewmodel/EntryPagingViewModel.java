@@ -95,8 +95,8 @@ public final class EntryPagingViewModel extends ViewModel {
     public Void doInBackground(EntryMarker... items) {
       SettingsHolder.modified = true;
       // The varargs array is wrapped as a list, so calling with no items still reaches
-      // saveItemsFor with an empty list.
-      database.journalEntryDao.saveItemsFor(bookId, Arrays.asList(items));
+      // deleteMarkers with an empty list.
+      database.journalEntryDao.deleteMarkers(bookId, Arrays.asList(items));
       return null;
     }
   }

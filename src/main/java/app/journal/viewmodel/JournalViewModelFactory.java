@@ -5,11 +5,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.journal.SettingsHolder;
 import app.journal.SettingsHolderCopy;
+import viewmodel.ViewModelFactory;
 
 /**
  * Generic ViewModel creator.
  */
-public final class JournalViewModelFactory implements ViewModelProvider.Factory {
+public final class JournalViewModelFactory implements ViewModelFactory {
   // Fields
   public SettingsHolder database;
   public final SettingsHolderCopy repository;

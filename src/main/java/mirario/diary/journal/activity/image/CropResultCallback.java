@@ -17,7 +17,7 @@ import app.journal.EntryMarker;
 
 import app.crypto.AppUtils;
 
-import viewmodel.UpdateImageTask;
+import app.journal.viewmodel.UpdateEntryRunnable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ final class CropResultCallback implements ResultCallback<Bitmap> {
         TouchImageViewActivity.moveImageToTemp(host,host.previousJournalImage);
 
         host.journalImage.label = newImagePath;
-        AsyncTask.execute(new UpdateImageTask(host.journalImage));
+        AsyncTask.execute(new UpdateEntryRunnable(host.journalImage));
 
         // Custom duration in milliseconds, so the undo action stays up for 9 seconds.
         Snackbar snackbar = Snackbar.make(host.findViewById(R.id.view_pager), R.string.done, 9000);

@@ -37,9 +37,9 @@ import logging.Logger;
 import app.journal.EntryMarker;
 
 import app.crypto.AppUtils;
-import utils.ImageDeleteObserver;
+import app.crypto.StaleItemCleaner;
 
-import viewmodel.ImageViewModel;
+import app.journal.viewmodel.EntryPagingViewModel;
 import viewmodel.ViewModelFactory;
 
 import widget.TouchImageView;
@@ -74,7 +74,7 @@ public class TouchImageViewActivity extends BaseActivity {
 
     public Menu optionsMenu;
 
-    public ImageViewModel imageViewModel;
+    public EntryPagingViewModel imageViewModel;
 
     public ViewModelFactory viewModelFactory;
 
@@ -151,7 +151,7 @@ public class TouchImageViewActivity extends BaseActivity {
         viewModelFactory = appComponents.viewModelFactoryProvider.get();
 
         ViewModelFactory viewModelFactory1 = appComponents.viewModelFactoryProvider.get();
-        imageViewModel = ViewModelProviders.of(this, viewModelFactory).get(ImageViewModel.class);
+        imageViewModel = ViewModelProviders.of(this, viewModelFactory).get(EntryPagingViewModel.class);
         // Saved state takes precedence over the intent, so a recreated screen reopens at the page
         // last shown.
         if (savedInstanceState != null) {
@@ -177,7 +177,7 @@ public class TouchImageViewActivity extends BaseActivity {
 
         // Each emission replaces images, rebuilds the adapter and jumps to imagePosition, which is
         // set only here in onCreate.
-        ImageViewModel.repository.journalEntryDao.observeItemsFor(journalDate, bookId).observe(this, new Observer<List<EntryMarker>>() {
+        EntryPagingViewModel.database.journalEntryDao.observeItemsFor(journalDate, bookId).observe(this, new Observer<List<EntryMarker>>() {
             @Override
             public void onChanged(List<EntryMarker> journalImages) {
                 if (journalImages != null) {
@@ -236,13 +236,13 @@ public class TouchImageViewActivity extends BaseActivity {
             List<EntryMarker> deletedImages = Collections.singletonList(markerToDelete);
             // ImageDeleteObserver watches every image for this date and is handed the removed
             // image.
-            LiveData<List<EntryMarker>> dateImages = ImageViewModel.repository.journalEntryDao.observeItems(journalDate);
-            dateImages.observe(this, new ImageDeleteObserver(dateImages, deletedImages, this));
+            LiveData<List<EntryMarker>> dateImages = EntryPagingViewModel.database.journalEntryDao.observeItems(journalDate);
+            dateImages.observe(this, new StaleItemCleaner(dateImages, deletedImages, this));
 
             String imageName = markerToDelete.label;
-            Long imageId = markerToDelete.id;
+            Long imageId = markerToDelete.markerId;
             EntryMarker[] imagesToDelete = {markerToDelete};
-            new ImageViewModel.DeleteImageTask(imageId).execute(imagesToDelete);
+            new EntryPagingViewModel.DeleteEntriesTask(imageId).execute(imagesToDelete);
 
             // Renumbers order as 0..n-1; deleting B from A, B, C leaves A at 0 and C at 1.
             for (int i = 0; i < images.size(); i++) {

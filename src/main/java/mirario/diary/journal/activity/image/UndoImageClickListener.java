@@ -10,7 +10,7 @@ import app.journal.EntryMarker;
 
 import app.crypto.AppUtils;
 
-import viewmodel.UpdateImageTask;
+import app.journal.viewmodel.UpdateEntryRunnable;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +47,6 @@ public final class UndoImageClickListener implements View.OnClickListener {
         }
         // Deletes the temp copy once it is back in the images directory.
         previousFile.delete();
-        AsyncTask.execute(new UpdateImageTask(owner.host.previousJournalImage));
+        AsyncTask.execute(new UpdateEntryRunnable(owner.host.previousJournalImage));
     }
 }

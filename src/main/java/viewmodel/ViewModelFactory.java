@@ -1,0 +1,9 @@
+package viewmodel;
+
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * The application's view-model factory, as the screens hold it.
+ */
+public interface ViewModelFactory extends ViewModelProvider.Factory {
+}
