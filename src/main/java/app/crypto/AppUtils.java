@@ -399,6 +399,10 @@ public final class AppUtils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 	}
+
+	public static void showPremium(Activity activity) {
+		openPremiumScreen(activity);
+	}
 	
 	public static void hideKeyboardFrom(Activity activity, View view) {
 		if (activity == null || view == null) return;
@@ -986,6 +990,10 @@ public final class AppUtils {
 		transaction.commit();
 	}
 	
+	public static void setupBookSpinner(Spinner spinner, List<Book> commonData, Context context, boolean isToolbarBook, int itemColor) {
+		setupSpinner(spinner, commonData, context, isToolbarBook, itemColor);
+	}
+
 	public static void setupSpinner(Spinner spinner, List<Book> commonData, Context context, boolean isToolbarBook, int itemColor) {
 		// The image ids run parallel to commonData, so index i of one matches index i of the
 		// other.

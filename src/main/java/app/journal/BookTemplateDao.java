@@ -127,8 +127,12 @@ public final class BookTemplateDao extends JournalDao3 {
   }
 
   @Override
-  public void insertJournalTemplates(JournalTemplate... journalTemplateArr) {
-    __db.runInTransaction(() -> __insertionAdapterOfJournalTemplate.insert(journalTemplateArr));
+  public void deleteJournalTemplates(JournalTemplate... journalTemplateArr) {
+    // A link is found by its whole key: the entry, the template and the card's position.
+    for (JournalTemplate link : journalTemplateArr) {
+      execute(__db, "DELETE FROM JournalTemplate WHERE journal_id = ? AND template_id = ? AND template_display_order = ?",
+          link.journalId, link.templateId, link.displayOrder);
+    }
   }
 
   @Override

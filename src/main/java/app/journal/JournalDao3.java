@@ -38,7 +38,7 @@ public abstract class JournalDao3 {
 
     public abstract long insertEntryRow(JournalEntry journalEntry);
 
-    public abstract void insertJournalTemplates(JournalTemplate... journalTemplateArr);
+    public abstract void deleteJournalTemplates(JournalTemplate... journalTemplateArr);
 
     public abstract long insertSection(Book book);
 
@@ -81,13 +81,13 @@ public abstract class JournalDao3 {
     }
 
     /**
-     * Inserts the new links first, then reads all links for the entry, deletes them, and saves
+     * Removes the given links first, then reads all links for the entry, deletes them, and saves
      * them again. displayOrder is renumbered 0, 1, 2 in the order getEntryTemplates returns them;
      * three stored links get 0, 1 and 2.
      */
     public void saveEntryItems(JournalEntry entry, JournalTemplate... entryTemplates) {
         upsertEntry(entry);
-        insertJournalTemplates(entryTemplates);
+        deleteJournalTemplates(entryTemplates);
         // entry.id must already be set, since upsertEntry does not assign it.
         List<JournalTemplate> storedTemplates = getEntryTemplates(entry.id);
         deleteEntryTemplates(entry.id);

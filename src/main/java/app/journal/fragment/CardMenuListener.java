@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
@@ -191,7 +192,7 @@ public final class CardMenuListener implements View.OnClickListener {
 
                         ImageView view = new ImageView(context);
                         view.setPadding(spacing, 0, spacing, 0);
-                        Drawable foreground = d0.a_2.c_2.b(context, R.drawable.ic_baseline_date_range_24);
+                        Drawable foreground = ContextCompat.getDrawable(context, R.drawable.ic_baseline_date_range_24);
                         row.addView(view);
                         AppUtils.tintDrawable(foreground, color);
 

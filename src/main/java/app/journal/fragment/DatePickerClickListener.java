@@ -12,6 +12,19 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 
 import mirario.diary.journal.R;
 
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.Month;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatterBuilder;
+
+import java.util.Objects;
+
 /**
  * Opens a date picker and writes the chosen day into dateView as yyyy-MM-dd text.
  */
@@ -29,26 +42,26 @@ public final class DatePickerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // selectable range: 1 January 2015 (UTC) up to five days from now
-        ff.h_2 month = ff.h_2.JANUARY;
-        ff.f_2 dateTime = ff.f_2.p;
-        ff.e startDate = ff.e.f0(2015, month, 1);
-        ff.g_2 time  = ff.g_2.G(0, 0);
-        ff.f_2 startTime = new ff.f_2(startDate, time);
-        ff.q_2 utcOffset = ff.q_2.s;
-        ff.p utcZone = ff.p.s("UTC", utcOffset);
-        ff.s_2 originalStartTime = ff.s_2.W(startTime, utcZone, null);
-        ff.d_2 milliStartDate = ff.d_2.G(originalStartTime.H(), originalStartTime.n.o.q);
-        long startMillis = milliStartDate.M();
-        ff.p systemZone = ff.p.t();
-        ff.d_2 finalNow = ff.d_2.F(System.currentTimeMillis());
-        ff.q_2 currentOffset = systemZone.q().a(finalNow);
-        ff.f_2 now = ff.f_2.W(finalNow.n, finalNow.o, currentOffset);
-        ff.f_2 now1 = now.f0(now.n.o0(5L), now.o);
+        Month month = Month.JANUARY;
+        LocalDateTime dateTime = LocalDateTime.MIN;
+        LocalDate startDate = LocalDate.of(2015, month, 1);
+        LocalTime time  = LocalTime.of(0, 0);
+        LocalDateTime startTime = LocalDateTime.of(startDate, time);
+        ZoneOffset utcOffset = ZoneOffset.UTC;
+        ZoneId utcZone = ZoneId.ofOffset("UTC", utcOffset);
+        ZonedDateTime originalStartTime = ZonedDateTime.ofLocal(startTime, utcZone, null);
+        Instant milliStartDate = Instant.ofEpochSecond(originalStartTime.toEpochSecond(), originalStartTime.getNano());
+        long startMillis = milliStartDate.toEpochMilli();
+        ZoneId systemZone = ZoneId.systemDefault();
+        Instant finalNow = Instant.ofEpochMilli(System.currentTimeMillis());
+        ZoneOffset currentOffset = systemZone.getRules().getOffset(finalNow);
+        LocalDateTime now = LocalDateTime.ofEpochSecond(finalNow.getEpochSecond(), finalNow.getNano(), currentOffset);
+        LocalDateTime now1 = LocalDateTime.of(now.toLocalDate().plusDays(5L), now.toLocalTime());
 
-        ff.s_2 originalEndTime = ff.s_2.W(now1, ff.p.s("UTC", utcOffset), null);
-        ff.d_2 milliEndDate = ff.d_2.G(originalEndTime.H(), originalEndTime.n.o.q);
+        ZonedDateTime originalEndTime = ZonedDateTime.ofLocal(now1, ZoneId.ofOffset("UTC", utcOffset), null);
+        Instant milliEndDate = Instant.ofEpochSecond(originalEndTime.toEpochSecond(), originalEndTime.getNano());
 
-        long milliEndDate1 = milliEndDate.M();
+        long milliEndDate1 = milliEndDate.toEpochMilli();
         // CalendarConstraints takes UTC epoch milliseconds, which is why both bounds are computed
         // in UTC.
         CalendarConstraints constraints =
@@ -82,16 +95,16 @@ public final class DatePickerClickListener implements View.OnClickListener {
             @Override
             public final void onPositiveButtonClick(Long aLong) {
                 picker.getHeaderText();
-                ff.d_2 instant = ff.d_2.F(aLong);
-                ff.p zone = ff.p.r("Etc/UTC");
-                com.bumptech.glide.g_2.T(zone, "zone");
-                ff.j_2 date = ff.s_2.S(instant.n, instant.o, zone).a0();
+                Instant instant = Instant.ofEpochMilli(aLong);
+                ZoneId zone = ZoneId.of("Etc/UTC");
+                Objects.requireNonNull(zone, "zone");
+                OffsetDateTime date = ZonedDateTime.ofInstant(instant, zone).toOffsetDateTime();
 
-                hf.c_2 df1 = new hf.c_2();
+                DateTimeFormatterBuilder df1 = new DateTimeFormatterBuilder();
                 // The pattern gives a four-digit year and a zero-padded month and day, separated
                 // by hyphens.
-                df1.h("yyyy-MM-dd");
-                String dateTextInEnglishPleaseInstallIt = df1.q().a(date);
+                df1.appendPattern("yyyy-MM-dd");
+                String dateTextInEnglishPleaseInstallIt = df1.toFormatter().format(date);
                 dateView.setText(dateTextInEnglishPleaseInstallIt);
             }
         });

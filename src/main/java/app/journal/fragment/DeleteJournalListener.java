@@ -46,7 +46,7 @@ public final class DeleteJournalListener implements DialogInterface.OnClickListe
                 if (fragment.savedImages != null) {
                     // The array is taken before the clear below, so the task still receives every
                     // marker.
-                    new EntryPagingViewModel.UpdateMarkersTask(fragment.journalEntry.id).execute(fragment.savedImages.toArray(new EntryMarker[0]));
+                    new EntryPagingViewModel.DeleteEntriesTask(fragment.journalEntry.id).execute(fragment.savedImages.toArray(new EntryMarker[0]));
                     Context context = fragment.getContext();
                     // Copied because savedImages is cleared a few lines down; passing the field
                     // itself would give the cleaner an empty list.
@@ -58,7 +58,7 @@ public final class DeleteJournalListener implements DialogInterface.OnClickListe
                     fragment.savedImages.clear();
                 }
                 final JournalEntry entry = fragment.journalEntry;
-                entry.updatedAt = ff.j_2.L();
+                entry.touch();
                 EntryPagingViewModel.SaveEntryTask saveTask = new EntryPagingViewModel.SaveEntryTask();
                 // No follow-up runs after this save.
                 saveTask.callback = null;

@@ -68,7 +68,7 @@ public final class JournalLoadObserver implements Observer {
                 if (entryLiveData != null) {
                     ExistingJournalObserver existingJournalObserver = fragment.entryObserver;
                     if (existingJournalObserver != null) {
-                        entryLiveData.l(existingJournalObserver);
+                        entryLiveData.removeObserver(existingJournalObserver);
                     }
                 }
                 Objects.requireNonNull(activity.journalViewModel);

@@ -51,7 +51,7 @@ public final class MoveEntryListener implements DialogInterface.OnClickListener 
                 LiveData<JournalEntry> data = EntryPagingViewModel.database.journalEntryDao.observeEntry(targetDate, j);
                 // The observer is bound to the view lifecycle, so it stops receiving once the
                 // fragment's view is destroyed.
-                data.observe(fragment.getViewLifecycleOwner(), new EntryMoveObserver(fragment, data, activity, j, isCopyChecked, targetDate));
+                data.observe(fragment.getViewLifecycleOwner(), new JournalLoadObserver(fragment, data, activity, j, isCopyChecked, targetDate));
             }
         }
     }

@@ -90,8 +90,8 @@ public final class RemoveEntryCallback implements Callback {
         Arrays.toString(templates);
         // The update time is stamped before the task is queued.
         journalEntry.updated = TimeUtils.now();
-        JournalViewModel.UpdateTemplatesTask task = new JournalViewModel.UpdateTemplatesTask();
-        task.journal = journalEntry;
+        JournalViewModel.UpdateEntryTask task = new JournalViewModel.UpdateEntryTask();
+        task.entry = journalEntry;
         task.callback = cb;
         task.execute(templates);
         // The menu and write button are refreshed right away, without waiting for the task.

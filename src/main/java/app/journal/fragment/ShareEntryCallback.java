@@ -91,7 +91,7 @@ public final class ShareEntryCallback implements Callback {
             return;
         }
 
-        Uri fUri = FileProvider.b(fragment.getContext(), file);
+        Uri fUri = FileProvider.getUriForFile(fragment.getContext(), "mirario.diary.journal.fileprovider", file);
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("image/jpg");
         // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION.
@@ -112,7 +112,7 @@ public final class ShareEntryCallback implements Callback {
         // Book names are joined with ", ". For example, two entries from books "A" and "B" give
         // the subject "A, B - " followed by the date.
         for (int x = 0; x < fragment.entries.size(); x++) {
-            sb.append(fragment.entries.get(x).book.name);
+            sb.append(fragment.entries.get(x).template.name);
             if (x != fragment.entries.size() - 1) sb.append(", ");
         }
         shareIntent.putExtra("android.intent.extra.SUBJECT", sb.toString() + " - " + datepart);
