@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class BackupObserver implements Observer {
 
-    public final ExportSettingsFragment.ExportEntriesObserver owner;
+    public final ExportEntriesObserver owner;
     public final LiveData liveData;
 
-    public BackupObserver(ExportSettingsFragment.ExportEntriesObserver owner, LiveData liveData) {
+    public BackupObserver(ExportEntriesObserver owner, LiveData liveData) {
         this.owner = owner;
         this.liveData = liveData;
     }
@@ -27,7 +27,7 @@ public final class BackupObserver implements Observer {
     @SuppressWarnings({"rawtypes", "unused", "unchecked"})
     @Override
     public void onChanged(Object newData) {
-        this.liveData.l(this);
+        this.liveData.removeObserver(this);
         if (newData != null) {
             List<JournalEntryGroup> entries = (List) newData;
             // The counter starts at the group count and reaches zero on the last group, so the

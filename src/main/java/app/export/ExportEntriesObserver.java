@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import u5.f7_2;
+import converters.DateUtils2;
 
 /**
  * Waits for the books list, then queries the book's entries between the first and last selected
@@ -40,7 +40,7 @@ public final class ExportEntriesObserver implements Observer {
     @Override
     public void onChanged(Object o) {
         List<Template> templates = (List) o;
-        liveData.l(this);
+        liveData.removeObserver(this);
         // A null books list starts no query, and the callback is then never called.
         if (templates != null) {
             // The middle dates are ignored: [d1, d2, d3] queries d1 through d3. An empty list
@@ -52,8 +52,8 @@ public final class ExportEntriesObserver implements Observer {
             // Throws NullPointerException when no view model was given, even though the query goes
             // through the static repository.
             Objects.requireNonNull(exportViewModel);
-            LiveData<List<JournalEntryGroup>> entriesData = EntryPagingViewModel.database.journalEntryDao.observeTemplates(bookId, f7_2.l(from), f7_2.l(to));
-            entriesData.g(activity, new BackupObserver(this, entriesData));
+            LiveData<List<JournalEntryGroup>> entriesData = EntryPagingViewModel.database.journalEntryDao.observeTemplates(bookId, DateUtils2.formatDate(from), DateUtils2.formatDate(to));
+            entriesData.observe(activity, new BackupObserver(this, entriesData));
         }
     }
 }

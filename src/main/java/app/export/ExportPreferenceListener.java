@@ -12,7 +12,7 @@ import app.export.ui.ExportDateRangeFragment;
 /**
  * Shared by both export preferences. Opens the date-range dialog with the clicked preference key.
  */
-public final class ExportPreferenceListener implements Preference.d_2 {
+public final class ExportPreferenceListener implements Preference.OnPreferenceClickListener {
 
     public final ExportSettingsFragment fragment;
     public final FragmentActivity activity;
@@ -23,8 +23,8 @@ public final class ExportPreferenceListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
-        String key = preference.x;
+    public boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
         if (key.equals("export_text")) {
             fragment.logEvent("EXPORT_TEXT_CLICK");
         } else if (key.equals("export_pdf")) {
@@ -33,14 +33,14 @@ public final class ExportPreferenceListener implements Preference.d_2 {
             // has no such check.
             if (!fragment.isPremium) {
                 AppUtils.openPremiumScreen(activity);
-                return;
+                return true;
             }
         }
 
         FragmentManager fm = fragment.getFragmentManager();
         // A dialog already registered under this tag is reused and only re-shown when not added,
         // so repeated clicks don't stack dialogs.
-        ExportDateRangeFragment dialogFragment = (ExportDateRangeFragment) fm.F("export_text_dialog_frag_name");
+        ExportDateRangeFragment dialogFragment = (ExportDateRangeFragment) fm.findFragmentByTag("export_text_dialog_frag_name");
         if (dialogFragment == null) {
             dialogFragment = new ExportDateRangeFragment();
         }
@@ -53,5 +53,6 @@ public final class ExportPreferenceListener implements Preference.d_2 {
         if (!dialogFragment.isAdded()) {
             dialogFragment.show(fm, "export_text_dialog_frag_name");
         }
+        return true;
     }
 }

@@ -17,6 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.view.MenuCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.preference.Preference;
@@ -39,7 +44,7 @@ import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.settings.submenus.ExportSettingsActivity;
 import mirario.diary.journal.common.NotificationActionService;
-import u5.f7_2;
+import converters.DateUtils2;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +63,11 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
 
     public Book book;
     public boolean isPremium;
-    public c0.s_2 notificationManager;
+    public NotificationManagerCompat notificationManager;
+    /**
+     * "text_export" or "pdf_export", set by the date-range dialog before it opens the context menu.
+     */
+    public String exportKind;
     /**
      * Read as a range from first to last element when entries load, so it must be non-empty and in
      * order before any export starts.
@@ -78,14 +87,14 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void g(String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         FragmentActivity activity = getActivity();
         Context context = getContext();
-        h(R.xml.settings_menu_export, rootKey);
+        setPreferencesFromResource(R.xml.settings_menu_export, rootKey);
 
         ExportPreferenceListener listener = new ExportPreferenceListener(this, activity);
-        b("export_text").r = listener;
-        b("export_pdf").r = listener;
+        findPreference("export_text").setOnPreferenceClickListener(listener);
+        findPreference("export_pdf").setOnPreferenceClickListener(listener);
 
         updatePdfLockIcon();
     }
@@ -127,7 +136,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
 
         } else if (id == R.id.export_share) {
             logEvent("TEXT_SHARE");
-            Callback<Triple<String, String, Context>> cb = new ShareTextCallback(this);
+            Callback<Triple<String, String, Context>> cb = new TextShareConsumer(this);
             loadEntriesForExport(new ExportDataCallback(this, cb), selectedDates, book.id);
         } else if (id == R.id.export_pdf_local) {
             logEvent("PDF_LOCAL");
@@ -141,7 +150,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
         } else if (id == R.id.export_pdf_share) {
             logEvent("PDF_SHARE");
             Context context = getActivity().getApplicationContext();
-            Callback<List<JournalEntryGroup>> entriesCallback = new SharePdfWrapper(this, new PdfShareHandler(this, context, notificationManager), notificationManager);
+            Callback<List<JournalEntryGroup>> entriesCallback = new PdfGenerationCallback(this, new PdfShareHandler(this, context, notificationManager), notificationManager);
             Toast.makeText(context, R.string.starting_pdf, Toast.LENGTH_LONG).show();
             loadEntriesForExport(entriesCallback, selectedDates, book.id);
         } else {
@@ -176,7 +185,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
             if (list != null) {
                 ArrayList<Date> dates = new ArrayList<>();
                 for (String date : list) {
-                    dates.add(f7_2.J(date));
+                    dates.add(DateUtils2.parseDate(date));
                 }
                 this.selectedDates = dates;
             }
@@ -192,7 +201,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
 
-        final String preference = null;
+        final String preference = exportKind;
 
         MenuInflater inflater = getActivity().getMenuInflater();
         if ("text_export".equals(preference)) {
@@ -201,11 +210,11 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
             inflater.inflate(R.menu.export_pdf_context_menu, menu);
         }
         // Group dividers are set directly on j0.a_2 menus; for other menus only from API 28.
-        if (menu instanceof j0.a_2) {
-            j0.a_2 xMenu = (j0.a_2) menu;
+        if (menu instanceof SupportMenu) {
+            SupportMenu xMenu = (SupportMenu) menu;
             xMenu.setGroupDividerEnabled(true);
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-            p0.i_2.a(menu, true);
+            MenuCompat.setGroupDividerEnabled(menu, true);
         }
     }
 
@@ -228,7 +237,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
     public void onSaveInstanceState(Bundle outState) {
         ArrayList<String> list = new ArrayList<>();
         for (Date date : selectedDates) {
-            list.add(f7_2.l(date));
+            list.add(DateUtils2.formatDate(date));
         }
         outState.putStringArrayList("selectedDatesExport", list);
         outState.putParcelable("selectedBook", book);
@@ -337,18 +346,18 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
                     // so the notification opens the newest file. FLAG_IMMUTABLE is required from
                     // API 31.
                     PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
-                    c0.o_2 builder =
-                            new c0.o_2(context, "channel_pdf_download");
-                    builder.w.icon = R.drawable.ic_dailydiary_notification;
-                    builder.e("PDF " + triple.second);
-                    builder.d(context.getString(R.string.pdf_saved));
+                    NotificationCompat.Builder builder =
+                            new NotificationCompat.Builder(context, "channel_pdf_download");
+                    builder.setSmallIcon(R.drawable.ic_dailydiary_notification);
+                    builder.setContentTitle("PDF " + triple.second);
+                    builder.setContentText(context.getString(R.string.pdf_saved));
                     // low priority
-                    builder.j = -1;
-                    builder.f(2, false);
-                    builder.f(8, true);
-                    builder.h(0, 0);
-                    builder.g = pendingIntent;
-                    notificationManager.b(2, builder.a());
+                    builder.setPriority(NotificationCompat.PRIORITY_LOW);
+                    builder.setOngoing(false);
+                    builder.setOnlyAlertOnce(true);
+                    builder.setProgress(0, 0, false);
+                    builder.setContentIntent(pendingIntent);
+                    notificationManager.notify(2, builder.build());
 
                     if (getActivity() != null) {
                         String toastMsg = getResources().getString(R.string.pdf_saved);
@@ -363,7 +372,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
                 public void onResult(List<JournalEntryGroup> result) {
                     PdfExportTask pdfTask = null;
                     try {
-                        pdfTask = new PdfExportTask(pdfFileCallback, getActivity(), notificationManager, (ViewGroup) getView(), result);
+                        pdfTask = new PdfExportTask((Callback) pdfFileCallback, getActivity(), notificationManager, (ViewGroup) getView(), result);
                         pdfTask.execute();
                     } catch (Exception e) {
                         Logger.logMessage("PDF Generation failed");
@@ -379,13 +388,13 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
     }
 
     public void updatePdfLockIcon() {
-        Preference pdfPref = b("export_pdf");
+        Preference pdfPref = findPreference("export_pdf");
         // Called from g only, so a later change to isPremium needs another call to refresh the
         // icon.
         if (isPremium) {
-            pdfPref.D(null);
+            pdfPref.setIcon(null);
         } else {
-            pdfPref.D(f0.f_2.a_2.a(getResources(), R.drawable.ic_lock, null));
+            pdfPref.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lock, null));
         }
     }
 
@@ -395,6 +404,6 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
         JournalViewModel statusViewModel = activity.statusViewModel;
         EntryPagingViewModel exportViewModel = activity.exportViewModel;
         LiveData<List<Template>> liveData = statusViewModel.getBooks();
-        liveData.g(activity, new ExportEntriesObserver(liveData, dates, exportViewModel, bookId, activity, callback));
+        liveData.observe(activity, new ExportEntriesObserver(liveData, dates, exportViewModel, bookId, activity, callback));
     }
 }

@@ -3,6 +3,8 @@ package app.export;
 import timber.log.Timber;
 import android.view.ViewGroup;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.crypto.Callback;
 import app.settings.export.PdfExportTask;
 
@@ -20,10 +22,10 @@ public final class PdfGenerationCallback implements Callback {
      */
     public final Callback consumer;
     public final ExportSettingsFragment fragment;
-    public final c0.s_2 pdfOptions;
+    public final NotificationManagerCompat pdfOptions;
 
     public PdfGenerationCallback(ExportSettingsFragment fragment,
-                          Callback consumer, c0.s_2 pdfOptions) {
+                          Callback consumer, NotificationManagerCompat pdfOptions) {
         this.fragment = fragment;
         this.consumer = consumer;
         this.pdfOptions = pdfOptions;

@@ -10,8 +10,9 @@ import androidx.core.content.FileProvider;
 
 import app.crypto.Callback;
 import app.crypto.Triple;
-import c0.o_2;
-import c0.s_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import app.pdf.PdfDocument;
 import mirario.diary.journal.R;
 import mirario.diary.journal.common.NotificationActionService;
 
@@ -26,9 +27,9 @@ import java.io.IOException;
 public final class PdfShareHandler implements Callback {
   public final ExportSettingsFragment exporter;
   public final Context context;
-  public final s_2 notifier;
+  public final NotificationManagerCompat notifier;
 
-  public PdfShareHandler(ExportSettingsFragment exportSettingsFragment, Context context, s_2 notifier)
+  public PdfShareHandler(ExportSettingsFragment exportSettingsFragment, Context context, NotificationManagerCompat notifier)
   {
     this.exporter = exportSettingsFragment;
     this.context = context;
@@ -36,26 +37,26 @@ public final class PdfShareHandler implements Callback {
   }
 
   @Override
-  public final void accept(Object o) {
+  public final void onResult(Object o) {
     // first is the document to write, and second is the name used in the file name and share
     // extra.
     final Triple param = (Triple) o;
     final String name = (String) param.second;
     // A title of "Diary" and a name of "Week 1" give "Diary - Week 1.pdf".
-    final var sb =  exporter.settings.title + " - " + name + ".pdf";
+    final var sb =  exporter.book.name + " - " + name + ".pdf";
     final File downloadFolder = new File(this.context.getFilesDir(), "temp_files");
 
     final var pdfFile = new File(downloadFolder, sb);
     pdfFile.getParentFile().mkdirs(); // Will create parent directories if not exists
     try {
       final var pdfOutputStream = new FileOutputStream(pdfFile);
-      ((le.b_2) param.first).a(pdfOutputStream);
+      ((PdfDocument) param.first).writeTo(pdfOutputStream);
 
-      ((le.b_2) param.first).close();
+      ((PdfDocument) param.first).close();
       // The document and stream are finished before the file is exposed through a content Uri.
       pdfOutputStream.flush();
       pdfOutputStream.close();
-      final Uri fileUri = FileProvider.b(context, pdfFile);
+      final Uri fileUri = FileProvider.getUriForFile(context, "mirario.diary.journal.fileprovider", pdfFile);
 
       final var fileShareIntent =  new Intent(context, NotificationActionService.class)
               .setData(fileUri)
@@ -66,17 +67,17 @@ public final class PdfShareHandler implements Callback {
       var pendingIntentShare = PendingIntent.getService(context, 0, fileShareIntent,
               PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-      final var noti = new o_2(context, "channel_pdf_download");
-      noti.w.icon = R.drawable.ic_dailydiary_notification;
-      noti.e(sb);
-      noti.d(context.getString(R.string.pdf_share));
-      noti.j = -1;
-      noti.f(2, false);
-      noti.f(8, false);
-      noti.h(0, 0);
-      noti.g = pendingIntentShare;
+      final var noti = new NotificationCompat.Builder(context, "channel_pdf_download");
+      noti.setSmallIcon(R.drawable.ic_dailydiary_notification);
+      noti.setContentTitle(sb);
+      noti.setContentText(context.getString(R.string.pdf_share));
+      noti.setPriority(NotificationCompat.PRIORITY_LOW);
+      noti.setOngoing(false);
+      noti.setOnlyAlertOnce(false);
+      noti.setProgress(0, 0, false);
+      noti.setContentIntent(pendingIntentShare);
 
-      notifier.b(2, noti.a());
+      notifier.notify(2, noti.build());
     } catch (IOException e) {
       // On failure nothing is posted, and only this log line records it.
       Timber.w(e, "Exception when exporting as pdf to file %s", sb);

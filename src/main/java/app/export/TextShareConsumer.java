@@ -56,7 +56,7 @@ public final class TextShareConsumer implements Callback {
             fos.flush();
             fos.close();
 
-            Uri fileUri = FileProvider.b(activity, output);
+            Uri fileUri = FileProvider.getUriForFile(activity, "mirario.diary.journal.fileprovider", output);
 
             Intent shareFile = new Intent(Intent.ACTION_SEND);
             shareFile.setType("text/plain");

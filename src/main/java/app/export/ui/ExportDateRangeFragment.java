@@ -15,11 +15,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.crypto.AppUtils;
+import app.export.ExportSettingsFragment;
 import app.journal.Book;
 import app.journal.JournalDateAndSaved;
 import app.journal.viewmodel.EntryPagingViewModel;
@@ -35,11 +37,16 @@ import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 
-import ff.e;
-import ff.f_2;
-import ff.g_2;
-import ff.j_2;
-import ff.q_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.DateTimeFormatterBuilder;
+import org.threeten.bp.temporal.TemporalQuery;
+
+import app.calendar2.MonthCellDescriptor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +93,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     viewModelFactory = ((DiaryApplication) getActivity().getApplication())
-      .appComponent.viewModelFactoryProvider.get();
+      .appComponents.viewModelFactoryProvider.get();
     // Starts from the book open in the journal screen. onCreateView may replace it from saved
     // state.
     selectedBookId = JournalScreenActivity.selectedBookId;
@@ -141,7 +148,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
           showMessage(ExportDateRangeFragment.this, v.getRootView(), text);
         }
         
-        SettingsFragment targetFragment = (SettingsFragment) getTargetFragment();
+        Fragment target = getTargetFragment();
         List<Book> books = ExportDateRangeFragment.this.books;
         Long selectedBookId = ExportDateRangeFragment.this.selectedBookId;
         // Find the selected book; stays null when it is not in the list.
@@ -157,6 +164,18 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
 
         // The dates and book, which may be null, are set on the target before its context menu
         // opens, so the menu sees them.
+        // The export screen's fragment offers text or PDF in its menu, by the key it was opened with.
+        if (target instanceof ExportSettingsFragment) {
+          ExportSettingsFragment exportFragment = (ExportSettingsFragment) target;
+          exportFragment.selectedDates = new ArrayList<>(selectedDateList);
+          exportFragment.book = b;
+          exportFragment.exportKind = exportKey.equals("export_text") ? "text_export" : "pdf_export";
+          exportFragment.registerForContextMenu(exportFragment.getView());
+          exportFragment.getActivity().openContextMenu(exportFragment.getView());
+          ExportDateRangeFragment.this.dismiss();
+          return;
+        }
+        SettingsFragment targetFragment = (SettingsFragment) target;
         targetFragment.selectedDates = selectedDateList;
         targetFragment.book = b;
         int size = selectedDateList.size();
@@ -207,7 +226,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     entries.observe(getViewLifecycleOwner(), new Observer<List<JournalDateAndSaved>>() {
       @Override
       public void onChanged(List<JournalDateAndSaved> journalDateAndSaveds) {
-        entries.l(this);
+        entries.removeObserver(this);
         // A null list is only logged, and the calendar keeps its current range.
         if (journalDateAndSaveds == null) {
           Logger.log("null journal entries");
@@ -233,7 +252,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     Date startDate, endDate;
 
     Context context = getContext();
-    DiaryApplication app = DiaryApplication.instance;
+    DiaryApplication app = DiaryApplication.application;
     calendarView
       .setDarkMode(PreferenceManager.getDefaultSharedPreferences(context)
       .getBoolean("dark_mode", false));
@@ -246,7 +265,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
       }
       // Returning here keeps an empty list from reaching get(0) below. The toast is skipped on the
       // initial fill.
-      calendarView.g(new Date(j_2.L().V(-1L).X() * 1000L), new Date(j_2.L().Q(7L).X() * 1000L));
+      calendarView.init(new Date(OffsetDateTime.now().plusMonths(-1L).toEpochSecond() * 1000L), new Date(OffsetDateTime.now().plusDays(7L).toEpochSecond() * 1000L));
       return;
     }
 
@@ -262,47 +281,47 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     dummyDates.add(lastDate);
 
     // setup start and end dates
-    hf.b_2 defaultFormatter = hf.b_2.h;
-    hf.c_2 builder = new hf.c_2();
-    builder.h("yyyy-MM-dd");
-    hf.b_2 formatter = builder.q();
+    DateTimeFormatter defaultFormatter = DateTimeFormatter.ISO_LOCAL_DATE;
+    DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
+    builder.appendPattern("yyyy-MM-dd");
+    DateTimeFormatter formatter = builder.toFormatter();
     String firstDateText = DateUtils2.formatDate(dummyDates.get(0));
-    e referenceDate = e.q;
-    jf.k_2 dateQuery = e.s;
-    e firstDay = formatter.b(firstDateText, dateQuery);
-    g_2 startTime = j_2.L().n.o;
-    q_2 startZone = j_2.L().o;
-    f_2 startDateTime = f_2.V(firstDay, startTime);
-    startDate = DateUtils2.toDate(new j_2(startDateTime, startZone).G(1L).Y());
-    e lastDay = formatter.b(DateUtils2.formatDate(lastDate), dateQuery);
-    g_2 endTime = j_2.L().n.o;
-    q_2 endZone = j_2.L().o;
-    f_2 endDateTime = f_2.V(lastDay, endTime);
-    endDate = DateUtils2.toDate(new j_2(endDateTime, endZone).Q(2L).Y());
+    LocalDate referenceDate = LocalDate.MIN;
+    TemporalQuery<LocalDate> dateQuery = LocalDate.FROM;
+    LocalDate firstDay = formatter.parse(firstDateText, dateQuery);
+    LocalTime startTime = OffsetDateTime.now().toLocalTime();
+    ZoneOffset startZone = OffsetDateTime.now().getOffset();
+    LocalDateTime startDateTime = LocalDateTime.of(firstDay, startTime);
+    startDate = DateUtils2.toDate(OffsetDateTime.of(startDateTime, startZone).minusDays(1L).toInstant());
+    LocalDate lastDay = formatter.parse(DateUtils2.formatDate(lastDate), dateQuery);
+    LocalTime endTime = OffsetDateTime.now().toLocalTime();
+    ZoneOffset endZone = OffsetDateTime.now().getOffset();
+    LocalDateTime endDateTime = LocalDateTime.of(lastDay, endTime);
+    endDate = DateUtils2.toDate(OffsetDateTime.of(endDateTime, endZone).plusDays(2L).toInstant());
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, yyyy", Locale.getDefault());
     calendarView
-        .h(startDate, endDate, TimeZone.getDefault(), Locale.getDefault(), dateFormat);
+        .init(startDate, endDate, TimeZone.getDefault(), Locale.getDefault(), dateFormat);
 
     CalendarPickerView picker = calendarView;
-    picker.C = "range";
-    picker.n();
+    picker.selectionMode = "range";
+    picker.validateAndUpdate();
 
     // Highlight the days that have entries.
     for (java.util.Date date : entryDates) {
-      picker.o(date);
-      CalendarPickerView.g_2 cellView = picker.f(date);
+      picker.validateDate(date);
+      CalendarPickerView.MonthCellWithMonthIndex cellView = picker.getMonthCellWithIndexByDate(date);
       // Only dates that yield a cell are recorded and marked.
       if (cellView != null) {
-        Calendar mutCal = Calendar.getInstance(picker.x, picker.w);
+        Calendar mutCal = Calendar.getInstance(picker.timeZone, picker.locale);
         mutCal.setTime(date);
-        x9.e monthCellDescriptor = cellView.a;
-        picker.s.add(monthCellDescriptor);
-        picker.u.add(mutCal);
-        monthCellDescriptor.g = true;
+        MonthCellDescriptor monthCellDescriptor = cellView.cell;
+        picker.highlightedCells.add(monthCellDescriptor);
+        picker.highlightedCals.add(mutCal);
+        monthCellDescriptor.isHighlighted = true;
       }
     }
-    picker.n();
+    picker.validateAndUpdate();
   }
 
   @Override

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.crypto.AppUtils;
@@ -14,12 +16,12 @@ import logging.Logger;
 import mirario.diary.journal.R;
 import mirario.diary.journal.common.BaseActivity;
 
-public class AnalyticsPreferenceFragment extends androidx.preference.b_2 {
+public class AnalyticsPreferenceFragment extends PreferenceFragmentCompat {
     public FirebaseAnalytics analytics;
     public boolean reloadNeeded;
 
     @Override
-    public void g(String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String s) {
     }
 
     /**

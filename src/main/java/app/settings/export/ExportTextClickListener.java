@@ -2,12 +2,12 @@ package app.settings.export;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 
 import app.export.ui.ExportDateRangeFragment;
 
-public final class ExportTextClickListener implements Preference.d_2 {
+public final class ExportTextClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
     public ExportTextClickListener(SettingsFragment settingsFragment) {
@@ -15,17 +15,17 @@ public final class ExportTextClickListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
-        String key = preference.x;
+    public boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
         // Only export_text logs the click. The dialog opens for any preference using this
         // listener, and the key is passed along in its arguments.
         if (key.equals("export_text")) {
             fragment.logEvent("EXPORT_TEXT_CLICK");
         }
-        v_2 transaction = fragment
+        FragmentManager transaction = fragment
                 .getFragmentManager();
         ExportDateRangeFragment fragment2 = (ExportDateRangeFragment) transaction
-                .F("export_text_dialog_frag_name");
+                .findFragmentByTag("export_text_dialog_frag_name");
         if (fragment2 == null) {
             fragment2 = new ExportDateRangeFragment();
         }
@@ -36,5 +36,6 @@ public final class ExportTextClickListener implements Preference.d_2 {
         if (!fragment2.isAdded()) {
             fragment2.show(transaction, "export_text_dialog_frag_name");
         }
+        return true;
     }
 }

@@ -3,7 +3,7 @@ package app.settings.export;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-public final class LanguageChangeListener implements Preference.d_2 {
+public final class LanguageChangeListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
     public LanguageChangeListener(SettingsFragment settingsFragment) {
@@ -11,8 +11,8 @@ public final class LanguageChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
-        if (((SwitchPreference) preference).Z) {
+    public boolean onPreferenceClick(Preference preference) {
+        if (((SwitchPreference) preference).isChecked()) {
             fragment.logEvent("use_english_on");
             LanguagePrefs.setLanguage(fragment.getActivity(), "en");
             SettingsFragment.showRestartDialog(fragment);
@@ -23,5 +23,6 @@ public final class LanguageChangeListener implements Preference.d_2 {
             LanguagePrefs.setLanguage(fragment.getActivity(), null);
             SettingsFragment.showRestartDialog(fragment);
         }
+        return true;
     }
 }

@@ -2,7 +2,7 @@ package app.settings.export;
 
 import androidx.preference.Preference;
 
-public final class LeftNavBarListener implements Preference.d_2 {
+public final class LeftNavBarListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
     public LeftNavBarListener(SettingsFragment settingsFragment) {
@@ -10,8 +10,9 @@ public final class LeftNavBarListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Every click offers a restart; the switch value is not read here.
         SettingsFragment.showRestartDialog(fragment);
+        return true;
     }
 }

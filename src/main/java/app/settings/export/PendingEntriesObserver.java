@@ -22,13 +22,13 @@ public final class PendingEntriesObserver implements Observer<List<JournalEntryG
 
     @Override
     public final void onChanged(List<JournalEntryGroup> pendingEntries) {
-        this.source.l(this);
+        this.source.removeObserver(this);
         if (pendingEntries != null) {
             // The counter starts at the group count and drops once per group. With three groups,
             // the callback fires after the third, when the count reaches 0.
             final AtomicInteger integer = new AtomicInteger(pendingEntries.size());
             for (final JournalEntryGroup group: pendingEntries) {
-                List<TemplateHolder> holders = group.allTemplateData;
+                List<TemplateHolder> holders = group.templates;
                 final ArrayList<Object> innerFieldGroups = new ArrayList<>();
                 for (TemplateHolder holder: holders) {
                     // singleMarkerSet() is called on every holder of a group before that group's

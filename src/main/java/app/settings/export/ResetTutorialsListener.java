@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import app.crypto.AppUtils;
 import logging.Logger;
 
-public final class ResetTutorialsListener implements Preference.d_2 {
+public final class ResetTutorialsListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
     public final Context context;
 
@@ -17,7 +17,7 @@ public final class ResetTutorialsListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         fragment.logEvent("reset_tutorials");
         try {
             // The restart dialog appears only if the reset succeeds. A failure is logged and
@@ -27,5 +27,6 @@ public final class ResetTutorialsListener implements Preference.d_2 {
         } catch (Exception ex) {
             Logger.logException(ex);
         }
+        return true;
     }
 }

@@ -2,7 +2,7 @@ package app.settings.export;
 
 import android.content.DialogInterface;
 
-import mirario.diary.journal.common.ProcessPhoenix;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 
 public final class RestartClickListener implements DialogInterface.OnClickListener {
     public final SettingsFragment fragment;

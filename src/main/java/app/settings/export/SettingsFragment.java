@@ -17,6 +17,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.view.MenuCompat;
 import androidx.lifecycle.LiveData;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
@@ -86,29 +88,29 @@ public class SettingsFragment extends AnalyticsPreferenceFragment {
     }
 
     @Override
-    public final void g(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The keys below must exist in settings_menu, and use_english, left_nav_bar and screen_on
         // must be switches for the casts to hold.
-        h(R.xml.settings_menu, rootKey);
+        setPreferencesFromResource(R.xml.settings_menu, rootKey);
         final Context context = getContext();
-        Preference.d_2 preferenceListener = new ExportTextClickListener(this);
-        Preference exportText = b("export_text");
-        exportText.r = preferenceListener;
-        SwitchPreference forceEnglish = (SwitchPreference) b("use_english");
-        if (!forceEnglish.Z && AppUtils.isEnglishLocale()) {
-            forceEnglish.F(false);
+        Preference.OnPreferenceClickListener preferenceListener = new ExportTextClickListener(this);
+        Preference exportText = findPreference("export_text");
+        exportText.setOnPreferenceClickListener(preferenceListener);
+        SwitchPreference forceEnglish = (SwitchPreference) findPreference("use_english");
+        if (!forceEnglish.isChecked() && AppUtils.isEnglishLocale()) {
+            forceEnglish.setVisible(false);
         }
-        forceEnglish.r = new LanguageChangeListener(this);
+        forceEnglish.setOnPreferenceClickListener(new LanguageChangeListener(this));
 
-        SwitchPreference leftNavBar = (SwitchPreference) b("left_nav_bar");
-        leftNavBar.r = new LeftNavBarListener(this);
+        SwitchPreference leftNavBar = (SwitchPreference) findPreference("left_nav_bar");
+        leftNavBar.setOnPreferenceClickListener(new LeftNavBarListener(this));
 
-        SwitchPreference screenOn = (SwitchPreference) b("screen_on");
-        screenOn.r = new ScreenOnListener(this);
+        SwitchPreference screenOn = (SwitchPreference) findPreference("screen_on");
+        screenOn.setOnPreferenceClickListener(new ScreenOnListener(this));
 
-        Preference.d_2 resetTutorialListener = new ResetTutorialsListener(this, context);
-        Preference resetTutorials = b("reset_tutorials");
-        resetTutorials.r = resetTutorialListener;
+        Preference.OnPreferenceClickListener resetTutorialListener = new ResetTutorialsListener(this, context);
+        Preference resetTutorials = findPreference("reset_tutorials");
+        resetTutorials.setOnPreferenceClickListener(resetTutorialListener);
     }
 
     @Override
@@ -120,11 +122,11 @@ public class SettingsFragment extends AnalyticsPreferenceFragment {
         if ("text_export".equals(exportKind)) {
             inflater.inflate(R.menu.export_text_context_menu, menu);
         }
-        if (menu instanceof j0.a_2) {
-            ((j0.a_2) menu).setGroupDividerEnabled(true);
+        if (menu instanceof SupportMenu) {
+            ((SupportMenu) menu).setGroupDividerEnabled(true);
         }
         else if (Build.VERSION.SDK_INT >= 28) {
-            p0.i_2.a(menu, true);
+            MenuCompat.setGroupDividerEnabled(menu, true);
         }
     }
 
@@ -276,6 +278,6 @@ public class SettingsFragment extends AnalyticsPreferenceFragment {
         JournalViewModel auxViewModel = activity.auxViewModel;
         EntryPagingViewModel pagingViewModel = activity.settingsViewModel;
         LiveData<List<Template>> liveBooks = auxViewModel.getBooks();
-        liveBooks.g(activity, new DateRangeObserver(liveBooks, selectedDates, pagingViewModel, bookId, activity, dateCallback));
+        liveBooks.observe(activity, new DateRangeObserver((LiveData) liveBooks, selectedDates, pagingViewModel, bookId, activity, dateCallback));
     }
 }

@@ -39,7 +39,7 @@ public final class ShareCallback implements Callback<Triple<String, String, Acti
             outputStream.write(data.first.getBytes());
             outputStream.flush();
             outputStream.close();
-            Uri attachmentUri = FileProvider.b(activity, file);
+            Uri attachmentUri = FileProvider.getUriForFile(activity, "mirario.diary.journal.fileprovider", file);
             final String MESSAGE_TYPE = "text/plain";
             Intent intent = new Intent(
                     Intent.ACTION_SEND);

@@ -11,12 +11,12 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.PreferenceManager;
 
-import c0.s_2;
 
 import app.crypto.AppUtils;
 import app.journal.viewmodel.EntryPagingViewModel;
@@ -63,7 +63,7 @@ public class SettingsActivity extends BaseActivity {
     public final void showSettingsFragment() {
         subPreference = null;
 
-        new s_2(this);
+        NotificationManagerCompat.from(this);
 
         // Reuses a restored fragment with the same tag instead of creating another.
         SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAG");
@@ -71,12 +71,12 @@ public class SettingsActivity extends BaseActivity {
         if (fragment == null) fragment = new SettingsFragment();
 
         final FragmentManager fm = getSupportFragmentManager();
-        final BackStackRecord fragmentTransaction = new BackStackRecord(fm);
+        final FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-        fragmentTransaction.d(R.id.fragment_frame, fragment, "SETTINGS_FRAG");
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.fragment_frame, fragment, "SETTINGS_FRAG");
+        fragmentTransaction.commit();
 
-        String defaultSharedPrefName = PreferenceManager.getDefaultSharedPreferencesName(SettingsActivity.this);
+        String defaultSharedPrefName = getPackageName() + "_preferences";
         // The flag lives in its own preferences file, so defaults are written at most once until
         // app data is cleared.
         SharedPreferences prefs = getSharedPreferences("_has_set_default_values", MODE_PRIVATE);
@@ -85,10 +85,9 @@ public class SettingsActivity extends BaseActivity {
 
             // write the default values of the settings screen once
             PreferenceManager preferenceManager = new PreferenceManager(this);
-            preferenceManager.f = defaultSharedPrefName;
-            preferenceManager.g = MODE_PRIVATE;
-            preferenceManager.c = null;
-            preferenceManager.f(this, R.xml.settings_menu);
+            preferenceManager.setSharedPreferencesName(defaultSharedPrefName);
+            preferenceManager.setSharedPreferencesMode(MODE_PRIVATE);
+            preferenceManager.inflateFromResource(this, R.xml.settings_menu, null);
 
             // Set only after the defaults were written, so a crash before this point means they
             // are retried on the next run.

@@ -20,7 +20,7 @@ import app.journal.viewmodel.EntryPagingViewModel;
 import app.journal.viewmodel.JournalViewModel;
 import app.journal.viewmodel.JournalViewModelFactory;
 
-import callbacks.ExportCallbacks;
+import androidx.core.app.NotificationManagerCompat;
 
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.common.BaseActivity;
@@ -67,8 +67,8 @@ public class ExportSettingsActivity extends BaseActivity {
 
         viewModelFactory = ((DiaryApplication) getApplication()).appComponents.viewModelFactoryProvider.get();
         // Both view models come from the same factory and are scoped to this activity.
-        exportViewModel = ViewModelProviders.c(this, viewModelFactory).a(EntryPagingViewModel.class);
-        statusViewModel = ViewModelProviders.c(this, viewModelFactory).a(JournalViewModel.class);
+        exportViewModel = ViewModelProviders.of(this, viewModelFactory).get(EntryPagingViewModel.class);
+        statusViewModel = ViewModelProviders.of(this, viewModelFactory).get(JournalViewModel.class);
 
         // Navigation mode is applied on a later message-loop pass, after setContentView.
         new Handler().post(new Runnable() {
@@ -78,19 +78,19 @@ public class ExportSettingsActivity extends BaseActivity {
             }
         });
 
-        FragmentManager mgr = q();
+        FragmentManager mgr = getSupportFragmentManager();
 
         String tag = "frg_exprt";
         // After recreation the fragment is found by tag and reused, so there is never a second
         // copy.
-        exportFragment = (ExportSettingsFragment) mgr.F(tag);
+        exportFragment = (ExportSettingsFragment) mgr.findFragmentByTag(tag);
         if (null == exportFragment) {
             exportFragment = new ExportSettingsFragment();
         }
 
         // Callbacks and premium state are set on every create, including when the fragment is
         // reused.
-        exportFragment.notificationManager = new ExportCallbacks(this);
+        exportFragment.notificationManager = NotificationManagerCompat.from(this);
         exportFragment.isPremium = BillingActivity.hasPurchase;
 
         AppUtils.replaceFragment(mgr, exportFragment, tag);
@@ -102,7 +102,7 @@ public class ExportSettingsActivity extends BaseActivity {
     public final void onPurchaseStateChanged(boolean purchaseSuccess, String purchaseId, String purchaseToken) {
         super.onPurchaseStateChanged(purchaseSuccess, purchaseId, purchaseToken);
         if (purchaseSuccess) {
-            ExportSettingsFragment frag = (ExportSettingsFragment) q().F("frg_exprt");
+            ExportSettingsFragment frag = (ExportSettingsFragment) getSupportFragmentManager().findFragmentByTag("frg_exprt");
             if (null != frag && frag.isAdded()) {
                 frag.isPremium = true;
                 frag.updatePdfLockIcon();

@@ -15,7 +15,7 @@ import app.crypto.FontManager;
 import com.google.android.material.transition.platform.MaterialSharedAxis;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import callbacks.ExportCallbacks;
+import androidx.core.app.NotificationManagerCompat;
 
 import mirario.diary.journal.common.BaseActivity;
 
@@ -71,7 +71,7 @@ public class FontSettingsActivity extends BaseActivity {
             fontFragment = new FontSettingsFragment();
         }
 
-        ExportCallbacks.create(this);
+        NotificationManagerCompat.from(this);
 
         AppUtils.replaceFragment(mgr, fontFragment, tag);
 
