@@ -1170,6 +1170,13 @@ public final class AppUtils {
 		settings.edit().putInt("show_feedback", defaultValue).commit();
 	}
 	
+	/**
+	 * The feedback dialog's buttons set "show_feedback" the same way.
+	 */
+	public static void resetFeedbackPref(Context context) {
+		setFeedbackPref(context);
+	}
+	
 	public static void setHeadColorPref(Context context, Boolean value) {
 		if (value == null) {
 			PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().remove("head_clr").commit();

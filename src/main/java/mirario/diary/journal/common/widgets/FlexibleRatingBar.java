@@ -17,7 +17,7 @@ import android.view.ViewParent;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
 
-import res.FlexibleRatingBarAttrs;
+import mirario.diary.journal.R;
 
 /**
  * Rating bar that draws each star as a star polygon, or as a circle when polygonVertices is 0. A
@@ -50,9 +50,9 @@ public class FlexibleRatingBar extends AppCompatRatingBar {
 
     displayDensity = getResources().getDisplayMetrics().density;
     TypedArray a = context.getTheme()
-                          .obtainStyledAttributes(attrs, FlexibleRatingBarAttrs.attrs, 0, 0);
+                          .obtainStyledAttributes(attrs, R.styleable.FlexibleRatingBar, 0, 0);
     try {
-      // Indexes are positions in FlexibleRatingBarAttrs.attrs, so they must stay in step with that
+      // Indexes are positions in R.styleable.FlexibleRatingBar, so they must stay in step with that
       // array.
       colorOutlineOn = a.getInteger(5, colorOutlineOn);
       colorOutlineOff = a.getInteger(4, colorOutlineOff);
