@@ -145,6 +145,10 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
     };
     public String previousActivity;
     public boolean onboardingStarted;
+    /**
+     * The Play review client, made on the first review request and kept for the later ones.
+     */
+    public ReviewManager reviewManager;
 
 
     /**
@@ -157,7 +161,12 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         if (context == null) {
             context = hostActivity;
         }
-        final ReviewManager manager = ReviewManagerFactory.create(context);
+        // One review client serves the screen; where there is no Play Store, the library's
+        // FakeReviewManager can be set in its place.
+        if (activity.reviewManager == null) {
+            activity.reviewManager = ReviewManagerFactory.create(context);
+        }
+        final ReviewManager manager = activity.reviewManager;
         // request the review flow from the review service
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new ReviewRequestCallback(requestCount, hostActivity, preferences, manager));
