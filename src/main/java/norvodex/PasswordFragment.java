@@ -27,10 +27,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.e;
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.preference.PreferenceManager;
 
 import app.crypto.AppUtils;
 import app.crypto.Callback;
@@ -79,7 +81,7 @@ public class PasswordFragment extends Fragment {
     }
 
     public final boolean isNumericPassword(final Context context) {
-        String password = context.getSharedPreferences(e.c(context), 0).getString("password", "");
+        String password = PreferenceManager.getDefaultSharedPreferences(context).getString("password", "");
         return TextUtils.isDigitsOnly(password);
     }
 
@@ -187,7 +189,7 @@ public class PasswordFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final FragmentActivity activity = getActivity();
-        final SharedPreferences sharedPref = e.b(activity);
+        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         boolean requirePassword = sharedPref.getBoolean("require_password", false);
 
 
@@ -243,7 +245,7 @@ public class PasswordFragment extends Fragment {
                 pinLockView.syncText(s);
                 String journalDate = stringExtra;
 
-                final String password = e.b(getActivity()).getString("password", "");
+                final String password = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("password", "");
                 if (passwordField.getText().toString().equals(password)) {
                     passwordField.getBackground().mutate().setColorFilter(
                             AppUtils.getAttrColor(R.attr.colorAccent, getActivity()), PorterDuff.Mode.SRC_ATOP);
@@ -283,11 +285,11 @@ public class PasswordFragment extends Fragment {
         try {
             boolean allowFinger = sharedPref.getBoolean("allow_fingerprint", true);
             if (allowFinger) {
-                FingerprintManager hardwareManager = i0.a_2.c(activity);
-                if (hardwareManager != null && i0.a_2.e(hardwareManager)
-                        && d0.a_2.a(getActivity(), Manifest.permission.USE_FINGERPRINT) == 0) {
-                    FingerprintManager enrolledManager = i0.a_2.c(activity);
-                    if (enrolledManager != null && i0.a_2.d(enrolledManager)) {
+                FingerprintManagerCompat hardwareManager = FingerprintManagerCompat.from(activity);
+                if (hardwareManager != null && hardwareManager.isHardwareDetected()
+                        && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.USE_FINGERPRINT) == 0) {
+                    FingerprintManagerCompat enrolledManager = FingerprintManagerCompat.from(activity);
+                    if (enrolledManager != null && enrolledManager.hasEnrolledFingerprints()) {
                         pinLockView.setAllowBiometric(true);
                         final KeyguardManager keyguardManager =
                                 (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
@@ -315,7 +317,7 @@ public class PasswordFragment extends Fragment {
                                 fingerprintCallback = new FingerprintAuthCallback(passwordActivity);
                                 fingerprintCallback.callback = callback;
                                 fingerprintCallback.cancellationSignal = new CancellationSignal();
-                                if (d0.a_2.a(fingerprintCallback.context, Manifest.permission.USE_FINGERPRINT) == 0) {
+                                if (ContextCompat.checkSelfPermission(fingerprintCallback.context, Manifest.permission.USE_FINGERPRINT) == 0) {
                                     fingerprintManager.
                                             authenticate(cryptoObject, fingerprintCallback.cancellationSignal, 0 /* flags */, fingerprintCallback, null);
                                 }
@@ -329,7 +331,7 @@ public class PasswordFragment extends Fragment {
         } catch (Exception e) {
             Timber.e(e, "fingerprint");
         }
-        final SharedPreferences preferences = e.b(activity);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         final String passwordResetAnswer = preferences.getString("pw_reset_a", null);
         if (passwordResetAnswer != null) {
             final TextView forgotPasswordLink = rootView.findViewById(R.id.forgot_password_link);
@@ -345,7 +347,7 @@ public class PasswordFragment extends Fragment {
                             .setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    final g_2 alertDialog = (g_2) dialog;
+                                    final AlertDialog alertDialog = (AlertDialog) dialog;
 
                                     TextView answerText = (TextView) alertDialog.findViewById(android.R.id.text1);
                                     if (passwordResetAnswer.equalsIgnoreCase(answerText.getText().toString())) {
@@ -354,7 +356,7 @@ public class PasswordFragment extends Fragment {
                                 }
                             }) .setNegativeButton(getString(R.string.cancel), null);
 
-                    final g_2 dialog = materialAlertDialogBuilder.create();
+                    final AlertDialog dialog = materialAlertDialogBuilder.create();
                     dialog.show();
                     if (passwordResetQuestion != null) {
                         ((TextInputLayout)dialog.findViewById(R.id.text_input_layout)).setHint(passwordResetQuestion);
@@ -392,7 +394,7 @@ public class PasswordFragment extends Fragment {
     @Override
     public final void onStart() {
         super.onStart();
-        SharedPreferences sharedPreferences = e.b(getActivity());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean requirePassword = sharedPreferences.getBoolean("require_password", false);
         Intent intent = getActivity().getIntent();
         Long bookId = intent.getLongExtra("e_bid", -1L);

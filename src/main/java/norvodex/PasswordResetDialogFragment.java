@@ -14,50 +14,50 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
-import androidx.preference.e;
 
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.password.SetPasswordPreference;
 
-public class PasswordResetDialogFragment extends androidx.preference.a_2 {
+public class PasswordResetDialogFragment extends PreferenceDialogFragmentCompat {
 
     // Called when the dialog closes: stores the reset question and answer, or turns the lock off again
     @Override
-    public final void i(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             String pass = ((EditText) getDialog().findViewById(R.id.password)).getText().toString();
             String passwordResetQuestion = ((EditText) getDialog().findViewById(R.id.password_reset_question)).getText().toString().trim();
             String passwordResetAnswer = ((EditText) getDialog().findViewById(R.id.password_reset_answer)).getText().toString().trim();
-            SharedPreferences.Editor editor = e.b(getContext()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
             editor.putString("pw_reset_q", passwordResetQuestion.equals("") ? null : passwordResetQuestion)
                   .putString("pw_reset_a", passwordResetAnswer.equals("") ? null : passwordResetAnswer);
             editor.putBoolean("require_password", true);
             editor.commit();
             TwoStatePreference requirePasswordPref = ((ScreenLockSettingsFragment) getTargetFragment()).passwordSwitch;
             if (requirePasswordPref != null) {
-                requirePasswordPref.K(true);
+                requirePasswordPref.setChecked(true);
             } else {
                 Timber.d("requirePasswordPref is null");
             }
-            ((SetPasswordPreference) g()).B(pass);
+            ((SetPasswordPreference) getPreference()).persistString(pass);
         } else {
             if (getContext() == null) {
                 return;
             }
-            ((SwitchPreference) g().o.a("require_password")).K(false);
+            ((SwitchPreference) getPreference().getPreferenceManager().findPreference("require_password")).setChecked(false);
             String passwordResetQuestion = ((EditText) getDialog().findViewById(R.id.password_reset_question)).getText().toString().trim();
             if (passwordResetQuestion.equals("")) {
-                SharedPreferences.Editor editor = e.b(getContext()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                 editor.putString("pw_reset_q", null);
                 editor.commit();
             }
             passwordResetQuestion = ((EditText) getDialog().findViewById(R.id.password_reset_answer)).getText().toString().trim();
             if (passwordResetQuestion.equals("")) {
-                SharedPreferences.Editor editor = e.b(getContext()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                 editor.putString("pw_reset_a", null);
                 editor.commit();
             }
@@ -67,7 +67,7 @@ public class PasswordResetDialogFragment extends androidx.preference.a_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        final g_2 alertDialog = (g_2) getDialog();
+        final AlertDialog alertDialog = (AlertDialog) getDialog();
         Context themeContext = getContext().getApplicationContext();
         DiaryApplication application = DiaryApplication.application;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(themeContext);
@@ -85,7 +85,7 @@ public class PasswordResetDialogFragment extends androidx.preference.a_2 {
             passwordResetQuestion.setText(questionText);
         }
         passwordResetQuestion.setCompoundDrawablePadding(10);
-        Button positiveButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
         positiveButton.setTextColor(AppUtils.getButtonTextColor(getContext()));
         positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class PasswordResetDialogFragment extends androidx.preference.a_2 {
                 }
             }
         });
-        Button negativeButton = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
         negativeButton.setTextColor(AppUtils.getButtonTextColor(getContext()));
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-public final class PasswordToggleListener implements Preference.d_2 {
+public final class PasswordToggleListener implements Preference.OnPreferenceClickListener {
 
     public final ScreenLockSettingsFragment fragment;
 
@@ -15,14 +15,14 @@ public final class PasswordToggleListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // The preference must be a SwitchPreference.
         SwitchPreference switchPreference = (SwitchPreference) preference;
-        if (switchPreference.Z) {
+        if (switchPreference.isChecked()) {
             // The "password" preference must be a SetPasswordPreference, or d throws. The switch
             // then gets K(false).
-            this.fragment.d(fragment.b("password"));
-            this.fragment.passwordSwitch.K(false);
+            this.fragment.onDisplayPreferenceDialog(fragment.findPreference("password"));
+            this.fragment.passwordSwitch.setChecked(false);
             // Analytics failures here, and in the else branch, are logged and never thrown.
             try {
                 Bundle params = new Bundle();
@@ -38,5 +38,6 @@ public final class PasswordToggleListener implements Preference.d_2 {
                 Timber.w(e);
             }
         }
+        return true;
     }
 }

@@ -3,8 +3,10 @@ package app.export;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -18,34 +20,34 @@ import norvodex.PasswordResetDialogFragment;
  * Screen lock settings. It keeps the password switch and the open reset dialog so the listener and
  * onPause can reach them.
  */
-public class ScreenLockSettingsFragment extends androidx.preference.b_2 {
+public class ScreenLockSettingsFragment extends PreferenceFragmentCompat {
     public FirebaseAnalytics analytics;
     public SwitchPreference passwordSwitch;
     public PasswordResetDialogFragment passwordDialog;
 
     @Override
-    public final void g(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // The cast assumes the host is ScreenLockSettingsActivity. The title is set only when
             // attached and an action bar exists.
-            androidx.appcompat.app.a_2 actionBar = ((ScreenLockSettingsActivity) activity).u();
+            ActionBar actionBar = ((ScreenLockSettingsActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 String currentTitle = getString(R.string.preference_category_screen_lock);
-                actionBar.t(currentTitle);
+                actionBar.setTitle(currentTitle);
             }
         }
-        h(R.xml.settings_menu_screenlock, rootKey);
+        setPreferencesFromResource(R.xml.settings_menu_screenlock, rootKey);
 
         // The switch is kept in a field so PasswordToggleListener can call K on it.
-        passwordSwitch = (SwitchPreference) b("require_password");
-        passwordSwitch.r = new PasswordToggleListener(this);
+        passwordSwitch = (SwitchPreference) findPreference("require_password");
+        passwordSwitch.setOnPreferenceClickListener(new PasswordToggleListener(this));
     }
 
     @Override
-    public final void d(Preference preference) {
+    public final void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof SetPasswordPreference) {
-            String key = preference.x;
+            String key = preference.getKey();
             PasswordResetDialogFragment dialog = new PasswordResetDialogFragment();
             Bundle bundle = new Bundle(1);
             bundle.putString("key", key);

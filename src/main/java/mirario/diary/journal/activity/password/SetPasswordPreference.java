@@ -11,9 +11,15 @@ import androidx.preference.DialogPreference;
 public class SetPasswordPreference extends DialogPreference {
     public SetPasswordPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.e0 = mirario.diary.journal.R.layout.set_password_dialog;
-        L();
-        K();
-        this.b0 = null;
+        setDialogLayoutResource(mirario.diary.journal.R.layout.set_password_dialog);
+        setPositiveButtonText(android.R.string.ok);
+        setNegativeButtonText(android.R.string.cancel);
+        setDialogIcon(null);
+    }
+
+    /** Stores the password under this preference's key; the reset dialog calls it on OK. */
+    @Override
+    public boolean persistString(String value) {
+        return super.persistString(value);
     }
 }

@@ -60,11 +60,11 @@ public class ScreenLockSettingsActivity extends BaseActivity {
             }
         });
 
-        FragmentManager mgr = q();
+        FragmentManager mgr = getSupportFragmentManager();
 
         String tag = "sllfrg";
         // The fragment is reused when the manager already holds it after recreation.
-        screenLockFragment = (ScreenLockSettingsFragment) mgr.F(tag);
+        screenLockFragment = (ScreenLockSettingsFragment) mgr.findFragmentByTag(tag);
         if (null == screenLockFragment) {
             screenLockFragment = new ScreenLockSettingsFragment();
         }
