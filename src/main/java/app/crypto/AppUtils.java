@@ -121,7 +121,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import widget.CardItemView;
 
-import p1.x_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 public final class AppUtils {
 	public static String makeImageFileName(String subfix) {
@@ -986,7 +987,7 @@ public final class AppUtils {
 		// other.
 		Integer[] imageIds = new Integer[commonData.size()];
 		for (int i = 0; i < imageIds.length; i++) {
-			imageIds[i] = commonData.get(i).getImageId(); 
+			imageIds[i] = commonData.get(i).getColorInt(); 
 		}
 		int resID = isToolbarBook ? R.layout.toolbar_spinner_layout : R.layout.spinner_item;
 		Drawable d = spinner.getBackground();
@@ -1300,11 +1301,11 @@ public final class AppUtils {
 	 */
 	public static void exportBackupZip (OutputStream out, Context context) {
 		// force checkpoint
-		x_2 db = AppDatabase.getInstance(context);
+		RoomDatabase db = AppDatabase.getInstance(context);
 		// Forces a full WAL checkpoint so the contents of the write-ahead log reach the main
 		// database file before that file is copied into the zip. Without it, recent writes could
 		// sit only in the -wal file, which is not added below.
-		Cursor c = db.d.o0().X(new t1.a_2("pragma wal_checkpoint(full)", new Object[0]));
+		Cursor c = db.getOpenHelper().getWritableDatabase().query(new SimpleSQLiteQuery("pragma wal_checkpoint(full)", new Object[0]));
 		c.getCount();
 		c.close();
 

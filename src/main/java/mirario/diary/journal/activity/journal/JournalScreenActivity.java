@@ -85,7 +85,7 @@ import app.journal.fragment.JournalPagerAdapter;
 import app.journal.fragment.ReviewRequestCallback;
 import app.journal.fragment.ScrollToPageRunnable;
 
-import app.billing.task.q_2;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.sync.drive.SyncScheduler;
 
@@ -277,7 +277,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      */
     public void loadEntries(final String dateEdited, final Long selectedBookId) {
         final LiveData<List<JournalDateAndSaved>> entries =
-                EntryPagingViewModel.repository.journalDao.observeEntries(selectedBookId);
+                EntryPagingViewModel.database.journalEntryDao.getDatesSaved(selectedBookId);
         entries.observe(this, new Observer<List<JournalDateAndSaved>>() {
                     @Override
                     public void onChanged(final List<JournalDateAndSaved> journals) {
@@ -512,10 +512,10 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
         String productType = "inapp";
 
-        q_2.a_2 builder = new q_2.a_2();
-        builder.a = productType;
-        q_2 queryPurchasesParams = new q_2(builder);
-        lifecycle.billingClient.j(queryPurchasesParams, new PurchaseQueryListener(lifecycle, this, purchaseListener));
+        QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+        builder.setProductType(productType);
+        QueryPurchasesParams queryPurchasesParams = builder.build();
+        lifecycle.billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchaseQueryListener(lifecycle, this, purchaseListener));
     }
 
     @Override
@@ -1120,7 +1120,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                 dao.deleteBooks();
                 // Default templates and a default book are inserted after the wipe, so the journal
                 // again has a book to select.
-                dao.insertDefaults(Template.defaults(activity), TemplateInfo.defaults(activity), Book.defaultBook(activity));
+                dao.insertDefaults(Template.defaultTemplates(activity), TemplateInfo.defaultTemplateInfos(activity), Book.createDefaults(activity));
             }
         });
     }
