@@ -61,7 +61,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import k8.f_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 public class PasswordFragment extends Fragment {
 
@@ -73,7 +73,7 @@ public class PasswordFragment extends Fragment {
     public KeyStore keyStore;
     public FingerprintAuthCallback fingerprintCallback;
     public Cipher cipher;
-    public f_2 keyHelper;
+    public FirebaseDatabase keyHelper;
     public FirebaseAnalytics analytics;
 
     public PasswordFragment() {
@@ -178,8 +178,8 @@ public class PasswordFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (keyHelper == null) {
             try {
-                keyHelper = f_2.a();
-                keyHelper.c();
+                keyHelper = FirebaseDatabase.getInstance();
+                keyHelper.getClient();
             } catch (Exception e) {
             }
         }
