@@ -1135,7 +1135,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
     }
 
     public void onLogoutFirebaseTest(MenuItem unused) {
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
     }
 
 
