@@ -408,6 +408,10 @@ public final class AppUtils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 	}
+
+	public static void showPremium(Activity activity) {
+		openPremiumScreen(activity);
+	}
 	
 	public static void hideKeyboardFrom(Activity activity, View view) {
 		if (activity == null || view == null) return;
@@ -1021,6 +1025,10 @@ public final class AppUtils {
 		transaction.commit();
 	}
 	
+	public static void setupBookSpinner(Spinner spinner, List<Book> commonData, Context context, boolean isToolbarBook, int itemColor) {
+		setupSpinner(spinner, commonData, context, isToolbarBook, itemColor);
+	}
+
 	public static void setupSpinner(Spinner spinner, List<Book> commonData, Context context, boolean isToolbarBook, int itemColor) {
 		// The image ids run parallel to commonData, so index i of one matches index i of the
 		// other.
@@ -1207,6 +1215,13 @@ public final class AppUtils {
 		int defaultValue = -1;
 		if (value != null) defaultValue = 2;
 		settings.edit().putInt("show_feedback", defaultValue).commit();
+	}
+	
+	/**
+	 * The feedback dialog's buttons set "show_feedback" the same way.
+	 */
+	public static void resetFeedbackPref(Context context) {
+		setFeedbackPref(context);
 	}
 	
 	public static void setHeadColorPref(Context context, Boolean value) {
