@@ -148,7 +148,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
     /**
      * The Play review client, made on the first review request and kept for the later ones.
      */
-    public ReviewManager reviewManager;
+    public static ReviewManager reviewManager;
 
 
     /**
@@ -161,12 +161,12 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         if (context == null) {
             context = hostActivity;
         }
-        // One review client serves the screen; where there is no Play Store, the library's
+        // One review client serves the app; where there is no Play Store, the library's
         // FakeReviewManager can be set in its place.
-        if (activity.reviewManager == null) {
-            activity.reviewManager = ReviewManagerFactory.create(context);
+        if (reviewManager == null) {
+            reviewManager = ReviewManagerFactory.create(context);
         }
-        final ReviewManager manager = activity.reviewManager;
+        final ReviewManager manager = reviewManager;
         // request the review flow from the review service
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new ReviewRequestCallback(requestCount, hostActivity, preferences, manager));
