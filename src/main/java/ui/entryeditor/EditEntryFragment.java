@@ -35,7 +35,7 @@ import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.editor.RichEditor;
 
-import drawables.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class EditEntryFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Assumes the application object is a DiaryApplication.
-		viewModelFactory = ((DiaryApplication) getActivity().getApplication()).appComponent.viewModelFactoryProvider.get();
+		viewModelFactory = ((DiaryApplication) getActivity().getApplication()).appComponents.viewModelFactoryProvider.get();
 		setHasOptionsMenu(true);
 		entryViewModel = ViewModelProviders.of(this, viewModelFactory).get(EntryPagingViewModel.class);
 		JournalViewModel journalViewModel = ViewModelProviders.of(this, viewModelFactory).get(JournalViewModel.class);
@@ -87,7 +87,7 @@ public class EditEntryFragment extends Fragment {
 			editor.setFontFamily(fontFamily);
 		}
 
-		p0.d0_2.i_2.v(v, "EditEntryFragmentTransition");
+		androidx.core.view.ViewCompat.setTransitionName(v, "EditEntryFragmentTransition");
 		editor.setEditorBackgroundColor(AppUtils.resolveThemeColor(R.attr.colorCardBackground, context));
 		colorButton = v.findViewById(R.id.et_color);
 
@@ -158,7 +158,7 @@ public class EditEntryFragment extends Fragment {
 				for (String color : colorList) {
 					// mutate() keeps setColor from recoloring the shared book_circle drawable
 					// everywhere else it is used.
-					Drawable d = DrawableUtils.getDrawable(context1, R.drawable.book_circle).mutate();
+					Drawable d = AppCompatResources.getDrawable(context1, R.drawable.book_circle).mutate();
 					// Assumes book_circle is a shape drawable, otherwise this cast throws.
 					GradientDrawable gd = (GradientDrawable) d;
 					int c = AppUtils.parseColorName(color);
@@ -168,7 +168,7 @@ public class EditEntryFragment extends Fragment {
 					TypedValue outValue = new TypedValue();
 					context1.getTheme().resolveAttribute(android.R.attr.selectableItemBackground,
 									outValue, true);
-					view1.setBackground(DrawableUtils.getDrawable(context1, outValue.resourceId));
+					view1.setBackground(AppCompatResources.getDrawable(context1, outValue.resourceId));
 					ImageView image = new ImageView(context1);
 					// The size is in raw pixels.
 					FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(50, 50);
@@ -245,7 +245,7 @@ public class EditEntryFragment extends Fragment {
 			row.add(entry);
 			elements.add(row);
 
-			this.entry.userInputs = elements;
+			this.entry.userInputs = (java.util.List) elements;
 		} else {
 			EntryContent content1 = new EntryContent(editor.getHtml());
 			// Only the first element of the first row is replaced; any other content stays.

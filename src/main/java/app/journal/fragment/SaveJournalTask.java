@@ -38,7 +38,7 @@ public final class SaveJournalTask extends AsyncTask<Void, Void, Void> {
             throw new IllegalStateException("trying to save journal w/o templates!" + this.journal);
         }
         JournalEntry entry = journal;
-        Callback<JournalEntry> combined = new WrappingCallback(callback, entry);
+        Callback combined = new WrappingCallback(callback, entry);
 
         EntryPagingViewModel provider = this.saveTask;
         // template is never set by the constructor, so it is null unless assigned before execute.

@@ -87,7 +87,7 @@ public class EditEntryActivity extends BaseActivity{
 
 
         {
-            editFragment.entryDateKey = entryKey;
+            editFragment.entryDate = entryKey;
             editFragment.entryId = id;
             editFragment.sessionInfo = templateWithInfo;
         }
