@@ -24,8 +24,8 @@ import mirario.diary.journal.activity.books.BooksActivity;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.activity.password.PasswordActivity;
 
-import e0.ShortcutInfoBuilder;
-import e0.ShortcutManagerHelper;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.journal.Book;
 import app.journal.BookRef;
@@ -177,7 +177,7 @@ public final class BookItemMenuListener implements View.OnClickListener {
                         //*************************************************************************************************
                         //pin the launcher shortcut
                         String shortcutText = b.name;
-                        if (ShortcutManagerHelper.isSupported(activity)) {
+                        if (ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
 
                             IconCompat icon;
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -189,22 +189,21 @@ public final class BookItemMenuListener implements View.OnClickListener {
                             // A random id makes each pin a new shortcut instead of replacing an
                             // earlier one with the same id.
                             String shortcutId = UUID.randomUUID().toString();
-                            ShortcutInfoBuilder builder = new ShortcutInfoBuilder();
-                            builder.context = activity;
-                            builder.id = shortcutId;
-                            builder.shortLabel = shortcutText;
-                            builder.longLabel = shortcutText;
-                            builder.icon = icon;
-                            builder.intents = new Intent[] { shortcutIntent };
+                            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(activity, shortcutId)
+                                    .setShortLabel(shortcutText)
+                                    .setLongLabel(shortcutText)
+                                    .setIcon(icon)
+                                    .setIntents(new Intent[] { shortcutIntent })
+                                    .build();
                             // A book with an empty name throws here, out of the click handler,
                             // before any pin is requested.
                             if (TextUtils.isEmpty(shortcutText)) {
                                 throw new IllegalArgumentException("Shortcut must have a non-empty label");
                             }
-                            if (builder.intents == null || builder.intents.length == 0) {
+                            if (shortcut.getIntents() == null || shortcut.getIntents().length == 0) {
                                 throw new IllegalArgumentException("Shortcut must have an intent");
                             }
-                            ShortcutManagerHelper.pinShortcut(activity, builder);
+                            ShortcutManagerCompat.requestPinShortcut(activity, shortcut, null);
                         }
 
                         // home screen on Android 7.1 or lower

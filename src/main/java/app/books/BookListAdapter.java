@@ -179,6 +179,19 @@ public final class BookListAdapter extends RecyclerView.Adapter implements ListE
         return 0;
     }
 
+    /** moves the dragged book to the place it is dragged over */
+    @Override
+    public void onItemMove(int fromPosition, int toPosition) {
+        books.add(toPosition, books.remove(fromPosition));
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    /** hands the order the books were dropped in to the listener */
+    @Override
+    public void onItemDrop() {
+        listener.onBooksReordered(books);
+    }
+
     public static final class BookListScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
