@@ -12,8 +12,9 @@ import logging.Logger;
 
 /**
  * Copies a background picture from the app's assets (file:///android_asset/...) or from a file
- * into the background files of both orientations. The callback gets the name of each file
- * written; a picture that cannot be read is logged and nothing is written.
+ * into the background files of both orientations. Once both are written the callback gets the
+ * name of the last one, so it runs once a picture; a picture that cannot be read is logged and the
+ * callback is not called.
  */
 public final class LocalImageTask implements Runnable {
     public static final String ASSET_PREFIX = "file:///android_asset/";
@@ -30,17 +31,19 @@ public final class LocalImageTask implements Runnable {
 
     @Override
     public void run() {
-        for (String fileName : new String[]{"background.jpg", "bg-horiz.jpg"}) {
-            try (InputStream in = url.startsWith(ASSET_PREFIX)
-                    ? context.getAssets().open(url.substring(ASSET_PREFIX.length()))
-                    : new FileInputStream(Uri.parse(url).getPath())) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+        String fileName = null;
+        try (InputStream in = url.startsWith(ASSET_PREFIX)
+                ? context.getAssets().open(url.substring(ASSET_PREFIX.length()))
+                : new FileInputStream(Uri.parse(url).getPath())) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            for (String name : new String[]{"background.jpg", "bg-horiz.jpg"}) {
+                fileName = name;
                 AppUtils.saveBackgroundImage(context, bitmap, fileName);
-                callback.onResult(fileName);
-            } catch (Exception e) {
-                Logger.logException(e, "copy background %s", url);
-                return;
             }
+        } catch (Exception e) {
+            Logger.logException(e, "copy background %s", url);
+            return;
         }
+        callback.onResult(fileName);
     }
 }

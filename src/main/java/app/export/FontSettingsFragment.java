@@ -31,26 +31,26 @@ import java.util.Locale;
 public class FontSettingsFragment extends AnalyticsPreferenceFragment {
 
     @Override
-    public final void g(String rootKey) {
-        h(R.xml.settings_menu_style, rootKey);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings_menu_style, rootKey);
         String currentLanguage = Locale.getDefault().getLanguage();
         // Both sides go through Locale.getLanguage so they compare in the same normalised form.
         // Japanese and Chinese locales give input_font F(false).
         if (currentLanguage.equals(new Locale("ja").getLanguage()) ||
                 currentLanguage.equals(new Locale("zh").getLanguage())) {
-            b("input_font").F(false);
+            findPreference("input_font").setVisible(false);
         }
         updateFontSummary(AppUtils.getInputFont(getContext()));
     }
 
     @Override
-    public final void d(Preference preference) {
+    public final void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof SetFontPreference) {
-            String key = preference.x;
+            String key = preference.getKey();
             SelectFontDialogFragment f = new SelectFontDialogFragment();
             // The key is also put in the arguments bundle, because fragment arguments survive
             // recreation and fields do not.
-            f.preferenceKey = key;
+            f.key = key;
             Bundle bundle = new Bundle(1);
             bundle.putString("key", key);
             f.setArguments(bundle);
@@ -59,7 +59,7 @@ public class FontSettingsFragment extends AnalyticsPreferenceFragment {
             f.setTargetFragment(this, 0);
             f.show(getParentFragmentManager(), "a");
         } else if (preference instanceof SetFontSizePreference) {
-            String key = preference.x;
+            String key = preference.getKey();
             SelectFontSizeDialogFragment f = new SelectFontSizeDialogFragment();
             Bundle bundle = new Bundle(1);
             bundle.putString("key", key);
@@ -77,14 +77,14 @@ public class FontSettingsFragment extends AnalyticsPreferenceFragment {
      * A null font name sets an empty summary and returns before any span is built.
      */
     public final void updateFontSummary(Pair<Typeface, String> typefacePair) {
-        Preference f = b("input_font");
+        Preference f = findPreference("input_font");
         Typeface typeface = typefacePair.first;
         String fontName = typefacePair.second;
         FontSpan fontSpan = new FontSpan(typeface);
         SpannableStringBuilder builder;
         if (fontName == null) {
             if (f != null) {
-                f.E("");
+                f.setSummary("");
             }
             return;
         }
@@ -96,14 +96,14 @@ public class FontSettingsFragment extends AnalyticsPreferenceFragment {
             if (f != null) {
                 // When k() is non-null and has the same length as the sample, one space is
                 // appended so the lengths never match.
-                if(f.k() != null && f.k().length() == builder.length()) {
+                if(f.getSummary() != null && f.getSummary().length() == builder.length()) {
                     builder.append(" ");
                 }
             }
         } else if (loc.getLanguage().equals(new Locale("ja").getLanguage())) {
             builder = new SpannableStringBuilder("彼らの機器や装置はすべて生命体だ。");
             if (f != null) {
-                if(f.k() != null && f.k().length() == builder.length()) {
+                if(f.getSummary() != null && f.getSummary().length() == builder.length()) {
                     builder.append(" ");
                 }
             }
@@ -113,7 +113,7 @@ public class FontSettingsFragment extends AnalyticsPreferenceFragment {
         // The span is set after the optional space, so it covers the whole text, space included.
         builder.setSpan(fontSpan, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         if (f != null) {
-            f.E(builder);
+            f.setSummary(builder);
         }
     }
 

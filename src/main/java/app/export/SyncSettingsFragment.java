@@ -46,7 +46,7 @@ import app.journal.JournalDatabaseCallback;
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.settings.submenus.BackupSettingsActivity;
-import mirario.diary.journal.common.ProcessPhoenix;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import mirario.diary.journal.db.AppDatabase;
 import logging.Logger;
 import persistence.Database;

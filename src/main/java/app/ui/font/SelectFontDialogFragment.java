@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -15,9 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.g_2;
-import androidx.preference.a_2;
-import androidx.preference.e;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import app.crypto.FontManager;
 import app.crypto.AppUtils;
@@ -40,7 +39,7 @@ import java.util.Map;
  * Lists every font in FontManager.fontMap as a radio button. A positive result stores the chosen
  * name through SetFontPreference.
  */
-public class SelectFontDialogFragment extends a_2 {
+public class SelectFontDialogFragment extends PreferenceDialogFragmentCompat {
 
 	public String key;
 
@@ -48,7 +47,7 @@ public class SelectFontDialogFragment extends a_2 {
 	public void onStart() {
 
 		super.onStart();
-		g_2 dialog = (g_2)getDialog();
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)getDialog();
 
 		Locale systemLocale = Locale.getDefault();
 		// The host must be a FontSettingsActivity, or this cast throws. Returning early leaves the
@@ -81,7 +80,7 @@ public class SelectFontDialogFragment extends a_2 {
 		String key = getArguments().getString("key");
 
 		Context context = getContext();
-		SharedPreferences pref = context.getSharedPreferences(e.c(context), Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		String currentFontName = pref.getString(key, null);
 
 		RadioGroup group = (RadioGroup)dialog.findViewById(R.id.radioGroup);
@@ -134,11 +133,11 @@ public class SelectFontDialogFragment extends a_2 {
 		}
 
 		getContext();
-		Button negBtn = dialog.a(AlertDialog.BUTTON_NEGATIVE);
+		Button negBtn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		negBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
 		negBtn.setTextColor(AppUtils.getAccentTextColor(getContext()));
 
-		Button posBtn = dialog.a(AlertDialog.BUTTON_POSITIVE);
+		Button posBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		posBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
 		// The click is routed through onClick(dialog, -1), which is the positive-button value, and
 		// the dialog is then dismissed explicitly.
@@ -195,7 +194,7 @@ public class SelectFontDialogFragment extends a_2 {
 	}
 
 	@Override
-	public void i(boolean positiveResult) {
+	public void onDialogClosed(boolean positiveResult) {
 
 		if(positiveResult) {
 			RadioGroup group = (RadioGroup)getDialog().findViewById(R.id.radioGroup);
@@ -206,7 +205,7 @@ public class SelectFontDialogFragment extends a_2 {
 			String newName = (String)button.getTag(R.id.font_tag);
 
 			getContext();
-			SetFontPreference preference = (SetFontPreference)g();
+			SetFontPreference preference = (SetFontPreference)getPreference();
 			// The font is saved before the target-fragment steps, so a failure below does not undo
 			// the choice.
 			preference.setFont(newName);
@@ -233,7 +232,7 @@ public class SelectFontDialogFragment extends a_2 {
 					// Only "input_font" refreshes the summary and logs an analytics event carrying
 					// the new name under "n". Other keys are only logged.
 					if(mkey.equals("input_font")) {
-						String name = AppUtils.getInputFont(context);
+						Pair<Typeface, String> name = AppUtils.getInputFont(context);
 						frag.updateFontSummary(name);
 						AppUtils.logFirebaseEvent(context, "change_input_font", bundle);
 					} else {

@@ -14,8 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.g_2;
-import androidx.preference.a_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import app.crypto.FontManager;
 import app.crypto.AppUtils;
@@ -37,10 +36,10 @@ import java.util.Objects;
 /**
  * Offers four size multipliers, 0.9, 1.0, 1.2 and 1.4, chosen by radio button id.
  */
-public class SelectFontSizeDialogFragment extends a_2 {
+public class SelectFontSizeDialogFragment extends PreferenceDialogFragmentCompat {
 
 	@Override
-	public void i(boolean positiveResult) {
+	public void onDialogClosed(boolean positiveResult) {
 
 		if(!positiveResult)
 			return;
@@ -52,11 +51,11 @@ public class SelectFontSizeDialogFragment extends a_2 {
 		// With no button checked the id is -1, and multiplierForId throws.
 		float multiplier = multiplierForId(id);
 
-		SetFontSizePreference preference = (SetFontSizePreference)g();
+		SetFontSizePreference preference = (SetFontSizePreference)getPreference();
 
 		Objects.requireNonNull(preference);
 		try {
-			Context prefContext = preference.n;
+			Context prefContext = preference.getContext();
 			DiaryApplication app = DiaryApplication.instance;
 			// commit writes synchronously, so the value is stored before the restart below. A
 			// failure is only logged, and the in-memory size is still updated.
@@ -110,7 +109,7 @@ public class SelectFontSizeDialogFragment extends a_2 {
 		AppUtils.adjustFontScale(getContext(), 1.0f);
 
 		super.onStart();
-		g_2 dialog = (g_2)getDialog();
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)getDialog();
 
 		DiaryApplication ctx = DiaryApplication.instance;
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
@@ -159,11 +158,11 @@ public class SelectFontSizeDialogFragment extends a_2 {
 
 		}
 
-		Button negBtn = dialog.a(AlertDialog.BUTTON_NEGATIVE);
+		Button negBtn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		negBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
 		negBtn.setTextColor(AppUtils.getAccentTextColor(getContext()));
 
-		Button posBtn = dialog.a(AlertDialog.BUTTON_POSITIVE);
+		Button posBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		posBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
 
 		posBtn.setOnClickListener(new View.OnClickListener() {

@@ -80,6 +80,9 @@ public class DiaryApplication extends MultiDexApplication {
      */
     public static DiaryApplication application;
 
+    /** The same application, under the name the settings screens read it by. */
+    public static DiaryApplication instance;
+
     public final AppExecutors threadPools = new AppExecutors();
 
     /**
@@ -166,6 +169,7 @@ public class DiaryApplication extends MultiDexApplication {
         // Set before super.onCreate so code that runs during the superclass setup can already
         // reach the static field.
         application = this;
+        instance = this;
 
         super.onCreate();
 

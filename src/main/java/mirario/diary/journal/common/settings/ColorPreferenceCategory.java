@@ -8,7 +8,7 @@ import androidx.preference.PreferenceCategory;
 
 import app.crypto.AppUtils;
 
-import n1.g_2;
+import androidx.preference.PreferenceViewHolder;
 
 import logging.Logger;
 
@@ -30,13 +30,13 @@ public class ColorPreferenceCategory extends PreferenceCategory {
 	}
 
 	@Override
-	public final void r(g_2 holder) {
-		super.r(holder);
+	public final void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 		// Recolors the title after the base binding. Any failure, such as a missing or
 		// non-TextView title, is logged and the default color is kept.
 		try {
-			TextView title = (TextView) holder.c(android.R.id.title);
-			title.setTextColor(AppUtils.getAccentTextColor(n));
+			TextView title = (TextView) holder.findViewById(android.R.id.title);
+			title.setTextColor(AppUtils.getAccentTextColor(getContext()));
 		} catch (Exception e) {
 			Logger.error(e, "setting pref cat title");
 		}

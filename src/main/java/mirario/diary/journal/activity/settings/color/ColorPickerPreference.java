@@ -17,9 +17,9 @@ import androidx.preference.Preference;
 
 import attrs.Styleables;
 
-import c4.a_2;
-import c4.b_2;
-import c4.c_2;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import app.crypto.AppUtils;
 
@@ -27,7 +27,7 @@ import mirario.diary.journal.DiaryApplication;
 
 import factory.ColorRendererFactory;
 
-import n1.g_2;
+import androidx.preference.PreferenceViewHolder;
 
 import renderer.ColorRenderer;
 
@@ -59,7 +59,7 @@ public class ColorPickerPreference extends Preference {
             pickerType = (pt == 0) ? 1 : ((pt == 1) ? 2 : 1);
             // An absent attribute gives -1, which as an int is 0xFFFFFFFF, the same opaque white
             // that y uses when given null.
-            y(typed.getInt(4, -1));
+            onSetInitialValue(typed.getInt(4, -1));
 
             dialogTitle = typed.getString(11);
             // Missing title, cancel and ok strings fall back to fixed English text.
@@ -78,16 +78,16 @@ public class ColorPickerPreference extends Preference {
             typed.recycle();
         }
 
-        R = mirario.diary.journal.R.layout.color_widget;
+        setWidgetLayoutResource(mirario.diary.journal.R.layout.color_widget);
     }
 
     @Override
-    public final void y(Object defaultValue) {
-        Context appContext = n.getApplicationContext();
+    public final void onSetInitialValue(Object defaultValue) {
+        Context appContext = getContext().getApplicationContext();
         DiaryApplication application = DiaryApplication.instance;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         int defaultColor = (defaultValue != null) ? ((Integer) defaultValue) : 0xFFFFFFFF;
-        selectedColor = prefs.getInt(x, defaultColor);
+        selectedColor = prefs.getInt(getKey(), defaultColor);
         AppUtils.toHexString(selectedColor);
     }
 
@@ -122,7 +122,7 @@ public class ColorPickerPreference extends Preference {
 
         // When m() is false, the fill is halved before the stroke is derived, so the stroke
         // follows the dimmed color.
-        if (!m())
+        if (!isEnabled())
             color = scaleColor(color, 0.5f);
 
         drawableShape.setColor(color);
@@ -130,24 +130,24 @@ public class ColorPickerPreference extends Preference {
         // example, fill 0xFF402010 gives stroke 0xFF33190C.
         drawableShape.setStroke(
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        1f, n.getResources().getDisplayMetrics()),
+                        1f, getContext().getResources().getDisplayMetrics()),
                 scaleColor(color, 0.8f));
 
         indicatorView.setImageDrawable(drawableShape);
     }
 
     @Override
-    public final void r(final g_2 preferenceView) {
-        super.r(preferenceView);
-        indicatorView = (ImageView) preferenceView.c(mirario.diary.journal.R.id.color_indicator);
+    public final void onBindViewHolder(final PreferenceViewHolder preferenceView) {
+        super.onBindViewHolder(preferenceView);
+        indicatorView = (ImageView) preferenceView.findViewById(mirario.diary.journal.R.id.color_indicator);
         updateIndicator(selectedColor);
     }
 
     @Override
-    public final void s() {
-        Context themedContext = new ContextThemeWrapper(n,
-                AppUtils.resolveThemeResId(mirario.diary.journal.R.attr.colorPickerDialog, n));
-        c_2 colorBuilder = new c_2(themedContext);
+    public final void onClick() {
+        Context themedContext = new ContextThemeWrapper(getContext(),
+                AppUtils.resolveThemeResId(mirario.diary.journal.R.attr.colorPickerDialog, getContext()));
+        ColorPickerDialogBuilder colorBuilder = new ColorPickerDialogBuilder(themedContext);
         colorBuilder.a.setTitle(dialogTitle);
         final int selectedColorTmp = selectedColor;
         // Seeds the picker with the current color so the dialog opens on it.
@@ -161,17 +161,17 @@ public class ColorPickerPreference extends Preference {
         colorBuilder.g = false;
         colorBuilder.h = true;
         colorBuilder.c.setColorEditTextColor(
-                AppUtils.resolveThemeColor(mirario.diary.journal.R.attr.colorText, n));
+                AppUtils.resolveThemeColor(mirario.diary.journal.R.attr.colorText, getContext()));
 
-        colorBuilder.a.setPositiveButton(okText, new b_2(colorBuilder, new a_2() {
+        colorBuilder.a.setPositiveButton(okText, new ColorPickerClickListener(colorBuilder, new OnColorSelectedListener() {
             @Override
             public final void a(int selectedColor) {
                 AppUtils.toHexString(selectedColor);
                 // The field is updated before the redraw and before A, so both see the new color.
                 ColorPickerPreference.this.selectedColor = selectedColor;
                 updateIndicator(selectedColor);
-                ColorPickerPreference.this.A(selectedColor);
-                ColorPickerPreference.this.n();
+                ColorPickerPreference.this.persistInt(selectedColor);
+                ColorPickerPreference.this.notifyChanged();
             }
         }));
 
@@ -180,6 +180,6 @@ public class ColorPickerPreference extends Preference {
         colorBuilder.a.setNegativeButton(cancelText, null);
 
         AlertDialog dialog = colorBuilder.a();
-        AppUtils.showAlertDialogWithFontSize(n, dialog);
+        AppUtils.showAlertDialogWithFontSize(getContext(), dialog);
     }
 }

@@ -12,9 +12,14 @@ public class SetFontPreference extends DialogPreference {
 	
 	public SetFontPreference (Context context, AttributeSet attrs) {
 		super(context, attrs);
-		e0 = mirario.diary.journal.R.layout.set_font_dialog;
-		L();
-		K();
-		b0 = null;		
+		setDialogLayoutResource(mirario.diary.journal.R.layout.set_font_dialog);
+		setPositiveButtonText(android.R.string.ok);
+		setNegativeButtonText(android.R.string.cancel);
+		setDialogIcon(null);		
+	}
+
+	/** Stores the chosen font's name under this preference's key. */
+	public void setFont(String fontName) {
+		persistString(fontName);
 	}
 }

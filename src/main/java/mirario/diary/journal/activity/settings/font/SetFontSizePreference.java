@@ -12,9 +12,9 @@ public class SetFontSizePreference extends DialogPreference {
 	
 	public SetFontSizePreference (Context context, AttributeSet attrs) {
 		super(context, attrs);
-		e0 = mirario.diary.journal.R.layout.set_font_size_dialog;
-		L();
-		K();
-		b0 = null;		
+		setDialogLayoutResource(mirario.diary.journal.R.layout.set_font_size_dialog);
+		setPositiveButtonText(android.R.string.ok);
+		setNegativeButtonText(android.R.string.cancel);
+		setDialogIcon(null);		
 	}
 }

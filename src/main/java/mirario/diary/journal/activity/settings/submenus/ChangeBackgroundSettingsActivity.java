@@ -45,6 +45,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -66,6 +67,8 @@ import logging.Logger;
 
 import java.io.FileNotFoundException;
 import java.util.concurrent.CountDownLatch;
+
+import loader.ResourceCallback;
 
 /**
  * Settings screen for the window background: preset images, the user's own image cropped twice
@@ -198,10 +201,10 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                 // The larger display side bounds the load in either orientation: 1080x2400 gives
                 // 2400.
                 int targetSize = Math.max(width, height);
-                w3.f_2<Bitmap> loadCallback = new w3.f_2<Bitmap>() {
+                Holder loadCallback = new Holder(this) {
 
                     @Override
-                    public final void l(Object resource) {
+                    public final void onLoaded(Bitmap resource) {
                         Bitmap bitmap = (Bitmap) resource;
                         // The file name is read from cropMode when the bitmap arrives: "horiz"
                         // writes bg-horiz.jpg, anything else writes background.jpg.
@@ -301,7 +304,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
             @Override
             public final void run() {
                 try {
-                    Glide.c(ChangeBackgroundSettingsActivity.this.getApplicationContext()).b();
+                    Glide.get(ChangeBackgroundSettingsActivity.this.getApplicationContext()).clearDiskCache();
                 } catch (Exception e) {
                     Logger.logError(e, "clearing cache");
                 }
@@ -378,10 +381,10 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
         int bottom = v.getPaddingBottom();
         top += BaseActivity.statusBarHeight;
         v.setPaddingRelative(paddingStart, top, paddingEnd, bottom);
-        ActionBar actionBar = this.u();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             String title = this.getString(R.string.background_category);
-            actionBar.t(title);
+            actionBar.setTitle(title);
         }
 
         // Restoring cropMode makes a crop result that arrives after recreation go to the right
@@ -434,7 +437,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
         // During onboarding the container's bottom padding is set once the bottom bar has a
         // height. Otherwise the call is posted so it runs after onCreate returns.
         if (fromOnboarding) {
-            actionBar.f();
+            actionBar.hide();
             LinearLayout bottomPad = this.findViewById(R.id.cb_layout_bottom);
             LinearLayout container = this.findViewById(R.id.change_bg_container);
             ViewTreeObserver vto = bottomPad.getViewTreeObserver();
@@ -464,7 +467,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
         // Without a purchase the choose button shows a lock icon; otherwise any icon is removed.
         if (!BillingActivity.hasPurchase) {
             Resources res = this.getResources();
-            Drawable lockIcon = f0.f_2.a_2.a(res, R.drawable.ic_lock, null);
+            Drawable lockIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_lock, null);
             chooseBtn.setCompoundDrawablesWithIntrinsicBounds(lockIcon, null, null, null);
         } else {
             chooseBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -617,7 +620,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                             int screenWidth = AppUtils.getScreenWidth(activity);
                             int screenHeight = AppUtils.getScreenHeight(activity);
                             int orientation = activity.getResources().getConfiguration().orientation;
-                            BackgroundApplyCallback applyCallback = new BackgroundApplyCallback(activity, activity,
+                            BackgroundCallback applyCallback = new BackgroundCallback(activity, activity,
                                     orientation, finalPremiumScreen);
                             // Asset URLs are read locally. Other URLs are downloaded once per
                             // orientation, and the latch of 2 waits for both.
@@ -626,7 +629,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                             } else {
                                 // Both orientations are downloaded; the callback waits for the two results.
                                 CountDownLatch latch = new CountDownLatch(2);
-                                BackgroundCallback downloadCallback = new BackgroundCallback(activity, latch, activity,
+                                BackgroundApplyCallback downloadCallback = new BackgroundApplyCallback(activity, latch, activity,
                                         orientation, finalPremiumScreen);
                                 // Not cancelable. It is dismissed in onResume, in onDestroy or
                                 // through dismissLoadingDialog.
@@ -665,9 +668,9 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                 if (!url.startsWith("file:")) {
                     url = url + "?auto=compress&cs=tinysrgb&dpr=1&fit=crop&h=100&w=100";
                 }
-                RequestBuilder glideRequest = Glide.d(this).d(this).p(url);
+                RequestBuilder glideRequest = Glide.with(this).load(url);
                 RequestBuilder loadGlide = glideRequest;
-                ((RequestBuilder) loadGlide.c()).H(new ImageLoadCallback(imgView)).G(imgView);
+                ((RequestBuilder) loadGlide.centerCrop()).listener(new ImageLoadCallback(imgView)).into(imgView);
             }
 
             container.addView(imgView);
@@ -679,7 +682,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                     ImageView lockImg = new ImageView(this);
                     lockImg.setAdjustViewBounds(true);
                     Resources res1 = getResources();
-                    Drawable lock = f0.f_2.a_2.a(res1, R.drawable.ic_lock, null);
+                    Drawable lock = ResourcesCompat.getDrawable(res1, R.drawable.ic_lock, null);
                     lockImg.setImageDrawable(lock);
                     lockImg.setMaxHeight(40);
                     lockImg.setMaxWidth(40);
@@ -722,7 +725,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
             }
         });
 
-        String prefsName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this);
+        String prefsName = PreferenceManager.getDefaultSharedPreferencesName(this);
         SharedPreferences prefs = this.getSharedPreferences(prefsName, 0);
         // 100 is used when the slider has never been moved.
         int transparency = prefs.getInt("transparency_bar", 100);
@@ -730,7 +733,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
         String transparencyStr = String.valueOf(transparency);
         percentView.setText(transparencyStr);
 
-        prefsName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this);
+        prefsName = PreferenceManager.getDefaultSharedPreferencesName(this);
         prefs = this.getSharedPreferences(prefsName, 0);
         boolean darkModeEnabled = prefs.getBoolean("dark_mode", false);
         SwitchCompat darkSwitch = findViewById(R.id.dark_mode_switch);
@@ -824,5 +827,17 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
     @Override
     public final void markRecreateRequested() {
         BaseActivity.recreateRequested = true;
+    }
+
+    /**
+     * Glide target for a cropped picture that keeps the screen it was started from, so the
+     * runnables it hands on can reach that screen.
+     */
+    public abstract static class Holder extends ResourceCallback<Bitmap> {
+        public final ChangeBackgroundSettingsActivity activity;
+
+        public Holder(ChangeBackgroundSettingsActivity activity) {
+            this.activity = activity;
+        }
     }
 }

@@ -62,11 +62,11 @@ public class FontSettingsActivity extends BaseActivity {
             }
         });
 
-        FragmentManager mgr = q();
+        FragmentManager mgr = getSupportFragmentManager();
 
         String tag = "frg_font";
         // The fragment is reused when one already exists after recreation.
-        fontFragment = (FontSettingsFragment) mgr.F(tag);
+        fontFragment = (FontSettingsFragment) mgr.findFragmentByTag(tag);
         if (null == fontFragment) {
             fontFragment = new FontSettingsFragment();
         }

@@ -19,7 +19,7 @@ public final class GlideCacheClearer implements Runnable {
     @Override
     public final void run() {
         try {
-            Glide.c(context).b();
+            Glide.get(context).clearDiskCache();
         } catch (Exception ex) {
             Logger.e("exception clearing glide cache after bg change");
         }
