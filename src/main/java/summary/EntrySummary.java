@@ -1,22 +1,10 @@
 package summary;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.journal.Template;
+import journaldates.JournalDateDetail;
 
 /**
- * One day of a book as the calendar marks it: the entry's date (yyyy-MM-dd), its tags as stored
- * (a JSON array), its mood marker and the templates the entry uses.
+ * A day of a book as the date-range query reads it: the calendar's day detail with the entry's id.
  */
-public final class EntrySummary {
+public final class EntrySummary extends JournalDateDetail {
     public Long id;
-
-    public String date;
-
-    public String emoji;
-
-    public Integer marker;
-
-    public List<Template> templates = new ArrayList<>();
 }

@@ -1,7 +1,9 @@
 package app.calendar;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +38,7 @@ import calendarmodel.CalendarEvent;
 
 import com.applandeo.materialcalendarview.CalendarView;
 
-import compat.ContextUtils;
+import androidx.core.content.ContextCompat;
 
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
@@ -53,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 
 import journaldates.JournalDateDetail;
-import journaldates.Template;
+import app.journal.Template;
 import journaldates.TemplateComparator;
 import logging.Logger;
 import converters.DateUtils2;
@@ -152,7 +154,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
                 try {
                     // at most three dots per day
                     for (int j = 0; j < dotColors.length && j < 3; j++) {
-                        Drawable d = ContextUtils.DrawableLoader.getDrawable(context, R.drawable.dot);
+                        Drawable d = ContextCompat.getDrawable(context, R.drawable.dot);
                         AppUtils.setDrawableColor(d, dotColors[j]);
                         dots.add(d);
                     }
@@ -318,12 +320,18 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
             Logger.error(e, "date out of range %s", date);
         }
 
-        calendarView.setMaximumDate(min);
+        calendarView.setMinimumDate(min);
         calendarView.setMaximumDate(max);
         OnDayClickListener clickListener = new OnDayClickListener() {
             @Override
             public void onDayClick(CalendarEvent eventDay) {
-
+                // The picked day goes back to the journal screen as the "today" item sends today.
+                Activity activity = getActivity();
+                Intent intent = new Intent();
+                intent.putExtra("date", DateUtils2.formatDate(eventDay.day.getTime()));
+                intent.putExtra("selectedBookId", selectedBookId);
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finishAfterTransition();
             }
         };
         calendarView.setOnDayClickListener(clickListener);

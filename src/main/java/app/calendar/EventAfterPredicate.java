@@ -2,7 +2,7 @@ package app.calendar;
 
 import calendarmodel.CalendarEvent;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Date;
 

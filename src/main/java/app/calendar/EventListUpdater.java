@@ -2,8 +2,7 @@ package app.calendar;
 
 import calendarmodel.CalendarEvent;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,7 +31,7 @@ public final class EventListUpdater implements Runnable {
             instance.add(2, -3);
             instance.set(5, instance.getActualMaximum(5));
             Date time = instance.getTime();
-            List list = (List) Collection$_EL.stream(events).filter(new EventAfterPredicate(time)).collect(Collectors.toList());
+            List list = (List) events.stream().filter(new EventAfterPredicate(time)).collect(Collectors.toList());
             list.addAll(loadedEvents);
             this.callback.calendarView.setEvents(list);
         } else if (i == -1) {
@@ -42,7 +41,7 @@ public final class EventListUpdater implements Runnable {
             instance.add(2, 2);
             instance.set(5, instance.getActualMaximum(5));
             Date time = instance.getTime();
-            List list = (List) Collection$_EL.stream(events).filter(new EventOnOrBeforePredicate(time)).collect(Collectors.toList());
+            List list = (List) events.stream().filter(new EventOnOrBeforePredicate(time)).collect(Collectors.toList());
             list.addAll(loadedEvents);
             this.callback.calendarView.setEvents(list);
         } else {
