@@ -366,7 +366,7 @@ public final class JournalDao2 extends JournalDao {
     return observe(__db, GROUP_TABLES, true, cursor -> {
       List<JournalEntryGroup> groups = readGroups(cursor);
       return groups.isEmpty() ? null : groups.get(0);
-    }, "SELECT * FROM JournalEntry WHERE date = ? AND book_id = ?", format, bookId);
+    }, "SELECT * FROM JournalEntry WHERE date = ? AND book_id = ? AND deleted IS NOT 1", format, bookId);
   }
 
   @Override
