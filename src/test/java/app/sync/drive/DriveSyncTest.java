@@ -208,9 +208,12 @@ public class DriveSyncTest {
     @Test
     public void notSignedInTheSyncAsksForSignIn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_sync", true).commit();
-        BackupSettingsActivity settings = openSyncSettings(true);
+        JournalScreenActivity journal = Robolectric.buildActivity(JournalScreenActivity.class).setup().get();
+        idle();
+        BillingActivity.applyPurchaseState(journal, true, "mirario_lifetime", "GPA.1");
 
-        syncNow(settings);
+        journal.onSyncButtonClick(shadowOf(journal).getOptionsMenu().findItem(R.id.menu_sync));
+        runRequestedSync();
 
         assertEquals("sync_event_signin_required", events.get(events.size() - 1).getStringExtra("sync_event"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("enable_sync", true));
@@ -262,13 +265,20 @@ public class DriveSyncTest {
     private void syncNow(BackupSettingsActivity settings) throws InterruptedException {
         settings.backupFragment.findPreference("last_sync").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runRequestedSync();
+        assertFalse("sync failed", "sync_event_exception_retry".equals(events.get(events.size() - 1).getStringExtra("sync_event")));
+    }
+
+    /**
+     * What the system does with a requested sync: it binds SyncService and runs its adapter.
+     */
+    private void runRequestedSync() throws InterruptedException {
         Account account = GenericAccountService.createAccount();
         Robolectric.buildService(SyncService.class).create();
         int seen = events.size();
         SyncService.syncAdapter.onPerformSync(account, ShadowContentResolver.getStatus(account, AUTHORITY).syncExtras,
                 AUTHORITY, app.getContentResolver().acquireContentProviderClient(AUTHORITY), new SyncResult());
         waitFor(() -> events.stream().skip(seen).anyMatch(event -> !"sync_event_status".equals(event.getStringExtra("sync_event"))));
-        assertFalse("sync failed", "sync_event_exception_retry".equals(events.get(events.size() - 1).getStringExtra("sync_event")));
     }
 
     /**
