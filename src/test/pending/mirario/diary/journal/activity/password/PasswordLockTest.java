@@ -1,5 +1,5 @@
-// Moves to src/test/java when PasswordActivity and ScreenLockSettingsActivity compile (they wait on
-// JournalScreenActivity, BaseActivity, DiaryApplication, AppUtils and the crash reporter's class).
+// Moves to src/test/java when PasswordActivity and ScreenLockSettingsActivity compile: they reach
+// JournalScreenActivity and BaseActivity, whose drawer reaches every screen.
 package mirario.diary.journal.activity.password;
 
 import static org.junit.Assert.assertEquals;
