@@ -388,7 +388,7 @@ public final class AppUtils {
 		return value.data;
 	}
 	
-	public static String getDocsVersionName(Context context) {
+	public static String getGoogleDriveVersion(Context context) {
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo("com.google.android.apps.docs", PackageManager.GET_ACTIVITIES);
 			return pi.versionName;
@@ -1157,7 +1157,7 @@ public final class AppUtils {
 	 * Always closes input, whether or not the copy succeeds. Any failure is logged and rethrown as
 	 * a RuntimeException.
 	 */
-	public static void copyStreamToFile(final InputStream input, final File outputFile) {
+	public static void copyToFile(final InputStream input, final File outputFile) {
 		try {
 			try (OutputStream output = new FileOutputStream(outputFile)) {
 				byte[] buffer = new byte[4 * 1024]; // or other buffer size
@@ -1353,7 +1353,7 @@ public final class AppUtils {
 	 * Writes every file in the private "images" directory, then "mirario.db", into one zip on the
 	 * given stream. The stream is wrapped and closed here.
 	 */
-	public static void exportBackupZip (OutputStream out, Context context) {
+	public static void writeBackup (OutputStream out, Context context) {
 		// force checkpoint
 		RoomDatabase db = AppDatabase.getInstance(context);
 		// Forces a full WAL checkpoint so the contents of the write-ahead log reach the main
@@ -1398,6 +1398,14 @@ public final class AppUtils {
 	}
 
 	private final static int BUFFER = 2048;
+
+	/**
+	 * Keeps the document the last backup was written to in the default preferences.
+	 */
+	public static void recordBackupLocation(Uri uri, Context context) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+		sharedPreferences.edit().putString("backup_location", uri.toString()).apply();
+	}
 	
 	public static void showKeyboard(Context context, EditText editText) {
 		try {

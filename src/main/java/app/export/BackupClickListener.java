@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 /*
  * Starts the export to local file operation
  */
-public final class BackupClickListener implements Preference.d_2 {
+public final class BackupClickListener implements Preference.OnPreferenceClickListener {
 
     public final SyncSettingsFragment fragment;
 
@@ -17,7 +17,7 @@ public final class BackupClickListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         this.fragment.logEvent("BACKUP_CLICK");
         SyncSettingsFragment pFragment = this.fragment;
         // From API 33, the legacy storage permissions are no longer requested, and the document
@@ -37,5 +37,6 @@ public final class BackupClickListener implements Preference.d_2 {
         }
         // This runs in every branch, after the launch or the permission request.
         this.fragment.getActivity().openContextMenu(this.fragment.getView());
+        return true;
     }
 }

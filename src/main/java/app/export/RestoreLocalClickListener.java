@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 /*
  * Restore the journal from a local file.
  */
-public final class RestoreLocalClickListener implements Preference.d_2 {
+public final class RestoreLocalClickListener implements Preference.OnPreferenceClickListener {
 
     public final SyncSettingsFragment fragment;
 
@@ -16,7 +16,7 @@ public final class RestoreLocalClickListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         this.fragment.logEvent("RESTORE_LOCAL_CLICK");
         SyncSettingsFragment pFragment = this.fragment;
         // Unlike backup, there is no API-level branch. Missing permissions are requested on every
@@ -28,5 +28,6 @@ public final class RestoreLocalClickListener implements Preference.d_2 {
         } else {
             pFragment.launchRestoreFilePicker();
         }
+        return true;
     }
 }

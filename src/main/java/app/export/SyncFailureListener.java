@@ -14,7 +14,7 @@ public final class SyncFailureListener implements OnCanceledListener {
     }
 
     @Override
-    public void a() {
+    public void onCanceled() {
         // getActivity() must still be non-null when this fires; the toast is posted to the UI
         // thread.
         owner.fragment.getActivity().runOnUiThread(new Runnable() {

@@ -49,8 +49,8 @@ import mirario.diary.journal.activity.settings.submenus.BackupSettingsActivity;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import mirario.diary.journal.db.AppDatabase;
 import logging.Logger;
-import persistence.Database;
-import persistence.DatabaseFactory;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import settings.SyncSettings;
 import repository.DatabaseExecutor;
 import app.billing.RefreshPurchasesTask;
@@ -738,22 +738,14 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
             }
 
             final Context context = getActivity().getApplicationContext();
-            Database.Builder builder = DatabaseFactory.databaseBuilder(context, AppDatabase.class, "mirario.db");
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, AppDatabase.class, "mirario.db");
             builder.addCallback(new JournalDatabaseCallback(context));
             builder.addCallback(new TimestampMigration());
             AppDatabase appDatabase = (AppDatabase) builder.build();
+            // Opening runs TimestampMigration, which marks every restored row as updated now.
+            appDatabase.getOpenHelper().getWritableDatabase();
             if (appDatabase.isOpen()) {
-                Lock lock;
-                lock = appDatabase.closeLock.writeLock();
-                // The open helper is closed under the close lock's write lock, after the
-                // invalidation tracker stops. finally releases the lock even if closing throws.
-                lock.lock();
-                try {
-                    appDatabase.invalidationTracker.stop();
-                    appDatabase.openHelper.close();
-                } finally {
-                    lock.unlock();
-                }
+                appDatabase.close();
             }
         } else {
             throw new RuntimeException(getString(R.string.invalid_db));

@@ -106,7 +106,7 @@ public class BackupSettingsActivity extends BaseActivity {
     public final void onPurchaseStateChanged(boolean purchaseSuccess, String purchaseId, String purchaseToken) {
         super.onPurchaseStateChanged(purchaseSuccess, purchaseId, purchaseToken);
         if (purchaseSuccess) {
-            SyncSettingsFragment syncFrag = (SyncSettingsFragment) q().F("bkupfrg");
+            SyncSettingsFragment syncFrag = (SyncSettingsFragment) getSupportFragmentManager().findFragmentByTag("bkupfrg");
             if (null != syncFrag && syncFrag.isAdded()) {
                 syncFrag.syncEnabled = true;
                 syncFrag.updateSyncVisibility();
@@ -121,7 +121,7 @@ public class BackupSettingsActivity extends BaseActivity {
 
     @Override
     public final void onSyncDone(Intent intent) {
-        SyncSettingsFragment backupFrag = (SyncSettingsFragment) q().F("bkupfrg");
+        SyncSettingsFragment backupFrag = (SyncSettingsFragment) getSupportFragmentManager().findFragmentByTag("bkupfrg");
         if (null != backupFrag) {
             if (null != backupFrag.lastSyncPreference) {
                 backupFrag.updateLastSynced();
