@@ -38,6 +38,7 @@ import java.util.function.Predicate;
 import app.journal.Book;
 import app.journal.EntryMarker;
 import app.journal.JournalDao;
+import app.journal.JournalDateAndSaved;
 import app.journal.JournalDao3;
 import app.journal.JournalEntry;
 import app.journal.JournalEntryGroup;
@@ -45,6 +46,7 @@ import app.journal.Template;
 import app.journal.TemplateHolder;
 import app.journal.TemplateWithInfo;
 import content.EntryContent;
+import converters.DateUtils2;
 import inputs.InputData;
 import mirario.diary.journal.sync.provider.DataContract;
 import time.TimeUtils;
@@ -109,8 +111,9 @@ public class AppDatabaseTest {
         assertEquals(entry.id, edited.id);
         assertEquals("<p>A long walk by the sea</p>", html(bg(() -> entries.getEntry("2024-03-05", 0L))));
 
-        List<JournalEntry> listed = await(entries.observeEntries(0L), list -> list.size() == 2);
-        assertEquals(Arrays.asList(entry.id, later.id), Arrays.asList(listed.get(0).id, listed.get(1).id));
+        List<JournalDateAndSaved> listed = await(entries.getDatesSaved(0L), list -> list.size() == 2);
+        assertEquals(Arrays.asList("2024-03-05", "2024-03-07"),
+                Arrays.asList(DateUtils2.format(listed.get(0).date), DateUtils2.format(listed.get(1).date)));
     }
 
     @Test
