@@ -1,5 +1,3 @@
-// Moves to src/test/java when PasswordActivity and ScreenLockSettingsActivity compile: they reach
-// JournalScreenActivity and BaseActivity, whose drawer reaches every screen.
 package mirario.diary.journal.activity.password;
 
 import static org.junit.Assert.assertEquals;
@@ -8,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The password lock: set and turned off in the screen-lock settings, unlocked on the lock screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PasswordLockTest {
 
     private final SharedPreferences prefs =
