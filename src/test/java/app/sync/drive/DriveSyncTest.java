@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +83,7 @@ import mirario.diary.journal.sync.provider.DataContract.TemplatesColumns;
  * account in by storing it as that screen does, and ShadowGoogleAuthUtil hands out its tokens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleAuthUtil.class)
+@Config(shadows = {ShadowGoogleAuthUtil.class, DriveSyncTest.ShadowGoogleSignIn.class})
 public class DriveSyncTest {
 
     private static final String AUTHORITY = "mirario.diary.journal.sync";
@@ -99,6 +102,8 @@ public class DriveSyncTest {
         SyncService.syncAdapter = null;
         BillingActivity.hasPurchase = false;
         FirebaseAuth.getInstance().signOut();
+        // Play services keeps its sign-in storage for the whole process.
+        Storage.getInstance(app).clear();
         server = DriveServer.start(folder.newFolder("drive"));
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -137,7 +142,7 @@ public class DriveSyncTest {
         ContentResolver resolver = app.getContentResolver();
         resolver.delete(JournalImagesColumns.CONTENT_URI, null, null);
         resolver.delete(JournalTemplateMapColumns.CONTENT_URI, null, null);
-        resolver.delete(JournalEntriesColumns.CONTENT_URI, null, null);
+        AppDatabase.getInstance(app).getOpenHelper().getWritableDatabase().delete("JournalEntry", null, null);
         for (java.io.File picture : app.getDir("images", Context.MODE_PRIVATE).listFiles()) {
             picture.delete();
         }
@@ -202,7 +207,8 @@ public class DriveSyncTest {
         assertEquals(PremiumActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         JournalScreenActivity journal = Robolectric.buildActivity(JournalScreenActivity.class).setup().get();
-        assertFalse(shadowOf(journal).getOptionsMenu().findItem(R.id.menu_sync).isVisible());
+        idle();
+        assertFalse(journal.optionsMenu.findItem(R.id.menu_sync).isVisible());
     }
 
     @Test
@@ -212,7 +218,7 @@ public class DriveSyncTest {
         idle();
         BillingActivity.applyPurchaseState(journal, true, "mirario_lifetime", "GPA.1");
 
-        journal.onSyncButtonClick(shadowOf(journal).getOptionsMenu().findItem(R.id.menu_sync));
+        journal.onSyncButtonClick(journal.optionsMenu.findItem(R.id.menu_sync));
         runRequestedSync();
 
         assertEquals("sync_event_signin_required", events.get(events.size() - 1).getStringExtra("sync_event"));
@@ -234,6 +240,18 @@ public class DriveSyncTest {
 
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("ann@example.com", settings.backupFragment.findPreference("signed_in_as").getSummary().toString());
+    }
+
+    /**
+     * Play services keeps the signed-in account in memory for the whole process, where each test is
+     * a new install: here it is read from its storage each time.
+     */
+    @Implements(GoogleSignIn.class)
+    public static class ShadowGoogleSignIn {
+        @Implementation
+        protected static GoogleSignInAccount getLastSignedInAccount(Context context) {
+            return Storage.getInstance(context).getSavedDefaultGoogleSignInAccount();
+        }
     }
 
     /**
