@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.preference.PreferenceManager;
 
 import app.crypto.AppUtils;
@@ -27,7 +27,7 @@ import dialogs.TimePickerDialogFragment;
 
 import logging.Logger;
 
-import pager.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +36,16 @@ import java.util.List;
  * Position 1 is the reminder page; all other positions use the standard layout. Every page fills
  * its icon and texts from items.
  */
-public final class OnBoardingPagerAdapter extends PageAdapter {
+public final class OnBoardingPagerAdapter extends PagerAdapter {
     public Integer reminderHour;          // hour or null
     public Integer reminderMinute;
     public OnBoardingActivity activity;
     public ArrayList<OnBoardingItem> items;
-    public c_2<String> permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     public OnBoardingPagerAdapter(OnBoardingActivity activity,
                                   ArrayList<OnBoardingItem> items,
-                                  c_2<String> permissionLauncher) {
+                                  ActivityResultLauncher<String> permissionLauncher) {
         // The 8:30 default shows until a stored reminder or a pick replaces it. Both fields are
         // unboxed when the card is clicked, so they must not be null then.
         reminderHour = 8;
@@ -158,7 +158,7 @@ public final class OnBoardingPagerAdapter extends PageAdapter {
                     activity.timePickerDialog.setArguments(args);
                     TimePickerDialogFragment dialog = activity.timePickerDialog;
                     dialog.listener = alarmCallback;
-                    dialog.show(activity.q(), null);
+                    dialog.show(activity.getSupportFragmentManager(), null);
                 }
             });
 

@@ -10,7 +10,7 @@ import mirario.diary.journal.activity.settings.SettingsActivity;
 /*
  * Open the reminders page
  */
-public final class OpenRemindersClickListener implements Preference.d_2 {
+public final class OpenRemindersClickListener implements Preference.OnPreferenceClickListener {
 
     public final RemindersSettingsFragment fragment;
 
@@ -19,7 +19,7 @@ public final class OpenRemindersClickListener implements Preference.d_2 {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Intent i = new Intent(this.fragment.getActivity(), RemindersActivity.class);
         // The extras carry recreate=true and SettingsActivity's class name under
         // restorePreviousActivity.
@@ -27,5 +27,6 @@ public final class OpenRemindersClickListener implements Preference.d_2 {
         i.putExtra("restorePreviousActivity", SettingsActivity.class.getName());
         // Request code 14 is the one onActivityResult checks to refresh the reminder summary.
         this.fragment.startActivityForResult(i, 14);
+        return true;
     }
 }

@@ -10,7 +10,7 @@ import mirario.diary.journal.activity.settings.ReminderReceiver;
 /*
  * Set the reminder notification vibrate listener
  */
-public final class ReminderVibrateListener implements Preference.d_2  {
+public final class ReminderVibrateListener implements Preference.OnPreferenceClickListener  {
 
     public final RemindersSettingsFragment fragment;
     public final Context context;
@@ -21,11 +21,11 @@ public final class ReminderVibrateListener implements Preference.d_2  {
     }
 
     @Override
-    public void a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // The preference must be a SwitchPreference or the cast throws. The event name follows
-        // sw.Z.
+        // isChecked().
         SwitchPreference sw = (SwitchPreference) preference;
-        if (sw.Z) {
+        if (sw.isChecked()) {
             this.fragment.logEvent("ENABLE_REMINDER_VIBRATE");
         } else {
             this.fragment.logEvent("DISABLE_REMINDER_VIBRATE");
@@ -33,5 +33,6 @@ public final class ReminderVibrateListener implements Preference.d_2  {
         // This runs for both switch values, using the context captured when the listener was
         // built.
         ReminderReceiver.ensureNotificationChannel(this.context);
+        return true;
     }
 }

@@ -24,36 +24,36 @@ import java.util.ArrayList;
  * Reminder settings: opens the reminders list, shows a summary of it, and logs the sound and
  * vibrate switches.
  */
-public class RemindersSettingsFragment extends androidx.preference.b_2 {
+public class RemindersSettingsFragment extends androidx.preference.PreferenceFragmentCompat {
     public FirebaseAnalytics analytics;
 
     @Override
-    public final void g(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // The cast assumes the host is RemindersSettingsActivity. The title is set only when
             // attached and an action bar exists.
-            androidx.appcompat.app.a_2 actionBar = ((RemindersSettingsActivity) activity).u();
+            androidx.appcompat.app.ActionBar actionBar = ((RemindersSettingsActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 String currentTitle = getString(R.string.reminders);
-                actionBar.t(currentTitle);
+                actionBar.setTitle(currentTitle);
             }
         }
         // The context is read once and captured by both switch listeners, so it may be null if the
         // fragment is not attached.
         Context context = getContext();
-        h(R.xml.settings_menu_reminders, rootKey);
+        setPreferencesFromResource(R.xml.settings_menu_reminders, rootKey);
 
-        Preference remindersPreference = b("daily_reminders");
-        remindersPreference.r = new OpenRemindersClickListener(this);
+        Preference remindersPreference = findPreference("daily_reminders");
+        remindersPreference.setOnPreferenceClickListener(new OpenRemindersClickListener(this));
         updateReminderSummary();
 
-        SwitchPreference switchPreference = (SwitchPreference) b("daily_reminder_sound");
-        switchPreference.r = new ReminderSoundListener(this, context);
+        SwitchPreference switchPreference = (SwitchPreference) findPreference("daily_reminder_sound");
+        switchPreference.setOnPreferenceClickListener(new ReminderSoundListener(this, context));
 
-        switchPreference = (SwitchPreference) b("daily_reminder_vibrate");
-        switchPreference.r = new ReminderVibrateListener(this, context);
+        switchPreference = (SwitchPreference) findPreference("daily_reminder_vibrate");
+        switchPreference.setOnPreferenceClickListener(new ReminderVibrateListener(this, context));
     }
 
     public final void logEvent(String eventName) {
@@ -69,16 +69,16 @@ public class RemindersSettingsFragment extends androidx.preference.b_2 {
 
     @SuppressWarnings("rawtypes")
     public final void updateReminderSummary() {
-        Preference preference = b("daily_reminders");
+        Preference preference = findPreference("daily_reminders");
         // The cast assumes loadReminders returns an ArrayList.
         ArrayList reminders = (ArrayList) ReminderReceiver.loadReminders(getContext());
         if (reminders.isEmpty()) {
-            preference.E(((Preference) preference).n.getString(R.string.preference_reminder_summary_default));
+            preference.setSummary(((Preference) preference).getContext().getString(R.string.preference_reminder_summary_default));
         } else if (reminders.size() == 1) {
             Triple reminder = (Triple) reminders.get(0);
-            preference.E(getString(R.string.reminder_summary_time) + " " + AppUtils.formatTime(getContext(), (Integer) reminder.first, (Integer) reminder.second));
+            preference.setSummary(getString(R.string.reminder_summary_time) + " " + AppUtils.formatTime(getContext(), (Integer) reminder.first, (Integer) reminder.second));
         } else {
-            preference.E(reminders.size() + " " + getString(R.string.reminders));
+            preference.setSummary(reminders.size() + " " + getString(R.string.reminders));
         }
     }
 

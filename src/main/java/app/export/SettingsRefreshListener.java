@@ -22,9 +22,9 @@ public final class SettingsRefreshListener implements OnCompleteListener<Void> {
 
         if (task.isSuccessful()) {
             this.fragment.updateSignInState(fragment.signedInAsPreference, fragment.logoutPreference);
-            this.fragment.syncSwitch.K(false);
-            this.fragment.autoSyncSwitch.K(false);
-            this.fragment.lastSyncPreference.F(false);
+            this.fragment.syncSwitch.setChecked(false);
+            this.fragment.autoSyncSwitch.setChecked(false);
+            this.fragment.lastSyncPreference.setVisible(false);
         } else {
             task.getException();
         }

@@ -419,7 +419,7 @@ public class RemindersFragment extends Fragment {
      */
     public void saveReminders(Context context) {
         final SharedPreferences preferences = context.getSharedPreferences(
-                androidx.preference.e.c(context), 0);
+                android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("daily_reminders",
                 ReminderReceiver.serializeReminders(adapter.items));

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.crypto.Callback;
 
-import timepicker.TimePickerDialogFragment;
+import dialogs.TimePickerDialogFragment;
 
 /**
  * Opens the time picker with the given starting time. The result is routed to the fragment's

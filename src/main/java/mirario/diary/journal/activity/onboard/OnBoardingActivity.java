@@ -8,19 +8,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import d.c_2;
+import androidx.core.content.ContextCompat;
 
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.settings.submenus.ChangeBackgroundSettingsActivity;
 
 import dialogs.TimePickerDialogFragment;
 
-import f0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import helper.ActivityHelper;
 
@@ -40,13 +40,13 @@ import app.crypto.AppUtils;
 public class OnBoardingActivity extends AppCompatActivity {
     public int dotCount;
     public LinearLayout dotsContainer;
-    public ActivityResultRegistry$a permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
     public ViewPager pager;
     public OnBoardingPagerAdapter adapter = null;
     public int previousPage = 0;
     public final ArrayList<OnBoardingItem> pages = new ArrayList<>();
     public ImageView[] dots = null;
-    public TimePickerDialogFragment activeDialog = null;
+    public TimePickerDialogFragment timePickerDialog = null;
 
     @Override
     public final void onBackPressed() {
@@ -55,7 +55,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         if (currentItem == 0) {
             super.onBackPressed();
         } else {
-            this.pager.x(currentItem - 1, true);
+            this.pager.setCurrentItem(currentItem - 1, true);
         }
     }
 
@@ -89,11 +89,11 @@ public class OnBoardingActivity extends AppCompatActivity {
             this.pages.add(onBoardingItem);
         }
         try {
-            f_2.a(this, R.font.varelaround);
+            ResourcesCompat.getFont(this, R.font.varelaround);
         } catch (Exception ignored) {
         }
-        ActivityResultLauncher launcher = v.register("activity_rq#" + u.getAndIncrement(), this, new c_2(), new BooleanResultCallback());
-        this.permissionLauncher = (ActivityResultRegistry$a) launcher;
+        ActivityResultLauncher<String> launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new BooleanResultCallback());
+        this.permissionLauncher = launcher;
         final OnBoardingActivity host = this;
         // The adapter receives the launcher so a page can start the request; its result goes to
         // BooleanResultCallback.
@@ -102,7 +102,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         this.pager.setCurrentItem(0);
         // This listener reads dots, which are only created at the end of onCreate, so dots must
         // exist before any page selection reaches it.
-        this.pager.b(new ViewPager.i_2() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrollStateChanged(int state) {
             }
@@ -115,9 +115,9 @@ public class OnBoardingActivity extends AppCompatActivity {
             public final void onPageSelected(int position) {
                 // Every dot is reset first so exactly one stays highlighted.
                 for (int index = 0; index < OnBoardingActivity.this.dotCount; index++) {
-                    OnBoardingActivity.this.dots[index].setImageDrawable(d0.a_2.c_2.b(OnBoardingActivity.this, R.drawable.non_selected_item_dot));
+                    OnBoardingActivity.this.dots[index].setImageDrawable(ContextCompat.getDrawable(OnBoardingActivity.this, R.drawable.non_selected_item_dot));
                 }
-                OnBoardingActivity.this.dots[position].setImageDrawable(d0.a_2.c_2.b(OnBoardingActivity.this, R.drawable.selected_item_dot));
+                OnBoardingActivity.this.dots[position].setImageDrawable(ContextCompat.getDrawable(OnBoardingActivity.this, R.drawable.selected_item_dot));
                 // previousPage is stored 1-based: selecting position 0 stores 1.
                 int page = position + 1;
                 if (!(page == OnBoardingActivity.this.dotCount && OnBoardingActivity.this.previousPage == OnBoardingActivity.this.dotCount - 1)
@@ -148,7 +148,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                     if (currentItem == 0) {
                         AppUtils.logFirebaseEvent(host, "ob_c_0", null);
                     }
-                    OnBoardingActivity.this.pager.x(currentItem + 1, true);
+                    OnBoardingActivity.this.pager.setCurrentItem(currentItem + 1, true);
                 } catch (Exception e) {
                     Logger.logException(e, "buttonContinue on click");
                 }
@@ -159,22 +159,22 @@ public class OnBoardingActivity extends AppCompatActivity {
         this.dots = new ImageView[this.dotCount];
         for (int index = 0; index < this.dotCount; index++) {
             this.dots[index] = new ImageView(this);
-            this.dots[index].setImageDrawable(d0.a_2.c_2.b(this, R.drawable.non_selected_item_dot));
+            this.dots[index].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.non_selected_item_dot));
             // -2 is WRAP_CONTENT. The margins of 6 are raw pixels, not dp.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
             layoutParams.setMargins(6, 0, 6, 0);
             this.dotsContainer.addView(this.dots[index], layoutParams);
         }
         // Assumes at least one page; an empty adapter would throw here.
-        this.dots[0].setImageDrawable(d0.a_2.c_2.b(this, R.drawable.selected_item_dot));
+        this.dots[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selected_item_dot));
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         // An open time picker is dismissed when the activity pauses.
-        if (this.activeDialog != null) {
-            this.activeDialog.dismiss();
+        if (this.timePickerDialog != null) {
+            this.timePickerDialog.dismiss();
         }
     }
 }

@@ -72,7 +72,7 @@ public class RemindersActivity extends BaseActivity {
 
         // Seeds the flag from the static purchase state. Later changes arrive through
         // onPurchaseStateChanged.
-        reminderFragment.premiumUser = BillingActivity.hasPurchase;
+        reminderFragment.isPremium = BillingActivity.hasPurchase;
         AppUtils.replaceFragment(fragmentManager, reminderFragment, "REMINDERS_FRAG");
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -81,7 +81,7 @@ public class RemindersActivity extends BaseActivity {
 
     @Override
     public final void onPurchaseStateChanged(boolean hasPurchase, String purchaseToken, String secretCode) {
-        reminderFragment.premiumUser = hasPurchase;
+        reminderFragment.isPremium = hasPurchase;
         reminderFragment.updateFabVisibility();
     }
 

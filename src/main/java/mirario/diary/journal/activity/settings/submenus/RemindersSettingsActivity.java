@@ -60,12 +60,12 @@ public class RemindersSettingsActivity extends BaseActivity {
             }
         });
 
-        FragmentManager mgr = q();
+        FragmentManager mgr = getSupportFragmentManager();
 
         String tag = "remfrg";
         // The fragment is looked up by tag first, so recreation reuses it instead of adding a
         // duplicate.
-        remindersFragment = (RemindersSettingsFragment) mgr.F(tag);
+        remindersFragment = (RemindersSettingsFragment) mgr.findFragmentByTag(tag);
         if (null == remindersFragment) {
             remindersFragment = new RemindersSettingsFragment();
         }
