@@ -125,8 +125,6 @@ public class RemindersFragment extends Fragment {
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(activity));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // Captured once at view creation, not updated as items are added or removed.
-        int adapterCount = reminders.size();
 
         adapter = new ReminderAdapter(activity, reminders);
         mRecyclerView.setAdapter(adapter);
@@ -143,15 +141,15 @@ public class RemindersFragment extends Fragment {
         SwipeActionHelper.ItemClickListener clickListener = new SwipeActionHelper.ItemClickListener() {
             @Override
             public void onItemClicked(View v, int pos) {
-                // A click at the position equal to the initial item count is ignored.
-                if (pos == adapterCount) return;
+                // A click past the last row is ignored.
+                if (pos >= adapter.getItemCount()) return;
                 switch (v.getId()) {
                     case R.id.delete_task: {
                         Triple<Integer, Integer, String> reminderToDelete =
                                 (Triple<Integer, Integer, String>) adapter.items.get(pos);
-                        // Cancels the alarm registered under the Triple's hash code before
-                        // dropping the row.
-                        ReminderReceiver.cancelAlarm(getActivity(), reminderToDelete.hashCode());
+                        // Cancels the alarm registered under the reminder's request code (hour
+                        // digits then minute digits) before dropping the row.
+                        ReminderReceiver.cancelAlarm(getActivity(), Integer.valueOf("" + reminderToDelete.first + reminderToDelete.second));
                         adapter.items.remove(pos);
                         adapter.notifyDataSetChanged();
                         saveReminders(getActivity());
@@ -160,9 +158,9 @@ public class RemindersFragment extends Fragment {
                     case R.id.edit_task:
                         editingPosition = pos;
                         Triple<Integer, Integer, String> p = (Triple<Integer, Integer, String>) adapter.items.get(pos);
-                        // The hash code of the current Triple is kept so its alarm can be
+                        // The request code of the current reminder is kept so its alarm can be
                         // cancelled once the new time is picked.
-                        editingAlarmId = p.hashCode();
+                        editingAlarmId = Integer.valueOf("" + p.first + p.second);
                         // Request code 2124 marks an edit. The picker opens at the stored time and
                         // the dialog shows the stored message.
                         showEditDialog(RemindersFragment.this, 2124, p.first, p.second, p.third);

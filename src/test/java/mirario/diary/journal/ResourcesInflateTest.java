@@ -61,7 +61,7 @@ public class ResourcesInflateTest {
         R.layout.fragment_edit_entry, R.layout.fragment_journal, R.layout.fragment_reminders,
         R.layout.general_activity_layout, R.layout.image_card_item, R.layout.nav_drawer_header,
         R.layout.onboard_item, R.layout.onboard_item_reminder, R.layout.password_screen,
-        R.layout.premium_layout, R.layout.search_layout, R.layout.select_book_item_main,
+        R.layout.premium_layout, R.layout.reminder_item, R.layout.search_layout, R.layout.select_book_item_main,
         R.layout.set_font_dialog, R.layout.set_font_size_dialog, R.layout.set_password_dialog,
         R.layout.settings_change_background, R.layout.spinner_dropdown, R.layout.spinner_item,
         R.layout.toolbar_spinner_layout, R.layout.toolbar_white, R.layout.waiting_alert,
