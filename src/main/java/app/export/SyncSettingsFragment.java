@@ -719,6 +719,11 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
 
         // use app context to close the db
         if (dbIntegrity) {
+            // The running database is closed before its file is replaced, so that no connection
+            // to the old file is open when the restored one is opened below.
+            if (AppDatabase.instance != null) {
+                AppDatabase.instance.close();
+            }
             File destination = new File(getContext().getDatabasePath("mirario.db").getPath());
             // reset returns to position 0, the default mark, so the same bytes checked above are
             // copied to the destination.
