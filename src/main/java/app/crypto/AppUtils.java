@@ -756,13 +756,6 @@ public final class AppUtils {
 		else view.setCardElevation(AppUtils.dpToPx(3, context));
 	}
 	
-	/**
-	 * Opens or closes a tapped card of the day page: an open card is checked, highlighted in its template's colour.
-	 */
-	public static void openCard(Context context, MaterialCardView cardView) {
-		cardView.toggle();
-	}
-	
 	public static MaterialCardView createCardView(Context context) {
 		MaterialCardView cardView;
 		Resources r = context.getResources();

@@ -80,6 +80,12 @@ public class BillingClientLifecycleTest {
     @After
     public void shipKeyAgain() {
         BillingClientLifecycle.BASE_64_ENCODED_PUBLIC_KEY = shippedKey;
+        // The next test is a new install, with its own store connection.
+        BillingClientLifecycle.instance = null;
+        BookRepository.instance = null;
+        DatabaseExecutor.instance = null;
+        LocalDataSource.instance = null;
+        OneTimeAppDatabase.instance = null;
     }
 
     @Test
