@@ -3,6 +3,9 @@ package app.pdf;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
 
 import java.util.Locale;
 
@@ -28,6 +31,42 @@ public final class PdfCanvas extends Canvas {
     @Override
     public int getHeight() {
         return height;
+    }
+
+    /**
+     * The whole page, in the canvas's current coordinates: a page clips nothing, so views draw all
+     * of their text.
+     */
+    @Override
+    public boolean getClipBounds(Rect bounds) {
+        Matrix inverse = new Matrix();
+        getMatrix().invert(inverse);
+        RectF page = new RectF(0, 0, width, height);
+        inverse.mapRect(page);
+        if (bounds != null) {
+            page.roundOut(bounds);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean quickReject(float left, float top, float right, float bottom) {
+        return false;
+    }
+
+    @Override
+    public boolean quickReject(float left, float top, float right, float bottom, EdgeType type) {
+        return false;
+    }
+
+    @Override
+    public boolean quickReject(RectF rect) {
+        return false;
+    }
+
+    @Override
+    public boolean quickReject(Path path) {
+        return false;
     }
 
     @Override
