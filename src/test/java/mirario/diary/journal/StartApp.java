@@ -70,7 +70,11 @@ public class StartApp {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
                 activity = controller.get();
                 shadowOf(android.os.Looper.getMainLooper()).idle();
-                intent = shadowOf(activity).getNextStartedActivity();
+                // The screen a start lands on is the last one asked for.
+                intent = null;
+                for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    intent = next;
+                }
                 if (intent != null && intent.getComponent() == null) {
                     System.out.println("It asks for: " + intent);
                     intent = null;
