@@ -1,10 +1,13 @@
 package app.export;
 
+import android.widget.Toast;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.journal.JournalEntryGroup;
 import app.journal.TemplateHolder;
+import mirario.diary.journal.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,10 @@ public final class BackupObserver implements Observer {
         this.liveData.removeObserver(this);
         if (newData != null) {
             List<JournalEntryGroup> entries = (List) newData;
+            // A range without entries has nothing to export, which the user is told.
+            if (entries.isEmpty()) {
+                Toast.makeText(owner.activity, R.string.no_entries_selected, Toast.LENGTH_SHORT).show();
+            }
             // The counter starts at the group count and reaches zero on the last group, so the
             // callback gets the whole list once. An empty list never calls it.
             AtomicInteger integer = new AtomicInteger(entries.size());

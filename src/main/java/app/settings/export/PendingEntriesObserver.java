@@ -1,10 +1,13 @@
 package app.settings.export;
 
+import android.widget.Toast;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.journal.JournalEntryGroup;
 import app.journal.TemplateHolder;
+import mirario.diary.journal.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +27,10 @@ public final class PendingEntriesObserver implements Observer<List<JournalEntryG
     public final void onChanged(List<JournalEntryGroup> pendingEntries) {
         this.source.removeObserver(this);
         if (pendingEntries != null) {
+            // A range without entries has nothing to export, which the user is told.
+            if (pendingEntries.isEmpty()) {
+                Toast.makeText(owner.activity, R.string.no_entries_selected, Toast.LENGTH_SHORT).show();
+            }
             // The counter starts at the group count and drops once per group. With three groups,
             // the callback fires after the third, when the count reaches 0.
             final AtomicInteger integer = new AtomicInteger(pendingEntries.size());
