@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.crypto.AppUtils;
+import app.crypto.Callback;
 import app.tags.TemplateItem;
 import content.EntryContent;
 import inputs.InputData;
@@ -63,8 +64,12 @@ public final class TemplateBlockView extends BlockView {
         return new EntryContent(editor.getHtml());
     }
 
+    /** Showing a stored input is no change by the user, so the callback is not told of it. */
     @Override
     public void setInput(InputData input) {
+        Callback<Boolean> callback = inputCallback;
+        inputCallback = null;
         editor.setHtml(((EntryContent) input).html);
+        inputCallback = callback;
     }
 }

@@ -23,6 +23,7 @@ public class RestartActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(mirario.diary.journal.R.layout.general_activity_layout);
         analytics = FirebaseAnalytics.getInstance(this);
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
