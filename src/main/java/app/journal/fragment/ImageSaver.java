@@ -3,8 +3,10 @@ package app.journal.fragment;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import loader.ResourceCallback;
@@ -55,6 +57,15 @@ public final class ImageSaver extends ResourceCallback<Bitmap> {
 
             // Counted down even with no activity or a caught I/O error, so the thread waiting in
             // addImages is released.
+            latch.countDown();
+        }
+
+        /**
+         * A picture that cannot be read is counted down too, so the pictures read with it are
+         * still stored and the waiting thread is released.
+         */
+        @Override
+        public final void onLoadFailed(@Nullable Drawable errorDrawable) {
             latch.countDown();
         }
     }
