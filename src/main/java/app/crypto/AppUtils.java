@@ -95,7 +95,6 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import blocks.TemplateBlockView;
 import converters.DateUtils2;
 import app.settings.export.EntryExporter;
 import app.settings.export.PagedEntryExporter;
@@ -1424,19 +1423,6 @@ public final class AppUtils {
 		}
 	}
 	
-	/**
-	 * Opens a tapped card for writing: the field of its first prompt takes the focus and the keyboard
-	 * shows. A card with a single prompt goes on to the editor through that field's focus listener.
-	 */
-	public static void openCard(Context context, MaterialCardView cardView) {
-		View item = cardView.findViewWithTag("line_item");
-		if (item instanceof TemplateBlockView) {
-			EditText editor = ((TemplateBlockView) item).editor;
-			editor.requestFocus();
-			showKeyboard(context, editor);
-		}
-	}
-
 	public static boolean ensureNotificationPermission(final Activity activity, final ActivityResultLauncher<String> requestPermissionLauncher, final String message) {
 		try {
 			// Notification permission only has to be granted at runtime from API 33 onward, so

@@ -80,6 +80,12 @@ public class BillingClientLifecycleTest {
     @After
     public void shipKeyAgain() {
         BillingClientLifecycle.BASE_64_ENCODED_PUBLIC_KEY = shippedKey;
+        // the application makes its own billing objects in later tests
+        BillingClientLifecycle.instance = null;
+        OneTimeAppDatabase.instance = null;
+        LocalDataSource.instance = null;
+        DatabaseExecutor.instance = null;
+        BookRepository.instance = null;
     }
 
     @Test

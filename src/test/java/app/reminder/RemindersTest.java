@@ -1,5 +1,3 @@
-// Moves to src/test/java when the reminder and onboarding screens compile (they wait on the hub:
-// BaseActivity, AppUtils, DiaryApplication, JournalScreenActivity, which wait on the backup screen).
 package app.reminder;
 
 import static org.junit.Assert.assertEquals;
