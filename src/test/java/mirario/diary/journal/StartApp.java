@@ -34,14 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     public static void main(String[] args) {
-        String application = "mirario.diary.journal.DiaryApplication";
-        try {
-            Class.forName(application);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The start stops before the app: " + application
-                    + " is not built yet (it stands in the exclusion list of pom.xml).");
-            System.exit(2);
-        }
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("The start stops: " + failure.getException());
