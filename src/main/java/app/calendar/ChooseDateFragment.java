@@ -302,7 +302,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
         Calendar max = Calendar.getInstance();
         max.add(Calendar.YEAR, 5);
         Calendar min = Calendar.getInstance();
-        min.set(2015, 1, 1);
+        min.set(2015, Calendar.JANUARY, 1);
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         Calendar date = Calendar.getInstance();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -91,7 +92,7 @@ public class CalendarSearchTest {
         assertTrue(calendar.isFinishing());
         assertEquals("2024-03-09", shown(calendar));
 
-        // Past the last month offered, no page turns and no day is taken.
+        // Months turn from January 2015, the first a moved entry may have, to five years on, and no day past that is taken.
         calendar = openCalendar();
         ViewGroup header = (ViewGroup) calendar.calendarFragment.calendarView.getChildAt(0);
         Button next = (Button) header.getChildAt(2);
@@ -104,6 +105,12 @@ public class CalendarSearchTest {
         int end = last.getActualMaximum(Calendar.DAY_OF_MONTH);
         calendar.calendarFragment.calendarView.findViewWithTag(end).performClick();
         assertEquals(last.get(Calendar.DAY_OF_MONTH) == end, calendar.isFinishing());
+
+        Button previous = (Button) header.getChildAt(0);
+        while (previous.isEnabled()) {
+            previous.performClick();
+        }
+        assertEquals("January 2015", ((TextView) header.getChildAt(1)).getText().toString());
 
         calendar.toolbar.getMenu().performIdentifierAction(R.id.menu_today, 0);
         assertEquals(DateUtils2.formatDate(new java.util.Date()), shown(calendar));
