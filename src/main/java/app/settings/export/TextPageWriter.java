@@ -2,6 +2,7 @@ package app.settings.export;
 
 import android.app.Activity;
 import android.text.SpannableStringBuilder;
+import android.util.Pair;
 
 import app.journal.JournalEntryGroup;
 
@@ -28,9 +29,9 @@ public final class TextPageWriter implements Runnable {
 
     @Override
     public void run() {
-        SpannableStringBuilder span = (SpannableStringBuilder) entry.buildPreview(
-                activity, false).first;
-        builder.append(span.toString()).append(
+        Pair preview = entry.buildPreview(activity, false);
+        SpannableStringBuilder span = (SpannableStringBuilder) preview.first;
+        builder.append(span.toString()).append("\n").append(preview.second).append(
                 "----------------------------------------\n\n");
         // wake the exporting thread waiting on this writer
         synchronized (this) {
