@@ -65,6 +65,8 @@ public class BackupRestoreTest {
 
     @Before
     public void grantStorage() {
+        // A new install: the database is opened afresh in this test's data folder.
+        AppDatabase.instance = null;
         AndroidThreeTen.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
