@@ -125,6 +125,15 @@ public class FeedbackTest {
     private static JournalScreenActivity start() {
         JournalScreenActivity.selectedBookId = null;
         JournalScreenActivity screen = Robolectric.buildActivity(JournalScreenActivity.class).setup().get();
+        // The pages are loaded on a database thread; the review prompt is decided as they arrive.
+        for (int i = 0; i < 500 && screen.pagerAdapter == null; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         idle();
         return screen;
     }
