@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import time.TimeUtils;
 public class CardsTest {
 
     private final DayPages pages = new DayPages();
+
+    @After
+    public void close() {
+        pages.close();
+    }
 
     @Test
     public void aChosenMarkerIsStoredAndShownInTheHeader() {

@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import time.TimeUtils;
 public class DayPageTest {
 
     private final DayPages pages = new DayPages();
+
+    @After
+    public void close() {
+        pages.close();
+    }
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pages.app);
 
     @Test

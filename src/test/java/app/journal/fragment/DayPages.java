@@ -58,6 +58,15 @@ public final class DayPages {
         AppDatabase.instance = null;
     }
 
+    /** The next test opens a database of its own. */
+    public void close() {
+        settle();
+        if (AppDatabase.instance != null) {
+            AppDatabase.instance.close();
+            AppDatabase.instance = null;
+        }
+    }
+
     public static String today() {
         return DateUtils2.format(new Date());
     }
