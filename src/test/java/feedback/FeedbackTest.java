@@ -32,6 +32,7 @@ import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.common.widgets.FlexibleRatingBar;
 import mirario.diary.journal.db.AppDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,13 @@ public class FeedbackTest {
     public void pastOnboarding() {
         prefs.edit().putBoolean("first_run", false).putBoolean("onboard", false).commit();
         JournalScreenActivity.reviewManager = new FakeReviewManager(app);
+    }
+
+    /** The entries written here stay in this test's database. */
+    @After
+    public void closeDatabase() {
+        AppDatabase.getInstance(app).close();
+        AppDatabase.instance = null;
     }
 
     @Test
