@@ -19,7 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -33,17 +36,30 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.crypto.AppUtils;
+import app.crypto.FontManager;
 import app.settings.export.SettingsFragment;
+import app.journal.JournalEntry;
+import app.journal.Template;
+import blocks.TemplateBlockView;
+import content.EntryContent;
+import inputs.InputData;
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.activity.settings.SettingsActivity;
 import mirario.diary.journal.activity.settings.submenus.ChangeBackgroundSettingsActivity;
+import mirario.diary.journal.activity.settings.submenus.FontSettingsActivity;
 import mirario.diary.journal.common.BillingActivity;
+import mirario.diary.journal.db.AppDatabase;
 import mirario.diary.journal.premium.PremiumActivity;
 import widget.CardItemView;
 
@@ -82,7 +98,7 @@ public class LookTest {
     }
 
     @Test
-    public void themeHeaderTransparencyAndDarkModeChangeTheJournalScreen() {
+    public void themeHeaderTransparencyAndDarkModeChangeTheJournalScreen() throws Exception {
         JournalScreenActivity before = journal();
         int primary = AppUtils.resolveThemeColor(R.attr.colorPrimary, before);
         int header = AppUtils.getHeaderTextColor(before);
@@ -102,7 +118,36 @@ public class LookTest {
         assertNotEquals(primary, AppUtils.resolveThemeColor(R.attr.colorPrimary, after));
         assertNotEquals(header, AppUtils.getHeaderTextColor(after));
         assertNotEquals(background, AppUtils.resolveThemeColor(R.attr.colorBackground, after));
-        assertEquals((int) (2.55 * 40), Color.alpha(firstCard(after.getWindow().getDecorView()).getCardBackgroundColor().getDefaultColor()));
+        await(() -> firstOf(CardItemView.class, after.getWindow().getDecorView()) != null);
+        assertEquals((int) (2.55 * 40), Color.alpha(firstOf(CardItemView.class, after.getWindow().getDecorView()).getCardBackgroundColor().getDefaultColor()));
+    }
+
+    @Test
+    public void aChosenFontAndSizeApplyToTheCards() throws Exception {
+        writeToday();
+        FontSettingsActivity fonts = Robolectric.buildActivity(FontSettingsActivity.class).setup().get();
+        fonts.fontFragment.findPreference("input_font").performClick();
+        idle();
+        DialogFragment fontDialog = (DialogFragment) fonts.getSupportFragmentManager().findFragmentByTag("a");
+        RadioGroup names = fontDialog.getDialog().findViewById(R.id.radioGroup);
+        for (int i = 0; i < names.getChildCount(); i++) {
+            if ("Bilbo Swash Caps".equals(names.getChildAt(i).getTag(R.id.font_tag))) {
+                names.check(names.getChildAt(i).getId());
+            }
+        }
+        ((AlertDialog) fontDialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        fonts.fontFragment.findPreference("font_size").performClick();
+        idle();
+        DialogFragment sizeDialog = (DialogFragment) fonts.getSupportFragmentManager().findFragmentByTag("b");
+        ((RadioGroup) sizeDialog.getDialog().findViewById(R.id.radioGroup)).check(R.id.font_size_large);
+        ((AlertDialog) sizeDialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        JournalScreenActivity journal = journal();
+        assertEquals(1.2f, journal.getResources().getConfiguration().fontScale, 0.001f);
+        await(() -> firstOf(TemplateBlockView.class, journal.getWindow().getDecorView()) != null);
+        TemplateBlockView block = firstOf(TemplateBlockView.class, journal.getWindow().getDecorView());
+        assertEquals(FontManager.getInstance(app).fontMap.get("Bilbo Swash Caps"), block.editor.getTypeface());
     }
 
     @Test
@@ -126,18 +171,32 @@ public class LookTest {
         assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** The first card the view tree holds, depth first. */
-    private static CardItemView firstCard(View view) {
-        if (view instanceof CardItemView) {
-            return (CardItemView) view;
+    /** The first view of the type that the view tree holds, depth first. */
+    private static <T extends View> T firstOf(Class<T> type, View view) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CardItemView card = firstCard(((ViewGroup) view).getChildAt(i));
+            T card = firstOf(type, ((ViewGroup) view).getChildAt(i));
             if (card != null) {
                 return card;
             }
         }
         return null;
+    }
+
+    /** An entry written today in the first book, so that the journal shows its card. */
+    private void writeToday() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        LiveData<List<Template>> templates = db.journalDao().getAllTemplates();
+        templates.observeForever(list -> { });
+        await(() -> templates.getValue() != null && !templates.getValue().isEmpty());
+        JournalEntry entry = new JournalEntry();
+        entry.setDate(LocalDate.now().toString());
+        entry.bookId = 0L;
+        entry.templates.add(templates.getValue().get(0));
+        entry.userInputs.add(new ArrayList<InputData>(Arrays.asList(new EntryContent("<p>A quiet day</p>"))));
+        Executors.newSingleThreadExecutor().submit(() -> db.templateDao().saveEntry(entry, false, null, null, null)).get();
     }
 
     private static View tile(ChangeBackgroundSettingsActivity look, int index) {
