@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,15 @@ public class LookTest {
         prefs.edit().putBoolean("first_run", false).putBoolean("onboard", false).commit();
     }
 
+    /** The database stays open across test classes otherwise, with this test's entries in it. */
+    @After
+    public void closeDatabase() {
+        if (AppDatabase.instance != null) {
+            AppDatabase.instance.close();
+            AppDatabase.instance = null;
+        }
+    }
+
     @Test
     public void aBundledBackgroundIsWrittenForBothOrientationsAndTheJournalShowsIt() throws Exception {
         ChangeBackgroundSettingsActivity look = Robolectric.buildActivity(ChangeBackgroundSettingsActivity.class).setup().get();
@@ -89,10 +99,12 @@ public class LookTest {
     }
 
     @Test
-    public void aPaidBackgroundWhileUnpaidOpensThePremiumScreen() {
+    public void aPaidBackgroundOrAnOwnPhotoWhileUnpaidOpensThePremiumScreen() {
         ChangeBackgroundSettingsActivity look = Robolectric.buildActivity(ChangeBackgroundSettingsActivity.class).setup().get();
         idle();
         tile(look, 3).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(look).getNextStartedActivity().getComponent().getClassName());
+        look.findViewById(R.id.choose_file_link).performClick();
         assertEquals(PremiumActivity.class.getName(), shadowOf(look).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.getDir("background", Context.MODE_PRIVATE).list().length == 0);
     }

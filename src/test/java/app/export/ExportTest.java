@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.savvi.rangedatepicker.CalendarPickerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,15 @@ public class ExportTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_run", false).putBoolean("onboard", false).commit();
         Robolectric.buildActivity(JournalScreenActivity.class).setup();
         idle();
+    }
+
+    /** The database stays open across test classes otherwise, with this test's entries in it. */
+    @After
+    public void closeDatabase() {
+        if (AppDatabase.instance != null) {
+            AppDatabase.instance.close();
+            AppDatabase.instance = null;
+        }
     }
 
     @Test
