@@ -16,9 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.preference.PreferenceManager;
 
 import app.export.ScreenLockSettingsFragment;
+
+import java.time.Duration;
 
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The password lock: set and turned off in the screen-lock settings, unlocked on the lock screen. */
@@ -96,6 +100,32 @@ public class PasswordLockTest {
         answerResetQuestion(lock, "rEX");
         assertEquals(JournalScreenActivity.class.getName(),
                 shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackToTheAppShowsTheLockOnlyWhenTheSettingAsks() {
+        lockWith("1234", "Rex");
+        prefs.edit().putBoolean("onboard", false).commit();
+        // The manifest's provider that the system creates when the process starts.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "mirario.diary.journal.lifecycle-process");
+        ActivityController<JournalScreenActivity> journal = Robolectric.buildActivity(JournalScreenActivity.class).setup();
+        assertFalse(started(journal.get(), PasswordActivity.class));
+
+        prefs.edit().putBoolean("resume_password", true).commit();
+        journal.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        journal.start();
+        assertTrue(started(journal.get(), PasswordActivity.class));
+    }
+
+    /** Whether the app asked for this screen since the last call. */
+    private static boolean started(JournalScreenActivity journal, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean found = false;
+        for (Intent next; (next = shadowOf(journal).getNextStartedActivity()) != null; ) {
+            found |= screen.getName().equals(next.getComponent().getClassName());
+        }
+        return found;
     }
 
     private void lockWith(String password, String resetAnswer) {
