@@ -22,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.concurrent.Executors;
 
+import app.billing2.OneTimePurchaseRepository;
 import localdata.LocalDataSource;
 import mirario.diary.journal.R;
 import mirario.diary.journal.common.BillingActivity;
@@ -38,11 +40,18 @@ public class PremiumActivityTest {
     private final String shippedKey = BillingClientLifecycle.BASE_64_ENCODED_PUBLIC_KEY;
 
     @After
-    public void newInstallAgain() {
+    public void newInstallAgain() throws Exception {
+        // The bought product's status is stored; the next test is a new install without it.
+        OneTimeAppDatabase bought = OneTimeAppDatabase.instance;
+        if (bought != null) {
+            Executors.newSingleThreadExecutor().submit(bought::clearAllTables).get();
+            bought.close();
+        }
         BillingClientLifecycle.BASE_64_ENCODED_PUBLIC_KEY = shippedKey;
         BillingClientLifecycle.instance = null;
         BookRepository.instance = null;
         DatabaseExecutor.instance = null;
+        OneTimePurchaseRepository.instance = null;
         LocalDataSource.instance = null;
         OneTimeAppDatabase.instance = null;
         BillingActivity.hasPurchase = false;

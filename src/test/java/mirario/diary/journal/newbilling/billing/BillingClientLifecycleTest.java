@@ -84,6 +84,7 @@ public class BillingClientLifecycleTest {
         BillingClientLifecycle.instance = null;
         BookRepository.instance = null;
         DatabaseExecutor.instance = null;
+        OneTimePurchaseRepository.instance = null;
         LocalDataSource.instance = null;
         OneTimeAppDatabase.instance = null;
     }
