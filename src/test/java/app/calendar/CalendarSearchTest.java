@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,8 @@ public class CalendarSearchTest {
         }
         assertEquals("January 2015", ((TextView) header.getChildAt(1)).getText().toString());
 
+        // Its Today action reads white on the dark toolbar.
+        assertEquals(Color.WHITE, ((TextView) calendar.toolbar.findViewById(R.id.menu_today)).getCurrentTextColor());
         calendar.toolbar.getMenu().performIdentifierAction(R.id.menu_today, 0);
         assertEquals(DateUtils2.formatDate(new java.util.Date()), shown(calendar));
     }

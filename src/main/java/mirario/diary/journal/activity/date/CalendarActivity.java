@@ -44,6 +44,7 @@ public class CalendarActivity extends BaseActivity {
         final int color = getResources().getColor(R.color.theme_dark_primary);
         toolbar.setBackgroundColor(color);
         toolbar.setTitleTextColor(Color.WHITE);
+        getTheme().applyStyle(R.style.DarkToolbar, true);
 
         getWindow().setStatusBarColor(color);
 

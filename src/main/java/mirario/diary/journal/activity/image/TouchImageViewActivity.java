@@ -104,6 +104,7 @@ public class TouchImageViewActivity extends BaseActivity {
         int colorAccent = getResources().getColor(R.color.theme_dark_primary);
         toolbar.setBackgroundColor(colorAccent);
         toolbar.setTitleTextColor(Color.WHITE);
+        getTheme().applyStyle(R.style.DarkToolbar, true);
         Window window = getWindow();
         window.setStatusBarColor(colorAccent);
 

@@ -61,6 +61,7 @@ public class BackupSettingsActivity extends BaseActivity {
         AppUtils.adjustFontScale(this, FontManager.getInstance(getApplicationContext()).fontSize);
 
         setContentView(mirario.diary.journal.R.layout.general_activity_layout);
+        findViewById(mirario.diary.journal.R.id.fragment_frame).setPadding(0, AppUtils.getActionBarSize(this), 0, 0);
         // Navigation mode is applied on a later pass of the message loop, after the layout is in
         // place.
         new Handler().post(new Runnable() {

@@ -64,6 +64,7 @@ public class ExportSettingsActivity extends BaseActivity {
         AppUtils.adjustFontScale(this, FontManager.getInstance(getApplicationContext()).fontSize);
 
         setContentView(mirario.diary.journal.R.layout.general_activity_layout);
+        findViewById(mirario.diary.journal.R.id.fragment_frame).setPadding(0, AppUtils.getActionBarSize(this), 0, 0);
 
         viewModelFactory = ((DiaryApplication) getApplication()).appComponents.viewModelFactoryProvider.get();
         // Both view models come from the same factory and are scoped to this activity.

@@ -53,6 +53,7 @@ public class FontSettingsActivity extends BaseActivity {
         AppUtils.adjustFontScale(this, FontManager.getInstance(getApplicationContext()).fontSize);
 
         setContentView(mirario.diary.journal.R.layout.general_activity_layout);
+        findViewById(mirario.diary.journal.R.id.fragment_frame).setPadding(0, AppUtils.getActionBarSize(this), 0, 0);
 
         // Deferred to the next message-loop pass so it runs after the layout is set.
         new Handler().post(new Runnable() {

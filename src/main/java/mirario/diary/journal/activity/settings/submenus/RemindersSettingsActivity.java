@@ -51,6 +51,7 @@ public class RemindersSettingsActivity extends BaseActivity {
         AppUtils.adjustFontScale(this, FontManager.getInstance(getApplicationContext()).fontSize);
 
         setContentView(mirario.diary.journal.R.layout.general_activity_layout);
+        findViewById(mirario.diary.journal.R.id.fragment_frame).setPadding(0, AppUtils.getActionBarSize(this), 0, 0);
 
         // Navigation mode is applied after the layout, on the next message-loop pass.
         new Handler().post(new Runnable() {
