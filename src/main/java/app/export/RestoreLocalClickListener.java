@@ -1,6 +1,7 @@
 package app.export;
 
 import android.Manifest;
+import android.os.Build;
 
 import androidx.preference.Preference;
 
@@ -19,9 +20,9 @@ public final class RestoreLocalClickListener implements Preference.OnPreferenceC
     public boolean onPreferenceClick(Preference preference) {
         this.fragment.logEvent("RESTORE_LOCAL_CLICK");
         SyncSettingsFragment pFragment = this.fragment;
-        // Unlike backup, there is no API-level branch. Missing permissions are requested on every
-        // version, with code 3030 instead of 2909.
-        if (!pFragment.hasStoragePermissions()) {
+        // As for backup, from API 33 the picker opens directly; below it, missing permissions are
+        // requested first, with code 3030 instead of 2909.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !pFragment.hasStoragePermissions()) {
             pFragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
                     3030);

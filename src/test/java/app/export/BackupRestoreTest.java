@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -64,11 +63,10 @@ public class BackupRestoreTest {
     private final byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
 
     @Before
-    public void grantStorage() {
-        // A new install: the database is opened afresh in this test's data folder.
+    public void newInstall() {
+        // A new install, which holds no storage permission: the database is opened afresh in this test's data folder.
         AppDatabase.instance = null;
         AndroidThreeTen.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -128,6 +126,8 @@ public class BackupRestoreTest {
         }
         restore("notes.zip", bytes.toByteArray());
         assertEquals("Restore failed: This file is not a diary backup", ShadowToast.getTextOfLatestToast());
+        restore("notes.txt", bytes.toByteArray());
+        assertEquals("Restore cancelled: this is not a backup file", ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("JournalEntry"));
     }
 
