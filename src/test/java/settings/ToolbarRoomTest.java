@@ -39,7 +39,7 @@ public class ToolbarRoomTest {
     }
 
     @Test
-    public void eachPreferenceListStartsBelowTheToolbarAndItsRowsTakeATap() {
+    public void eachPreferenceListStartsBelowTheToolbarAndItsRowsTakeATap() throws Exception {
         JournalScreenActivity journal = pages.start();
         for (int item : new int[]{R.id.nav_reminder, R.id.nav_backup, R.id.nav_font}) {
             firstRowBelowToolbar(fromDrawer(journal, item));
@@ -57,18 +57,13 @@ public class ToolbarRoomTest {
         assertTrue(fragment.passwordDialog.getDialog().isShowing());
     }
 
-    private static BaseActivity fromDrawer(JournalScreenActivity journal, int item) {
+    private static BaseActivity fromDrawer(JournalScreenActivity journal, int item) throws Exception {
         journal.drawerLayout.openDrawer(GravityCompat.START, false);
         journal.navigationView.getMenu().performIdentifierAction(item, 0);
         journal.drawerLayout.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(journal).getNextStartedActivity();
-        Class<? extends Activity> screen;
-        try {
-            screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         BaseActivity activity = (BaseActivity) Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
