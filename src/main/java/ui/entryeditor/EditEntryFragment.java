@@ -22,7 +22,9 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.crypto.AppUtils;
 import app.journal.JournalEntry;
+import app.journal.JournalEntryGroup;
 import app.journal.Template;
+import app.journal.TemplateHolder;
 import app.journal.TemplateWithInfo;
 import app.journal.fragment.SaveJournalTask;
 import app.journal.viewmodel.EntryPagingViewModel;
@@ -188,15 +190,20 @@ public class EditEntryFragment extends Fragment {
 		String entryDate = this.entryDate;
 		// Unboxing throws if entryId was not set before the view is created.
 		long entryId = this.entryId;
-		LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeEntry(entryDate, entryId);
+		LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeMeta(entryDate, entryId);
 		liveData.observe(getViewLifecycleOwner(), new Observer() {
-			void onChanged(JournalEntry loaded) {
+			void onChanged(JournalEntryGroup group) {
 				// Stops observing after the first value, so later database updates don't overwrite
 				// text being edited.
 				liveData.removeObserver(this);
+				JournalEntry loaded = group != null ? group.entry : null;
 				// A missing or deleted entry leaves the editor blank and entry null, so onPause
-				// creates a new one.
-				if (loaded != null && !loaded.deleted) {
+				// creates a new one. A null deleted flag means not deleted. A loaded entry gets
+				// its cards' templates, which onPause keeps.
+				if (loaded != null && !Boolean.TRUE.equals(loaded.deleted)) {
+					for (TemplateHolder holder : group.sortedTemplates()) {
+						loaded.templates.add(holder.singleMarkerSet().template);
+					}
 					entry = loaded;
 					EntryContent entryContent = (EntryContent) loaded.userInputs.get(0).get(0);
 					editor.setHtml(entryContent.html);
@@ -205,7 +212,7 @@ public class EditEntryFragment extends Fragment {
 
 			@Override
 			public final void onChanged(Object loaded) {
-				onChanged((JournalEntry) loaded);
+				onChanged((JournalEntryGroup) loaded);
 			}
 		});
 
@@ -252,11 +259,13 @@ public class EditEntryFragment extends Fragment {
 			entry.userInputs.get(0).set(DEFAULT_INDEX, content1);
 		}
 
-		ArrayList<Template> templates = new ArrayList<>();
-		// sessionInfo must be set before the fragment pauses. The entry's templates are replaced
-		// by this single one.
-		templates.add(sessionInfo.template);
-		entry.templates = templates;
+		// sessionInfo must be set before the fragment pauses. An entry without templates gets
+		// this single one; an entry that has them keeps them, as its other content stays.
+		if (entry.templates.isEmpty()) {
+			ArrayList<Template> templates = new ArrayList<>();
+			templates.add(sessionInfo.template);
+			entry.templates = templates;
+		}
 		entry.deleted = false;
 
 		EntrySaveCallback callback = new EntrySaveCallback();

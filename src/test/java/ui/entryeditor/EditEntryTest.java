@@ -16,12 +16,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import app.crypto.AppUtils;
 import app.journal.Book;
 import app.journal.JournalEntry;
+import app.journal.Template;
+import app.journal.TemplateInfo;
+import app.tags.TemplateItemList;
+import app.journal.fragment.DayPages;
 import blocks.HtmlEditText;
 import content.EntryContent;
 import mirario.diary.journal.R;
@@ -119,6 +124,32 @@ public class EditEntryTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(PremiumActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTwoCardDayStoredWithoutADeletedFlagOpensFromItsTextAndSavesTheFirstCardKeepingTheSecond() {
+        DayPages pages = new DayPages();
+        Template gratitude = new Template(7L, "Gratitude",
+                TemplateItemList.fromJson("[{\"t\":\"W\",\"n\":1,\"x\":\"Thankful for\"}]"), TimeUtils.now());
+        Template freeWrite = pages.freeWrite();
+        bg(() -> pages.entries().saveTemplates(Arrays.asList(gratitude), new TemplateInfo("Gratitude")));
+        String day = DayPages.today();
+        pages.write(day, Arrays.asList(freeWrite, gratitude), "<p>Sun</p>", "<p>Friends</p>");
+        assertNull(bg(() -> pages.entries().getEntry(day, 0L)).deleted);
+        JournalScreenActivity screen = start(new Intent(app, JournalScreenActivity.class));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        find(screen.pagerAdapter.primaryItem.getView(), HtmlEditText.class).requestFocus();
+        settle();
+        ActivityController<EditEntryActivity> editor = Robolectric.buildActivity(EditEntryActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        RichEditor page = loaded(editor.get());
+        assertEquals("RE.setHtml(\"<p>Sun<\\/p>\");", shadowOf(page).getLastEvaluatedJavascript());
+        page.onTextChange("<p>Sun and rain</p>");
+        close(editor);
+
+        JournalEntry saved = bg(() -> pages.entries().getEntry(day, 0L));
+        assertEquals("<p>Sun and rain</p>", ((EntryContent) saved.userInputs.get(0).get(0)).html);
+        assertEquals("<p>Friends</p>", ((EntryContent) saved.userInputs.get(1).get(0)).html);
     }
 
     /** Writes html as the day's entry through the write button and the editor; answers the editor's result. */

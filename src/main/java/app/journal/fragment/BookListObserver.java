@@ -75,7 +75,7 @@ public final class BookListObserver implements Observer {
             }
         }
         activity.bookSpinner.setOnItemSelectedListener(activity);
-        // This uses selectedBookId as updated by the branches above.
-        activity.loadEntries(activity.savedDate, JournalScreenActivity.selectedBookId);
+        // This uses selectedBookId as updated by the branches above, and keeps the day shown.
+        activity.refreshWithPendingDate();
     }
 }

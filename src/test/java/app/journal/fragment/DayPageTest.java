@@ -13,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
@@ -119,6 +122,38 @@ public class DayPageTest {
         screen = pages.start();
         assertEquals(1, screen.bookSpinner.getSelectedItemPosition());
         assertEquals(travel.id, pages.page().selectedBookId);
+    }
+
+    @Test
+    public void aSwipeToAnEarlierDayOpensNoEditorAndComingBackWithANewBookKeepsTheDay() {
+        pages.write("2024-03-05", "<p>A walk by the sea</p>");
+        pages.write("2024-03-07", "<p>Rain all day</p>");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        JournalScreenActivity screen = pages.start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        View decor = screen.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 300, 0));
+        for (int step = 1; step <= 10; step++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 60 + step * 24, 300, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300, 300, 0));
+        settle();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        assertEquals("2024-03-07", pages.page().name);
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent().getClassName().equals(EditEntryActivity.class.getName()));
+        }
+
+        pages.controller.pause().stop();
+        bg(() -> {
+            AppDatabase.getInstance(pages.app).journalDao().saveBook(new Book(null, "Travel", "#FF00FF00", TimeUtils.now(), 1));
+            return null;
+        });
+        pages.controller.restart().start().resume();
+        settle();
+        assertEquals(View.VISIBLE, screen.bookSpinner.getVisibility());
+        assertEquals("2024-03-07", pages.page().name);
     }
 
     @Test

@@ -703,11 +703,13 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Every selection is persisted, but only a selection after user interaction reloads the
-        // pager. This keeps the initial programmatic selection from causing a second load.
+        // Every selection is persisted, but only a selection after user interaction that changes
+        // the book the pages show reloads the pager. This keeps the code's own re-selections of
+        // the same book from causing a second load.
         Book b = bookList.get(i);
         saveSelectedBook(this, b.id);
-        if (userInteracted) {
+        JournalFragment shown = pagerAdapter != null ? pagerAdapter.primaryItem : null;
+        if (userInteracted && shown != null && !b.id.equals(shown.selectedBookId)) {
             refreshWithPendingDate();
         }
     }
