@@ -7,20 +7,25 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
  * One page of a {@link PdfDocument}. Text drawn on it, by a view or directly, becomes a PDF text
- * object at the place the canvas's current matrix puts it; other drawing is left out.
+ * object at the place the canvas's current matrix puts it; other drawing is left out. Text with a
+ * char outside Latin-1 is shown in one of the document's Unicode fonts.
  */
 public final class PdfCanvas extends Canvas {
     public final int width;
     public final int height;
     public final StringBuilder content = new StringBuilder();
+    /** The document's Unicode fonts: font F2 is the first. */
+    final List<PdfFont> fonts;
 
-    public PdfCanvas(int width, int height) {
+    public PdfCanvas(int width, int height, List<PdfFont> fonts) {
         this.width = width;
         this.height = height;
+        this.fonts = fonts;
     }
 
     @Override
@@ -110,16 +115,26 @@ public final class PdfCanvas extends Canvas {
         float pageX = m[Matrix.MSCALE_X] * x + m[Matrix.MSKEW_X] * y + m[Matrix.MTRANS_X];
         float pageY = m[Matrix.MSKEW_Y] * x + m[Matrix.MSCALE_Y] * y + m[Matrix.MTRANS_Y];
         StringBuilder escaped = new StringBuilder();
+        StringBuilder codes = new StringBuilder();
         for (char c : text.toCharArray()) {
             if (c < ' ') {
                 continue;
             }
+            codes.append(String.format("%04X", (int) c));
             if (c == '(' || c == ')' || c == '\\') {
                 escaped.append('\\');
             }
-            escaped.append(c < 256 ? c : '?');
+            escaped.append(c);
         }
-        content.append(String.format(Locale.US, "BT /F1 %.2f Tf %.2f %.2f Td (%s) Tj ET\n",
-                paint.getTextSize() * m[Matrix.MSCALE_Y], pageX, height - pageY, escaped));
+        String font = "/F1";
+        if (text.chars().anyMatch(c -> c > 255)) {
+            PdfFont unicode = PdfFont.of(paint.getTypeface(), text);
+            if (!fonts.contains(unicode)) {
+                fonts.add(unicode);
+            }
+            font = "/F" + (2 + fonts.indexOf(unicode));
+        }
+        content.append(String.format(Locale.US, "BT %s %.2f Tf %.2f %.2f Td %s Tj ET\n", font,
+                paint.getTextSize() * m[Matrix.MSCALE_Y], pageX, height - pageY, font.equals("/F1") ? "(" + escaped + ")" : "<" + codes + ">"));
     }
 }
