@@ -282,6 +282,8 @@ public class JournalFragment extends Fragment {
                 } catch (InterruptedException e) {
                     Logger.error(e, "cd interrupted");
                 }
+                // A picture that could not be read or written leaves no row.
+                images.removeIf(marker -> !AppUtils.getImageFile(marker.label, activity).exists());
                 EntryMarker[] markers = images.toArray(new EntryMarker[0]);
                 new EntryPagingViewModel.UpdateEntriesTask(entryId).execute(markers);
                 // savedImages is extended from this background thread after the insert task has

@@ -20,9 +20,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -89,24 +92,57 @@ public class PicturesTest {
     }
 
     @Test
-    public void twoPicturesPickedAreStoredInOrderAndListedInTheDaysGrid() throws IOException {
-        List<EntryMarker> rows = pick(picture("wide.jpg", Color.RED, 80, 60), picture("tall.jpg", Color.BLUE, 60, 80));
-        assertEquals(2, rows.size());
+    public void twoToFivePicturesPickedAreStoredInOrderAndEachThumbnailShowsAndOpensItsPicture() throws IOException {
+        List<EntryMarker> rows = pick(2, picture("wide.jpg", Color.RED, 80, 60), picture("tall.jpg", Color.BLUE, 60, 80));
         assertEquals(Arrays.asList(80, 60), Arrays.asList(width(rows.get(0).label), width(rows.get(1).label)));
         assertEquals(Arrays.asList(0, 1), Arrays.asList(rows.get(0).order, rows.get(1).order));
-        assertEquals(2, grid().getAdapter().getItemCount());
+        tapEach(rows);
+        for (int count = 3; count <= 5; count++) {
+            tapEach(pick(count, picture("square" + count + ".jpg", Color.GREEN, 70, 70)));
+        }
     }
 
     @Test
-    public void anUnreadablePictureLeavesTheOthersPickedWithItStored() throws IOException {
-        List<EntryMarker> rows = pick(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg")), picture("wide.jpg", Color.RED, 80, 60));
-        assertEquals(2, rows.size());
-        assertEquals(80, width(rows.get(1).label));
+    public void anUnreadablePictureLeavesNoRowAndTheOthersPickedWithItOpenFromTheirThumbnails() throws IOException {
+        List<EntryMarker> rows = pick(2, picture("wide.jpg", Color.RED, 80, 60), Uri.fromFile(new File(app.getCacheDir(), "gone.jpg")),
+                picture("tall.jpg", Color.BLUE, 60, 80));
+        settle();
+        assertEquals(2, rows().size());
+        assertEquals(Arrays.asList(80, 60), Arrays.asList(width(rows.get(0).label), width(rows.get(1).label)));
+        tapEach(rows);
+    }
+
+    /**
+     * Each thumbnail of the day's grid, laid out at a card's width, shows a picture, and a touch on
+     * it opens that row's picture full screen.
+     */
+    private void tapEach(List<EntryMarker> rows) {
+        RecyclerView grid = grid();
+        assertEquals(rows.size(), grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 300, grid.getMeasuredHeight());
+        grid.getViewTreeObserver().dispatchOnPreDraw();
+        settle();
+        shadowOf(screen).clearNextStartedActivities();
+        for (int i = 0; i < rows.size(); i++) {
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            ImageView thumbnail = cell.findViewById(R.id.imageView);
+            assertTrue(thumbnail.getWidth() > 0 && thumbnail.getDrawable() != null);
+            float x = cell.getLeft() + thumbnail.getLeft() + thumbnail.getWidth() / 2f;
+            float y = cell.getTop() + thumbnail.getTop() + thumbnail.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            settle();
+            TouchImageViewActivity viewer = Robolectric.buildActivity(TouchImageViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            settle();
+            assertEquals(rows.get(i).label, viewer.images.get(viewer.viewPager.getCurrentItem()).label);
+        }
     }
 
     @Test
     public void aPictureIsShownFullScreenCroppedWithUndoAndDeleted() throws IOException {
-        pick(picture("wide.jpg", Color.RED, 80, 60), picture("tall.jpg", Color.BLUE, 60, 80));
+        pick(2, picture("wide.jpg", Color.RED, 80, 60), picture("tall.jpg", Color.BLUE, 60, 80));
         RecyclerView grid = grid();
         grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 1000, 1000);
@@ -146,8 +182,8 @@ public class PicturesTest {
         assertEquals(Arrays.asList(restored), Arrays.asList(images.list()));
     }
 
-    /** Picks the pictures from the first card's menu; answers the day's rows once all are stored. */
-    private List<EntryMarker> pick(Uri... pictures) {
+    /** Picks the pictures from the first card's menu; answers the day's rows once the day has that many. */
+    private List<EntryMarker> pick(int stored, Uri... pictures) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         screen.pagerAdapter.primaryItem.getView().findViewById(R.id.menu_card_template).performClick();
         PopupMenu cardMenu = ShadowPopupMenu.getLatestPopupMenu();
@@ -161,7 +197,7 @@ public class PicturesTest {
         data.setClipData(picked);
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, data);
         List<EntryMarker> rows = new ArrayList<>();
-        for (int i = 0; i < 25 && rows.size() < pictures.length; i++) {
+        for (int i = 0; i < 25 && rows.size() < stored; i++) {
             settle();
             rows = rows();
         }
