@@ -37,6 +37,8 @@ public final class HttpRequest {
     // append the parameter as query string
     StringBuilder queryString = new StringBuilder();
     Iterator<Map.Entry<String, String>> iterator = queryParams.entrySet().iterator();
+    if (!iterator.hasNext())
+      return url;
 
     // while loop on a for-loop condition to skip first delimiter(`&`)
     Map.Entry<String, String> tempParam = iterator.next();

@@ -104,8 +104,7 @@ public final class BitWriter {
   /**
    * Writes a bit value to the stream. The bit count may be between 0
    * and 64. The first bit written is the most significant bit of the
-   * input value. Nothing is written while both the byte position and
-   * the pending bit count are zero.
+   * input value.
    * <p>
    * @param numBits number of bits to store
    * @throws IOException if a stream-related exception occurred while
@@ -118,7 +117,6 @@ public final class BitWriter {
     if (numBits < 0 || numBits > 64) throw new IllegalArgumentException("Bad value for numBits!");
     if (numBits == 0) return;
 
-    if (this.bytePos > 0 || this.pendingBits > 0) {
       int prelastByte;
       int bitPos1 = this.pendingBits;
       prelastByte = this.readByte();
@@ -144,13 +142,13 @@ public final class BitWriter {
       } else {
         bitPos2   = 8-bitPos1;
         // Keeps the pending bits of the stored byte and fills the other 8-bitPos1 bits from the
-        // top of value.
+        // top of value; the remaining bits go on into the next bytes.
         long inputByteMask = ~(-1 >>> 32-bitPos2);
         long inputByte = value >> (numBits-bitPos2) & ~inputByteMask;
         inputByte   = (prelastByte & inputByteMask) | inputByte;
         writeByte((int) inputByte);// complete byte
+        writeBits(value, numBits-bitPos2);
       }
-    }
   }
 
 }

@@ -132,9 +132,9 @@ public final class RedBlackTreeMap<K, V> extends PersistentMap<K, V> {
 			}
 		}
 
-		// Keys are used as map keys unchanged.
+		// The values map is keyed by the key the mapper gives.
 		public C lookupValue(A key) {
-			return values.get(key);
+			return values.get(mapper.translate(key));
 		}
 
 		public static <A, B, C> RedBlackTreeMap<A, C> buildFrom(

@@ -34,5 +34,13 @@ public class RedBlackTreeMapTest {
         assertEquals(7, map.size());
         assertEquals("v20", before.get(20));
         assertEquals(10, before.size());
+
+        List<Integer> unsorted = new ArrayList<>(List.of(60, 10, 40, 20, 50, 30));
+        Map<String, String> values = Map.of("k10", "a", "k20", "b", "k30", "c", "k40", "d", "k50", "e", "k60", "f");
+        PersistentMap<Integer, String> built = RedBlackTreeMap.TreeBuilder.buildFrom(unsorted, values, key -> "k" + key, Comparator.<Integer>naturalOrder());
+        for (int key : unsorted) {
+            assertEquals(values.get("k" + key), built.get(key));
+        }
+        assertEquals(6, built.size());
     }
 }
