@@ -88,10 +88,9 @@ public final class OnBoardingPagerAdapter extends PagerAdapter {
                             // Cancels the alarm for the previously chosen time before the new one
                             // is scheduled.
                             if (reminderHour != null) {
-                                // The id is the hour and minute digits joined: 8:30 gives 830 and
-                                // 8:05 gives 85. It matches reminderId below.
-                                String key = "" + reminderHour + reminderMinute;
-                                ReminderReceiver.cancelAlarm(activity, Integer.valueOf(key));
+                                // The id is hour * 100 + minute: 8:30 gives 830 and 8:05 gives
+                                // 805. It matches reminderId below.
+                                ReminderReceiver.cancelAlarm(activity, reminderHour * 100 + reminderMinute);
                             }
 
                             int hours = pair.first;
@@ -120,7 +119,7 @@ public final class OnBoardingPagerAdapter extends PagerAdapter {
                             // Schedule the alarm
                             String title = activity.getString(R.string.daily_reminder_title);
                             String primaryColor = AppUtils.toHexString(AppUtils.getPrimaryColor(activity));
-                            int reminderId = Integer.valueOf(String.valueOf(hours) + String.valueOf(mins));
+                            int reminderId = hours * 100 + mins;
                             ReminderReceiver.scheduleReminder(activity, hours, mins, 0x7f, reminderId, reminderId, title, message, primaryColor, null, null, null, 0, null);
                             
                             // From API 33, notifications need a runtime permission, so it is

@@ -147,9 +147,9 @@ public class RemindersFragment extends Fragment {
                     case R.id.delete_task: {
                         Triple<Integer, Integer, String> reminderToDelete =
                                 (Triple<Integer, Integer, String>) adapter.items.get(pos);
-                        // Cancels the alarm registered under the reminder's request code (hour
-                        // digits then minute digits) before dropping the row.
-                        ReminderReceiver.cancelAlarm(getActivity(), Integer.valueOf("" + reminderToDelete.first + reminderToDelete.second));
+                        // Cancels the alarm registered under the reminder's request code (hour *
+                        // 100 + minute) before dropping the row.
+                        ReminderReceiver.cancelAlarm(getActivity(), reminderToDelete.first * 100 + reminderToDelete.second);
                         adapter.items.remove(pos);
                         adapter.notifyDataSetChanged();
                         saveReminders(getActivity());
@@ -160,7 +160,7 @@ public class RemindersFragment extends Fragment {
                         Triple<Integer, Integer, String> p = (Triple<Integer, Integer, String>) adapter.items.get(pos);
                         // The request code of the current reminder is kept so its alarm can be
                         // cancelled once the new time is picked.
-                        editingAlarmId = Integer.valueOf("" + p.first + p.second);
+                        editingAlarmId = p.first * 100 + p.second;
                         // Request code 2124 marks an edit. The picker opens at the stored time and
                         // the dialog shows the stored message.
                         showEditDialog(RemindersFragment.this, 2124, p.first, p.second, p.third);
@@ -354,9 +354,9 @@ public class RemindersFragment extends Fragment {
                 ReminderReceiver.cancelAlarm(getActivity(), editingAlarmId);
                 editingAlarmId = null;
             }
-            // The request code is the hour digits followed by the minute digits. For example, 8:05
-            // gives "8" + "5" = 85, and 12:30 gives 1230.
-            Integer code = Integer.valueOf(String.valueOf(hour)+String.valueOf(minute));
+            // The request code is hour * 100 + minute. For example, 8:05 gives 805, and 12:30
+            // gives 1230.
+            Integer code = hour * 100 + minute;
             ReminderReceiver.scheduleReminder(getContext(),
                     hour, minute, 127,
                     code, code, reminderText, reminder, mainColor, null,

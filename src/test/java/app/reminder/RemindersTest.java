@@ -36,11 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.threeten.bp.Instant;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.ZoneId;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Daily reminders: the list screen, its premium limit, the alarm receiver and the sound settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,18 +61,18 @@ public class RemindersTest {
         RemindersActivity activity = Robolectric.buildActivity(RemindersActivity.class).setup().get();
         RemindersFragment fragment = activity.reminderFragment;
         fragment.fabMenu.performClick();
-        pickTime(21, 5);
+        pickTime(13, 0);
         fragment.fabMenu.performClick();
-        pickTime(7, 30);
-        assertEquals(List.of(730, 215), alarmCodes());
+        pickTime(1, 30);
+        assertEquals(Map.of(130, "01:30", 1300, "13:00"), alarmTimes());
         assertTrue(fragment.fabMenu.isOrWillBeHidden());
 
         RecyclerView list = activity.findViewById(R.id.recycler_reminders);
-        swipeOpenAndTap(list, 1, R.id.edit_task);
+        swipeOpenAndTap(list, 1, R.id.delete_task);
+        assertEquals(Map.of(130, "01:30"), alarmTimes());
+        swipeOpenAndTap(list, 0, R.id.edit_task);
         pickTime(22, 0);
-        assertEquals(List.of(730, 220), alarmCodes());
-        swipeOpenAndTap(list, 0, R.id.delete_task);
-        assertEquals(List.of(220), alarmCodes());
+        assertEquals(Map.of(2200, "22:00"), alarmTimes());
         assertEquals("22:0", prefs.getString("daily_reminders", null));
         assertEquals(1, list.getAdapter().getItemCount());
     }
@@ -91,8 +92,8 @@ public class RemindersTest {
         prefs.edit().putString("daily_reminders", due.getHour() + ":" + due.getMinute() + ":Mood%2C+notes").commit();
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        int code = Integer.parseInt("" + due.getHour() + due.getMinute());
-        assertEquals(List.of(code), alarmCodes());
+        int code = due.getHour() * 100 + due.getMinute();
+        assertEquals(Map.of(code, due.toLocalTime().toString()), alarmTimes());
 
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,13 +131,14 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The request codes of the scheduled alarms, soonest first. */
-    private List<Integer> alarmCodes() {
-        List<Integer> codes = new ArrayList<>();
+    /** The request code of each scheduled alarm with the local time it goes off at. */
+    private Map<Integer, String> alarmTimes() {
+        Map<Integer, String> times = new HashMap<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            codes.add(shadowOf(alarm.operation).getRequestCode());
+            times.put(shadowOf(alarm.operation).getRequestCode(),
+                    Instant.ofEpochMilli(alarm.triggerAtTime).atZone(ZoneId.systemDefault()).toLocalTime().toString());
         }
-        return codes;
+        return times;
     }
 
     /** Drags the row at position to the left until its buttons show, then taps one of them. */

@@ -258,12 +258,12 @@ public class ReminderReceiver extends BroadcastReceiver {
                     contentText = time.third;
                 }
                 final String color = AppUtils.toHexString(AppUtils.getPrimaryColor(context));
-                // Concatenates the decimal digits of hour and minute: 8:30 gives 830 and 21:5
-                // gives 215.
-                final int notificationId = Integer.valueOf("" + time.first + time.second);
+                // hour * 100 + minute: 8:30 gives 830 and 21:05 gives 2105, so each time has its
+                // own id.
+                final int notificationId = time.first * 100 + time.second;
                 // Same value as the notification id. cancelAlarm must be called with it, and
                 // rescheduling the same time replaces the earlier alarm.
-                final int requestCode = Integer.valueOf("" + time.first + time.second);
+                final int requestCode = time.first * 100 + time.second;
 
                 // 127: every day of the week
                 ReminderReceiver.scheduleReminder(context, hour, minute, 127, notificationId, requestCode, contentTitle, contentText, color, null, null, null, 0, null);
