@@ -265,7 +265,12 @@ public final class JournalDao2 extends JournalDao {
    */
   @Override
   public DataSource.Factory<Integer, JournalEntryGroup> getPagedSearchResults(String search, String lang, int offset) {
-    final String _sql = "SELECT * FROM JournalEntry WHERE deleted IS NOT 1 AND (userInputs LIKE '%' || ? || '%' OR markers LIKE '%' || ? || '%') ORDER BY CASE WHEN ? = 1 THEN date END ASC, date DESC";
+    // The text is matched without the JSON keys around each written text and without its HTML tags,
+    // which the recursion takes out one at a time.
+    final String _sql = "WITH RECURSIVE plain(id, text, rest) AS (SELECT id, '', replace(replace(userInputs, '{\"type\":\"W\",\"html\":\"', ''), '\"}', '') FROM JournalEntry"
+        + " UNION ALL SELECT id, text || substr(rest, 1, instr(rest || '<', '<') - 1), CASE WHEN instr(substr(rest, instr(rest, '<')), '>') > 1"
+        + " THEN substr(rest, instr(rest, '<') + instr(substr(rest, instr(rest, '<')), '>')) END FROM plain WHERE rest IS NOT NULL)"
+        + " SELECT * FROM JournalEntry WHERE deleted IS NOT 1 AND (id IN (SELECT id FROM plain WHERE rest IS NULL AND text LIKE '%' || ? || '%') OR markers LIKE '%' || ? || '%') ORDER BY CASE WHEN ? = 1 THEN date END ASC, date DESC";
     return new EntryCopyDao(this, acquire(_sql, search, lang, offset));
   }
 

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.crypto.FontManager;
+import app.journal.Book;
 import app.journal.JournalEntry;
 import app.journal.JournalEntryGroup;
 import app.journal.Template;
@@ -46,6 +47,7 @@ import content.EntryContent;
 import converters.DateUtils2;
 import inputs.InputData;
 import mirario.diary.journal.R;
+import time.TimeUtils;
 import mirario.diary.journal.activity.date.CalendarActivity;
 import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.db.AppDatabase;
@@ -57,13 +59,17 @@ public class CalendarSearchTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<JournalScreenActivity> journal;
+    private Book kitchen;
 
     @Before
     public void entriesOnThreeDays() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_run", false).putBoolean("onboard", false).commit();
         save("2024-03-05", "<p>A walk by the sea</p>");
         save("2024-03-09", "<p>The Sea was grey</p>");
-        save("2024-03-12", "<p>Rain all day</p>");
+        save("2024-03-12", "<p><span style=\"color:#ff0000;\">Rain</span> all day</p>");
+        kitchen = new Book(null, "Kitchen", "#FF00FF00", TimeUtils.now(), 1);
+        Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(app).journalDao().saveBook(kitchen)).get();
+        save(kitchen.id, "2024-03-07", "<p>Lemon tart</p>");
         JournalScreenActivity.selectedBookId = null;
         journal = Robolectric.buildActivity(JournalScreenActivity.class).setup();
         idleFor(30);
@@ -120,18 +126,27 @@ public class CalendarSearchTest {
     }
 
     @Test
-    public void searchFindsAWordInEitherOrderAndOpensTheDay() {
+    public void searchFindsAWrittenWordInEitherOrderAndOpensTheDayInItsBook() {
+        journal.get().onUserInteraction();
         journal.get().optionsMenu.performIdentifierAction(R.id.menu_search, 0);
         idle();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(journal.get()).getNextStartedActivity()).setup().get();
         idleFor(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("2024-03-12", "2024-03-09", "2024-03-05"), dates(search));
+        assertEquals(Arrays.asList("2024-03-12", "2024-03-09", "2024-03-07", "2024-03-05"), dates(search));
         SearchView box = (SearchView) search.toolbar.getMenu().findItem(R.id.menu_item_search).getActionView();
 
         box.setQuery("se", false);
         idleFor(20);
-        assertEquals(3, dates(search).size());
+        assertEquals(4, dates(search).size());
+        for (String markup : new String[]{"type", "html", "span", "color"}) {
+            box.setQuery(markup, false);
+            idleFor(20);
+            assertTrue(markup, dates(search).isEmpty());
+        }
+        box.setQuery("rain", false);
+        idleFor(20);
+        assertEquals(Arrays.asList("2024-03-12"), dates(search));
         box.setQuery("sea", false);
         idleFor(20);
         assertEquals(Arrays.asList("2024-03-09", "2024-03-05"), dates(search));
@@ -146,15 +161,26 @@ public class CalendarSearchTest {
 
         box.setQuery("sea", true);
         idleFor(20);
+        openResult(search, 1);
+        assertEquals("2024-03-09", shownDate());
+
+        box.setQuery("lemon", true);
+        idleFor(20);
+        openResult(search, 0);
+        assertEquals(kitchen.id, JournalScreenActivity.selectedBookId);
+        assertEquals("2024-03-07", shownDate());
+    }
+
+    /** Taps a search result and hands the intent it starts to the journal screen, as on return to it. */
+    private void openResult(SearchActivity search, int position) {
         RecyclerView results = search.findViewById(R.id.search_result_pager);
         results.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         results.layout(0, 0, 320, 800);
-        results.getChildAt(1).performClick();
+        results.getChildAt(position).performClick();
         journal.pause();
         journal.newIntent(shadowOf(search).getNextStartedActivity());
         journal.resume();
         idleFor(30);
-        assertEquals("2024-03-09", shownDate());
     }
 
     /** Picks the toolbar's calendar action, starts the screen it asks for and lets its month load. */
@@ -193,6 +219,10 @@ public class CalendarSearchTest {
 
     /** An entry of the default book, through the DAO the day page saves with, once the first template is there. */
     private void save(String date, String html) throws Exception {
+        save(0L, date, html);
+    }
+
+    private void save(long bookId, String date, String html) throws Exception {
         AppDatabase db = AppDatabase.getInstance(app);
         AtomicReference<Template> first = new AtomicReference<>();
         db.journalDao().getAllTemplates().observeForever(list -> first.compareAndSet(null, list.isEmpty() ? null : list.get(0)));
@@ -201,7 +231,7 @@ public class CalendarSearchTest {
         }
         JournalEntry entry = new JournalEntry();
         entry.setDate(date);
-        entry.bookId = 0L;
+        entry.bookId = bookId;
         entry.templates.add(first.get());
         entry.userInputs.add(new ArrayList<InputData>(Arrays.asList(new EntryContent(html))));
         Executors.newSingleThreadExecutor().submit(() -> db.templateDao().saveEntry(entry, false, null, null, null)).get();

@@ -750,8 +750,10 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         } else {
             long selectedBook = intent.getLongExtra("e_bid", -1L);
             if (selectedBook != -1L) {
-                // Reselects only when the intent names a book other than the current one.
+                // Reselects only when the intent names a book other than the current one, whose
+                // pages then load at the intent's date.
                 if (selectedBookId == null || !selectedBookId.equals((selectedBook))) {
+                    savedDate = intent.getStringExtra("journalDate");
                     saveSelectedBook(this, selectedBook);
                     selectBookInSpinner();
                 }
