@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.preference.PreferenceManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -131,14 +133,7 @@ public class DayPageTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         JournalScreenActivity screen = pages.start();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        View decor = screen.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 300, 0));
-        for (int step = 1; step <= 10; step++) {
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 60 + step * 24, 300, 0));
-        }
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300, 300, 0));
-        settle();
+        swipe(screen, 60, 300);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         assertEquals("2024-03-07", pages.page().name);
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
@@ -154,6 +149,30 @@ public class DayPageTest {
         settle();
         assertEquals(View.VISIBLE, screen.bookSpinner.getVisibility());
         assertEquals("2024-03-07", pages.page().name);
+    }
+
+    @Test
+    public void aSwipeFromTheLeftEdgeOpensTheMenuOnlyWhenTheSettingAsks() {
+        for (boolean setting : new boolean[]{false, true}) {
+            prefs.edit().putBoolean("left_nav_bar", setting).commit();
+            JournalScreenActivity screen = pages.start();
+            swipe(screen, 2, 252);
+            assertEquals(setting, screen.drawerLayout.isDrawerVisible(GravityCompat.START));
+            pages.leave();
+        }
+    }
+
+    /** A finger moved across the screen, at its middle, from one x to another. */
+    private static void swipe(JournalScreenActivity screen, int fromX, int toX) {
+        View decor = screen.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        for (int step = 1; step <= 10; step++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, fromX + step * (toX - fromX) / 10, 300, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
     }
 
     @Test

@@ -10,19 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.preference.PreferenceManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -62,6 +68,7 @@ import java.util.zip.ZipInputStream;
 
 import app.crypto.AppUtils;
 import app.export.SyncSettingsFragment;
+import app.journal.fragment.DayPages;
 import drive.api.DriveClient;
 import drive.api.UpdateFile;
 import mirario.diary.journal.R;
@@ -240,6 +247,31 @@ public class DriveSyncTest {
 
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("ann@example.com", settings.backupFragment.findPreference("signed_in_as").getSummary().toString());
+    }
+
+    @Test
+    public void goingToTheBackgroundSyncsOverMobileDataOnlyWhenOnlyOnWiFiIsOff() throws Exception {
+        // The manifest's provider that the system creates when the process starts.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "mirario.diary.journal.lifecycle-process");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("onboard", false).putBoolean("enable_auto_sync", true).commit();
+        DayPages pages = new DayPages();
+        pages.write(DayPages.today(), "<p>Sun</p>");
+        for (boolean wifiOnly : new boolean[]{true, false}) {
+            prefs.edit().putBoolean("sync_wifi_only", wifiOnly).commit();
+            pages.controller = Robolectric.buildActivity(JournalScreenActivity.class).setup();
+            DayPages.settle();
+            BillingActivity.applyPurchaseState(pages.controller.get(), true, "mirario_lifetime", "GPA.1");
+            DayPages.type(pages.page(), 0, wifiOnly ? "Sun and wind" : "Rain");
+            pages.leave();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // The system starts the sync's job once there is a network of the type it asks for.
+            int network = wifiOnly ? JobInfo.NETWORK_TYPE_UNMETERED : JobInfo.NETWORK_TYPE_ANY;
+            // WorkManager keeps the context of the first application of the process, and its jobs.
+            JobScheduler jobs = WorkManagerImpl.getInstance(app).getApplicationContext().getSystemService(JobScheduler.class);
+            waitFor(() -> jobs.getAllPendingJobs().stream()
+                    .anyMatch(job -> !job.getExtras().getBoolean("EXTRA_IS_PERIODIC") && job.getNetworkType() == network));
+        }
     }
 
     /**

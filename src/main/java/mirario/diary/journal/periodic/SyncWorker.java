@@ -64,8 +64,12 @@ public final class SyncWorker extends Worker {
         WorkManager.getInstance(DiaryApplication.application).enqueueUniquePeriodicWork("periodic_sync", ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
+    /**
+     * A network, unmetered while "Only on Wi-Fi" (on unless set) is on, as for the manual sync.
+     */
     public static Constraints connected() {
-        return new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        boolean wifiOnly = PreferenceManager.getDefaultSharedPreferences(DiaryApplication.application).getBoolean("sync_wifi_only", true);
+        return new Constraints.Builder().setRequiredNetworkType(wifiOnly ? NetworkType.UNMETERED : NetworkType.CONNECTED).build();
     }
 
     /**
