@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.crypto.FontManager;
 import app.journal.Book;
+import app.journal.JournalDateAndSaved;
 import app.journal.JournalEntry;
 import app.journal.JournalEntryGroup;
 import app.journal.Template;
@@ -123,6 +125,32 @@ public class CalendarSearchTest {
         assertEquals(Color.WHITE, ((TextView) calendar.toolbar.findViewById(R.id.menu_today)).getCurrentTextColor());
         calendar.toolbar.getMenu().performIdentifierAction(R.id.menu_today, 0);
         assertEquals(DateUtils2.formatDate(new java.util.Date()), shown(calendar));
+    }
+
+    @Test
+    public void aDayPickedUnderTheOtherBookOpensThatBookOnThatDay() {
+        JournalScreenActivity screen = journal.get();
+        screen.onUserInteraction();
+        screen.pagerAdapter.viewPager.setCurrentItem(screen.pagerAdapter.viewPager.getCurrentItem() - 1);
+        idle();
+        // Left and shown again once, the journal builds its pages anew on the calendar's return, before its spinner turns.
+        journal.pause().resume();
+        idleFor(30);
+        CalendarActivity calendar = openCalendar();
+        Spinner books = calendar.findViewById(R.id.toolbar_spinner);
+        assertEquals(View.VISIBLE, books.getVisibility());
+        books.setSelection(1);
+        idleFor(30);
+        assertEquals(1, calendar.calendarFragment.calendarView.getEvents().size());
+
+        calendar.calendarFragment.calendarView.findViewWithTag(7).performClick();
+        assertEquals("2024-03-07", shown(calendar));
+        assertEquals(kitchen.id, screen.pagerAdapter.primaryItem.selectedBookId);
+        List<String> pages = new ArrayList<>();
+        for (JournalDateAndSaved page : screen.pagerAdapter.journals) {
+            pages.add(DateUtils2.formatDate(page.date));
+        }
+        assertEquals(Arrays.asList("2024-03-07", DateUtils2.formatDate(new java.util.Date())), pages);
     }
 
     @Test

@@ -110,6 +110,8 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      * it under "last_book".
      */
     public static Long selectedBookId;
+    /** The book whose dates the pager holds: the one loadEntries was last asked for. */
+    public Long loadedBookId;
     public NonRestoringViewPager journalPager;
     public JournalPagerAdapter pagerAdapter;
     public JournalPagerAdapter journalPagerAdapter;
@@ -285,6 +287,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      * passed on to ScrollToPageRunnable as the highlighted word.
      */
     public void loadEntries(final String dateEdited, final Long selectedBookId) {
+        loadedBookId = selectedBookId;
         final LiveData<List<JournalDateAndSaved>> entries =
                 EntryPagingViewModel.database.journalEntryDao.getDatesSaved(selectedBookId);
         entries.observe(this, new Observer<List<JournalDateAndSaved>>() {
@@ -704,12 +707,11 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Every selection is persisted, but only a selection after user interaction that changes
-        // the book the pages show reloads the pager. This keeps the code's own re-selections of
-        // the same book from causing a second load.
+        // the book whose dates the pager holds reloads the pager. This keeps the code's own
+        // re-selections of the same book from causing a second load.
         Book b = bookList.get(i);
         saveSelectedBook(this, b.id);
-        JournalFragment shown = pagerAdapter != null ? pagerAdapter.primaryItem : null;
-        if (userInteracted && shown != null && !b.id.equals(shown.selectedBookId)) {
+        if (userInteracted && !b.id.equals(loadedBookId)) {
             refreshWithPendingDate();
         }
     }
@@ -819,6 +821,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                 Book selectedBook = (Book) bookSpinner.getSelectedItem();
                 if(selectedBook != null) {
                     if(!selectedBook.id.equals(selectedBookId)) {
+                        savedDate = journalDate;
                         selectBookInSpinner();
                     }
                 } else {
