@@ -100,8 +100,8 @@ public final class HttpRequest {
 
       code = connection.getResponseCode();
 
-      // get the entire response body
-      inputStream = connection.getInputStream();
+      // get the entire response body; a 4xx or 5xx answer carries it in the error stream
+      inputStream = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
       if (inputStream != null) {
 
         Reader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

@@ -1,5 +1,7 @@
 package app.crypto;
 
+import java.util.Objects;
+
 public final class Triple<F, S, T> {
     public final F first;
     public final S second;
@@ -30,7 +32,7 @@ public final class Triple<F, S, T> {
         if (!(o instanceof Triple<?, ?, ?>))
             return false;
         Triple<F, S, T> triple = (Triple<F, S, T>) o;
-        return (first.equals(triple.first) && second.equals(triple.second) && third.equals(triple.third));
+        return (Objects.equals(first, triple.first) && Objects.equals(second, triple.second) && Objects.equals(third, triple.third));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.svgpath;
 
+import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.Log;
@@ -132,9 +133,10 @@ public final class PathParser {
                     // event to see whether we are drawing a point or not.
                     if (previousToken == 'M' || previousToken == 'm') {
                         // A zero-length relative line right after a move adds a circle of radius 1
-                        // instead of a line. The break leaves lastX and lastY unchanged.
+                        // at the current point instead of a line. The break leaves lastX and lastY
+                        // unchanged.
                         if (x == 0.0F && y == 0.0F) {
-                            path.addCircle(x, y, 1.0f, Path.Direction.CW);
+                            path.addCircle(lastX, lastY, 1.0f, Path.Direction.CW);
                             break;
                         }
                     }
@@ -187,7 +189,7 @@ public final class PathParser {
                     x1 += lastX;
                     y1 += lastY;
                 }
-                path.cubicTo(lastX, lastY, x1, y1, x, y);
+                path.quadTo(x1, y1, x, y);
                 // The quadratic control point is kept for a following 't'.
                 ctrlX = x1;
                 ctrlY = y1;
@@ -232,7 +234,7 @@ public final class PathParser {
                 // reflecting.
                 ctrlX = 2 * lastX - ctrlX;
                 ctrlY = 2 * lastY - ctrlY;
-                path.cubicTo(lastX, lastY, ctrlX, ctrlY, x, y);
+                path.quadTo(ctrlX, ctrlY, x, y);
                 lastX = x;
                 lastY = y;
                 resetControlPoint = false;
@@ -349,7 +351,14 @@ public final class PathParser {
         // Java's % keeps the sign, so -90 stays -90 and a full 360 becomes 0.
         angleExtent = angleExtent % 360.0;
         angleStart = angleStart % 360.0;
-        path.addArc(new RectF((float) (tx - radiusX), (float) (ty - radiusY), (float) (tx + radiusX), (float) (ty + radiusY)),
-            (float) angleStart, (float) angleExtent);
+        // The arc joins the current contour. It is drawn on the unrotated ellipse, so the path is
+        // turned back by the rotation around the centre first and forward again after.
+        Matrix rotation = new Matrix();
+        rotation.setRotate((float) -Math.toDegrees(angle), (float) tx, (float) ty);
+        path.transform(rotation);
+        path.arcTo(new RectF((float) (tx - radiusX), (float) (ty - radiusY), (float) (tx + radiusX), (float) (ty + radiusY)),
+            (float) angleStart, (float) angleExtent, false);
+        rotation.setRotate((float) Math.toDegrees(angle), (float) tx, (float) ty);
+        path.transform(rotation);
     }
 }

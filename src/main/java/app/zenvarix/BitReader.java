@@ -83,7 +83,9 @@ public final class BitReader {
       // EOFException.
       res = pos >= bytePos+1? this.cache.getByte(bytePos++) : -1;
       if (res == -1) throw new EOFException();
-      value = (value << 8) | res;
+      // The last byte gives only the bits still asked for, so the value holds bitCount + numBits
+      // bits and no wanted bit is shifted out of the long when nine bytes are read.
+      value = (value << Math.min(remain, 8)) | (res >>> Math.max(8 - remain, 0));
     }
     if (tailBits != 0) {
       if (bytePos - 1 < 0)
@@ -93,8 +95,7 @@ public final class BitReader {
       bitCount = 0;
     }
     bitCount = tailBits;
-    // After the loop remain lies between -7 and 0; the shift drops the unread low bits and the
-    // mask drops bits consumed by earlier calls.
-    return (value >>> -remain) & (-1L >>> 64-numBits);
+    // The mask drops bits consumed by earlier calls.
+    return value & (-1L >>> 64-numBits);
   }
 }

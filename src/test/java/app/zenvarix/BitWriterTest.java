@@ -26,4 +26,13 @@ public class BitWriterTest {
         assertEquals(0xDEF, reader.readBits(12));
         assertEquals(0x3C, reader.readBits(13));
     }
+
+    @Test
+    public void sixtyFourBitsAfterAPartlyReadByteKeepTheirHighBits() throws Exception {
+        BitReader reader = new BitReader(new ByteArrayInputStream(
+                new byte[] {(byte) 0xFF, 1, 2, 3, 4, 5, 6, 7, (byte) 0x8F}));
+        assertEquals(0xF, reader.readBits(4));
+        assertEquals(0xF010203040506078L, reader.readBits(64));
+        assertEquals(0xF, reader.readBits(4));
+    }
 }
