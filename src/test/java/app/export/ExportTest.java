@@ -112,6 +112,14 @@ public class ExportTest {
     }
 
     @Test
+    public void withNoBookOpenTheDialogShowsTheFirstBooksDays() throws Exception {
+        JournalScreenActivity.selectedBookId = null;
+        ExportSettingsActivity activity = exportScreen(false);
+        pickRange(activity, activity.exportFragment, "export_text", "2024-03-05", "2024-03-06");
+        assertEquals("My Journal", activity.exportFragment.book.name);
+    }
+
+    @Test
     public void textShareFromTheSettingsSendsAFileUnderTempFiles() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idle();

@@ -71,6 +71,8 @@ public final class BookSpinnerObserver implements Observer {
     }
     else if (!b.isEmpty()) {
       fragment.selectedBookId = b.get(0).id;
+      // The calendar waited for a book, so it loads the first book's days now.
+      fragment.observeJournalEntries(fragment.calendarView);
     }
 
     spinner.setOnItemSelectedListener(fragment);

@@ -126,7 +126,10 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     // are still loading.
     populateCalendar(calendarView, new ArrayList<>(), true);
     
-    observeJournalEntries(calendarView);
+    // Without a book the days load once BookSpinnerObserver defaults to the first book.
+    if (selectedBookId != null) {
+      observeJournalEntries(calendarView);
+    }
     
     Button okButton = (Button) v.findViewById(R.id.date_pick_done_button);
     okButton.setTextColor(AppUtils.resolveThemeColor(R.attr.colorTextOverColorPrimary, getContext()));
