@@ -107,9 +107,8 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
 
     // Restore the selected book and the export key after recreation.
     if (savedInstanceState != null) {
-      // onSaveInstanceState stores the id only when it is set. When absent this reads -1, not
-      // null.
-      selectedBookId = savedInstanceState.getLong("selectedBookId", -1);
+      // onSaveInstanceState stores the id only when it is set; when absent the id stays null.
+      selectedBookId = savedInstanceState.containsKey("selectedBookId") ? savedInstanceState.getLong("selectedBookId") : null;
       exportKey = savedInstanceState.getString("key");
     }
     else {
@@ -342,7 +341,8 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    // A null id is not stored, so it comes back as -1 in onCreateView.
+    super.onSaveInstanceState(outState);
+    // A null id is not stored, so it comes back as null in onCreateView.
     if (selectedBookId != null) {
       outState.putLong("selectedBookId", selectedBookId);
     }
