@@ -286,12 +286,11 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
                 @Override
                 public void onResult(Triple<String, String, Context> triple) {
                     Context context = triple.third;
-                    try {
-                        // Opened in "w" mode on the Uri the user picked; the text is written as
-                        // UTF-8.
-                        ParcelFileDescriptor descriptorFile = getActivity().getContentResolver().
+                    // Opened in "w" mode on the Uri the user picked; the text is written as
+                    // UTF-8.
+                    try (ParcelFileDescriptor descriptorFile = getActivity().getContentResolver().
                                 openFileDescriptor(fileUri, "w");
-                        FileOutputStream fo = new FileOutputStream(descriptorFile.getFileDescriptor());
+                         FileOutputStream fo = new FileOutputStream(descriptorFile.getFileDescriptor())) {
                         fo.write(triple.first.getBytes(Charset.forName("UTF-8")));
                         fo.close();
                         descriptorFile.close();
@@ -325,9 +324,9 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
                 @Override
                 public void onResult(Triple<PdfDocument, String, Context> triple) {
                     Context context = triple.third;
-                    try {
-                        ParcelFileDescriptor descriptorFile = ((Activity) triple.third).getContentResolver().openFileDescriptor(fileUri, "w");
-                        FileOutputStream fo = new FileOutputStream(descriptorFile.getFileDescriptor());
+                    try (PdfDocument document = triple.first;
+                         ParcelFileDescriptor descriptorFile = ((Activity) triple.third).getContentResolver().openFileDescriptor(fileUri, "w");
+                         FileOutputStream fo = new FileOutputStream(descriptorFile.getFileDescriptor())) {
                         triple.first.writeTo(fo);
                         triple.first.close();
                         fo.close();
@@ -366,7 +365,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
                 }
             };
             // If building or starting PdfExportTask throws, the export is cancelled when the task
-            // exists. Only a log message is left and no toast is shown.
+            // exists, the error is logged and an error toast is shown.
             Callback<List<JournalEntryGroup>> entriesCallback = new Callback<List<JournalEntryGroup>>() {
                 @Override
                 public void onResult(List<JournalEntryGroup> result) {
@@ -375,7 +374,8 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
                         pdfTask = new PdfExportTask((Callback) pdfFileCallback, getActivity(), notificationManager, (ViewGroup) getView(), result);
                         pdfTask.execute();
                     } catch (Exception e) {
-                        Logger.logMessage("PDF Generation failed");
+                        Logger.logExceptionWithMessage(e, "PDF Generation failed");
+                        Toast.makeText(DiaryApplication.application, R.string.generic_exception, Toast.LENGTH_LONG).show();
                         if (pdfTask != null) {
                             pdfTask.cancelExport();
                         }

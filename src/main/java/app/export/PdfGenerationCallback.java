@@ -2,11 +2,14 @@ package app.export;
 
 import timber.log.Timber;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
 import app.crypto.Callback;
 import app.settings.export.PdfExportTask;
+import mirario.diary.journal.DiaryApplication;
+import mirario.diary.journal.R;
 
 import java.util.List;
 
@@ -49,7 +52,8 @@ public final class PdfGenerationCallback implements Callback {
                 task.execute();
 
             } catch (Exception e) {
-                Timber.i("PDF Generation failed");
+                Timber.w(e, "PDF Generation failed");
+                Toast.makeText(DiaryApplication.application, R.string.generic_exception, Toast.LENGTH_LONG).show();
                 if (task != null) {
                     task.cancelExport();
                 }

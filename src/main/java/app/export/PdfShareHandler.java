@@ -48,8 +48,7 @@ public final class PdfShareHandler implements Callback {
 
     final var pdfFile = new File(downloadFolder, sb);
     pdfFile.getParentFile().mkdirs(); // Will create parent directories if not exists
-    try {
-      final var pdfOutputStream = new FileOutputStream(pdfFile);
+    try (final var pdfOutputStream = new FileOutputStream(pdfFile)) {
       ((PdfDocument) param.first).writeTo(pdfOutputStream);
 
       ((PdfDocument) param.first).close();

@@ -49,8 +49,7 @@ public final class TextShareConsumer implements Callback {
         // directories.
         output.getParentFile().mkdirs();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(output);
+        try (FileOutputStream fos = new FileOutputStream(output)) {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             fos.write(settings.first.getBytes());
             fos.flush();
@@ -72,6 +71,7 @@ public final class TextShareConsumer implements Callback {
 
         } catch (Exception e) {
             Timber.w(e, "Exception during text share");
+            activity.runOnUiThread(new ShowErrorToast(activity));
         }
     }
 }

@@ -230,10 +230,9 @@ public class SettingsFragment extends AnalyticsPreferenceFragment {
                 @Override
                 public void onResult(final Triple<String, String, Activity> data) {
                     Activity activity = data.third;
-                    try {
-                        ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "w");
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                pfd.getFileDescriptor());
+                    try (ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "w");
+                         FileOutputStream fileOutputStream = new FileOutputStream(
+                                pfd.getFileDescriptor())) {
                         Charset utf8 = Charset.forName("UTF-8");
                         // Written explicitly as UTF-8 rather than in the platform default.
                         fileOutputStream.write(data.first.getBytes(utf8));

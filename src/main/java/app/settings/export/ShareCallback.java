@@ -32,9 +32,8 @@ public final class ShareCallback implements Callback<Triple<String, String, Acti
         // Creates temp_files on the first share. An existing file with the same name is
         // overwritten.
         file.getParentFile().mkdirs();
-        try {
-            FileOutputStream outputStream = new FileOutputStream(
-                    file);
+        try (FileOutputStream outputStream = new FileOutputStream(
+                    file)) {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             outputStream.write(data.first.getBytes());
             outputStream.flush();
@@ -56,8 +55,9 @@ public final class ShareCallback implements Callback<Triple<String, String, Acti
                     data.second);
             activity.startActivity(intent);
         } catch (Exception ex) {
-            // Any failure, including no app able to handle the send, is only logged.
+            // Any failure, including no app able to handle the send, is logged and shown.
             Logger.logWarning(ex, "Exception during text share");
+            activity.runOnUiThread(new ShowGenericErrorToast(activity));
         }
     }
 }
