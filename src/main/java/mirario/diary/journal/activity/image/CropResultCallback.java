@@ -21,6 +21,7 @@ import app.journal.viewmodel.UpdateEntryRunnable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Saves a cropped bitmap beside the original and lets the user undo the change.
@@ -47,15 +48,16 @@ final class CropResultCallback implements ResultCallback<Bitmap> {
         String newImagePath = existingImagePath.substring(0, existingImagePath.indexOf(".")) + suffix;
         File destinationImage = new File(directory, newImagePath);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(destinationImage);
-
+        // A cropped file that cannot be written leaves the picture and its row as they were.
+        try (FileOutputStream outputStream = new FileOutputStream(destinationImage)) {
             // Stored as JPEG at quality 50.
-            bitmap.compress(Bitmap.CompressFormat.JPEG,50, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG,50, outputStream)) {
+                throw new IOException("cropped image not written: " + destinationImage);
+            }
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             Logger.error(e);
+            return;
         }
 
         // The copy keeps the original label, so undo can find the file in temp after the label

@@ -81,6 +81,7 @@ public class TouchImageViewActivity extends BaseActivity {
     public AtomicBoolean bgChangePending = new AtomicBoolean(false);
 
     // Moves the image's file out of the images directory into temp storage, so it can be restored later.
+    // When the copy fails, the file stays where it is.
     public static void moveImageToTemp(TouchImageViewActivity activity, EntryMarker image) {
         File tempDirectory = new File(activity.getFilesDir(), "temp_files");
         tempDirectory.mkdir();
@@ -94,6 +95,7 @@ public class TouchImageViewActivity extends BaseActivity {
             AppUtils.copyFile(imageFile, tempFile);
         } catch (IOException e) {
             Logger.error(e);
+            return;
         }
         imageFile.getPath();
         imageFile.delete();

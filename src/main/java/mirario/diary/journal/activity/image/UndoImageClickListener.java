@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Undoes a crop: moves the cropped file to temp, copies the original back into images, then saves
+ * Undoes a crop: copies the original back into images, moves the cropped file to temp, then saves
  * the earlier record.
  */
 public final class UndoImageClickListener implements View.OnClickListener {
@@ -30,7 +30,6 @@ public final class UndoImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         owner.host.bgChangePending.set(false);
-        TouchImageViewActivity.moveImageToTemp(owner.host, owner.host.journalImage);
 
         EntryMarker journalImage = owner.host.previousJournalImage;
         File tempDirectory = new File(owner.host.getFilesDir(), "temp_files");
@@ -43,8 +42,11 @@ public final class UndoImageClickListener implements View.OnClickListener {
         try {
             AppUtils.copyFile(previousFile, destinationImage);
         } catch (IOException e) {
+            // The cropped picture, its row and the original in temp stay as they were.
             Logger.error(e);
+            return;
         }
+        TouchImageViewActivity.moveImageToTemp(owner.host, owner.host.journalImage);
         // Deletes the temp copy once it is back in the images directory.
         previousFile.delete();
         AsyncTask.execute(new UpdateEntryRunnable(owner.host.previousJournalImage));

@@ -143,23 +143,11 @@ public class PicturesTest {
     @Test
     public void aPictureIsShownFullScreenCroppedWithUndoAndDeleted() throws IOException {
         pick(2, picture("wide.jpg", Color.RED, 80, 60), picture("tall.jpg", Color.BLUE, 60, 80));
-        RecyclerView grid = grid();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1000, 1000);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).performClick();
-        TouchImageViewActivity viewer = Robolectric.buildActivity(TouchImageViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        settle();
+        TouchImageViewActivity viewer = open(1);
         assertEquals(1, viewer.viewPager.getCurrentItem());
         assertNotNull(find(viewer.viewPager, TouchImageView.class).getDrawable());
 
-        menu(viewer, viewer.toolbar.getMenu().getItem(0));
-        ShadowActivity.IntentForResult crop = shadowOf(viewer).getNextStartedActivityForResult();
-        assertEquals(203, crop.requestCode);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        ((CropImageView) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).setCropRect(new Rect(0, 0, 30, 20));
-        shadowOf(cropper).clickMenuItem(1);
-        viewer.onActivityResult(203, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        settle();
+        crop(viewer);
         String cropped = rows().get(1).label;
         assertTrue(cropped, cropped.endsWith("-c.jpg"));
         assertEquals(30, width(cropped));
@@ -180,6 +168,54 @@ public class PicturesTest {
         assertEquals(restored, rows.get(0).label);
         assertEquals(Integer.valueOf(0), rows.get(0).order);
         assertEquals(Arrays.asList(restored), Arrays.asList(images.list()));
+    }
+
+    /** A crop or undo whose file cannot be written (a folder stands in its way) leaves every picture in place. */
+    @Test
+    public void aCropOrUndoThatCannotWriteItsFileKeepsThePictures() throws IOException {
+        String label = pick(1, picture("wide.jpg", Color.RED, 80, 60)).get(0).label;
+        String cropped = label.substring(0, label.indexOf('.')) + "-c.jpg";
+        File inTemp = new File(app.getFilesDir(), "temp_files/" + label);
+        TouchImageViewActivity viewer = open(0);
+        assertTrue(new File(images, cropped).mkdir());
+        crop(viewer);
+        assertEquals(label, rows().get(0).label);
+        assertEquals(80, width(label));
+
+        assertTrue(new File(images, cropped).delete() && inTemp.mkdirs());
+        crop(viewer);
+        assertEquals(80, width(label));
+
+        assertTrue(inTemp.delete());
+        crop(viewer);
+        assertTrue(new File(images, cropped).mkdir());
+        viewer.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        settle();
+        assertTrue(new File(app.getFilesDir(), "temp_files/" + cropped).isFile());
+        assertEquals(30, width(rows().get(0).label));
+    }
+
+    /** Opens the picture at the position full screen from its thumbnail. */
+    private TouchImageViewActivity open(int position) {
+        RecyclerView grid = grid();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageView).performClick();
+        TouchImageViewActivity viewer = Robolectric.buildActivity(TouchImageViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settle();
+        return viewer;
+    }
+
+    /** Crops the shown picture to its top left 30 x 20 on the crop screen. */
+    private static void crop(TouchImageViewActivity viewer) {
+        menu(viewer, viewer.toolbar.getMenu().getItem(0));
+        ShadowActivity.IntentForResult crop = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(203, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ((CropImageView) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).setCropRect(new Rect(0, 0, 30, 20));
+        shadowOf(cropper).clickMenuItem(1);
+        viewer.onActivityResult(203, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settle();
     }
 
     /** Picks the pictures from the first card's menu; answers the day's rows once the day has that many. */
