@@ -178,14 +178,17 @@ public class TouchImageViewActivity extends BaseActivity {
         }
 
 
-        // Each emission replaces images, rebuilds the adapter and jumps to imagePosition, which is
-        // set only here in onCreate.
+        // Each emission replaces images, rebuilds the adapter and jumps to imagePosition: the
+        // starting page on the first emission, then the page shown when the list changed.
         EntryPagingViewModel.database.journalEntryDao.observeItemsFor(journalDate, bookId).observe(this, new Observer<List<EntryMarker>>() {
             @Override
             public void onChanged(List<EntryMarker> journalImages) {
                 if (journalImages != null) {
                     images = journalImages;
                     journalImages.size();
+                    if (viewPager.getAdapter() != null) {
+                        imagePosition = viewPager.getCurrentItem();
+                    }
                     ImagePagerAdapter adapter = new ImagePagerAdapter(journalImages, (Activity) TouchImageViewActivity.this);
                     viewPager.setAdapter(adapter);
                     viewPager.setCurrentItem(imagePosition);
@@ -208,6 +211,10 @@ public class TouchImageViewActivity extends BaseActivity {
      */
     public void onCropImage(MenuItem item) {
         int currentPosition = viewPager.getCurrentItem();
+        // Before the first list arrives there is no image to crop.
+        if (images.isEmpty()) {
+            return;
+        }
         journalImage = images.get(currentPosition);
         File destinationImage = AppUtils.getImageFile(journalImage.label, this);
         Uri file = Uri.fromFile(destinationImage);
@@ -233,7 +240,7 @@ public class TouchImageViewActivity extends BaseActivity {
         int currentPosition = viewPager.getCurrentItem();
         // An empty list means the pager is also empty, so the position is only logged.
         if (images.isEmpty()) {
-            Logger.warn("trying to delete %s but no images. %s", currentPosition, viewPager.getAdapter().getCount());
+            Logger.warn("trying to delete %s but no images. %s", currentPosition, viewPager.getAdapter() != null ? viewPager.getAdapter().getCount() : 0);
         } else {
             EntryMarker markerToDelete = images.remove(currentPosition);
             List<EntryMarker> deletedImages = Collections.singletonList(markerToDelete);
