@@ -1352,9 +1352,10 @@ public final class AppUtils {
 
 	/**
 	 * Writes every file in the private "images" directory, then "mirario.db", into one zip on the
-	 * given stream. The stream is wrapped and closed here.
+	 * given stream. The stream is wrapped and closed here. A read or write error is thrown on to
+	 * the caller.
 	 */
-	public static void writeBackup (OutputStream out, Context context) {
+	public static void writeBackup (OutputStream out, Context context) throws IOException {
 		// force checkpoint
 		RoomDatabase db = AppDatabase.getInstance(context);
 		// Forces a full WAL checkpoint so the contents of the write-ahead log reach the main
@@ -1374,8 +1375,9 @@ public final class AppUtils {
 		fileList.add(context.getDatabasePath("mirario.db").getPath());
 		String files[] = (String[])fileList.toArray(new String[0]);
 		BufferedInputStream origin = null;
+		ZipOutputStream dest = null;
 		try {
-			ZipOutputStream dest = new ZipOutputStream(new BufferedOutputStream(out));
+			dest = new ZipOutputStream(new BufferedOutputStream(out));
 			byte data[] = new byte[BUFFER];
 			for (int i = 0; i < files.length; i++) {
 				FileInputStream fi = new FileInputStream(files[i]);
@@ -1395,6 +1397,10 @@ public final class AppUtils {
 			dest.close();
 		}catch(Exception e) {
 			Timber.e(e, "zip");
+			throw e;
+		} finally {
+			if (origin != null) origin.close();
+			if (dest != null) dest.close();
 		}
 	}
 

@@ -398,16 +398,18 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                     // Mode "w" writes the backup over whatever the document held. The location is
                     // recorded only after the stream closes without error.
                     OutputStream out = getActivity().getContentResolver().openOutputStream(uri, "w");
-                    AppUtils.writeBackup(out, getContext());
-                    out.close();
+                    try {
+                        AppUtils.writeBackup(out, getContext());
+                    } finally {
+                        out.close();
+                    }
                     AppUtils.recordBackupLocation(uri, getContext());
                 } catch (Exception e) {
                     Toast.makeText(getContext(), R.string.generic_exception, Toast.LENGTH_SHORT).show();
                     // Any write failure ends here with a generic toast and no success event.
                     return;
                 }
-                try {
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri)) {
                     // available() only estimates readable bytes, so this is a diagnostic log and
                     // never fails the backup. Errors here are ignored.
                     if (inputStream.available() <= 0) {
@@ -434,6 +436,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                 final int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 cursor.moveToFirst();
                 final String name = cursor.getString(nameIndex);
+                cursor.close();
                 InputStream in;
                 // Only .db and .zip names pass. restoreBackup throws for any other name, so this
                 // check keeps that path from being reached.

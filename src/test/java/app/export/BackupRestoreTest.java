@@ -2,6 +2,7 @@ package app.export;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +97,20 @@ public class BackupRestoreTest {
         assertEquals("Backup saved", ShadowToast.getTextOfLatestToast());
         assertEquals(BACKUP.toString(),
                 PreferenceManager.getDefaultSharedPreferences(app).getString("backup_location", null));
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        writeDiary();
+        // The chosen document's storage is full.
+        backUpTo(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("backup_location", null));
     }
 
     @Test
@@ -180,13 +197,17 @@ public class BackupRestoreTest {
     /** backup_now, then the document the user creates in the picker. */
     private byte[] backUp() {
         ByteArrayOutputStream document = new ByteArrayOutputStream();
+        backUpTo(document);
+        return document.toByteArray();
+    }
+
+    private void backUpTo(OutputStream document) {
         shadowOf(app.getContentResolver()).registerOutputStream(BACKUP, document);
         BackupSettingsActivity activity = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
         activity.backupFragment.findPreference("backup_now").performClick();
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(BACKUP));
-        return document.toByteArray();
     }
 
     /** restore_now, then the file the user picks. */
@@ -207,6 +228,10 @@ public class BackupRestoreTest {
             @Override
             public String getString(int column) {
                 return name;
+            }
+
+            @Override
+            public void close() {
             }
         });
         BackupSettingsActivity activity = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
