@@ -161,6 +161,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         if (!exists) {
             addTemplateInsert(operations, template, null, syncCounts, insertedTemplates);
             pendingTemplateIndexes.put(triple, numOperations);
+            templateOpKeys.put(operations.get(numOperations), triple);
             numOps = numOperations + 1;
         } else {
             cursor = contentResolver.query(TemplatesColumns.CONTENT_URI, new String[]{"version", "updated"}, "name = ?", new String[]{name}, "version DESC LIMIT 1");

@@ -3,6 +3,8 @@ package app.sync.drive;
 import com.google.android.gms.tasks.OnFailureListener;
 import logging.Logger;
 
+import drive.api.SyncNotifier;
+
 public final class SecondSyncErrorHandler implements OnFailureListener {
     public final DriveDataListener listener;
 
@@ -13,6 +15,10 @@ public final class SecondSyncErrorHandler implements OnFailureListener {
     @Override
     public final void onFailure(Exception e) {
         Logger.error(e, "second time sync");
-        DriveSyncAdapter.handleQuotaException(this.listener.listener.parent.sync, e);
+        if (DriveSyncAdapter.handleQuotaException(this.listener.listener.parent.sync, e)) {
+            return;
+        }
+        final String errorMessage = SyncNotifier.errorMessage(this.listener.listener.parent.sync.getContext(), e);
+        this.listener.listener.parent.sync.broadcastExceptionRetry(errorMessage, e, null);
     }
 }

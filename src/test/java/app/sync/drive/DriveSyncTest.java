@@ -202,6 +202,57 @@ public class DriveSyncTest {
     }
 
     @Test
+    public void aNewCardUsedOnManyDaysFromAnotherInstallIsStoredOnce() throws Exception {
+        GoogleSignInAccount account = signIn();
+        BackupSettingsActivity settings = openSyncSettings(true);
+        writeEntry("2024-03-05", "A walk", "2024-03-05T20:00:00.000+01:00");
+        syncNow(settings);
+
+        // Another install wrote 25 days with a card of its own.
+        JSONObject remote = remoteData();
+        JSONObject card = new JSONObject(remote.getJSONArray("template").getJSONObject(0).toString()).put("id", 900).put("name", "Gratitude");
+        remote.getJSONArray("template").put(card);
+        JSONObject day = remote.getJSONArray("JournalEntry").getJSONObject(0);
+        for (int i = 1; i <= 25; i++) {
+            remote.getJSONArray("JournalEntry").put(new JSONObject(day.toString()).put("id", 1000 + i).put("date", String.format("2024-04-%02d", i)));
+            remote.getJSONArray("journalTemplate").put(new JSONObject().put("journal_id", 1000 + i).put("template_id", 900).put("template_display_order", 0));
+        }
+        replaceSyncFile(account, remote.toString().getBytes(StandardCharsets.UTF_8));
+        syncNow(settings);
+
+        assertTrue(entryText("2024-04-25").contains("A walk"));
+        try (Cursor cursor = app.getContentResolver().query(TemplatesColumns.CONTENT_URI, new String[]{"id"}, "name = ?", new String[]{"Gratitude"}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void aLostConnectionWhileUploadingOverAnEmptySyncFileIsReported() throws Exception {
+        GoogleSignInAccount account = signIn();
+        BackupSettingsActivity settings = openSyncSettings(true);
+        writeEntry("2024-03-05", "A walk", "2024-03-05T20:00:00.000+01:00");
+        syncNow(settings);
+        // The sync file on Drive holds no data.
+        replaceSyncFile(account, new byte[0]);
+
+        settings.backupFragment.findPreference("last_sync").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Account syncAccount = GenericAccountService.createAccount();
+        Robolectric.buildService(SyncService.class).create();
+        int seen = events.size();
+        SyncService.syncAdapter.onPerformSync(syncAccount, ShadowContentResolver.getStatus(syncAccount, AUTHORITY).syncExtras,
+                AUTHORITY, app.getContentResolver().acquireContentProviderClient(AUTHORITY), new SyncResult());
+        String connected = app.getString(R.string.connected_google_drive);
+        waitFor(() -> events.stream().skip(seen).anyMatch(event -> connected.equals(event.getStringExtra("sync_status_message"))));
+        // The connection drops once the sync file has been read.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        waitFor(() -> events.stream().skip(seen).anyMatch(event -> "sync_event_exception_retry".equals(event.getStringExtra("sync_event"))));
+    }
+
+    @Test
     public void unpaidTheSyncItemsStayLockedAndTheSyncButtonHidden() {
         signIn();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_sync", true).commit();
@@ -385,6 +436,12 @@ public class DriveSyncTest {
 
     private File remoteFile(String name) {
         return server.files().stream().filter(file -> file.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /** Another install's upload over the sync file on Drive. */
+    private void replaceSyncFile(GoogleSignInAccount account, byte[] json) throws Exception {
+        new UpdateFile(DriveClient.create(app, account), SYNC_FILE, "application/zip",
+                AppUtils.zipStream(new ByteArrayInputStream(json)), remoteFile(SYNC_FILE).getId()).call();
     }
 
     /** The JSON inside the sync file on Drive. */
