@@ -2,6 +2,7 @@ package app.export;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import android.app.Activity;
 import android.widget.Toast;
 
 import mirario.diary.journal.R;
@@ -15,10 +16,14 @@ public final class DeleteSyncListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         // s() true shows the deleted toast. If s() and q() are both false, the generic error
         // shows. If q() is true, no toast shows.
+        // Toasts are posted to the UI thread. Once the user has left the sync settings, the
+        // fragment has no activity and nothing is shown.
+        Activity activity = owner.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         if (task.isSuccessful()) {
-            // Toasts are posted to the UI thread, so getActivity() must still be non-null when
-            // this fires.
-            owner.fragment.getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(owner.context, R.string.sync_file_deleted,
@@ -26,7 +31,7 @@ public final class DeleteSyncListener implements OnCompleteListener<Void> {
                 }
             });
         } else if (!task.isCanceled()) {
-            owner.fragment.getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(owner.context,

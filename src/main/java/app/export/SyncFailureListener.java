@@ -1,6 +1,7 @@
 package app.export;
 
 import com.google.android.gms.tasks.OnCanceledListener;
+import android.app.Activity;
 import android.widget.Toast;
 
 import mirario.diary.journal.R;
@@ -15,9 +16,13 @@ public final class SyncFailureListener implements OnCanceledListener {
 
     @Override
     public void onCanceled() {
-        // getActivity() must still be non-null when this fires; the toast is posted to the UI
-        // thread.
-        owner.fragment.getActivity().runOnUiThread(new Runnable() {
+        // The toast is posted to the UI thread. Once the user has left the sync settings, the
+        // fragment has no activity and nothing is shown.
+        Activity activity = owner.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(owner.context, R.string.sync_no_file,

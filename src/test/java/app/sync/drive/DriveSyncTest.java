@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +200,21 @@ public class DriveSyncTest {
 
         settings.backupFragment.findPreference("delete_sync").performClick();
         waitFor(() -> app.getString(R.string.sync_no_file).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheSettingsBeforeDriveAnswersTheDeleteIsHarmless() throws Exception {
+        signIn();
+        ActivityController<BackupSettingsActivity> controller = Robolectric.buildActivity(BackupSettingsActivity.class).setup();
+        idle();
+        BillingActivity.applyPurchaseState(controller.get(), true, "mirario_lifetime", "GPA.1");
+        controller.get().backupFragment.findPreference("delete_sync").performClick();
+        controller.destroy();
+        // Drive answers that there is no sync file once the screen is gone.
+        for (int i = 0; i < 250; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test
