@@ -541,9 +541,8 @@ public class JournalFragment extends Fragment {
 
             List<List<InputData>> userInputs = entry.userInputs;
             List<InputData> inputs = null;
-            // Saved inputs are matched by card position. A card exactly one past the saved lists
-            // gets none.
-            if (!userInputs.isEmpty() && entryIndex != userInputs.size()) {
+            // Saved inputs are matched by card position. A card past the saved lists gets none.
+            if (!userInputs.isEmpty() && entryIndex < userInputs.size()) {
                 inputs = userInputs.get(entryIndex);
             }
 
@@ -581,7 +580,8 @@ public class JournalFragment extends Fragment {
                         try {
                             blockView.setInput(inputs.get(i));
                         } catch (ClassCastException cce) {
-                            inputs.remove(i);
+                            // The next input shifts into this place, so this prompt tries it next.
+                            inputs.remove(i--);
                             continue;
                         }
                         inputs.get(i).getJson().toString();

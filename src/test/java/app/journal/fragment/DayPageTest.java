@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.journal.Book;
+import app.journal.JournalEntry;
+import app.journal.JournalTemplate;
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.editor.EditEntryActivity;
@@ -97,6 +99,27 @@ public class DayPageTest {
 
         pages.start();
         assertEquals("Sun and wind", text(pages.page(), 0));
+    }
+
+    @Test
+    public void aDayWithMoreCardsThanSavedListsAndInputsOfAnUnknownTypeShowsItsTextAndEmptyCards() {
+        JournalEntry entry = pages.write(today(), "<p>Sun</p>");
+        bg(() -> {
+            for (int order = 1; order <= 2; order++) {
+                JournalTemplate link = new JournalTemplate();
+                link.journalId = entry.id;
+                link.templateId = entry.templates.get(0).id;
+                link.displayOrder = order;
+                pages.entries().saveInput(link);
+            }
+            AppDatabase.getInstance(pages.app).getOpenHelper().getWritableDatabase().execSQL("UPDATE JournalEntry SET userInputs = ?",
+                    new Object[]{"[[{\"type\":\"X\"},{\"type\":\"X\"},{\"type\":\"W\",\"html\":\"<p>Sun</p>\"}]]"});
+            return null;
+        });
+        pages.start();
+        assertEquals(3, pages.page().cardInputs.size());
+        assertEquals("Sun", text(pages.page(), 0));
+        assertEquals("", text(pages.page(), 2));
     }
 
     @Test
