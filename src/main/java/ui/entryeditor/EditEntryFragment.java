@@ -216,7 +216,9 @@ public class EditEntryFragment extends Fragment {
 			}
 		});
 
-		int tbh = toolbar.getHeight();
+		// The toolbar is not laid out yet, so its height is measured here.
+		toolbar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		int tbh = toolbar.getMeasuredHeight();
 
 		// The original bottom padding is captured once, so the listener can restore it when the
 		// keyboard closes.

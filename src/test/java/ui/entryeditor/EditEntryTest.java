@@ -3,6 +3,7 @@ package ui.entryeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,20 @@ public class EditEntryTest {
         pickColour(editor, 5);
         assertEquals("RE.setTextColor('" + RichEditor.toCss(AppUtils.parseColorName("!g0")) + "');", shadowOf(page).getLastEvaluatedJavascript());
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOpenKeyboardLeavesTheFormattingToolbarAboveIt() {
+        EditEntryActivity editor = open(start(new Intent(app, JournalScreenActivity.class))).get();
+        View page = editor.editFragment.getView();
+        int bottom = page.getPaddingBottom();
+        // The keyboard takes the lower part of the window.
+        page.getLayoutParams().height = 220;
+        page.requestLayout();
+        settle();
+        int toolbar = editor.findViewById(R.id.edit_toolbar).getHeight();
+        assertTrue(toolbar > 0);
+        assertEquals(bottom + toolbar, page.getPaddingBottom());
     }
 
     @Test
