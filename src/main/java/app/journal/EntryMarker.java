@@ -12,11 +12,10 @@ public final class EntryMarker implements Parcelable {
         @Override
         public EntryMarker createFromParcel(Parcel parcel) {
             EntryMarker entryMarker = new EntryMarker();
-            // writeValue and readValue carry a null markerId through. The order field travels as a
-            // plain int, so it is never null after unparceling.
+            // writeValue and readValue carry a null markerId or order through.
             entryMarker.markerId = (Long) parcel.readValue(Long.class.getClassLoader());
             entryMarker.label = parcel.readString();
-            entryMarker.order = parcel.readInt();
+            entryMarker.order = (Integer) parcel.readValue(Integer.class.getClassLoader());
             return entryMarker;
         }
 
@@ -51,6 +50,6 @@ public final class EntryMarker implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeValue(this.markerId);
         parcel.writeString(this.label);
-        parcel.writeInt(this.order);
+        parcel.writeValue(this.order);
     }
 }
