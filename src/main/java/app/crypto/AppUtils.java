@@ -827,7 +827,7 @@ public final class AppUtils {
 		}
 		// Markers are joined with single spaces, so ["a", "b"] shows as "a b".
 		ViewGroup.MarginLayoutParams llileft = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-		llileft.setMargins(AppUtils.dpToPx(context.getResources().getDimensionPixelSize(R.dimen.spacing_smaller), context), 0, 0, 0);
+		llileft.setMargins(context.getResources().getDimensionPixelSize(R.dimen.spacing_smaller), 0, 0, 0);
 
 		TextView journal_markers = null;
 		// Falls back to a plain TextView if the emoji view cannot be created.

@@ -7,6 +7,7 @@ import androidx.preference.PreferenceManager;
 import mirario.diary.journal.R;
 import mirario.diary.journal.db.AppDatabase;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import androidx.room.RoomDatabase;
@@ -26,7 +27,9 @@ public final class JournalDatabaseCallback extends RoomDatabase.Callback {
   public final void onCreate(SupportSQLiteDatabase db) {
     // Default data is inserted on its own background thread. Tutorial defaults are set unless
     // "tutorials_none" is true.
-    Executors.newSingleThreadScheduledExecutor().execute(new DefaultDataInserter(this));
+    ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    executor.execute(new DefaultDataInserter(this));
+    executor.shutdown();
     if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("tutorials_none", false)) {
       AppUtils.setTutorialDefaults(context);
     }

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -286,9 +287,9 @@ public class JournalFragment extends Fragment {
                 images.removeIf(marker -> !AppUtils.getImageFile(marker.label, activity).exists());
                 EntryMarker[] markers = images.toArray(new EntryMarker[0]);
                 new EntryPagingViewModel.UpdateEntriesTask(entryId).execute(markers);
-                // savedImages is extended from this background thread after the insert task has
-                // been started.
-                JournalFragment.this.savedImages.addAll(images);
+                // savedImages is extended on the main thread, where it is read, after the insert
+                // task has been started.
+                new Handler(Looper.getMainLooper()).post(() -> JournalFragment.this.savedImages.addAll(images));
             }
         });
     }

@@ -21,8 +21,8 @@ import logging.Logger;
 import widget.CardItemView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -81,10 +81,11 @@ public final class ShareEntryCallback implements Callback {
                 //noinspection ResultOfMethodCallIgnored
                 file.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        } catch (FileNotFoundException e) {
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                // Quality 100 is the highest JPEG quality.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            }
+        } catch (IOException e) {
             Logger.error(e, "Exception while creating image file");
             bookImage.setVisibility(View.VISIBLE);
             Toast.makeText(fragment.getContext(), R.string.exception_create_image, 0).show();
