@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import app.export.RemindersSettingsFragment;
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.password.PasswordActivity;
 import mirario.diary.journal.activity.reminder.RemindersActivity;
+import mirario.diary.journal.activity.settings.ReminderReceiver;
 import mirario.diary.journal.activity.settings.submenus.RemindersSettingsActivity;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.Instant;
@@ -103,6 +106,16 @@ public class RemindersTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         long tomorrow = due.plusDays(1).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000L;
         assertEquals(tomorrow, alarms.getNextScheduledAlarm().triggerAtTime);
+    }
+
+    /** The time library reads the framework clock here, so the test sets the day. */
+    @Test
+    @Config(instrumentedPackages = "org.threeten.bp")
+    public void aMonthlyReminderOnThe30thThatWentOffOnTheLastOfFebruaryComesBackOnMarch30() {
+        SystemClock.setCurrentTimeMillis(LocalDateTime.of(2027, 2, 28, 20, 0, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        ReminderReceiver.scheduleReminder(context, 20, 0, 0, 2000, 2000, "Diary", "Write", "#000000", null, 30, null, 1, null);
+        assertEquals(LocalDateTime.of(2027, 3, 30, 20, 0),
+                LocalDateTime.ofInstant(Instant.ofEpochMilli(alarms.getNextScheduledAlarm().triggerAtTime), ZoneId.systemDefault()));
     }
 
     @Test

@@ -391,6 +391,8 @@ public class ReminderReceiver extends BroadcastReceiver {
                 }
                 if (next.isBefore(OffsetDateTime.now())) {
                     next = next.plusMonths(1);
+                    // The next month may hold the day that this one lacked, eg. 30 after 28 feb.
+                    next = next.withDayOfMonth(Math.min(domSchedule, next.toLocalDate().lengthOfMonth()));
                 }
                 dt = next;
             } else if (repeatFrequency == 2) {
@@ -413,6 +415,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     }
                     if (next.isBefore(OffsetDateTime.now())) {
                         next = next.plusYears(1);
+                        next = next.withDayOfMonth(Math.min(md.second, next.toLocalDate().lengthOfMonth()));
                     }
                     dt = next;
                 }
