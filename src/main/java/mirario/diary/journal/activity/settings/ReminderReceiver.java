@@ -474,7 +474,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-            final boolean useSound = sharedPreferences.getBoolean("daily_reminder_sound", false);
+            final boolean useSound = sharedPreferences.getBoolean("daily_reminder_sound", true);
             final boolean vibrate = sharedPreferences.getBoolean("daily_reminder_vibrate", false);
 
             if (useSound) {
