@@ -43,10 +43,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.crypto.AppUtils;
 import app.crypto.FontManager;
+import app.export.ImageDownloadTask;
 import app.settings.export.SettingsFragment;
 import app.journal.JournalEntry;
 import app.journal.Template;
@@ -96,6 +98,16 @@ public class LookTest {
         File dir = app.getDir("background", Context.MODE_PRIVATE);
         await(() -> new File(dir, "background.jpg").exists() && new File(dir, "bg-horiz.jpg").exists());
         assertTrue(journal().getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aBackgroundDownloadThatFailsReportsOnce() throws Exception {
+        ChangeBackgroundSettingsActivity look = Robolectric.buildActivity(ChangeBackgroundSettingsActivity.class).setup().get();
+        AtomicInteger results = new AtomicInteger();
+        Thread download = new Thread(new ImageDownloadTask(look, "http://127.0.0.1:9/bg.jpg", result -> results.incrementAndGet(), "background.jpg"));
+        download.start();
+        await(() -> !download.isAlive());
+        assertEquals(1, results.get());
     }
 
     @Test

@@ -47,7 +47,7 @@ public final class ImageDownloadTask implements Runnable {
 
                 @Override
                 public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                    callback.onResult(new Pair((Object) null, false));
+                    // get() throws next, and the catch below reports the failure.
                     return false;
                 }
             }).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
