@@ -676,9 +676,12 @@ public final class AppUtils {
 		File directory = context.getDir("background", Context.MODE_PRIVATE);
 		File imagePath = new File(directory, fileName);
 		FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-		fileOutputStream.flush();
-		fileOutputStream.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+			fileOutputStream.flush();
+		} finally {
+			fileOutputStream.close();
+		}
 		SharedPreferences sharedPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPref.edit();
 		// A new timestamp here changes the Glide signature used by setWindowBackgroundImage, so
