@@ -687,8 +687,8 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                     lockImg.setMaxHeight(40);
                     lockImg.setMaxWidth(40);
                     RelativeLayout.LayoutParams lockParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    lockParams.addRule(RelativeLayout.ALIGN_BOTTOM);
-                    lockParams.addRule(RelativeLayout.ALIGN_END);
+                    lockParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    lockParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                     lockImg.setLayoutParams(lockParams);
                     container.addView(lockImg);
                 }
