@@ -41,8 +41,11 @@ public class SelectFontSizeDialogFragment extends PreferenceDialogFragmentCompat
 	@Override
 	public void onDialogClosed(boolean positiveResult) {
 
-		if(!positiveResult)
+		// onStart reset the app font scale to 1.0; a cancelled dialog puts the stored size back.
+		if(!positiveResult) {
+			AppUtils.adjustFontScale(getContext(), FontManager.getInstance(getContext()).fontSize);
 			return;
+		}
 
 		RadioGroup group = (RadioGroup)getDialog().findViewById(R.id.radioGroup);
 		int id = group.getCheckedRadioButtonId();
