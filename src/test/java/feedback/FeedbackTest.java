@@ -158,7 +158,11 @@ public class FeedbackTest {
     private static void rate(JournalScreenActivity screen, float stars) {
         drawerItem(screen, R.id.nav_rate);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ask_rate")).getDialog();
-        ((FlexibleRatingBar) dialog.findViewById(R.id.feedback_rating)).setRating(stars);
+        FlexibleRatingBar bar = dialog.findViewById(R.id.feedback_rating);
+        // The stars are drawn shrunk by the stroke that outlines them.
+        assertTrue(bar.strokeWidth > 0);
+        assertEquals(bar.strokeWidth, bar.outlinePaint.getStrokeWidth(), 0f);
+        bar.setRating(stars);
         confirm(dialog);
     }
 

@@ -293,6 +293,7 @@ public class FlexibleRatingBar extends AppCompatRatingBar {
     // Calculate an optimal stroke width ratio relative to the star's size
     if (strokeWidth < 0)
       strokeWidth = (int) (starSize / 15f);
+    outlinePaint.setStrokeWidth(strokeWidth);
     // Shrinks the star by the stroke so the outline stays inside its slot.
     starSize -= strokeWidth;
 
