@@ -89,6 +89,8 @@ public class RateAppDialog extends DialogFragment {
                 .create();
         feedbackDialog.setCanceledOnTouchOutside(false);
         AppUtils.showAlertDialogWithFontSize(activity, feedbackDialog);
+        // The fragment sets its own cancelable flag on the dialog, which is true unless set here.
+        setCancelable(false);
         return feedbackDialog;
     }
 
