@@ -351,7 +351,7 @@ public class PasswordFragment extends Fragment {
 
                                     TextView answerText = (TextView) alertDialog.findViewById(android.R.id.text1);
                                     if (passwordResetAnswer.equalsIgnoreCase(answerText.getText().toString())) {
-                                        openJournal(null, -1, -1L);
+                                        openJournal(null, -1, bookId);
                                     }
                                 }
                             }) .setNegativeButton(getString(R.string.cancel), null);
