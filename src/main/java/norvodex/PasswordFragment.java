@@ -187,7 +187,6 @@ public class PasswordFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         final FragmentActivity activity = getActivity();
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         boolean requirePassword = sharedPref.getBoolean("require_password", false);
