@@ -397,7 +397,8 @@ public class PasswordFragment extends Fragment {
         boolean requirePassword = sharedPreferences.getBoolean("require_password", false);
         Intent intent = getActivity().getIntent();
         Long bookId = intent.getLongExtra("e_bid", -1L);
-        if (!requirePassword) {
+        // onCreateView has already opened the journal and finished this screen when it was created.
+        if (!requirePassword && !getActivity().isFinishing()) {
             openJournal(null, -1, bookId);
         }
     }
