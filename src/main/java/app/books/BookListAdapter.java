@@ -109,7 +109,7 @@ public final class BookListAdapter extends RecyclerView.Adapter implements ListE
             vh.coverTitle.setTextColor(Color.WHITE);
         } else {
             vh.coverTitle.setTextColor(AppUtils.isLightColor(color)
-                    ? Color.BLACK : Color.BLACK);
+                    ? Color.BLACK : Color.WHITE);
         }
         vh.coverTitle.setText(b.name);
         // Shows br.id followed by the localized label, for example "12 " plus the journal_entries
