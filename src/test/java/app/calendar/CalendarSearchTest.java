@@ -188,12 +188,12 @@ public class CalendarSearchTest {
         assertTrue(dates(search).isEmpty());
 
         box.setQuery("sea", true);
-        idleFor(20);
+        awaitDates(search, "2024-03-05", "2024-03-09");
         openResult(search, 1);
         assertEquals("2024-03-09", shownDate());
 
         box.setQuery("lemon", true);
-        idleFor(20);
+        awaitDates(search, "2024-03-07");
         openResult(search, 0);
         assertEquals(kitchen.id, JournalScreenActivity.selectedBookId);
         assertEquals("2024-03-07", shownDate());
@@ -235,6 +235,14 @@ public class CalendarSearchTest {
     private String shownDate() {
         JournalScreenActivity screen = journal.get();
         return DateUtils2.formatDate(screen.pagerAdapter.journals.get(screen.pagerAdapter.viewPager.getCurrentItem()).date);
+    }
+
+    /** Runs the main thread's work until the results are these days, for at most five seconds. */
+    private static void awaitDates(SearchActivity search, String... expected) {
+        for (int i = 0; i < 500 && !dates(search).equals(Arrays.asList(expected)); i++) {
+            idleFor(1);
+        }
+        assertEquals(Arrays.asList(expected), dates(search));
     }
 
     private static List<String> dates(SearchActivity search) {
