@@ -177,7 +177,16 @@ public class EditEntryTest {
     public static JournalScreenActivity start(Intent intent) {
         JournalScreenActivity screen = Robolectric.buildActivity(JournalScreenActivity.class, intent).setup().get();
         settle();
+        // The day page waits for the database, which takes longer on a slow machine.
+        for (int i = 0; i < 20 && dayPage(screen) == null; i++) {
+            settle();
+        }
         return screen;
+    }
+
+    /** The day page on show, or null before the journal has made it. */
+    private static View dayPage(JournalScreenActivity screen) {
+        return screen.pagerAdapter == null || screen.pagerAdapter.primaryItem == null ? null : screen.pagerAdapter.primaryItem.getView();
     }
 
     private static ActivityController<EditEntryActivity> open(JournalScreenActivity screen) {
