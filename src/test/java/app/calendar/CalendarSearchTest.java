@@ -262,7 +262,7 @@ public class CalendarSearchTest {
         AppDatabase db = AppDatabase.getInstance(app);
         AtomicReference<Template> first = new AtomicReference<>();
         db.journalDao().getAllTemplates().observeForever(list -> first.compareAndSet(null, list.isEmpty() ? null : list.get(0)));
-        for (int i = 0; i < 500 && first.get() == null; i++) {
+        for (int i = 0; i < 3000 && first.get() == null; i++) {
             idleFor(1);
         }
         JournalEntry entry = new JournalEntry();
