@@ -14,8 +14,8 @@ public final class DeleteSyncListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        // s() true shows the deleted toast. If s() and q() are both false, the generic error
-        // shows. If q() is true, no toast shows.
+        // A successful task shows the deleted toast. If it neither succeeded nor was cancelled, the
+        // generic error shows. If it was cancelled, no toast shows.
         // Toasts are posted to the UI thread. Once the user has left the sync settings, the
         // fragment has no activity and nothing is shown.
         Activity activity = owner.fragment.getActivity();

@@ -209,7 +209,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
         } else if ("pdf_export".equals(preference)) {
             inflater.inflate(R.menu.export_pdf_context_menu, menu);
         }
-        // Group dividers are set directly on j0.a_2 menus; for other menus only from API 28.
+        // Group dividers are set directly on SupportMenu menus; for other menus only from API 28.
         if (menu instanceof SupportMenu) {
             SupportMenu xMenu = (SupportMenu) menu;
             xMenu.setGroupDividerEnabled(true);
@@ -389,7 +389,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
 
     public void updatePdfLockIcon() {
         Preference pdfPref = findPreference("export_pdf");
-        // Called from g only, so a later change to isPremium needs another call to refresh the
+        // Called from onCreatePreferences only, so a later change to isPremium needs another call to refresh the
         // icon.
         if (isPremium) {
             pdfPref.setIcon(null);

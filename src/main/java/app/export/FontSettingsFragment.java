@@ -35,7 +35,7 @@ public class FontSettingsFragment extends AnalyticsPreferenceFragment {
         setPreferencesFromResource(R.xml.settings_menu_style, rootKey);
         String currentLanguage = Locale.getDefault().getLanguage();
         // Both sides go through Locale.getLanguage so they compare in the same normalised form.
-        // Japanese and Chinese locales give input_font F(false).
+        // Japanese and Chinese locales hide input_font.
         if (currentLanguage.equals(new Locale("ja").getLanguage()) ||
                 currentLanguage.equals(new Locale("zh").getLanguage())) {
             findPreference("input_font").setVisible(false);
@@ -94,7 +94,7 @@ public class FontSettingsFragment extends AnalyticsPreferenceFragment {
         if (loc.getLanguage().equals(new Locale("ru").getLanguage())) {
             builder = new SpannableStringBuilder("Алая вспышка осветила силуэт зазубренного крыла");
             if (f != null) {
-                // When k() is non-null and has the same length as the sample, one space is
+                // When getSummary() is non-null and has the same length as the sample, one space is
                 // appended so the lengths never match.
                 if(f.getSummary() != null && f.getSummary().length() == builder.length()) {
                     builder.append(" ");

@@ -19,8 +19,8 @@ public final class PasswordToggleListener implements Preference.OnPreferenceClic
         // The preference must be a SwitchPreference.
         SwitchPreference switchPreference = (SwitchPreference) preference;
         if (switchPreference.isChecked()) {
-            // The "password" preference must be a SetPasswordPreference, or d throws. The switch
-            // then gets K(false).
+            // The "password" preference must be a SetPasswordPreference, or onDisplayPreferenceDialog
+            // throws. The switch is then set unchecked.
             this.fragment.onDisplayPreferenceDialog(fragment.findPreference("password"));
             this.fragment.passwordSwitch.setChecked(false);
             // Analytics failures here, and in the else branch, are logged and never thrown.

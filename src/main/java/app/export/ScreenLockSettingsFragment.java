@@ -39,7 +39,7 @@ public class ScreenLockSettingsFragment extends PreferenceFragmentCompat {
         }
         setPreferencesFromResource(R.xml.settings_menu_screenlock, rootKey);
 
-        // The switch is kept in a field so PasswordToggleListener can call K on it.
+        // The switch is kept in a field so PasswordToggleListener can call setChecked on it.
         passwordSwitch = (SwitchPreference) findPreference("require_password");
         passwordSwitch.setOnPreferenceClickListener(new PasswordToggleListener(this));
     }

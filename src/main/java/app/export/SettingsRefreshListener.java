@@ -14,8 +14,8 @@ public final class SettingsRefreshListener implements OnCompleteListener<Void> {
     }
 
     /**
-     * The four preference updates run only when s() is true. Otherwise only the task's n() is
-     * called.
+     * The four preference updates run only when isSuccessful() is true. Otherwise only the task's
+     * getException() is called.
      */
     @Override
     public void onComplete(Task<Void> task) {

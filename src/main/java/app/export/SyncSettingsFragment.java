@@ -110,7 +110,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
             } else if (requestCode == 16) {
                 // if firebase user is null, still there was a sign in even if account is not null
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-                    // firebaseAuthWithGoogle builds its credential from account.p, so when it is
+                    // firebaseAuthWithGoogle builds its credential from the ID token, so when it is
                     // null sign-in is started again instead.
                     if ((account.getIdToken() == null)) {
                         if (fragment.isAdded())
@@ -496,7 +496,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public final void onResume() {
-        // Null until g has built the preferences.
+        // Null until onCreatePreferences has built the preferences.
         if (lastSyncPreference != null)
             updateLastSynced();
         super.onResume();
