@@ -20,18 +20,18 @@ import java.util.List;
 public final class PdfGenerationCallback implements Callback {
 
     /**
-     * Holds the consumer and PDF options until onResult, so the export task is built only once the
-     * settings list arrives.
+     * Holds the consumer and the notifier until onResult, so the export task is built only once the
+     * entries arrive.
      */
     public final Callback consumer;
     public final ExportSettingsFragment fragment;
-    public final NotificationManagerCompat pdfOptions;
+    public final NotificationManagerCompat notifier;
 
     public PdfGenerationCallback(ExportSettingsFragment fragment,
-                          Callback consumer, NotificationManagerCompat pdfOptions) {
+                          Callback consumer, NotificationManagerCompat notifier) {
         this.fragment = fragment;
         this.consumer = consumer;
-        this.pdfOptions = pdfOptions;
+        this.notifier = notifier;
     }
 
     @SuppressWarnings("rawtypes")
@@ -41,14 +41,14 @@ public final class PdfGenerationCallback implements Callback {
         // The task stays null if its constructor throws, so cancelExport runs only when execute
         // itself fails.
         PdfExportTask task = null;
-        List settings = (List) result;
+        List entries = (List) result;
 
             try {
                 task = new PdfExportTask(this.consumer,
                         this.fragment.getActivity(),
-                        this.pdfOptions,
+                        this.notifier,
                         (ViewGroup) this.fragment.getView(),
-                        settings);
+                        entries);
                 task.execute();
 
             } catch (Exception e) {

@@ -43,10 +43,10 @@ public final class PdfShareHandler implements Callback {
     final Triple param = (Triple) o;
     final String name = (String) param.second;
     // A title of "Diary" and a name of "Week 1" give "Diary - Week 1.pdf".
-    final var sb =  exporter.book.name + " - " + name + ".pdf";
+    final var fileName =  exporter.book.name + " - " + name + ".pdf";
     final File downloadFolder = new File(this.context.getFilesDir(), "temp_files");
 
-    final var pdfFile = new File(downloadFolder, sb);
+    final var pdfFile = new File(downloadFolder, fileName);
     pdfFile.getParentFile().mkdirs(); // Will create parent directories if not exists
     try (final var pdfOutputStream = new FileOutputStream(pdfFile)) {
       ((PdfDocument) param.first).writeTo(pdfOutputStream);
@@ -66,20 +66,20 @@ public final class PdfShareHandler implements Callback {
       var pendingIntentShare = PendingIntent.getService(context, 0, fileShareIntent,
               PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-      final var noti = new NotificationCompat.Builder(context, "channel_pdf_download");
-      noti.setSmallIcon(R.drawable.ic_dailydiary_notification);
-      noti.setContentTitle(sb);
-      noti.setContentText(context.getString(R.string.pdf_share));
-      noti.setPriority(NotificationCompat.PRIORITY_LOW);
-      noti.setOngoing(false);
-      noti.setOnlyAlertOnce(false);
-      noti.setProgress(0, 0, false);
-      noti.setContentIntent(pendingIntentShare);
+      final var notification = new NotificationCompat.Builder(context, "channel_pdf_download");
+      notification.setSmallIcon(R.drawable.ic_dailydiary_notification);
+      notification.setContentTitle(fileName);
+      notification.setContentText(context.getString(R.string.pdf_share));
+      notification.setPriority(NotificationCompat.PRIORITY_LOW);
+      notification.setOngoing(false);
+      notification.setOnlyAlertOnce(false);
+      notification.setProgress(0, 0, false);
+      notification.setContentIntent(pendingIntentShare);
 
-      notifier.notify(2, noti.build());
+      notifier.notify(2, notification.build());
     } catch (IOException e) {
       // On failure nothing is posted, and only this log line records it.
-      Timber.w(e, "Exception when exporting as pdf to file %s", sb);
+      Timber.w(e, "Exception when exporting as pdf to file %s", fileName);
     }
   }
 }

@@ -34,7 +34,7 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
     public WeakReference<Activity> activityRef;
     public NotificationManagerCompat notifier;
     public WeakReference<ViewGroup> groupRef;
-    public boolean running;
+    public boolean cancelled;
     public final String title;
 
     public PdfExportTask(Callback<Triple<PdfDocument, String, Activity>> callback, Activity activity, NotificationManagerCompat notifier, ViewGroup viewGroup, List<JournalEntryGroup> entries) {
@@ -93,7 +93,7 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
         builder.setSmallIcon(R.drawable.ic_dailydiary_notification);
         builder.setContentTitle("PDF " + title);
 
-        builder.setContentText(activityRef.get().getString(R.string.pdf_generation) + " (" + values[1] + "/" + values[0] + ")");
+        builder.setContentText(activityRef.get().getString(R.string.pdf_generation) + " (" + page + "/" + count + ")");
 
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setOngoing(true);
@@ -101,7 +101,7 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
 
         NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_dailydiary_notification, activityRef.get().getResources().getString(R.string.cancel), pendingIntent);
         builder.addAction(action);
-        builder.setProgress(values[0], values[1], false);
+        builder.setProgress(count, page, false);
         notifier.notify(2, builder.build());
     }
 

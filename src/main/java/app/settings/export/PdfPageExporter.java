@@ -36,7 +36,7 @@ public final class PdfPageExporter implements PagedEntryExporter<PdfDocument> {
     }
 
     @Override
-    public void exportPages(final Activity activity, final List<JournalEntryGroup> entriesInRange, Callback<PdfDocument> _callback) {
+    public void exportPages(final Activity activity, final List<JournalEntryGroup> entriesInRange, Callback<PdfDocument> callback) {
 
         ViewGroup viewGroup = exportTask.groupRef.get();
         viewGroup.getWidth();
@@ -63,10 +63,10 @@ public final class PdfPageExporter implements PagedEntryExporter<PdfDocument> {
                 }
                 throw new ErrorCodeException(index);
             }
-            final int pdf = index;
+            final int pageIndex = index;
             // Progress is {total, index}. The index is 0-based, so with 5 entries the first update
             // reads 0/5.
-            PdfExportTask.publishPageProgress(exportTask, new Integer[]{entriesInRange.size(), pdf});
+            PdfExportTask.publishPageProgress(exportTask, new Integer[]{entriesInRange.size(), pageIndex});
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The group is passed only as the parent for layout parameters; the view is not
             // attached to it.
@@ -81,7 +81,7 @@ public final class PdfPageExporter implements PagedEntryExporter<PdfDocument> {
                     List<String> pages = new ArrayList<String>();
                     try {
                         // Set when the notification's cancel action stopped the export.
-                        if (exportTask.running) {
+                        if (exportTask.cancelled) {
                             throw new AbortException();
                         }
                         List<TemplateHolder> templates = entry.sortedTemplates();
@@ -110,8 +110,8 @@ public final class PdfPageExporter implements PagedEntryExporter<PdfDocument> {
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     rootView.layout(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
                     rootView.draw(document.startPage(rootView.getMeasuredWidth(), rootView.getMeasuredHeight()));
-                    if (pdf == entriesInRange.size() - 1) {
-                        _callback.onResult(document);
+                    if (pageIndex == entriesInRange.size() - 1) {
+                        callback.onResult(document);
                     }
                 }
             };

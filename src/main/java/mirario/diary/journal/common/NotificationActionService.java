@@ -43,7 +43,7 @@ public class NotificationActionService extends IntentService {
 				task.cancel(true);
 				// Clearing the held task makes a second cancel request do nothing.
 				FontManager.cachedAd = null;
-				task.running = true;
+				task.cancelled = true;
 			}
 		}
 	}
