@@ -254,7 +254,6 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     Date startDate, endDate;
 
     Context context = getContext();
-    DiaryApplication app = DiaryApplication.application;
     calendarView
       .setDarkMode(PreferenceManager.getDefaultSharedPreferences(context)
       .getBoolean("dark_mode", false));
@@ -283,12 +282,10 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     dummyDates.add(lastDate);
 
     // setup start and end dates
-    DateTimeFormatter defaultFormatter = DateTimeFormatter.ISO_LOCAL_DATE;
     DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
     builder.appendPattern("yyyy-MM-dd");
     DateTimeFormatter formatter = builder.toFormatter();
     String firstDateText = DateUtils2.formatDate(dummyDates.get(0));
-    LocalDate referenceDate = LocalDate.MIN;
     TemporalQuery<LocalDate> dateQuery = LocalDate.FROM;
     LocalDate firstDay = formatter.parse(firstDateText, dateQuery);
     LocalTime startTime = OffsetDateTime.now().toLocalTime();
@@ -305,25 +302,24 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     calendarView
         .init(startDate, endDate, TimeZone.getDefault(), Locale.getDefault(), dateFormat);
 
-    CalendarPickerView picker = calendarView;
-    picker.selectionMode = "range";
-    picker.validateAndUpdate();
+    calendarView.selectionMode = "range";
+    calendarView.validateAndUpdate();
 
     // Highlight the days that have entries.
     for (java.util.Date date : entryDates) {
-      picker.validateDate(date);
-      CalendarPickerView.MonthCellWithMonthIndex cellView = picker.getMonthCellWithIndexByDate(date);
+      calendarView.validateDate(date);
+      CalendarPickerView.MonthCellWithMonthIndex cellView = calendarView.getMonthCellWithIndexByDate(date);
       // Only dates that yield a cell are recorded and marked.
       if (cellView != null) {
-        Calendar mutCal = Calendar.getInstance(picker.timeZone, picker.locale);
+        Calendar mutCal = Calendar.getInstance(calendarView.timeZone, calendarView.locale);
         mutCal.setTime(date);
         MonthCellDescriptor monthCellDescriptor = cellView.cell;
-        picker.highlightedCells.add(monthCellDescriptor);
-        picker.highlightedCals.add(mutCal);
+        calendarView.highlightedCells.add(monthCellDescriptor);
+        calendarView.highlightedCals.add(mutCal);
         monthCellDescriptor.isHighlighted = true;
       }
     }
-    picker.validateAndUpdate();
+    calendarView.validateAndUpdate();
   }
 
   @Override

@@ -267,8 +267,7 @@ public class SettingsFragment extends AnalyticsPreferenceFragment {
                 // Receives the entry groups resolved for the dates and starts the background text
                 // export with the caller's callback.
                 TextExportTask task = new TextExportTask(callback, getActivity(), entires);
-                Void[] voidArray = new Void[0];
-                task.execute(voidArray);
+                task.execute();
             }
         };
         // book must be set and the host must be a SettingsActivity, or these lines throw.

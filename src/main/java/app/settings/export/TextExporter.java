@@ -24,14 +24,12 @@ public final class TextExporter implements EntryExporter<String> {
     @Override
     public String exportEntries(final Activity activity, List<JournalEntryGroup> selectedDates) {
         final StringBuilder builder = new StringBuilder();
-        Integer selectedCount = selectedDates.size();
         for (JournalEntryGroup entry : selectedDates) {
             waiting = true;
             TextPageWriter pageWriter = new TextPageWriter(this, builder, entry, activity);
             // The lock is held before posting, so the writer's notify cannot run until wait has
             // released the monitor.
             synchronized (pageWriter) {
-                Thread.currentThread();
                 taskRef.activityRef.get().runOnUiThread(pageWriter);
                 try {
                     // block until the UI thread has written this entry
