@@ -23,7 +23,7 @@ public final class ExportDataCallback implements Callback {
     public void onResult(Object result) {
         // The result must be a List, and getActivity() may be null if the fragment was detached
         // before the callback fired.
-        List settingsList = (List) result;
-        new TextExportTask(this.callback, this.fragment.getActivity(), settingsList).execute();
+        List entries = (List) result;
+        new TextExportTask(this.callback, this.fragment.getActivity(), entries).execute();
     }
 }

@@ -764,15 +764,15 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
         try {
             Context context = getContext();
             if (context != null) {
-                String last_synced = "";
+                String lastSynced = "";
                 KeyValueStore<PreferenceRecord> model = new SyncSettings(context);
                 try {
                     // A missing last_sync value leaves the summary empty.
-                    last_synced = model.get("last_sync");
+                    lastSynced = model.get("last_sync");
                 } catch (StoreException ignore) {
                 }
 
-                lastSyncPreference.setSummary(last_synced);
+                lastSyncPreference.setSummary(lastSynced);
             }
         } catch (Exception e) {
             Logger.error(e,"setLastSynced");

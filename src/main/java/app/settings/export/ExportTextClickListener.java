@@ -22,9 +22,9 @@ public final class ExportTextClickListener implements Preference.OnPreferenceCli
         if (key.equals("export_text")) {
             fragment.logEvent("EXPORT_TEXT_CLICK");
         }
-        FragmentManager transaction = fragment
+        FragmentManager fragmentManager = fragment
                 .getFragmentManager();
-        ExportDateRangeFragment fragment2 = (ExportDateRangeFragment) transaction
+        ExportDateRangeFragment fragment2 = (ExportDateRangeFragment) fragmentManager
                 .findFragmentByTag("export_text_dialog_frag_name");
         if (fragment2 == null) {
             fragment2 = new ExportDateRangeFragment();
@@ -34,7 +34,7 @@ public final class ExportTextClickListener implements Preference.OnPreferenceCli
         args.putString("key", key);
         fragment2.setArguments(args);
         if (!fragment2.isAdded()) {
-            fragment2.show(transaction, "export_text_dialog_frag_name");
+            fragment2.show(fragmentManager, "export_text_dialog_frag_name");
         }
         return true;
     }

@@ -263,10 +263,10 @@ public class SettingsFragment extends AnalyticsPreferenceFragment {
                                      final Callback<Triple<String, String, Activity>> callback) {
         Callback<List<JournalEntryGroup>> dateCallback = new Callback<List<JournalEntryGroup>>() {
             @Override
-            public void onResult(List<JournalEntryGroup> entires) {
+            public void onResult(List<JournalEntryGroup> entries) {
                 // Receives the entry groups resolved for the dates and starts the background text
                 // export with the caller's callback.
-                TextExportTask task = new TextExportTask(callback, getActivity(), entires);
+                TextExportTask task = new TextExportTask(callback, getActivity(), entries);
                 task.execute();
             }
         };
