@@ -59,8 +59,8 @@ public final class BookSpinnerObserver implements Observer {
     // Select the current book if one is set, else default to the first book.
     if (fragment.selectedBookId != null) {
       for (int i = 0; i < b.size(); i++) {
-        Book b_ = b.get(i);
-        if (fragment.selectedBookId.equals(b_.id)) {
+        Book book = b.get(i);
+        if (fragment.selectedBookId.equals(book.id)) {
           // Resetting the counter makes the selection callback for this book count as the first,
           // so onItemSelected does not reload the calendar for it.
           fragment.selectionCount = 0;

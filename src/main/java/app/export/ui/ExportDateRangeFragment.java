@@ -270,8 +270,8 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
       return;
     }
 
-    for (String s_ : dates) {
-      entryDates.add(DateUtils2.parseDate(s_));
+    for (String dateText : dates) {
+      entryDates.add(DateUtils2.parseDate(dateText));
     }
 
     // Non-empty is guaranteed by the early return above.
