@@ -53,7 +53,6 @@ import org.threeten.bp.format.DateTimeFormatterBuilder;
 import org.threeten.bp.format.FormatStyle;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import logging.Logger;
-import prefs.PreferenceLog;
 import prefs.PreferenceStore;
 import records.PreferenceRecord;
 import app.billing.RefreshPurchasesTask;
@@ -195,7 +194,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 // Local copy is newer: store the server copy below the lowest known version.
                 cursor = contentResolver.query(TemplatesColumns.CONTENT_URI, new String[]{"version"}, "name = ?", new String[]{name}, "version ASC LIMIT 1");
                 cursor.moveToFirst();
-                cursor.getCount();
                 int version = cursor.getInt(0);
                 cursor.close();
                 // minVersionByName starts as the lowest server version per name and is lowered on
@@ -333,9 +331,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         JSONArray templates = syncData.getJSONArray("template");
         JSONArray entries = syncData.getJSONArray("JournalEntry");
         JSONArray books = syncData.getJSONArray("book");
-        syncData.optJSONArray("statistic");
-        templates.length();
-        entries.length();
         HashMap<String, JSONObject> templatesById = new HashMap<>();
         for (int i = 0; i < templates.length(); i++) {
             JSONObject template = (JSONObject) templates.get(i);
@@ -358,7 +353,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 minVersionByName.put(name, Integer.valueOf(version));
             }
         }
-        new HashSet<>();
         Cursor query = contentResolver.query(TemplatesColumns.CONTENT_URI, new String[]{"id", "name", "items", "hidden"}, null, null, null);
         HashMap<Triple<String, TemplateItemList, String>, String> localTemplateIds = new HashMap<>();
         while (query.moveToNext()) {
@@ -377,7 +371,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         HashMap<String, JSONObject> insertedTemplates = new HashMap<>();
         HashSet<Long> skippedJournalIds = new HashSet<>();
         query = contentResolver.query(JournalEntriesColumns.CONTENT_URI, new String[]{"date", "book_id", "updated", "deleted", "id"}, null, null, null);
-        query.getCount();
         HashMap<Pair<String, Long>, JournalEntry> localEntries = new HashMap<>();
         while (query.moveToNext()) {
             JournalEntry localEntry = new JournalEntry();
@@ -415,7 +408,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             JSONArray imageArray = syncData.optJSONArray("journalImage");
             if (imageArray != null) {
-                imageArray.length();
                 for (int i = 0; i < imageArray.length(); i++) {
                     JSONObject image = imageArray.getJSONObject(i);
                     Long journalId = Long.valueOf(image.getLong("journal_id"));
@@ -437,7 +429,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         HashMap<String, JSONObject> templateInfoByName = new HashMap<>();
         JSONArray templateInfoArray = syncData.optJSONArray("TemplateInfo");
         if (templateInfoArray != null) {
-            templateInfoArray.length();
             for (int i = 0; i < templateInfoArray.length(); i++) {
                 JSONObject templateInfo = templateInfoArray.getJSONObject(i);
                 templateInfoByName.put(templateInfo.getString("template_name"), templateInfo);
@@ -523,10 +514,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             // remote images from being downloaded.
             if (localEntry != null && !localEntry.updated.isBefore(updated)) {
                 skippedJournalIds.add(journalId);
-                DateTime localUpdated = localEntry.updated;
-                if (localUpdated != null) {
-                    localUpdated.toString();
-                }
             } else {
                 if (localEntry != null) {
                     Uri uri = JournalEntriesColumns.CONTENT_URI.buildUpon().appendPath(String.valueOf(localEntry.id)).build();
@@ -607,7 +594,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                         if (!pendingTemplateIndexes.containsKey(triple)) {
                             throw new AssertionError("Data Integrity Error");
                         }
-                        pendingTemplateIndexes.get(triple);
                         withTemplate = withValue.withValueBackReference("template_id", pendingTemplateIndexes.get(triple).intValue());
                     }
                     operations.add(withTemplate.build());
@@ -632,7 +618,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 // happens even when the file lists none.
                 operations.add(newDelete.build());
                 numOperations++;
-                entryImages.size();
                 for (int k = 0; k < entryImages.size(); k++) {
                     JSONObject image = entryImages.get(k);
                     String path = image.getString("path");
@@ -656,7 +641,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             driveSyncAdapter.applyBatch(operations, localTemplateIds, templateOpKeys, syncResult);
         }
         operations.clear();
-        pendingTemplatesById.size();
         // Templates that no journal entry referenced.
         HashMap<String, JSONObject> resolvedTemplates = new HashMap<>();
         int numTemplateOps = 0;
@@ -728,7 +712,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         // minus files already on disk.
         if (syncImages) {
             imagesToDownload.addAll(missingImages);
-            for (String path : missingImages) {}
             JSONArray remoteImages = syncData.optJSONArray("journalImage");
             if (remoteImages != null) {
                 for (int i = 0; i < remoteImages.length(); i++) {
@@ -743,7 +726,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                         imagesToDownload.removeAll(new HashSet<>(Arrays.asList(files)));
                     }
                 }
-                imagesToDownload.size();
             }
         }
         Task task;
@@ -810,7 +792,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                 }
             }
-            Arrays.toString(results);
         } catch (Exception e) {
             Logger.error(e, "Exception when applying db updates");
             // Any failure aborts the whole sync. notifyChange below runs only after a successful
@@ -870,8 +851,6 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         String lastSync = formatter.withChronology(calendarSystem).format(now.value);
         // last_sync is stored only while sync settings are enabled.
         if (settings.isEnabled()) {
-            settings.toString();
-            int level = PreferenceLog.level;
             settings.putString("last_sync", lastSync);
         }
         Intent intent = new Intent("mirario.diary.journal.ACTION_SYNC_NOTIFICATION");

@@ -56,12 +56,10 @@ public final class LocalFilesUploadTask implements Continuation {
                 // Zero-byte files are deleted, but a null size is not treated as zero. The first
                 // file of each name is kept and later ones with the same name are deleted.
                 if (f.getSize() != null && f.getSize() == 0) {
-                    f.getName();
                     repository.deleteFile(f);
                     continue;
                 }
                 if (uniqueFileNames.contains(f.getName())) {
-                    f.getName();
                     repository.deleteFile(f);
                     continue;
                 }

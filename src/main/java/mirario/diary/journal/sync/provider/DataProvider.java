@@ -18,7 +18,6 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import mirario.diary.journal.db.AppDatabase;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Content provider over the AppDatabase open helper; each matched URI code selects one table, and
@@ -73,7 +72,6 @@ public class DataProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
 
-        uri.toString();
         SupportSQLiteDatabase db = database.getReadableDatabase();
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         int uriType = uriMatcher.match(uri);
@@ -107,14 +105,12 @@ public class DataProvider extends ContentProvider {
                 return c;
             case JOURNAL_IMAGES:
                 builder.setTables("JournalImage");
-                uri.toString();
                 c = db.query(builder.buildQuery(projection,selection,null,null,
                         sortOrder, null), selectionArgs);
                 c.setNotificationUri(getContext().getContentResolver(), uri);
                 return c;
             case TEMPLATES_INFO:
                 builder.setTables("TemplateInfo");
-                uri.toString();
                 c = db.query(builder.buildQuery(projection,selection,null,null,
                         sortOrder, null), selectionArgs);
                 c.setNotificationUri(getContext().getContentResolver(), uri);
@@ -226,15 +222,11 @@ public class DataProvider extends ContentProvider {
                 throw new UnsupportedOperationException("delete Unknown uri: " + uri);
         }
 
-        Arrays.toString(selectionArgs);
-
         return delCount;
     }
 
     @Override
     public int update(@NonNull Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
-        Arrays.toString(selectionArgs);
-
         SupportSQLiteDatabase db = database.getReadableDatabase();
 
         int updateCount = 0;
@@ -261,7 +253,6 @@ public class DataProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("update Unknown uri: " + uri);
         }
-        getContext();
 
         return updateCount;
     }
