@@ -9,6 +9,6 @@ public final class NoOpCrashLogger implements LogSink {
   @Override
   public final void logEvent(CrashEvent event) {
     // Only queries the log level; nothing is logged.
-    Log.isLoggable("FirebaseCrashlytics", 3);
+    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
   }
 }

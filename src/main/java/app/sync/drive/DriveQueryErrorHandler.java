@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.services.drive.model.File;
 
 import logging.Logger;
@@ -45,7 +46,7 @@ public final class DriveQueryErrorHandler implements OnFailureListener {
                     Logger.error(exception, "GoogleJsonResponseException statusCode %s, message: %s code: %s", statusCode, message, code);
                     // A 503 gets its own unavailable message and returns, so it never reaches the
                     // delete branch.
-                    if (statusCode == 503) {
+                    if (statusCode == HttpStatusCodes.STATUS_CODE_SERVICE_UNAVAILABLE) {
                         final Context context = this.listener.parent.sync.getContext();
                         String errorMessage = context.getString(R.string.google_drive_unavailable);
                         this.listener.parent.sync.broadcastExceptionRetry(errorMessage, exception, null);

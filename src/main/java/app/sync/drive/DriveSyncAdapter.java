@@ -250,7 +250,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
     public static Task uploadLocalData(DriveSyncAdapter driveSyncAdapter, String fileId, String fileName, boolean syncImages, DriveClient driveClient, File file) {
         driveSyncAdapter.notifyProgress(driveSyncAdapter.getContext().getString(R.string.uploading_data));
         // Flag 1 is SQLiteDatabase.OPEN_READONLY, so the upload only reads the database.
-        SQLiteDatabase openDatabase = SQLiteDatabase.openDatabase(driveSyncAdapter.getContext().getDatabasePath("mirario.db").getPath(), null, 1);
+        SQLiteDatabase openDatabase = SQLiteDatabase.openDatabase(driveSyncAdapter.getContext().getDatabasePath("mirario.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         JSONArray entryJSONArray = SyncUtils.tableToJson(openDatabase, "JournalEntry");
         JSONArray templateJSONArray = SyncUtils.tableToJson(openDatabase, "Template");
         JSONArray tagsJSONArray = SyncUtils.tableToJson(openDatabase, "JournalTemplate");
@@ -690,7 +690,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             imageCursor.close();
         }
-        java.io.File dir = new ContextWrapper(driveSyncAdapter.getContext()).getDir("images", 0);
+        java.io.File dir = new ContextWrapper(driveSyncAdapter.getContext()).getDir("images", Context.MODE_PRIVATE);
         Set<String> missingImages = new HashSet<>();
         if (dir != null && dir.exists()) {
             String[] files = dir.list();
@@ -735,13 +735,13 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             // The client is built from the last signed-in account. Downloads start after the
             // images folder is found.
             DriveClient driveClient = DriveClient.create(context, GoogleSignIn.getLastSignedInAccount(context));
-            java.io.File imagesDir = new ContextWrapper(context).getDir("images", 0);
+            java.io.File imagesDir = new ContextWrapper(context).getDir("images", Context.MODE_PRIVATE);
             if (imagesDir.exists()) {
                 imagesToDownload.removeAll(Arrays.asList(imagesDir.list()));
             }
             String folderQuery = driveClient.spacesFor(driveClient.useDriveSpace);
             task = Tasks.call(driveClient.executor, new FindImagesFolder(driveClient, folderQuery, folderId)).continueWithTask(new DownloadImages(driveClient, imagesToDownload, context, syncCounts, triggeredLocally));
-            task.continueWithTask(new TaskCallback(driveSyncAdapter, 5));
+            task.continueWithTask(new TaskCallback(driveSyncAdapter, TaskCallback.PICTURES_DOWNLOADED));
         } else {
             // Returns an already-finished task so callers can chain the same way whether or not
             // images were downloaded.
@@ -752,7 +752,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     public static Task uploadImages(DriveSyncAdapter driveSyncAdapter, DriveClient driveClient, File file, Set<String> imagePaths) {
-        java.io.File dir = new ContextWrapper(driveSyncAdapter.getContext()).getDir("images", 0);
+        java.io.File dir = new ContextWrapper(driveSyncAdapter.getContext()).getDir("images", Context.MODE_PRIVATE);
         // Lists the folder's children first so the continuation can compare them with the local
         // image paths.
         return driveClient.listFiles(file.getId(), null).continueWithTask(new LocalFilesUploadTask(driveSyncAdapter, driveClient, imagePaths, dir, file));
