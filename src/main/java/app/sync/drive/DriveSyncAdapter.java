@@ -745,8 +745,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         } else {
             // Returns an already-finished task so callers can chain the same way whether or not
             // images were downloaded.
-            NullCallable nullCallable = new NullCallable();
-            task = Tasks.call(TaskExecutors.MAIN_THREAD, nullCallable);
+            task = Tasks.call(TaskExecutors.MAIN_THREAD, new NullCallable());
         }
         return task;
     }
@@ -898,9 +897,8 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             notifyProgress(getContext().getString(R.string.connecting));
             Task folderTask = Tasks.call(driveClient.executor, new GetAppDataFolder(driveClient));
             DriveFileFoundListener driveFileFoundListener = new DriveFileFoundListener(this, driveClient, folderTask, syncImages, triggeredByOthers, syncResult);
-            Task deferredImpl = folderTask;
-            deferredImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, driveFileFoundListener);
-            deferredImpl.addOnFailureListener(new SyncFailureHandler(this));
+            folderTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, driveFileFoundListener);
+            folderTask.addOnFailureListener(new SyncFailureHandler(this));
             // The work continues asynchronously on the listeners, and this method returns at once.
             return;
         }

@@ -30,11 +30,9 @@ public final class FileUploadListener implements OnSuccessListener<Object> {
     public final void onSuccess(Object i) {
         DriveSyncAdapter sync = parent.listener.parent.sync;
         String id = parent.file.getId();
-        String zipName = this.fileName;
-        Task task = DriveSyncAdapter.uploadLocalData(sync, id, zipName, parent.listener.parent.uploadImages, parent.listener.parent.repository, parent.listener.file);
-        final DriveSyncAdapter.SyncCounts counts = state;
+        Task task = DriveSyncAdapter.uploadLocalData(sync, id, fileName, parent.listener.parent.uploadImages, parent.listener.parent.repository, parent.listener.file);
         final boolean retry = parent.listener.parent.forceSync;
-        task.addOnSuccessListener(new UploadSuccessListener(this, counts, retry)).addOnFailureListener(new OnFailureListener() {
+        task.addOnSuccessListener(new UploadSuccessListener(this, state, retry)).addOnFailureListener(new OnFailureListener() {
             @Override
             public final void onFailure(final Exception e) {
                 // Network failures skip the error log. Every failure is broadcast for retry, with

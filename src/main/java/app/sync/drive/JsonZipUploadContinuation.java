@@ -37,10 +37,6 @@ public final class JsonZipUploadContinuation implements Continuation {
     @Override
     public final Object then(Task task) {
         final String fileId = ((File) task.getResult()).getId();
-        final String folderName = this.folder;
-        final String mimeType1 = this.mimeType;
-        final JSONObject json = this.json;
-        final DriveClient repository = this.repository;
         // zip the json:
         java.io.InputStream zippedDataStream;
         final java.io.InputStream is = new ByteArrayInputStream(json.toString().getBytes(StandardCharsets.UTF_8));
@@ -49,6 +45,6 @@ public final class JsonZipUploadContinuation implements Continuation {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return Tasks.call(repository.executor, new UpdateFile(repository, folderName, mimeType1, zippedDataStream, fileId));
+        return Tasks.call(repository.executor, new UpdateFile(repository, folder, mimeType, zippedDataStream, fileId));
     }
 }

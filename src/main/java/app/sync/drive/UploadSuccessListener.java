@@ -18,7 +18,6 @@ public final class UploadSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object result) {
-        final com.google.api.services.drive.model.File i = (com.google.api.services.drive.model.File)result;
         final Context context = listener.parent.listener.parent.sync.getContext();
         final String errorMessage = context.getString(R.string.sync_completed);
         listener.parent.listener.parent.sync.notifyProgress(errorMessage);
