@@ -26,8 +26,8 @@ public final class DriveDataListener implements OnSuccessListener {
         final Pair data = (Pair<String, String>) result;
         final String zipFileName = (String) data.first;
         final Context context = listener.parent.sync.getContext();
-        final String errorMessage = context.getString(R.string.processing_google_drive_data);
-        listener.parent.sync.notifyProgress(errorMessage);
+        final String progressMessage = context.getString(R.string.processing_google_drive_data);
+        listener.parent.sync.notifyProgress(progressMessage);
         try {
             // A fresh SyncCounts for each run collects the totals that FileUploadListener later
             // reports.
@@ -41,7 +41,7 @@ public final class DriveDataListener implements OnSuccessListener {
                     .addOnFailureListener(new SyncErrorLogger(this));
         } catch (Exception e) {
             // Only exceptions thrown while starting applyRemoteData land here.
-            // NoRemoteDataException means a fresh start, so local data is uploaded to this file's
+            // SyncDataException means a fresh start, so local data is uploaded to this file's
             // id instead of being merged.
             if (e instanceof SyncDataException) {
                 // no remote data (fresh start) so upload local data

@@ -315,14 +315,14 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             throw new SyncDataException("Sync file on Google Drive has incomplete or missing data");
         }
         JSONObject syncData = new JSONObject(content);
-        int optInt = syncData.optInt("version");
+        int fileVersion = syncData.optInt("version");
         // optInt gives 0 when "version" is missing, so a missing version is reported like a newer
         // format. Only version 1 is accepted. Negative versions fall through to the minimum check
         // below.
-        if (optInt == 0 || optInt > 1) {
+        if (fileVersion == 0 || fileVersion > 1) {
             throw new RuntimeException(driveSyncAdapter.getContext().getString(R.string.sync_upgrade));
         }
-        if (optInt < 0) {
+        if (fileVersion < 0) {
             driveSyncAdapter.notifyProgress(driveSyncAdapter.getContext().getResources().getString(R.string.sync_minimum));
             throw new SyncDataException(driveSyncAdapter.getContext().getResources().getString(R.string.sync_minimum));
         }
@@ -830,7 +830,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     public static void broadcastSyncDone(DriveSyncAdapter driveSyncAdapter, SyncCounts syncCounts, boolean triggeredByOthers) {
-        String string = driveSyncAdapter.getContext().getString(R.string.success_upload_sync);
+        String doneMessage = driveSyncAdapter.getContext().getString(R.string.success_upload_sync);
         // A sync started by others refreshes the repository and clears SyncWorker.syncPending.
         if (triggeredByOthers) {
             Context applicationContext = driveSyncAdapter.getContext().getApplicationContext();
@@ -859,7 +859,7 @@ public final class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             // given.
             intent.putExtra("sync_journal_refresh", syncCounts.deletes + syncCounts.bookInserts + syncCounts.entryInserts + syncCounts.entryUpdates > 0);
         }
-        intent.putExtra("sync_status_message", string);
+        intent.putExtra("sync_status_message", doneMessage);
         intent.putExtra("sync_trigger_local", driveSyncAdapter.triggeredLocally);
         driveSyncAdapter.getContext().sendBroadcast(intent);
     }

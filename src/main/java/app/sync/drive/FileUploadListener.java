@@ -27,7 +27,7 @@ public final class FileUploadListener implements OnSuccessListener<Object> {
     }
 
     @Override
-    public final void onSuccess(Object i) {
+    public final void onSuccess(Object result) {
         DriveSyncAdapter sync = parent.listener.parent.sync;
         String id = parent.file.getId();
         Task task = DriveSyncAdapter.uploadLocalData(sync, id, fileName, parent.listener.parent.uploadImages, parent.listener.parent.repository, parent.listener.file);

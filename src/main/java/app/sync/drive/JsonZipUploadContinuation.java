@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * task's File result.
  */
 public final class JsonZipUploadContinuation implements Continuation {
-    public final String folder;
+    public final String fileName;
     public final String mimeType;
     public final JSONObject json;
     public final DriveClient repository;
 
-    public JsonZipUploadContinuation(String folder, JSONObject json, DriveClient repository) {
-        this.folder = folder;
+    public JsonZipUploadContinuation(String fileName, JSONObject json, DriveClient repository) {
+        this.fileName = fileName;
         // The mime type is fixed and describes the zipped payload, not the JSON inside.
         this.mimeType = "application/zip";
         this.json = json;
@@ -45,6 +45,6 @@ public final class JsonZipUploadContinuation implements Continuation {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return Tasks.call(repository.executor, new UpdateFile(repository, folder, mimeType, zippedDataStream, fileId));
+        return Tasks.call(repository.executor, new UpdateFile(repository, fileName, mimeType, zippedDataStream, fileId));
     }
 }

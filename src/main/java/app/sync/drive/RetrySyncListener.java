@@ -9,7 +9,7 @@ public final class RetrySyncListener implements OnSuccessListener<Object> {
     }
 
     @Override
-    public final void onSuccess(Object i) {
+    public final void onSuccess(Object result) {
         DriveSyncAdapter.broadcastSyncDone(this.listener.parent.sync, null, this.listener.parent.forceSync);
     }
 }

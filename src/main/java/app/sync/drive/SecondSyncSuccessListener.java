@@ -9,7 +9,7 @@ public final class SecondSyncSuccessListener implements OnSuccessListener<Object
     }
 
     @Override
-    public final void onSuccess(Object i) {
+    public final void onSuccess(Object result) {
         DriveSyncAdapter.broadcastSyncDone(this.listener.listener.parent.sync, null, this.listener.listener.parent.forceSync);
     }
 }

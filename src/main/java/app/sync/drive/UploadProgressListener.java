@@ -17,7 +17,7 @@ public final class UploadProgressListener implements OnSuccessListener<com.googl
     }
 
     @Override
-    public final void onSuccess(com.google.api.services.drive.model.File i) {
+    public final void onSuccess(com.google.api.services.drive.model.File uploaded) {
         final Context context = sync.getContext();
         if (context != null) {
             String message = context.getString(R.string.uploading_images) + "(" + this.index + "/" + this.files.length + ")";

@@ -19,8 +19,8 @@ public final class UploadSuccessListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object result) {
         final Context context = listener.parent.listener.parent.sync.getContext();
-        final String errorMessage = context.getString(R.string.sync_completed);
-        listener.parent.listener.parent.sync.notifyProgress(errorMessage);
+        final String doneMessage = context.getString(R.string.sync_completed);
+        listener.parent.listener.parent.sync.notifyProgress(doneMessage);
         DriveSyncAdapter.broadcastSyncDone(listener.parent.listener.parent.sync, state, retry);
     }
 }
