@@ -218,7 +218,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
         int color = AppUtils.resolveThemeColor(R.attr.colorPrimary, getContext());
         String firstDateStr = DateUtils2.formatDate(firstDate);
         String endDateStr = DateUtils2.formatDate(endDate);
-        LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeSearchResults(selectedBookId, firstDateStr, endDateStr);
+        LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeDaysBetween(selectedBookId, firstDateStr, endDateStr);
         long start = System.currentTimeMillis();
         // firstDateStr becomes pageDate, which EventListUpdater uses as the anchor for trimming
         // old events.

@@ -52,7 +52,7 @@ public final class ExportEntriesObserver implements Observer {
             // Throws NullPointerException when no view model was given, even though the query goes
             // through the static repository.
             Objects.requireNonNull(exportViewModel);
-            LiveData<List<JournalEntryGroup>> entriesData = EntryPagingViewModel.database.journalEntryDao.observeTemplates(bookId, DateUtils2.formatDate(from), DateUtils2.formatDate(to));
+            LiveData<List<JournalEntryGroup>> entriesData = EntryPagingViewModel.database.journalEntryDao.observeEntriesBetween(bookId, DateUtils2.formatDate(from), DateUtils2.formatDate(to));
             entriesData.observe(activity, new BackupObserver(this, entriesData));
         }
     }

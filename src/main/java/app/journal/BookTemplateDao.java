@@ -55,7 +55,7 @@ public final class BookTemplateDao extends JournalDao3 {
   }
 
   @Override
-  public void deleteTemplateItems() {
+  public void deleteTemplateInfos() {
     execute(__db, "DELETE FROM TemplateInfo");
   }
 
@@ -80,7 +80,7 @@ public final class BookTemplateDao extends JournalDao3 {
   }
 
   @Override
-  public void deleteLineItems() {
+  public void deleteTemplateLinks() {
     execute(__db, "DELETE FROM JournalTemplate");
   }
 
@@ -89,7 +89,7 @@ public final class BookTemplateDao extends JournalDao3 {
    * all data.
    */
   @Override
-  public void closeDatabase() {
+  public void checkpoint() {
     query(__db, cursor -> cursor.moveToFirst(), "PRAGMA wal_checkpoint(FULL)");
   }
 
@@ -164,7 +164,7 @@ public final class BookTemplateDao extends JournalDao3 {
    * The template with the id, with its infos.
    */
   @Override
-  public LiveData<TemplateWithInfo> getFirstEntry(Long id) {
+  public LiveData<TemplateWithInfo> observeTemplate(Long id) {
     return observe(__db, new String[]{"Template", "TemplateInfo"}, true, cursor -> {
       List<TemplateWithInfo> templates = withInfos(__db, TEMPLATE.readAll(cursor));
       return templates.isEmpty() ? null : templates.get(0);
@@ -203,8 +203,8 @@ public final class BookTemplateDao extends JournalDao3 {
    * Flags the book's entries deleted, stamped with the given time.
    */
   @Override
-  public void updateSectionColor(Long id, String value) {
-    execute(__db, "UPDATE JournalEntry SET deleted = 1, updated = ? WHERE book_id = ?", value, id);
+  public void deleteBookEntries(Long bookId, String updated) {
+    execute(__db, "UPDATE JournalEntry SET deleted = 1, updated = ? WHERE book_id = ?", updated, bookId);
   }
 
   @Override

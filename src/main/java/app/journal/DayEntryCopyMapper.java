@@ -20,8 +20,8 @@ import converters.DateUtils2;
 public final class DayEntryCopyMapper extends LimitOffsetDataSource<JournalEntryGroup> {
     public final EntryCopyDao owner;
 
-    public DayEntryCopyMapper(EntryCopyDao entryCopyDao, RoomDatabase database, RoomSQLiteQuery queryCallback, String... tableNames) {
-        super(database, queryCallback, true, tableNames);
+    public DayEntryCopyMapper(EntryCopyDao entryCopyDao, RoomDatabase database, RoomSQLiteQuery query, String... tableNames) {
+        super(database, query, true, tableNames);
         this.owner = entryCopyDao;
     }
 

@@ -20,8 +20,8 @@ import converters.DateUtils2;
 public final class DayEntryMapper extends LimitOffsetDataSource<JournalEntryGroup> {
     public final EntryDao owner;
 
-    public DayEntryMapper(EntryDao entryDao, RoomDatabase database, RoomSQLiteQuery queryCallback, String... tableNames) {
-        super(database, queryCallback, true, tableNames);
+    public DayEntryMapper(EntryDao entryDao, RoomDatabase database, RoomSQLiteQuery query, String... tableNames) {
+        super(database, query, true, tableNames);
         this.owner = entryDao;
     }
 

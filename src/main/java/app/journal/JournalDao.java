@@ -24,9 +24,9 @@ import app.crypto.AppUtils;
 
 public abstract class JournalDao {
 
-  public abstract DataSource.Factory<Integer, JournalEntryGroup> getPagedItems(int offset);
+  public abstract DataSource.Factory<Integer, JournalEntryGroup> getPagedItems(int sortOrder);
 
-  public abstract DataSource.Factory<Integer, JournalEntryGroup> getPagedSearchResults(String search, String lang, int offset);
+  public abstract DataSource.Factory<Integer, JournalEntryGroup> getPagedSearchResults(String text, String tag, int sortOrder);
 
   /**
    * @param journalEntry the inserted journal
@@ -53,7 +53,7 @@ public abstract class JournalDao {
 
   public abstract LiveData<JournalEntry> observeEntry(String format, long bookId);
 
-  public abstract Long insertEntryForDate(String format, Long bookId);
+  public abstract Long findEntryIdByDate(String date, Long bookId);
 
   public abstract JournalEntry getEntry(String format, long bookId);
 
@@ -69,9 +69,9 @@ public abstract class JournalDao {
 
   public abstract LiveData<List<JournalDateAndSaved>> getDatesSaved(Long bookId);
 
-  public abstract LiveData<List<JournalEntryGroup>> observeTemplates(Long bookId, String search, String lang);
+  public abstract LiveData<List<JournalEntryGroup>> observeEntriesBetween(Long bookId, String from, String to);
 
-  public abstract LiveData<List<EntrySummary>> observeSearchResults(Long bookId, String search, String lang);
+  public abstract LiveData<List<EntrySummary>> observeDaysBetween(Long bookId, String from, String to);
 
   /**
    * findEntryId inserts the entry and answers its new id, or -1 when its book and date already
@@ -81,7 +81,7 @@ public abstract class JournalDao {
     long id = findEntryId(entry);
     if (id == -1) {
       if (entry.id == null) {
-        entry.id = insertEntryForDate(entry.getDateString(), entry.bookId);
+        entry.id = findEntryIdByDate(entry.getDateString(), entry.bookId);
       }
       insertEntry(entry);
     } else {

@@ -255,23 +255,23 @@ public final class JournalDao2 extends JournalDao {
    * Every entry that is not deleted, by date: newest first for sort order 0, oldest first for 1.
    */
   @Override
-  public DataSource.Factory<Integer, JournalEntryGroup> getPagedItems(int offset) {
+  public DataSource.Factory<Integer, JournalEntryGroup> getPagedItems(int sortOrder) {
     final String _sql = "SELECT * FROM JournalEntry WHERE deleted IS NOT 1 ORDER BY CASE WHEN ? = 1 THEN date END ASC, date DESC";
-    return new EntryDao(this, acquire(_sql, offset));
+    return new EntryDao(this, acquire(_sql, sortOrder));
   }
 
   /**
    * The entries whose inputs or tags hold the search text, in the same order as getPagedItems.
    */
   @Override
-  public DataSource.Factory<Integer, JournalEntryGroup> getPagedSearchResults(String search, String lang, int offset) {
+  public DataSource.Factory<Integer, JournalEntryGroup> getPagedSearchResults(String text, String tag, int sortOrder) {
     // The text is matched without the JSON keys around each written text and without its HTML tags,
     // which the recursion takes out one at a time.
     final String _sql = "WITH RECURSIVE plain(id, text, rest) AS (SELECT id, '', replace(replace(userInputs, '{\"type\":\"W\",\"html\":\"', ''), '\"}', '') FROM JournalEntry"
         + " UNION ALL SELECT id, text || substr(rest, 1, instr(rest || '<', '<') - 1), CASE WHEN instr(substr(rest, instr(rest, '<')), '>') > 1"
         + " THEN substr(rest, instr(rest, '<') + instr(substr(rest, instr(rest, '<')), '>')) END FROM plain WHERE rest IS NOT NULL)"
         + " SELECT * FROM JournalEntry WHERE deleted IS NOT 1 AND (id IN (SELECT id FROM plain WHERE rest IS NULL AND text LIKE '%' || ? || '%') OR markers LIKE '%' || ? || '%') ORDER BY CASE WHEN ? = 1 THEN date END ASC, date DESC";
-    return new EntryCopyDao(this, acquire(_sql, search, lang, offset));
+    return new EntryCopyDao(this, acquire(_sql, text, tag, sortOrder));
   }
 
   @Override
@@ -331,9 +331,9 @@ public final class JournalDao2 extends JournalDao {
   }
 
   @Override
-  public Long insertEntryForDate(String format, Long bookId) {
+  public Long findEntryIdByDate(String date, Long bookId) {
     return query(__db, cursor -> cursor.moveToFirst() ? getLong(cursor, "id") : null,
-        "SELECT id FROM JournalEntry WHERE date = ? AND book_id = ?", format, bookId);
+        "SELECT id FROM JournalEntry WHERE date = ? AND book_id = ?", date, bookId);
   }
 
   @Override
@@ -391,9 +391,9 @@ public final class JournalDao2 extends JournalDao {
    * The entries of the book from one date to another, both included.
    */
   @Override
-  public LiveData<List<JournalEntryGroup>> observeTemplates(Long bookId, String search, String lang) {
+  public LiveData<List<JournalEntryGroup>> observeEntriesBetween(Long bookId, String from, String to) {
     return observe(__db, GROUP_TABLES, true, this::readGroups,
-        "SELECT * FROM JournalEntry WHERE book_id = ? AND date BETWEEN ? AND ? AND deleted IS NOT 1 ORDER BY date", bookId, search, lang);
+        "SELECT * FROM JournalEntry WHERE book_id = ? AND date BETWEEN ? AND ? AND deleted IS NOT 1 ORDER BY date", bookId, from, to);
   }
 
   /**
@@ -401,7 +401,7 @@ public final class JournalDao2 extends JournalDao {
    * entry.
    */
   @Override
-  public LiveData<List<EntrySummary>> observeSearchResults(Long bookId, String search, String lang) {
+  public LiveData<List<EntrySummary>> observeDaysBetween(Long bookId, String from, String to) {
     return observe(__db, new String[]{"JournalTemplate", "Template", "JournalEntry"}, true, cursor -> {
       List<EntrySummary> days = new ArrayList<>(cursor.getCount());
       HashMap<Object, List<Template>> templates = new HashMap<>();
@@ -417,7 +417,7 @@ public final class JournalDao2 extends JournalDao {
       loadRelation(__db, "SELECT `Template`.*, _junction.`journal_id` FROM `JournalTemplate` AS _junction INNER JOIN `Template` ON (_junction.`template_id` = `Template`.`id`) WHERE _junction.`journal_id` IN (",
           templates, "journal_id", TEMPLATE.reader);
       return days;
-    }, "SELECT id, date, markers AS emoji, marker_id AS marker FROM JournalEntry WHERE book_id = ? AND date BETWEEN ? AND ? AND deleted IS NOT 1 ORDER BY date", bookId, search, lang);
+    }, "SELECT id, date, markers AS emoji, marker_id AS marker FROM JournalEntry WHERE book_id = ? AND date BETWEEN ? AND ? AND deleted IS NOT 1 ORDER BY date", bookId, from, to);
   }
 
   @Override

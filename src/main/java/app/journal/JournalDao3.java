@@ -12,7 +12,7 @@ import time.TimeUtils;
  * writes.
  */
 public abstract class JournalDao3 {
-    public abstract void deleteTemplateItems();
+    public abstract void deleteTemplateInfos();
 
     public abstract void deleteJournalEntries();
 
@@ -22,9 +22,9 @@ public abstract class JournalDao3 {
 
     public abstract void deleteImages();
 
-    public abstract void deleteLineItems();
+    public abstract void deleteTemplateLinks();
 
-    public abstract void closeDatabase();
+    public abstract void checkpoint();
 
     public abstract void deleteEntryTemplates(Long entryId);
 
@@ -50,7 +50,7 @@ public abstract class JournalDao3 {
 
     public abstract void insertTemplates(Template... templateArr);
 
-    public abstract LiveData<TemplateWithInfo> getFirstEntry(Long id);
+    public abstract LiveData<TemplateWithInfo> observeTemplate(Long id);
 
     public abstract LiveData<List<Book>> getAllBooks();
 
@@ -60,7 +60,7 @@ public abstract class JournalDao3 {
 
     public abstract void saveEntryTemplates(List<JournalTemplate> list);
 
-    public abstract void updateSectionColor(Long id, String value);
+    public abstract void deleteBookEntries(Long bookId, String updated);
 
     public void saveBook(Book section) {
         // A result of -1 sends the section to insertSectionRow. Any other value is stored back as
@@ -107,9 +107,9 @@ public abstract class JournalDao3 {
     }
 
     public void updateBook(Book section) {
-        // Writes the section its caller flagged deleted. updateSectionColor then marks the
+        // Writes the section its caller flagged deleted. deleteBookEntries then marks the
         // section's entries deleted at the current time formatted by DateUtils2.fromTime.
         deleteSection(section);
-        updateSectionColor(section.id, DateUtils2.fromTime(TimeUtils.now()));
+        deleteBookEntries(section.id, DateUtils2.fromTime(TimeUtils.now()));
     }
 }

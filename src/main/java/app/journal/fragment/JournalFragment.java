@@ -223,7 +223,7 @@ public class JournalFragment extends Fragment {
         FragmentActivity activity = jf.getActivity();
         JournalViewModel bookViewModel = jf.getJournalActivity().bookViewModel;
         Long bookId = 0L;
-        LiveData<TemplateWithInfo> bookEntry = bookViewModel.database.database.getFirstEntry(bookId);
+        LiveData<TemplateWithInfo> bookEntry = bookViewModel.database.database.observeTemplate(bookId);
         bookEntry.observe(jf, new EditEntryObserver(jf, bookEntry, activity));
     }
 

@@ -41,8 +41,8 @@ public final class EntryPagingViewModel extends ViewModel {
   /**
    * Method(s)
    */
-  public LiveData<PagedList<JournalEntryGroup>> getPagedEntries(int bookId) {
-    DataSource.Factory<Integer, JournalEntryGroup> dataSourceFactory = database.journalEntryDao.getPagedItems(bookId);
+  public LiveData<PagedList<JournalEntryGroup>> getPagedEntries(int sortOrder) {
+    DataSource.Factory<Integer, JournalEntryGroup> dataSourceFactory = database.journalEntryDao.getPagedItems(sortOrder);
     PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(20).setInitialLoadSizeHint(60).build();
     // Pages load on the I/O executor and reach observers on the main thread.
     Integer initialKey = 20;

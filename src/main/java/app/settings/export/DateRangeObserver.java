@@ -54,7 +54,7 @@ public final class DateRangeObserver implements Observer<Object> {
             String endDate = DateUtils2.formatDate(dates.get(dates.size() - 1));
             // collect entries between start and end dates
             final LiveData<List<JournalEntryGroup>> pendingEntries =
-                    EntryPagingViewModel.database.journalEntryDao.observeTemplates(userId, startDate, endDate);
+                    EntryPagingViewModel.database.journalEntryDao.observeEntriesBetween(userId, startDate, endDate);
             final Observer<List<JournalEntryGroup>> observer = new PendingEntriesObserver(this, pendingEntries);
             // The entries observer is bound to the activity's lifecycle, so it stops receiving
             // once the activity is destroyed.

@@ -91,7 +91,7 @@ public class AppDatabaseTest {
         assertEquals("My Journal", all.get(0).name);
         assertEquals("Free write", freeWrite.name);
         assertEquals("W", freeWrite.items2.items.get(0).type);
-        TemplateWithInfo withInfo = await(books.getFirstEntry(0L), template -> true);
+        TemplateWithInfo withInfo = await(books.observeTemplate(0L), template -> true);
         assertEquals("#FFFF2ECB", withInfo.singleTemplateInfo().color);
     }
 

@@ -1131,8 +1131,8 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
                 dao.deleteJournalEntries();
                 dao.deleteImages();
                 dao.deleteTemplates();
-                dao.deleteTemplateItems();
-                dao.deleteLineItems();
+                dao.deleteTemplateInfos();
+                dao.deleteTemplateLinks();
                 dao.deleteBooks();
                 // Default templates and a default book are inserted after the wipe, so the journal
                 // again has a book to select.
