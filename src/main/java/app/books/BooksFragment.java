@@ -133,7 +133,7 @@ public final class BooksFragment extends Fragment implements BookListScreen, Boo
                     if (checked != null) {
                         edited.color = (String) checked.getTag();
                     }
-                    viewModel.saveEntry(edited, null);
+                    viewModel.saveBook(edited, null);
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
@@ -147,7 +147,7 @@ public final class BooksFragment extends Fragment implements BookListScreen, Boo
             Book book = books.get(i).book;
             if (book.order == null || book.order != i) {
                 book.order = i;
-                viewModel.saveEntry(book, null);
+                viewModel.saveBook(book, null);
             }
         }
     }

@@ -395,7 +395,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
             loadEvents(calendarView, defaultMode);
         } else {
             JournalViewModel journalViewModel = ViewModelProviders.of(this, viewModelFactory).get(JournalViewModel.class);
-            LiveData<List<Book>> liveData = journalViewModel.getEntries();
+            LiveData<List<Book>> liveData = journalViewModel.getBooks();
             Observer observer = new SpinnerSetupObserver(this, spinner);
             liveData.observe(getViewLifecycleOwner(), observer); //launches when load completes
         }

@@ -403,7 +403,7 @@ public class ExportSettingsFragment extends PreferenceFragmentCompat {
         ExportSettingsActivity activity = (ExportSettingsActivity) getActivity();
         JournalViewModel statusViewModel = activity.statusViewModel;
         EntryPagingViewModel exportViewModel = activity.exportViewModel;
-        LiveData<List<Template>> liveData = statusViewModel.getBooks();
+        LiveData<List<Template>> liveData = statusViewModel.getTemplates();
         liveData.observe(activity, new ExportEntriesObserver(liveData, dates, exportViewModel, bookId, activity, callback));
     }
 }

@@ -118,7 +118,7 @@ public class ExportDateRangeFragment extends DialogFragment implements AdapterVi
     
     Spinner spinner = (Spinner) v.findViewById(R.id.export_spinner);
     ViewModelProviders.of(this, viewModelFactory).get(JournalViewModel.class)
-      .getEntries().observe(getViewLifecycleOwner(), new BookSpinnerObserver(this, spinner, context));
+      .getBooks().observe(getViewLifecycleOwner(), new BookSpinnerObserver(this, spinner, context));
 
     calendarView = (CalendarPickerView) v.findViewById(R.id.calendar_view);
     // The empty list with init true draws a fallback range without the toast while the entry dates

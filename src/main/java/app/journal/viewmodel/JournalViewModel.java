@@ -34,7 +34,7 @@ public final class JournalViewModel extends ViewModel {
   /**
    * Method(s)
    */
-  public LiveData<List<Book>> getEntries() {
+  public LiveData<List<Book>> getBooks() {
     // Emits the books. BookSpinnerObserver casts each emission to List<Book>.
     return database.database.getAllBooks();
   }
@@ -42,17 +42,17 @@ public final class JournalViewModel extends ViewModel {
   /**
    * Emits the templates.
    */
-  public LiveData<List<Template>> getBooks() {
+  public LiveData<List<Template>> getTemplates() {
     return database.database.getAllTemplates();
   }
   
   /**
    * Runs on AsyncTask's serial executor, so the callback is invoked off the main thread.
    */
-  public void saveEntry(Book entry,
-    Callback<Book> calllback) {
+  public void saveBook(Book book,
+    Callback<Book> callback) {
     // Reuses the id of an existing book with the same name.
-    AsyncTask.execute(new SaveEntryRunnable(entry, calllback));
+    AsyncTask.execute(new SaveEntryRunnable(book, callback));
   }
   
   public static final class UpdateEntryTask extends AsyncTask<JournalTemplate, Void, Void> {

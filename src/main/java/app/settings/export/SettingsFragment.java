@@ -275,7 +275,7 @@ public class SettingsFragment extends AnalyticsPreferenceFragment {
         SettingsActivity activity = (SettingsActivity) getActivity();
         JournalViewModel auxViewModel = activity.auxViewModel;
         EntryPagingViewModel pagingViewModel = activity.settingsViewModel;
-        LiveData<List<Template>> liveBooks = auxViewModel.getBooks();
+        LiveData<List<Template>> liveBooks = auxViewModel.getTemplates();
         liveBooks.observe(activity, new DateRangeObserver((LiveData) liveBooks, selectedDates, pagingViewModel, bookId, activity, dateCallback));
     }
 }

@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity {
         // The sort order is read only once here. Later changes reach the list through search(),
         // which reads the preference again.
         final int sortOrder = prefs.getInt("sort_order", 0);
-        final LiveData books = viewModel.getBooks();
+        final LiveData books = viewModel.getTemplates();
         // Observes books only once. The observer removes itself on the first value, and a null
         // list means paged entries are never subscribed.
         books.observe(this, new Observer() {

@@ -614,7 +614,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         if (newBookId != -1L) {
             saveSelectedBook(this, newBookId);
         }
-        LiveData<List<Book>> entries = bookViewModel.getEntries();
+        LiveData<List<Book>> entries = bookViewModel.getBooks();
         BookListObserver observer = new BookListObserver(this);
         entries.observe(this, observer);
 
