@@ -35,10 +35,10 @@ public final class JournalEntryGroup {
 
     /**
      * Returns the date as bold text paired with a preview of the first block of the first sorted
-     * template. When z is true the preview is the editor's raw HTML. Otherwise it is the item text
+     * template. When rawHtml is true the preview is the editor's raw HTML. Otherwise it is the item text
      * followed by that HTML reduced to plain text.
      */
-    public final Pair buildPreview(Context context, boolean z) {
+    public final Pair buildPreview(Context context, boolean rawHtml) {
         LinearLayout linearLayout = new LinearLayout(context);
         String preview;
         SpannableStringBuilder bld = new SpannableStringBuilder();
@@ -53,7 +53,7 @@ public final class JournalEntryGroup {
         // first user input. An empty list throws IndexOutOfBoundsException.
         BlockView blockView = sortedTemplates().get(0).singleMarkerSet().template.items2.items.get(0).createView(context, linearLayout, true);
         blockView.setInput(this.entry.userInputs.get(0).get(0));
-        if (!z) {
+        if (!rawHtml) {
             // The cast assumes the first item always builds a TemplateBlockView.
             TemplateBlockView view = (TemplateBlockView) blockView;
             StringBuilder textBuilder = new StringBuilder().append(view.getTemplateItem().text).append("\n");
@@ -64,7 +64,7 @@ public final class JournalEntryGroup {
             // newline.
             preview = textBuilder.append("\n").append(text).append("\n").toString();
         } else {
-            // With z set, the HTML is returned without parsing.
+            // With rawHtml set, the HTML is returned without parsing.
             preview = ((TemplateBlockView) blockView).editor.getHtml();
         }
         return new Pair<>(bld, preview);

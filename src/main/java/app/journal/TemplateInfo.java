@@ -37,8 +37,8 @@ public final class TemplateInfo implements Parcelable {
 
     public TimeUtils createdDate = null;
 
-    public TemplateInfo(String str) {
-        this.name = str;
+    public TemplateInfo(String name) {
+        this.name = name;
         // New infos get color "#FFFF2ECB" and a createdDate of now.
         this.color = "#FFFF2ECB";
         this.createdDate = TimeUtils.now();
