@@ -45,9 +45,7 @@ public final class EntryPagingViewModel extends ViewModel {
     DataSource.Factory<Integer, JournalEntryGroup> dataSourceFactory = database.journalEntryDao.getPagedItems(sortOrder);
     PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(20).setInitialLoadSizeHint(60).build();
     // Pages load on the I/O executor and reach observers on the main thread.
-    Integer initialKey = 20;
-    LiveData<PagedList<JournalEntryGroup>> pagedEntries = new LivePagedListBuilder<>(dataSourceFactory, config).setInitialLoadKey(initialKey).build();
-    return pagedEntries;
+    return new LivePagedListBuilder<>(dataSourceFactory, config).setInitialLoadKey(20).build();
   }
   
   public static final class UpdateEntriesTask extends AsyncTask<EntryMarker, Void, Void> {

@@ -28,10 +28,8 @@ public final class InsertEntryRunnable implements Runnable {
    */
   @Override
   public void run() {
-    JournalEntry entry_ = entry;
-
     SettingsHolder.modified = true;
-    EntryPagingViewModel.database.journalEntryDao.insertEntry(entry_);
+    EntryPagingViewModel.database.journalEntryDao.insertEntry(entry);
     // The callback gets null and runs on the thread executing run.
     callback.onResult(null);
   }

@@ -27,25 +27,24 @@ public final class SaveEntryRunnable implements Runnable {
   
   @Override
   public void run() {
-    Book entry_ = this.book;
     SettingsHolderCopy database = JournalViewModel.database;
-    Book oldBook = database.database.findBookByName(entry_.name);
+    Book oldBook = database.database.findBookByName(book.name);
     
     if (oldBook == null) {
       SettingsHolderCopy.modified = true;
-      entry_.updated = TimeUtils.now();
-      database.database.saveBook(entry_);
+      book.updated = TimeUtils.now();
+      database.database.saveBook(book);
     }
     else {
       // Taking the old id makes saveBook receive the existing book's id, not the new object's.
-      entry_.id = oldBook.id;
+      book.id = oldBook.id;
       SettingsHolderCopy.modified = true;
-      entry_.updated = TimeUtils.now();
-      database.database.saveBook(entry_);
+      book.updated = TimeUtils.now();
+      database.database.saveBook(book);
     }
     
     if (this.callback != null) {
-      this.callback.onResult(entry_);
+      this.callback.onResult(book);
     }
   }
 }

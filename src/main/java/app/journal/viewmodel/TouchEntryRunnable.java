@@ -28,11 +28,10 @@ public final class TouchEntryRunnable implements Runnable {
   @Override
   public void run() {
     SettingsHolderCopy database = JournalViewModel.database;
-    Book entry_ = this.entry;
     SettingsHolderCopy.modified = true;
-    entry_.deleted = true;
-    entry_.updated = TimeUtils.now();
-    database.database.updateBook(entry_);
+    entry.deleted = true;
+    entry.updated = TimeUtils.now();
+    database.database.updateBook(entry);
     if (this.callback != null) {
       this.callback.onResult(this.entry);
     }
