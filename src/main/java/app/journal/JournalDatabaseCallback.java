@@ -41,10 +41,10 @@ public final class JournalDatabaseCallback extends RoomDatabase.Callback {
     // flag. Quotes are doubled so the name stays a valid SQL literal, for example Bob's becomes
     // 'Bob''s'.
     if (AppDatabase.initialized) {
-      String schemaStatement =
+      String renameStatement =
           String.format("UPDATE `Book` SET name = '%s' WHERE id = '0'",
               context.getString(R.string.my_journal).replace("'", "''"));
-      db.execSQL(schemaStatement);
+      db.execSQL(renameStatement);
 
       // VACUUM
       db.execSQL("VACUUM");

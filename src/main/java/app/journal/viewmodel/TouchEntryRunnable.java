@@ -14,14 +14,14 @@ public final class TouchEntryRunnable implements Runnable {
   /**
    * Field(s)
    */
-  public final Book entry;
+  public final Book book;
   public final Callback callback;
   
   /**
    * Constructor(s)
    */
-  public TouchEntryRunnable(Book entry, Callback callback) {
-    this.entry = entry;
+  public TouchEntryRunnable(Book book, Callback callback) {
+    this.book = book;
     this.callback = callback;
   }
   
@@ -29,11 +29,11 @@ public final class TouchEntryRunnable implements Runnable {
   public void run() {
     SettingsHolderCopy database = JournalViewModel.database;
     SettingsHolderCopy.modified = true;
-    entry.deleted = true;
-    entry.updated = TimeUtils.now();
-    database.database.updateBook(entry);
+    book.deleted = true;
+    book.updated = TimeUtils.now();
+    database.database.updateBook(book);
     if (this.callback != null) {
-      this.callback.onResult(this.entry);
+      this.callback.onResult(this.book);
     }
   }
 }
