@@ -46,7 +46,7 @@ public final class BackupObserver implements Observer {
                 Objects.requireNonNull(group.entry);
                 List markerSets = new ArrayList<>();
                 for (TemplateHolder holder : holders) {
-                    markerSets.add(holder.singleMarkerSet());
+                    markerSets.add(holder.singleTemplate());
                 }
                 int count = integer.decrementAndGet();
                 if (count <= 0) {

@@ -507,7 +507,7 @@ public final class JournalDao2 extends JournalDao {
       for (JournalTemplate link : links.get(map.keyAt(i))) {
         TemplateHolder holder = new TemplateHolder();
         holder.entryTemplate = link;
-        holder.markerSet = templates.get(link.templateId);
+        holder.templates = templates.get(link.templateId);
         map.valueAt(i).add(holder);
       }
     }

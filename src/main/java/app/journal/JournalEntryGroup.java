@@ -51,7 +51,7 @@ public final class JournalEntryGroup {
         bld.setSpan(new StyleSpan(1), 0, format.length(), 33);
         // Requires at least one template holding a single marker set, at least one item, and a
         // first user input. An empty list throws IndexOutOfBoundsException.
-        BlockView blockView = sortedTemplates().get(0).singleMarkerSet().template.items2.items.get(0).createView(context, linearLayout, true);
+        BlockView blockView = sortedTemplates().get(0).singleTemplate().template.items2.items.get(0).createView(context, linearLayout, true);
         blockView.setInput(this.entry.userInputs.get(0).get(0));
         if (!rawHtml) {
             // The cast assumes the first item always builds a TemplateBlockView.

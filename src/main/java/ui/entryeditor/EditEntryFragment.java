@@ -202,7 +202,7 @@ public class EditEntryFragment extends Fragment {
 				// its cards' templates, which onPause keeps.
 				if (loaded != null && !Boolean.TRUE.equals(loaded.deleted)) {
 					for (TemplateHolder holder : group.sortedTemplates()) {
-						loaded.templates.add(holder.singleMarkerSet().template);
+						loaded.templates.add(holder.singleTemplate().template);
 					}
 					entry = loaded;
 					EntryContent entryContent = (EntryContent) loaded.userInputs.get(0).get(0);

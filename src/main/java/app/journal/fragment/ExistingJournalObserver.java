@@ -51,7 +51,7 @@ public final class ExistingJournalObserver implements Observer<JournalEntryGroup
 
             final ArrayList<TemplateWithInfo> infos = new ArrayList<>();
             for (TemplateHolder th : templates) {
-                TemplateWithInfo ti = th.singleMarkerSet();
+                TemplateWithInfo ti = th.singleTemplate();
                 infos.add(ti);
             }
 

@@ -56,7 +56,7 @@ public final class JournalViewUpdater implements Callback<Void> {
         templates.size();
         final List<TemplateWithInfo> infos = new ArrayList<>();
         for(int i = 0; i < templates.size(); i++) {
-            final TemplateWithInfo ti = templates.get(i).singleMarkerSet();
+            final TemplateWithInfo ti = templates.get(i).singleTemplate();
             final String name = ti.template.name;
             infos.add(ti);
         }

@@ -88,7 +88,7 @@ public final class PdfPageExporter implements PagedEntryExporter<PdfDocument> {
                         fragment.date = entry.entry.date;
                         List markers = new ArrayList();
                         for (int templateIndex = 0; templateIndex < templates.size(); templateIndex++) {
-                            markers.add(templates.get(templateIndex).singleMarkerSet());
+                            markers.add(templates.get(templateIndex).singleTemplate());
                         }
                         JournalEntry journalEntry = entry.entry;
                         // Sorts entry.markers in place, so the group's own list stays reordered

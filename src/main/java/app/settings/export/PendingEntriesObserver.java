@@ -38,9 +38,9 @@ public final class PendingEntriesObserver implements Observer<List<JournalEntryG
                 List<TemplateHolder> holders = group.templates;
                 final ArrayList<Object> innerFieldGroups = new ArrayList<>();
                 for (TemplateHolder holder: holders) {
-                    // singleMarkerSet() is called on every holder of a group before that group's
+                    // singleTemplate() is called on every holder of a group before that group's
                     // count is taken.
-                    final Object linked = holder.singleMarkerSet();
+                    final Object linked = holder.singleTemplate();
                     innerFieldGroups.add(linked);
                 }
                 // report once every group has been processed

@@ -104,7 +104,7 @@ public class AppDatabaseTest {
         assertEquals(entry.id, group.entry.id);
         assertEquals("<p>A walk by the sea</p>", html(group.entry));
         TemplateHolder card = group.sortedTemplates().get(0);
-        assertEquals("Free write", card.singleMarkerSet().template.name);
+        assertEquals("Free write", card.singleTemplate().template.name);
 
         // A second save for the same day and book writes over the same row.
         JournalEntry edited = save("2024-03-05", 0L, "<p>A long walk by the sea</p>");
