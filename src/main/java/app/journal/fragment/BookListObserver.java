@@ -1,6 +1,7 @@
 package app.journal.fragment;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceManager;
@@ -28,12 +29,11 @@ public final class BookListObserver implements Observer {
         Long tempBookId = JournalScreenActivity.selectedBookId;
         // A null or empty list leaves the spinner and the selection untouched.
         if (books == null || books.isEmpty()) return;
-        // The spinner shows only when there is more than one book. 0 is View.VISIBLE and 8 is
-        // View.GONE.
+        // The spinner shows only when there is more than one book.
         if (books.size() > 1) {
-            activity.bookSpinner.setVisibility(0);
+            activity.bookSpinner.setVisibility(View.VISIBLE);
         } else {
-            activity.bookSpinner.setVisibility(8);
+            activity.bookSpinner.setVisibility(View.GONE);
         }
 
         activity.bookList = books;

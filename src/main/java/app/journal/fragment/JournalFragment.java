@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -365,7 +366,7 @@ public class JournalFragment extends Fragment {
             cardInner.setOrientation(LinearLayout.VERTICAL);
             cardInner.setLayoutParams(params);
 
-            ViewGroup innerCard = AppUtils.createInnerCard(activity, -2);
+            ViewGroup innerCard = AppUtils.createInnerCard(activity, ViewGroup.LayoutParams.WRAP_CONTENT);
             JournalScreenActivity journalActivity = getJournalActivity();
 
             // The menu icon is added only to non-clickable cards. It follows cardsClickable, which
@@ -750,16 +751,16 @@ public class JournalFragment extends Fragment {
                 String permission = permissions[i];
                 int result = grantResults[i];
                 if (permission.equals("android.permission.READ_EXTERNAL_STORAGE")) {
-                    if (result == 0) {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
                         pickImages();
                         return;
                     }
-                } else if (permission.equals("android.permission.READ_MEDIA_IMAGES") && result == 0) {
+                } else if (permission.equals("android.permission.READ_MEDIA_IMAGES") && result == PackageManager.PERMISSION_GRANTED) {
                     pickImages();
                     return;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Toast.makeText(getContext(), R.string.permission_failed_photos, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getContext(), R.string.permission_request_failed, Toast.LENGTH_SHORT).show();
@@ -888,7 +889,7 @@ public class JournalFragment extends Fragment {
         mainContainer.addView(container);
 
         MaterialCardView cardView = AppUtils.createCardView(context);
-        ViewGroup innerCard = AppUtils.createInnerCard(context, -1);
+        ViewGroup innerCard = AppUtils.createInnerCard(context, ViewGroup.LayoutParams.MATCH_PARENT);
 
         innerCard.addView(AppUtils.createHeaderView(context, Collections.emptyList(), null, false, false));
         cardView.addView(innerCard);
