@@ -1214,11 +1214,10 @@ public class JournalFragment extends Fragment {
 
         // Clearing the flag before saving means two overlapping calls cannot both start a save.
         if (dirty.compareAndSet(true, false)) {
-            JournalEntry currentEntry2 = currentEntry;
-            collectInputs(currentEntry2);
+            collectInputs(currentEntry);
 
             // The save task works on a new JournalEntry built from the current one.
-            final JournalEntry journalEntryCopy = new JournalEntry(currentEntry2);
+            final JournalEntry journalEntryCopy = new JournalEntry(currentEntry);
 
             SaveJournalCallback insertEntryRowObserver = new SaveJournalCallback(this,
                     journalEntryCopy, false, saveListener);

@@ -29,7 +29,6 @@ public final class ReloadCallback implements Callback {
 
     @Override
     public final void onResult(Object o) {
-        Void v = (Void) o;
         JournalFragment.saveThen(fragment, activity, entryId, isNew, date);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import androidx.lifecycle.LiveData;
 
-import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.common.BillingActivity;
 
 import app.crypto.Callback;
@@ -59,7 +58,7 @@ public final class SaveJournalCallback implements Callback<JournalEntry> {
             }
             bundle.putString("date", entry.getDateString());
             // The premium flag is added only while the fragment is attached.
-            if ((JournalScreenActivity) fragment.getActivity() != null) {
+            if (fragment.getActivity() != null) {
                 bundle.putBoolean("premium", BillingActivity.hasPurchase);
             }
             // Copies and plain saves are logged under different event names.

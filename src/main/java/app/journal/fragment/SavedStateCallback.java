@@ -16,7 +16,6 @@ public final class SavedStateCallback implements Callback {
 
     @Override
     public final void onResult(Object o) {
-        Void v = (Void) o;
         if (!fragment.fragment.entryLiveData.hasObservers()) {
             JournalFragment journalFragment = fragment.fragment;
             journalFragment.entryLiveData.observe(journalFragment, journalFragment.entryObserver);

@@ -2,7 +2,6 @@ package app.journal.fragment;
 
 import app.crypto.Callback;
 import app.journal.JournalEntry;
-import app.journal.TemplateWithInfo;
 
 /**
  * Discards the saved template result and reports the journal entry itself. A null callback makes
@@ -21,7 +20,6 @@ public final class WrappingCallback implements Callback {
 
     @Override
     public final void onResult(Object o) {
-        TemplateWithInfo template = (TemplateWithInfo) o;
         if(callback!=null) {
             callback.onResult(journal);
         }
