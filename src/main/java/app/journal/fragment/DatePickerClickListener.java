@@ -56,18 +56,18 @@ public final class DatePickerClickListener implements View.OnClickListener {
         Instant finalNow = Instant.ofEpochMilli(System.currentTimeMillis());
         ZoneOffset currentOffset = systemZone.getRules().getOffset(finalNow);
         LocalDateTime now = LocalDateTime.ofEpochSecond(finalNow.getEpochSecond(), finalNow.getNano(), currentOffset);
-        LocalDateTime now1 = LocalDateTime.of(now.toLocalDate().plusDays(5L), now.toLocalTime());
+        LocalDateTime endTime = LocalDateTime.of(now.toLocalDate().plusDays(5L), now.toLocalTime());
 
-        ZonedDateTime originalEndTime = ZonedDateTime.ofLocal(now1, ZoneId.ofOffset("UTC", utcOffset), null);
+        ZonedDateTime originalEndTime = ZonedDateTime.ofLocal(endTime, ZoneId.ofOffset("UTC", utcOffset), null);
         Instant milliEndDate = Instant.ofEpochSecond(originalEndTime.toEpochSecond(), originalEndTime.getNano());
 
-        long milliEndDate1 = milliEndDate.toEpochMilli();
+        long endMillis = milliEndDate.toEpochMilli();
         // CalendarConstraints takes UTC epoch milliseconds, which is why both bounds are computed
         // in UTC.
         CalendarConstraints constraints =
                 new CalendarConstraints.Builder()
                         .setStart(startMillis)
-                        .setEnd(milliEndDate1)
+                        .setEnd(endMillis)
                         .build();
 
         final MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker()
@@ -93,19 +93,19 @@ public final class DatePickerClickListener implements View.OnClickListener {
         // "Etc/UTC" keeps the shown day from shifting by the device offset.
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
             @Override
-            public final void onPositiveButtonClick(Long aLong) {
+            public final void onPositiveButtonClick(Long selection) {
                 picker.getHeaderText();
-                Instant instant = Instant.ofEpochMilli(aLong);
+                Instant instant = Instant.ofEpochMilli(selection);
                 ZoneId zone = ZoneId.of("Etc/UTC");
                 Objects.requireNonNull(zone, "zone");
                 OffsetDateTime date = ZonedDateTime.ofInstant(instant, zone).toOffsetDateTime();
 
-                DateTimeFormatterBuilder df1 = new DateTimeFormatterBuilder();
+                DateTimeFormatterBuilder formatterBuilder = new DateTimeFormatterBuilder();
                 // The pattern gives a four-digit year and a zero-padded month and day, separated
                 // by hyphens.
-                df1.appendPattern("yyyy-MM-dd");
-                String dateTextInEnglishPleaseInstallIt = df1.toFormatter().format(date);
-                dateView.setText(dateTextInEnglishPleaseInstallIt);
+                formatterBuilder.appendPattern("yyyy-MM-dd");
+                String dateText = formatterBuilder.toFormatter().format(date);
+                dateView.setText(dateText);
             }
         });
         // The picker's toString serves as its fragment tag.

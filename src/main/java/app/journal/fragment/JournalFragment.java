@@ -220,12 +220,12 @@ public class JournalFragment extends Fragment {
      * Always queries book id 0, not selectedBookId. The observer is bound to the fragment's
      * lifecycle.
      */
-    public static void loadFirstEntry(JournalFragment jf) {
-        FragmentActivity activity = jf.getActivity();
-        JournalViewModel bookViewModel = jf.getJournalActivity().bookViewModel;
+    public static void loadFirstEntry(JournalFragment fragment) {
+        FragmentActivity activity = fragment.getActivity();
+        JournalViewModel bookViewModel = fragment.getJournalActivity().bookViewModel;
         Long bookId = 0L;
         LiveData<TemplateWithInfo> bookEntry = bookViewModel.database.database.observeTemplate(bookId);
-        bookEntry.observe(jf, new EditEntryObserver(jf, bookEntry, activity));
+        bookEntry.observe(fragment, new EditEntryObserver(fragment, bookEntry, activity));
     }
 
     /**
@@ -356,12 +356,12 @@ public class JournalFragment extends Fragment {
             View.OnClickListener cardClickListener = new OpenCardListener(this, cardView);
             cardView.setOnClickListener(cardClickListener);
 
-            int padding_top = activity.getResources().getDimensionPixelSize(R.dimen.journal_container_padding_top);
+            int paddingTop = activity.getResources().getDimensionPixelSize(R.dimen.journal_container_padding_top);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             LinearLayout cardInner = new LinearLayout(activity);
-            cardInner.setPadding(0, padding_top, 0, 0);
+            cardInner.setPadding(0, paddingTop, 0, 0);
             cardInner.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             cardInner.setOrientation(LinearLayout.VERTICAL);
             cardInner.setLayoutParams(params);
@@ -1219,7 +1219,7 @@ public class JournalFragment extends Fragment {
             // The save task works on a new JournalEntry built from the current one.
             final JournalEntry journalEntryCopy = new JournalEntry(currentEntry);
 
-            SaveJournalCallback insertEntryRowObserver = new SaveJournalCallback(this,
+            SaveJournalCallback saveCallback = new SaveJournalCallback(this,
                     journalEntryCopy, false, saveListener);
 
             // Throws when the entry has no card templates; by then the dirty flag is already
@@ -1239,7 +1239,7 @@ public class JournalFragment extends Fragment {
                 }
             }
 
-            SaveJournalTask saveJournalTask = new SaveJournalTask(journalEntryCopy, insertEntryRowObserver,
+            SaveJournalTask saveJournalTask = new SaveJournalTask(journalEntryCopy, saveCallback,
                     getJournalActivity().journalViewModel);
 
             saveJournalTask.template = null;

@@ -28,15 +28,15 @@ public final class JournalPageChangeListener implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
         // The deferred action runs at most once. It is cleared after running, so later idle events
         // do nothing until the next selection sets a new one.
-        if (pendingScroll != null && i == ViewPager.SCROLL_STATE_IDLE) {
+        if (pendingScroll != null && state == ViewPager.SCROLL_STATE_IDLE) {
             pendingScroll.run();
             pendingScroll = null;
         }

@@ -186,17 +186,17 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Jumps to an existing day, otherwise inserts it through openDate.
      */
-    public final void selectDate(String str) {
+    public final void selectDate(String dateString) {
         new ArrayList<>();
         new ArrayList<>();
-        Date date = DateUtils2.parseDate(str);
+        Date date = DateUtils2.parseDate(dateString);
         JournalDateAndSaved entry = new JournalDateAndSaved();
         entry.saved = false;
         entry.date = date;
 
         int index = findIndex(entry, this.journals);
         if (index < 0) {
-            openDate(DateUtils2.parseDate(str));
+            openDate(DateUtils2.parseDate(dateString));
         } else {
             this.viewPager.setCurrentItem(index, false);
         }

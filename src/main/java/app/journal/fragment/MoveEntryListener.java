@@ -37,7 +37,7 @@ public final class MoveEntryListener implements DialogInterface.OnClickListener 
             return;
         }
         final JournalFragment fragment = this.fragment;
-        final long j = book.id;
+        final long bookId = book.id;
         final boolean isCopyChecked = copyCheckBox.isChecked();
         // A date that does not parse is only logged; no move or copy happens.
         if (DateUtils2.parseDate(targetDate) == null) {
@@ -48,10 +48,10 @@ public final class MoveEntryListener implements DialogInterface.OnClickListener 
                 Logger.warn("activity is null on moveEntryToBook");
             } else {
                 // Load the entry at the target date and book before moving it
-                LiveData<JournalEntry> data = EntryPagingViewModel.database.journalEntryDao.observeEntry(targetDate, j);
+                LiveData<JournalEntry> data = EntryPagingViewModel.database.journalEntryDao.observeEntry(targetDate, bookId);
                 // The observer is bound to the view lifecycle, so it stops receiving once the
                 // fragment's view is destroyed.
-                data.observe(fragment.getViewLifecycleOwner(), new JournalLoadObserver(fragment, data, activity, j, isCopyChecked, targetDate));
+                data.observe(fragment.getViewLifecycleOwner(), new JournalLoadObserver(fragment, data, activity, bookId, isCopyChecked, targetDate));
             }
         }
     }

@@ -20,13 +20,13 @@ public final class SaveJournalTask extends AsyncTask<Void, Void, Void> {
 
     public TemplateWithInfo template;
 
-    public EntryPagingViewModel saveTask;
+    public EntryPagingViewModel viewModel;
 
     public Callback<JournalEntry> callback;
 
-    public SaveJournalTask(JournalEntry journalEntry, Callback<JournalEntry> cb, EntryPagingViewModel saveTask) {
+    public SaveJournalTask(JournalEntry journalEntry, Callback<JournalEntry> cb, EntryPagingViewModel viewModel) {
         this.journal = journalEntry;
-        this.saveTask = saveTask;
+        this.viewModel = viewModel;
         this.callback = cb;
     }
 
@@ -40,7 +40,7 @@ public final class SaveJournalTask extends AsyncTask<Void, Void, Void> {
         JournalEntry entry = journal;
         Callback combined = new WrappingCallback(callback, entry);
 
-        EntryPagingViewModel provider = this.saveTask;
+        EntryPagingViewModel provider = this.viewModel;
         // template is never set by the constructor, so it is null unless assigned before execute.
         TemplateWithInfo templateWithInfo = this.template;
         Objects.requireNonNull(provider);
