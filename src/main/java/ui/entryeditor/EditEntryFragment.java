@@ -44,14 +44,14 @@ import java.util.ArrayList;
 import content.EntryContent;
 
 /**
- * Edits the HTML of one journal entry. The entry is loaded by entryDate and entryId and saved
+ * Edits the HTML of one journal entry. The entry is loaded by entryDate and bookId and saved
  * whenever the fragment pauses.
  */
 public class EditEntryFragment extends Fragment {
 	public JournalViewModelFactory viewModelFactory;
 	public EntryPagingViewModel entryViewModel;
 	public String entryDate;
-	public Long entryId;
+	public Long bookId;
 	public JournalEntry entry;
 	public View toolbar;
 	public RichEditor editor;
@@ -188,9 +188,9 @@ public class EditEntryFragment extends Fragment {
 
 
 		String entryDate = this.entryDate;
-		// Unboxing throws if entryId was not set before the view is created.
-		long entryId = this.entryId;
-		LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeMeta(entryDate, entryId);
+		// Unboxing throws if bookId was not set before the view is created.
+		long bookId = this.bookId;
+		LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeMeta(entryDate, bookId);
 		liveData.observe(getViewLifecycleOwner(), new Observer() {
 			void onChanged(JournalEntryGroup group) {
 				// Stops observing after the first value, so later database updates don't overwrite
@@ -218,15 +218,15 @@ public class EditEntryFragment extends Fragment {
 
 		// The toolbar is not laid out yet, so its height is measured here.
 		toolbar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		int tbh = toolbar.getMeasuredHeight();
+		int toolbarHeight = toolbar.getMeasuredHeight();
 
 		// The original bottom padding is captured once, so the listener can restore it when the
 		// keyboard closes.
-		int pb = v.getPaddingBottom();
+		int paddingBottom = v.getPaddingBottom();
 
 		View view = v;
 		ViewTreeObserver vto = view.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new KeyboardPaddingListener(v, activity, pb, tbh));
+		vto.addOnGlobalLayoutListener(new KeyboardPaddingListener(v, activity, paddingBottom, toolbarHeight));
 
 		return v;
 	}
@@ -244,8 +244,7 @@ public class EditEntryFragment extends Fragment {
 		if (entry == null) {
 			entry = new JournalEntry();
 			entry.setDate(entryDate);
-			// entryId is stored as the new entry's bookId.
-			entry.bookId = entryId;
+			entry.bookId = bookId;
 
 			ArrayList<ArrayList<EntryContent>> elements = new ArrayList<>();
 			ArrayList<EntryContent> row = new ArrayList<>();

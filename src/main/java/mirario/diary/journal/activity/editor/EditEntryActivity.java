@@ -88,7 +88,7 @@ public class EditEntryActivity extends BaseActivity{
 
         {
             editFragment.entryDate = entryKey;
-            editFragment.entryId = id;
+            editFragment.bookId = id;
             editFragment.sessionInfo = templateWithInfo;
         }
 

@@ -132,7 +132,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
     public boolean headerVisible = true;
     public boolean activityRecreated = false;
     public JournalViewModel bookViewModel;
-    public JournalViewModelFactory appDataSource;
+    public JournalViewModelFactory viewModelFactory;
     /**
      * The listener is registered in onCreateOptionsMenu and onResume and removed in onPause and
      * onDestroy, so it reacts only while the screen is in front.
@@ -179,14 +179,14 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
      * throws. The write happens only when the stored value differs, and -1 means nothing is stored
      * yet.
      */
-    public static void saveSelectedBook(Context context, Long selectedBookId1) {
-        selectedBookId = selectedBookId1;
+    public static void saveSelectedBook(Context context, Long bookId) {
+        selectedBookId = bookId;
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             long oldSelectedBookId = prefs.getLong("last_book", -1L);
-            if (oldSelectedBookId != selectedBookId1) {
-                prefs.edit().putLong("last_book", selectedBookId1).commit();
+            if (oldSelectedBookId != bookId) {
+                prefs.edit().putLong("last_book", bookId).commit();
             }
         } catch (Exception e) {
             Logger.log("error save selected book");
@@ -595,7 +595,7 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
         }
 
         try {
-            appDataSource = ((DiaryApplication) getApplication()).appComponents.journalViewModelFactoryProvider.get();
+            viewModelFactory = ((DiaryApplication) getApplication()).appComponents.journalViewModelFactoryProvider.get();
         } catch (ClassCastException e) {
             Intent i = new Intent(getApplicationContext(), RestartActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -604,9 +604,8 @@ public class JournalScreenActivity extends BaseActivity implements AdapterView.O
             finish();
             return;
         }
-        JournalViewModelFactory injectionUtils = appDataSource;
-        journalViewModel = ViewModelProviders.of(this, injectionUtils).get(EntryPagingViewModel.class);
-        bookViewModel = ViewModelProviders.of(this, injectionUtils).get(JournalViewModel.class);
+        journalViewModel = ViewModelProviders.of(this, viewModelFactory).get(EntryPagingViewModel.class);
+        bookViewModel = ViewModelProviders.of(this, viewModelFactory).get(JournalViewModel.class);
         bookSpinner = (Spinner) findViewById(mirario.diary.journal.R.id.toolbar_spinner);
         Long newBookId = getIntent().getLongExtra("e_bid",
                 -1L);
