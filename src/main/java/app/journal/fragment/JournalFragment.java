@@ -153,10 +153,10 @@ public class JournalFragment extends Fragment {
     /**
      * Passes ignoreErrors = true, so this save keeps the day's LiveData observer attached.
      */
-    public static void saveThen(JournalFragment fragment, JournalScreenActivity activity, Long entryId,
-                                   boolean addImages, String log) {
+    public static void saveThen(JournalFragment fragment, JournalScreenActivity activity, Long targetBookId,
+                                   boolean keepSource, String targetDate) {
         Long bookId = fragment.selectedBookId;
-        fragment.saveEntry(new PrepareSaveCallback(fragment, activity, bookId, entryId, addImages, log), true);
+        fragment.saveEntry(new PrepareSaveCallback(fragment, activity, bookId, targetBookId, keepSource, targetDate), true);
     }
 
     /**
