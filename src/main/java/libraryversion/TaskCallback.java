@@ -63,7 +63,7 @@ public final class TaskCallback implements ResultCallback, OnSuccessListener, Ev
         try {
             ((TokenReceiver) crossProcessLock.channel).deliver(response);
         } catch (RemoteException e) {
-            ((LogWriter) crossProcessLock.lock).error("RemoteException when sending token result.", e);
+            ((LogWriter) crossProcessLock.log).error("RemoteException when sending token result.", e);
         }
 
     }

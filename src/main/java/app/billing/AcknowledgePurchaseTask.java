@@ -13,22 +13,22 @@ public final class AcknowledgePurchaseTask implements Runnable {
     public final BillingClientLifecycle lifecycle;
     public final String purchaseToken;
 
-    public AcknowledgePurchaseTask(BillingClientLifecycle lifecycle, String s) {
+    public AcknowledgePurchaseTask(BillingClientLifecycle lifecycle, String purchaseToken) {
         this.lifecycle = lifecycle;
-        this.purchaseToken = s;
+        this.purchaseToken = purchaseToken;
     }
 
     @Override
     public final void run() {
-        String str = purchaseToken;
+        String token = purchaseToken;
         // A null token throws before any client check; an empty one is reported through the
         // listener below.
-        if (str == null) {
+        if (token == null) {
             throw new IllegalArgumentException("Purchase token must be set");
         }
 
         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                .setPurchaseToken(str).build();
+                .setPurchaseToken(token).build();
 
         BillingClient billingClient = lifecycle.billingClient;
         // Non-zero codes are only logged along with the token; nothing retries the

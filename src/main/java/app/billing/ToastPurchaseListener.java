@@ -15,13 +15,13 @@ public final class ToastPurchaseListener implements ConsumeResponseListener {
     }
 
     @Override
-    public final void onConsumeResponse(BillingResult billingResult, String str) {
+    public final void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         // The callback may arrive off the main thread, while a Toast needs a Looper thread, so
         // showing it is posted to the activity's UI thread.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                Toast.makeText(ToastPurchaseListener.this.activity, String.format("response %s, token %s", billingResult, str), Toast.LENGTH_LONG).show();
+                Toast.makeText(ToastPurchaseListener.this.activity, String.format("response %s, token %s", billingResult, purchaseToken), Toast.LENGTH_LONG).show();
             }
         });
     }

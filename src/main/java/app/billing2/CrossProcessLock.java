@@ -14,11 +14,11 @@ import diagnostics.LogWriter;
  */
 public final class CrossProcessLock {
     public final TokenReceiver channel;
-    public final LogWriter lock;
+    public final LogWriter log;
 
-    public CrossProcessLock(TokenReceiver channel, LogWriter lock) {
+    public CrossProcessLock(TokenReceiver channel, LogWriter log) {
         this.channel = channel;
-        this.lock = lock;
+        this.log = log;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class CrossProcessLock {
         try {
             channel.deliver(new TokenResponse(null, status));
         } catch (RemoteException e) {
-            lock.error("RemoteException when sending failure result.", e);
+            log.error("RemoteException when sending failure result.", e);
         }
     }
 }
