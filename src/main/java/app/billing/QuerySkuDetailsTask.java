@@ -50,7 +50,7 @@ public final class QuerySkuDetailsTask implements Runnable {
                 // place.
                 switch (responseCode) {
                     case 0: {
-                        // Keyed by productDetails.c; a later entry with the same key overwrites an
+                        // Keyed by the product id; a later entry with the same key overwrites an
                         // earlier one.
                         Map<String, ProductDetails> productDetailsHashMap = new HashMap<>();
                         for (ProductDetails productDetails : productDetailsList) {
