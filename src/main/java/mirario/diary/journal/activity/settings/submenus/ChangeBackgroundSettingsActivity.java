@@ -187,11 +187,11 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 203) {
-            CropImage.ActivityResult cropImageeResult;
+            CropImage.ActivityResult cropResult;
             if (result != null) {
-                cropImageeResult = result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                cropResult = result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             } else {
-                cropImageeResult = null;
+                cropResult = null;
             }
 
             if (resultCode == RESULT_OK) {
@@ -237,7 +237,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                                 }
                                 // The source URI is taken from the crop result, so the user does
                                 // not pick the image a second time.
-                                Uri imageUri = cropImageeResult.n;
+                                Uri imageUri = cropResult.n;
                                 CropImageOptions cropOptions = new CropImageOptions();
                                 cropOptions.z = dispHeight;
                                 cropOptions.A = dispWidth;
@@ -270,11 +270,11 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                 };
                 // The cropped image is loaded at targetSize and handed to loadCallback as a
                 // Bitmap. The analytics event is logged as soon as the load starts.
-                AppUtils.loadGlideImage(this, cropImageeResult.o, targetSize, loadCallback);
+                AppUtils.loadGlideImage(this, cropResult.o, targetSize, loadCallback);
                 Bundle settings = new Bundle();
                 AppUtils.logFirebaseEvent(this, "CHANGE_BACKGROUND", settings);
             } else if (resultCode == 204) {
-                Throwable ex = cropImageeResult.p;
+                Throwable ex = cropResult.p;
                 if (ex.getCause() != null) {
                     if (ex.getCause() instanceof FileNotFoundException) {
                         Toast.makeText(this, getString(R.string.exception_image_unavailable),
