@@ -186,7 +186,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                     builder.a(this);
                 }
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult cropResult;
             if (result != null) {
                 cropResult = result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
@@ -256,7 +256,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                                 options.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
                                 options.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", cropOptions);
                                 cropImageIntent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", options);
-                                cmd.startActivityForResult(cropImageIntent, 203);
+                                cmd.startActivityForResult(cropImageIntent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                             }
                         } catch (FileNotFoundException fe) {
                             Logger.logError(fe, "File not found when saving background image");
@@ -273,7 +273,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                 AppUtils.loadGlideImage(this, cropResult.o, targetSize, loadCallback);
                 Bundle settings = new Bundle();
                 AppUtils.logFirebaseEvent(this, "CHANGE_BACKGROUND", settings);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Throwable ex = cropResult.p;
                 if (ex.getCause() != null) {
                     if (ex.getCause() instanceof FileNotFoundException) {
