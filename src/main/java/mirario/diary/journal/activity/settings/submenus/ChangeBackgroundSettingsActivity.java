@@ -179,8 +179,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                     options.A = screenHeight;
                     options.y = true;
                     options.y = true;
-                    String str = getString(R.string.use_image);
-                    options.h0 = str;
+                    options.h0 = getString(R.string.use_image);
                     options.x = 0.0f;
                     options.c0 = false;
                     builder.a(this);
@@ -205,7 +204,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
 
                     @Override
                     public final void onLoaded(Bitmap resource) {
-                        Bitmap bitmap = (Bitmap) resource;
+                        Bitmap bitmap = resource;
                         // The file name is read from cropMode when the bitmap arrives: "horiz"
                         // writes bg-horiz.jpg, anything else writes background.jpg.
                         String fileName = ChangeBackgroundSettingsActivity.this.cropMode.equals("horiz") ?
@@ -245,18 +244,17 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                                 cropOptions.h0 = ChangeBackgroundSettingsActivity.this.getString(R.string.use_image);
                                 cropOptions.c0 = false;
                                 cropOptions.x = 0.0f;
-                                Activity cmd = ChangeBackgroundSettingsActivity.this;
                                 cropOptions.a();
                                 cropOptions.a();
                                 // Built by hand with the same extra keys and started with 203, so
                                 // its result re-enters this method with cropMode set to "horiz".
                                 Intent cropImageIntent = new Intent();
-                                cropImageIntent.setClass(cmd, CropImageActivity.class);
+                                cropImageIntent.setClass(ChangeBackgroundSettingsActivity.this, CropImageActivity.class);
                                 Bundle options = new Bundle();
                                 options.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
                                 options.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", cropOptions);
                                 cropImageIntent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", options);
-                                cmd.startActivityForResult(cropImageIntent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+                                ChangeBackgroundSettingsActivity.this.startActivityForResult(cropImageIntent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                             }
                         } catch (FileNotFoundException fe) {
                             Logger.logError(fe, "File not found when saving background image");
@@ -336,8 +334,8 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
         Activity instance = this;
         // Font scale is adjusted before setContentView so the inflated views pick it up.
         ActivityHelper.prepare(this);
-        FontManager instance1 = FontManager.getInstance(this.getApplicationContext());
-        float fontSize = instance1.fontSize;
+        FontManager fontManager = FontManager.getInstance(this.getApplicationContext());
+        float fontSize = fontManager.fontSize;
         AppUtils.adjustFontScale(this, fontSize);
         this.setContentView(R.layout.settings_change_background);
         boolean fromOnboarding = this.getIntent().getBooleanExtra("from_onboard", false);
@@ -669,8 +667,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                     url = url + "?auto=compress&cs=tinysrgb&dpr=1&fit=crop&h=100&w=100";
                 }
                 RequestBuilder glideRequest = Glide.with(this).load(url);
-                RequestBuilder loadGlide = glideRequest;
-                ((RequestBuilder) loadGlide.centerCrop()).listener(new ImageLoadCallback(imgView)).into(imgView);
+                ((RequestBuilder) glideRequest.centerCrop()).listener(new ImageLoadCallback(imgView)).into(imgView);
             }
 
             container.addView(imgView);
@@ -681,8 +678,7 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                 if (!BillingActivity.hasPurchase) {
                     ImageView lockImg = new ImageView(this);
                     lockImg.setAdjustViewBounds(true);
-                    Resources res1 = getResources();
-                    Drawable lock = ResourcesCompat.getDrawable(res1, R.drawable.ic_lock, null);
+                    Drawable lock = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lock, null);
                     lockImg.setImageDrawable(lock);
                     lockImg.setMaxHeight(40);
                     lockImg.setMaxWidth(40);
