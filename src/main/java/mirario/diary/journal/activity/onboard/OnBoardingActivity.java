@@ -3,6 +3,7 @@ package mirario.diary.journal.activity.onboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,14 +66,14 @@ public class OnBoardingActivity extends AppCompatActivity {
         ActivityHelper.prepare(this);
         setContentView(R.layout.activity_on_boarding);
         try {
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which the navigation bar
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is what the navigation bar
             // color below needs in order to apply. Failures in this block are ignored.
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.black));
         } catch (Exception ignored) {
         }
-        // 4 is SYSTEM_UI_FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        // SYSTEM_UI_FLAG_FULLSCREEN hides the status bar.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         Button button = (Button) findViewById(R.id.btn_continue);
         this.pager = (ViewPager) findViewById(R.id.pager_introduction);
         this.dotsContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
@@ -138,10 +139,8 @@ public class OnBoardingActivity extends AppCompatActivity {
                         PreferenceManager.getDefaultSharedPreferences(host).edit().putBoolean("onboard", false).putBoolean("ob_prem", true).commit();
                         Intent intent = new Intent(host, ChangeBackgroundSettingsActivity.class);
                         intent.putExtra("from_onboard", true);
-                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 268435456 is
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(67108864);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         OnBoardingActivity.this.startActivity(intent);
                         return;
                     }
@@ -160,8 +159,8 @@ public class OnBoardingActivity extends AppCompatActivity {
         for (int index = 0; index < this.dotCount; index++) {
             this.dots[index] = new ImageView(this);
             this.dots[index].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.non_selected_item_dot));
-            // -2 is WRAP_CONTENT. The margins of 6 are raw pixels, not dp.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // The margins of 6 are raw pixels, not dp.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(6, 0, 6, 0);
             this.dotsContainer.addView(this.dots[index], layoutParams);
         }

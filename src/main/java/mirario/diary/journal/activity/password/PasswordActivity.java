@@ -2,6 +2,8 @@ package mirario.diary.journal.activity.password;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,10 +31,9 @@ public class PasswordActivity extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         // Back opens the home screen instead of finishing, so the lock stays in place underneath.
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -48,12 +49,12 @@ public class PasswordActivity extends AppCompatActivity {
             if (fontManager != null) {
                 AppUtils.adjustFontScale(this, fontManager.fontSize);
             }
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } catch (Exception e) {
             Logger.logException(e, "exception in");
         }
-        // 512 is FLAG_LAYOUT_NO_LIMITS, letting the window extend past the screen bounds.
-        getWindow().setFlags(512, 512);
+        // FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen bounds.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.general_activity_layout);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // After recreation, the fragment found by tag is reused rather than adding a second copy.
