@@ -146,7 +146,7 @@ public class RemindersFragment extends Fragment {
                 switch (v.getId()) {
                     case R.id.delete_task: {
                         Triple<Integer, Integer, String> reminderToDelete =
-                                (Triple<Integer, Integer, String>) adapter.items.get(pos);
+                                adapter.items.get(pos);
                         // Cancels the alarm registered under the reminder's request code (hour *
                         // 100 + minute) before dropping the row.
                         ReminderReceiver.cancelAlarm(getActivity(), reminderToDelete.first * 100 + reminderToDelete.second);
@@ -157,7 +157,7 @@ public class RemindersFragment extends Fragment {
                     }
                     case R.id.edit_task:
                         editingPosition = pos;
-                        Triple<Integer, Integer, String> p = (Triple<Integer, Integer, String>) adapter.items.get(pos);
+                        Triple<Integer, Integer, String> p = adapter.items.get(pos);
                         // The request code of the current reminder is kept so its alarm can be
                         // cancelled once the new time is picked.
                         editingAlarmId = p.first * 100 + p.second;

@@ -24,7 +24,6 @@ public final class ImageLoadCallback implements RequestListener<Drawable> {
      */
     @Override
     public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        Drawable bd = (Drawable)drawable;
         return false;
     }
 
