@@ -113,7 +113,7 @@ public class SelectFontDialogFragment extends PreferenceDialogFragmentCompat {
 			button.setTypeface(map.getValue());
 
 			// The font name travels in the tag because the visible text may be a sample sentence.
-			// i() reads it back from here.
+			// onDialogClosed reads it back from here.
 			button.setTag(R.id.font_tag, mytxt);
 			buttons.add(button);
 

@@ -23,7 +23,7 @@ import mirario.diary.journal.common.BillingActivity;
 import helper.ActivityHelper;
 
 /**
- * Hosts the reminders fragment. The fragment's premiumUser flag follows the purchase state, first
+ * Hosts the reminders fragment. The fragment's isPremium flag follows the purchase state, first
  * in onCreate and then through onPurchaseStateChanged.
  */
 public class RemindersActivity extends BaseActivity {

@@ -58,7 +58,7 @@ public class ColorPickerPreference extends Preference {
             // to 1.
             pickerType = (pt == 0) ? 1 : ((pt == 1) ? 2 : 1);
             // An absent attribute gives -1, which as an int is 0xFFFFFFFF, the same opaque white
-            // that y uses when given null.
+            // that onSetInitialValue uses when given null.
             onSetInitialValue(typed.getInt(4, -1));
 
             dialogTitle = typed.getString(11);
@@ -106,7 +106,7 @@ public class ColorPickerPreference extends Preference {
     }
 
     // Reuses the indicator's GradientDrawable when it has one, otherwise draws a new oval.
-    // indicatorView must already be bound by r.
+    // indicatorView must already be bound by onBindViewHolder.
     public final void updateIndicator(int color) {
         AppUtils.toHexString(color);
         Drawable drawable = indicatorView.getDrawable();
@@ -120,7 +120,7 @@ public class ColorPickerPreference extends Preference {
             drawableShape.setShape(GradientDrawable.OVAL);
         }
 
-        // When m() is false, the fill is halved before the stroke is derived, so the stroke
+        // When isEnabled() is false, the fill is halved before the stroke is derived, so the stroke
         // follows the dimmed color.
         if (!isEnabled())
             color = scaleColor(color, 0.5f);
@@ -167,7 +167,7 @@ public class ColorPickerPreference extends Preference {
             @Override
             public final void a(int selectedColor) {
                 AppUtils.toHexString(selectedColor);
-                // The field is updated before the redraw and before A, so both see the new color.
+                // The field is updated before the redraw and before persistInt, so both see the new color.
                 ColorPickerPreference.this.selectedColor = selectedColor;
                 updateIndicator(selectedColor);
                 ColorPickerPreference.this.persistInt(selectedColor);
