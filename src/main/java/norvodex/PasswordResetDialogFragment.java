@@ -95,7 +95,7 @@ public class PasswordResetDialogFragment extends PreferenceDialogFragmentCompat 
                 if (password.getText().toString().isEmpty()) {
                     password.setError(getString(R.string.password_empty_error));
                 } else {
-                    PasswordResetDialogFragment.this.onClick(alertDialog, -1);
+                    PasswordResetDialogFragment.this.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
                     PasswordResetDialogFragment.this.dismiss();
                 }
             }

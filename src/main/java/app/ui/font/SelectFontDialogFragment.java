@@ -139,13 +139,13 @@ public class SelectFontDialogFragment extends PreferenceDialogFragmentCompat {
 
 		Button posBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		posBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
-		// The click is routed through onClick(dialog, -1), which is the positive-button value, and
+		// The click is routed through onClick(dialog, BUTTON_POSITIVE), and
 		// the dialog is then dismissed explicitly.
 		posBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				SelectFontDialogFragment.this.onClick(dialog, -1);
+				SelectFontDialogFragment.this.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
 				dismiss();
 			}
 

@@ -173,7 +173,7 @@ public class SelectFontSizeDialogFragment extends PreferenceDialogFragmentCompat
 			@Override
 			public void onClick(View view) {
 
-				SelectFontSizeDialogFragment.this.onClick(dialog, -1);
+				SelectFontSizeDialogFragment.this.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
 				dismiss();
 			}
 		});
