@@ -73,7 +73,7 @@ public class PasswordFragment extends Fragment {
     public KeyStore keyStore;
     public FingerprintAuthCallback fingerprintCallback;
     public Cipher cipher;
-    public FirebaseDatabase keyHelper;
+    public FirebaseDatabase crashReporter;
     public FirebaseAnalytics analytics;
 
     public PasswordFragment() {
@@ -176,10 +176,10 @@ public class PasswordFragment extends Fragment {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (keyHelper == null) {
+        if (crashReporter == null) {
             try {
-                keyHelper = FirebaseDatabase.getInstance();
-                keyHelper.getClient();
+                crashReporter = FirebaseDatabase.getInstance();
+                crashReporter.getClient();
             } catch (Exception e) {
             }
         }
