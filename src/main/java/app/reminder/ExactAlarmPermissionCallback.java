@@ -7,9 +7,9 @@ import androidx.activity.result.ActivityResultCallback;
  */
 public final class ExactAlarmPermissionCallback implements ActivityResultCallback {
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         // isGranted
-        Boolean granted = (Boolean) obj;
+        Boolean granted = (Boolean) result;
         if (granted == null) {
             return;
         }

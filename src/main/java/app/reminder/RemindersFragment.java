@@ -202,7 +202,7 @@ public class RemindersFragment extends Fragment {
      * the time picker, so editingReminder is not touched.
      */
     public static void showEditDialog(final RemindersFragment fragment, int requestCode,
-                                      final int hour, final int minute, String m) {
+                                      final int hour, final int minute, String message) {
         Callback callback = new ShowTimePickerCallback(fragment, hour, minute, requestCode);
         if (fragment.isPremium) {
             LinearLayout.LayoutParams vl = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -249,8 +249,8 @@ public class RemindersFragment extends Fragment {
             finalInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)});
             // When editing, the input is prefilled with the existing message. Otherwise it shows
             // the default reminder text.
-            if (m != null) {
-                finalInput.setText(m);
+            if (message != null) {
+                finalInput.setText(message);
             } else {
                 finalInput.setText(R.string.reminder_text);
             }

@@ -17,9 +17,9 @@ public final class ShowTimePickerCallback implements Callback {
     public final int requestCode;
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Object result) {
         // noinspection unused
-        Void unused = (Void) obj;
+        Void unused = (Void) result;
         Bundle bundle = new Bundle();
         bundle.putInt("hour", this.hour);
         bundle.putInt("minute", this.minute);

@@ -95,7 +95,7 @@ public class SelectFontDialogFragment extends PreferenceDialogFragmentCompat {
 		// order.
 		for(Map.Entry<String, Typeface> map : fontMap.entrySet()) {
 
-			String mytxt = map.getKey();
+			String fontName = map.getKey();
 
 			RadioButton button = new RadioButton(getContext());
 			button.setTextColor(AppUtils.resolveThemeColor(R.attr.colorText, activity));
@@ -108,13 +108,13 @@ public class SelectFontDialogFragment extends PreferenceDialogFragmentCompat {
 			} else if(systemLocale.getLanguage().equals(new Locale("ja").getLanguage())) {
 				button.setText("彼らの機器や装置はすべて生命体だ。");
 			} else {
-				button.setText(mytxt);
+				button.setText(fontName);
 			}
 			button.setTypeface(map.getValue());
 
 			// The font name travels in the tag because the visible text may be a sample sentence.
 			// onDialogClosed reads it back from here.
-			button.setTag(R.id.font_tag, mytxt);
+			button.setTag(R.id.font_tag, fontName);
 			buttons.add(button);
 
 			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_item_size));
@@ -126,7 +126,7 @@ public class SelectFontDialogFragment extends PreferenceDialogFragmentCompat {
 
 			// The match is by exact name. A stored name missing from the map leaves every button
 			// unchecked.
-			if(mytxt.equals(currentFontName)) {
+			if(fontName.equals(currentFontName)) {
 				button.setChecked(true);
 			}
 
