@@ -335,13 +335,13 @@ public class ReminderReceiver extends BroadcastReceiver {
                 // array; that throws and is caught below, and no alarm is set.
                 int wsE = weekSchedule;
                 selectedDays[0] = (wsE & 1) == 1;
-                int z = 1;
+                int day = 1;
                 while ((wsE = (wsE >> 1)) != 0) {
-                    selectedDays[z] = (wsE & 1) == 1;
-                    z++;
+                    selectedDays[day] = (wsE & 1) == 1;
+                    day++;
                 }
-                for (; z < 7; z++) {
-                    selectedDays[z] = false;
+                for (; day < 7; day++) {
+                    selectedDays[day] = false;
                 }
                 // reverse the array
                 int end = selectedDays.length - 1;
