@@ -150,8 +150,7 @@ public class SelectFontDialogFragment extends PreferenceDialogFragmentCompat {
 			}
 
 		});
-		int btnColor2 = AppUtils.getAccentTextColor(getContext());
-		posBtn.setTextColor(btnColor2);
+		posBtn.setTextColor(AppUtils.getAccentTextColor(getContext()));
 	}
 
 	@Override
