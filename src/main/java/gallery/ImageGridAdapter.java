@@ -131,7 +131,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         if (span == 6) {
             layoutParams.width = this.context.getResources().getDimensionPixelSize(R.dimen.image_card_height);
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         imageViewHolder.imageView.setLayoutParams(layoutParams);
         imageViewHolder.itemView.getWidth();

@@ -3,6 +3,7 @@ package searchresults;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public final class SearchResultsAdapter extends PagedListAdapter<JournalEntryGro
         String lower = text.toLowerCase(Locale.getDefault());
         String word = query.toLowerCase(Locale.getDefault());
         for (int i = lower.indexOf(word); i >= 0 && i + word.length() <= text.length(); i = lower.indexOf(word, i + word.length())) {
-            span.setSpan(new StyleSpan(Typeface.BOLD), i, i + word.length(), 33);
+            span.setSpan(new StyleSpan(Typeface.BOLD), i, i + word.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
     }

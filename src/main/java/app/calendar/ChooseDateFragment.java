@@ -145,7 +145,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
                 calendar.setTime(DateUtils2.parseDate(journalDates.get(i)));
                 List<Integer> intColors = colors.get(i).ids;
                 List emoji = (List) markerEmojis.get(i);
-                Integer[] dotColors = intColors.toArray(new Integer[defaultMode]);
+                Integer[] dotColors = intColors.toArray(new Integer[0]);
                 int noDots = dotColors.length;
                 List<Drawable> dots = new ArrayList<>();
                 Context context = getContext();
@@ -181,38 +181,38 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
         Date firstDate = null;
         Date endDate = null;
         if (pageDirection == defaultMode) {
-            // Fields 5 and 2 are DAY_OF_MONTH and MONTH. A page in March gives firstDate Jan 25, a
+            // A page in March gives firstDate Jan 25, a
             // week before Feb 1. It gives endDate May 7: a week past Mar 31, then one month on.
             Calendar calendar = calendarView.getCurrentPageDate();
-            calendar.set(5, 1);
-            calendar.add(2, -1);
-            calendar.add(5, -7);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.MONTH, -1);
+            calendar.add(Calendar.DAY_OF_MONTH, -7);
             firstDate = calendar.getTime();
-            calendar.add(5, 7);
-            calendar.add(2, 1);
-            calendar.set(5, calendar.getActualMaximum(5));
-            calendar.add(5, 7);
-            calendar.add(2, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 7);
+            calendar.add(Calendar.MONTH, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+            calendar.add(Calendar.DAY_OF_MONTH, 7);
+            calendar.add(Calendar.MONTH, 1);
             endDate = calendar.getTime();
         } else if (pageDirection == -1) { // go back one month
             // A page in March gives Feb 1 through the last day of February.
             Calendar calendar = calendarView.getCurrentPageDate();
             Calendar calendar2 = (Calendar) calendar.clone();
-            calendar.set(5, 1);
-            calendar.add(2, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.MONTH, -1);
             firstDate = calendar.getTime();
-            calendar2.add(2, -1);
-            calendar2.set(5, calendar2.getActualMaximum(5));
+            calendar2.add(Calendar.MONTH, -1);
+            calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMaximum(Calendar.DAY_OF_MONTH));
             endDate = calendar2.getTime();
         } else if (pageDirection == 1) { // month forward
             // A page in March gives Apr 1 through Apr 30.
             Calendar calendar = calendarView.getCurrentPageDate();
             Calendar calendar2 = (Calendar) calendar.clone();
-            calendar.set(5, 1);
-            calendar.add(2, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.MONTH, 1);
             firstDate = calendar.getTime();
-            calendar2.add(2, 1);
-            calendar2.set(5, calendar2.getActualMaximum(5)); // set date to the last day of this month
+            calendar2.add(Calendar.MONTH, 1);
+            calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMaximum(Calendar.DAY_OF_MONTH)); // set date to the last day of this month
             endDate = calendar2.getTime();
         }
         int color = AppUtils.resolveThemeColor(R.attr.colorPrimary, getContext());
@@ -344,7 +344,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
         // Position i indexes the list last passed to setupSpinner.
         selectedBookId = journals.get(i).id;
         //            reset calendar on journal pick. not doing this on init startup
-        if (selectionCount > defaultMode) {
+        if (selectionCount > 0) {
             loadEvents(calendarView, defaultMode);
         }
         selectionCount++;

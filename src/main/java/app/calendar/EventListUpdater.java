@@ -28,8 +28,8 @@ public final class EventListUpdater implements Runnable {
             Date pageDate = DateUtils2.parseDate(pageChangeCallback.pageDate);
             Calendar instance = Calendar.getInstance();
             instance.setTime(pageDate);
-            instance.add(2, -3);
-            instance.set(5, instance.getActualMaximum(5));
+            instance.add(Calendar.MONTH, -3);
+            instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
             Date time = instance.getTime();
             List list = (List) events.stream().filter(new EventAfterPredicate(time)).collect(Collectors.toList());
             list.addAll(loadedEvents);
@@ -38,8 +38,8 @@ public final class EventListUpdater implements Runnable {
             Date pageDate = DateUtils2.parseDate(pageChangeCallback.pageDate);
             Calendar instance = Calendar.getInstance();
             instance.setTime(pageDate);
-            instance.add(2, 2);
-            instance.set(5, instance.getActualMaximum(5));
+            instance.add(Calendar.MONTH, 2);
+            instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
             Date time = instance.getTime();
             List list = (List) events.stream().filter(new EventOnOrBeforePredicate(time)).collect(Collectors.toList());
             list.addAll(loadedEvents);

@@ -19,11 +19,10 @@ public final class SpinnerSetupObserver implements Observer {
         ChooseDateFragment chooseDateFragment = this.fragment;
         Spinner spinner = this.spinner;
         List list = (List) obj;
-        int i = ChooseDateFragment.defaultMode;
         // The spinner is set up first, so selectedBookId is settled before loadEvents queries by
         // it.
         chooseDateFragment.setupSpinner(list, spinner);
-        chooseDateFragment.loadEvents(chooseDateFragment.calendarView, 0);
+        chooseDateFragment.loadEvents(chooseDateFragment.calendarView, ChooseDateFragment.defaultMode);
     }
 
     public SpinnerSetupObserver(ChooseDateFragment fragment, Spinner spinner) {

@@ -123,7 +123,7 @@ public class TouchImageViewActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 203 is the request code onCropImage uses to start the crop activity.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = data != null ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
             // On success the crop result is decoded to a bitmap and handed to CropResultCallback,
             // which saves it and offers undo.
@@ -229,7 +229,7 @@ public class TouchImageViewActivity extends BaseActivity {
         bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", file);
         bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
         intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-        startActivityForResult(intent, 203);
+        startActivityForResult(intent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     /**
