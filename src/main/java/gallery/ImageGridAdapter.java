@@ -72,7 +72,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             Thread.currentThread();
             File file = files[0];
             if (contextRef.get() != null) {
-                ImageView view = (ImageView) viewRef.get();
+                ImageView view = viewRef.get();
                 if (view != null) {
                     // The same size is used for width and height, so the requested bitmap is
                     // square.
@@ -81,9 +81,9 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
                     try {
                         view.setImageBitmap(future.get());
                     } catch (InterruptedException e) {
-                        Logger.log((Exception) e, "exception");
+                        Logger.log(e, "exception");
                     } catch (ExecutionException e2) {
-                        Logger.log((Exception) e2, "exception");
+                        Logger.log(e2, "exception");
                     }
                     // The scale type is set even when loading failed and was only logged.
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -138,7 +138,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         imageViewHolder.itemView.getHeight();
         imageViewHolder.imageView.requestLayout();
         ImageView imageView = imageViewHolder.imageView;
-        EntryMarker bookPageInfo = (EntryMarker) this.images.get(i);
+        EntryMarker bookPageInfo = this.images.get(i);
         boolean async = this.useAsyncLoad;
         File imageFile = AppUtils.getImageFile(bookPageInfo.label, this.context);
         // A missing file skips loading, so a recycled view keeps whatever image it already shows.
@@ -181,7 +181,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         public ImageViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
         }
     }
 }

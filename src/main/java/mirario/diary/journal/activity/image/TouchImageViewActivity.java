@@ -189,7 +189,7 @@ public class TouchImageViewActivity extends BaseActivity {
                     if (viewPager.getAdapter() != null) {
                         imagePosition = viewPager.getCurrentItem();
                     }
-                    ImagePagerAdapter adapter = new ImagePagerAdapter(journalImages, (Activity) TouchImageViewActivity.this);
+                    ImagePagerAdapter adapter = new ImagePagerAdapter(journalImages, TouchImageViewActivity.this);
                     viewPager.setAdapter(adapter);
                     viewPager.setCurrentItem(imagePosition);
                 }
