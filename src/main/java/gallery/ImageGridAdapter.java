@@ -26,8 +26,6 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import com.bumptech.glide.Glide;
-
 import com.bumptech.glide.request.FutureTarget;
 
 import logging.Logger;
@@ -69,7 +67,6 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         @SuppressLint({"WrongThread"})
         public final Object doInBackground(Object[] params) {
             File[] files = (File[]) params;
-            Thread.currentThread();
             File file = files[0];
             if (contextRef.get() != null) {
                 ImageView view = viewRef.get();
@@ -104,7 +101,6 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
         }
 
     }
@@ -134,8 +130,6 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         imageViewHolder.imageView.setLayoutParams(layoutParams);
-        imageViewHolder.itemView.getWidth();
-        imageViewHolder.itemView.getHeight();
         imageViewHolder.imageView.requestLayout();
         ImageView imageView = imageViewHolder.imageView;
         EntryMarker bookPageInfo = this.images.get(i);

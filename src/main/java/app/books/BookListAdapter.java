@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.crypto.AppUtils;
@@ -203,7 +202,6 @@ public final class BookListAdapter extends RecyclerView.Adapter implements ListE
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
 
-            LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
         }
     }
 

@@ -31,7 +31,6 @@ public final class BookOpenListener implements View.OnClickListener {
         Intent i = new Intent(adapter.activity, JournalScreenActivity.class);
 
         Long id = book.id;
-        Long selectedBookId = JournalScreenActivity.selectedBookId;
 
         i.putExtra("e_bid", id);
         i.putExtra("restorePreviousActivity", BooksActivity.class.getName());

@@ -42,7 +42,6 @@ import androidx.core.content.ContextCompat;
 
 import mirario.diary.journal.DiaryApplication;
 import mirario.diary.journal.R;
-import mirario.diary.journal.activity.journal.JournalScreenActivity;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -112,8 +111,6 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
             List<String> journalDates = new ArrayList<>();
             List markerEmojis = new ArrayList();
             List<IdListParcelable> colors = new ArrayList<>(); //of color id ints
-            Long journalId = selectedBookId;
-            long resolveTime = System.currentTimeMillis();
             for (JournalDateDetail journal : journalDatesDetailed) {
                 journalDates.add(journal.date);
                 markerEmojis.add(AppUtils.addMarkerEmoji(DateUtils2.toTags(journal.emoji), journal.marker));
@@ -133,7 +130,6 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
                 IdListParcelable obj = new IdListParcelable(colorIds);
                 colors.add(obj);
             }
-            resolveTime = System.currentTimeMillis();
             // Index i of journalDates, markerEmojis and colors must describe the same day; the
             // loop below pairs them by index.
             if (journalDates.size() != colors.size()) {
@@ -146,7 +142,6 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
                 List<Integer> intColors = colors.get(i).ids;
                 List emoji = (List) markerEmojis.get(i);
                 Integer[] dotColors = intColors.toArray(new Integer[0]);
-                int noDots = dotColors.length;
                 List<Drawable> dots = new ArrayList<>();
                 Context context = getContext();
                 // A failed drawable load is logged and leaves this day with fewer dots or none.
@@ -165,7 +160,6 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
                 CalendarEvent evt = new CalendarEvent(calendar, newpair);
                 events.add(evt);
             }
-            resolveTime = System.currentTimeMillis();
             Runnable r = new EventListUpdater(this, events);
             // Posts to the calling thread's looper, so setEvents runs after this LiveData dispatch
             // returns.
@@ -219,7 +213,6 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
         String firstDateStr = DateUtils2.formatDate(firstDate);
         String endDateStr = DateUtils2.formatDate(endDate);
         LiveData liveData = EntryPagingViewModel.database.journalEntryDao.observeDaysBetween(selectedBookId, firstDateStr, endDateStr);
-        long start = System.currentTimeMillis();
         // firstDateStr becomes pageDate, which EventListUpdater uses as the anchor for trimming
         // old events.
         PageChangeCallback liveDataObserver = new PageChangeCallback(liveData, color, calendarView, pageDirection, firstDateStr);
@@ -238,7 +231,6 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
             spinner.setVisibility(View.VISIBLE);
         }
         this.journals = journals;
-        Long selectedId = JournalScreenActivity.selectedBookId;
         AppUtils.setupSpinner(spinner, journals, getContext(), true, -1);
         // A matching journal is selected with selectionCount reset to 0, so the callback this
         // triggers doesn't reload events. If no id matches, selectedBookId and the spinner
@@ -274,7 +266,6 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        menu.findItem(R.id.menu_today);
         AppUtils.tintMenuIcons(getContext(), menu);
     }
 
@@ -389,9 +380,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
         // selectedBookId. Cached journals apply at once; otherwise SpinnerSetupObserver runs the
         // same steps when the list loads.
         if (FontManager.cachedItems != null) {
-            long st = System.currentTimeMillis();
             setupSpinner(FontManager.cachedItems, spinner);
-            long et = System.currentTimeMillis();
             loadEvents(calendarView, defaultMode);
         } else {
             JournalViewModel journalViewModel = ViewModelProviders.of(this, viewModelFactory).get(JournalViewModel.class);

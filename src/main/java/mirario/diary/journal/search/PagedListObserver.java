@@ -12,7 +12,6 @@ public final class PagedListObserver implements Observer {
         // A null value is ignored, so the adapter keeps showing the list it already has.
         PagedList pagedList = (PagedList) value;
         if (pagedList != null) {
-            pagedList.size();
             owner.resultsAdapter.submitList(pagedList);
         }
     }

@@ -75,7 +75,6 @@ public class SearchActivity extends BaseActivity {
 
         SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this),
                 Context.MODE_PRIVATE);
-        prefs.getBoolean("search_instr_dismiss", false);
 
         // The factory comes from the application's component, so both view models below share it.
         viewModelFactory = ((DiaryApplication) getApplication()).appComponents.viewModelFactoryProvider.get();

@@ -89,15 +89,12 @@ public class TouchImageViewActivity extends BaseActivity {
         // The temp copy keeps the label's file name, which is how the undo step finds it again.
         File imageFile = new File(directory, image.label);
         File tempFile = new File(tempDirectory, imageFile.getName());
-        imageFile.getPath();
-        tempFile.getPath();
         try {
             AppUtils.copyFile(imageFile, tempFile);
         } catch (IOException e) {
             Logger.error(e);
             return;
         }
-        imageFile.getPath();
         imageFile.delete();
     }
 
@@ -185,7 +182,6 @@ public class TouchImageViewActivity extends BaseActivity {
             public void onChanged(List<EntryMarker> journalImages) {
                 if (journalImages != null) {
                     images = journalImages;
-                    journalImages.size();
                     if (viewPager.getAdapter() != null) {
                         imagePosition = viewPager.getCurrentItem();
                     }
