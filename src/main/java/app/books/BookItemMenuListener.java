@@ -21,7 +21,6 @@ import app.crypto.AppUtils;
 
 import mirario.diary.journal.R;
 import mirario.diary.journal.activity.books.BooksActivity;
-import mirario.diary.journal.activity.journal.JournalScreenActivity;
 import mirario.diary.journal.activity.password.PasswordActivity;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -57,8 +56,8 @@ public final class BookItemMenuListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PopupMenu popup = new PopupMenu(adapter.activity, holder.container);
-        MenuInflater i = popup.getMenuInflater();
-        i.inflate(R.menu.book_popup_menu, popup.getMenu());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.book_popup_menu, popup.getMenu());
         // Delete is hidden when only one book is left.
         popup.getMenu().findItem(R.id.menu_img_delete).setVisible(adapter.books.size() != 1);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -118,13 +117,11 @@ public final class BookItemMenuListener implements View.OnClickListener {
                     // random value so that every shortcut intent differs
                     shortcutIntent.putExtra("r", UUID.randomUUID().toString());
 
-                    Long ibook = JournalScreenActivity.selectedBookId;
-
                     // book ID
-                    ibook = b.id;
+                    Long bookId = b.id;
                     // Same "e_bid" key that BookOpenListener uses when it opens the journal
                     // screen.
-                    shortcutIntent.putExtra("e_bid", ibook);
+                    shortcutIntent.putExtra("e_bid", bookId);
 
                     // Android 8 and up pin an adaptive icon through ShortcutManagerHelper; older
                     // versions send the launcher install broadcast.
@@ -241,13 +238,11 @@ public final class BookItemMenuListener implements View.OnClickListener {
                         bookIconDrawableBg.setBounds(0 ,0, canvas.getWidth(), canvas.getHeight());
                         bookIconDrawableBg.draw(canvas);
 
-                        Bitmap scaledBook = bitmap;
-
                         // create intent
                         Intent shortcutBroadcastIntent = new Intent();
                         shortcutBroadcastIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
                         shortcutBroadcastIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, b.name);
-                        shortcutBroadcastIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledBook);
+                        shortcutBroadcastIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
                         // This is the pre-Android 8 launcher action. sendBroadcast returns
                         // nothing, so nothing here tells whether a shortcut was added.
                         shortcutBroadcastIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");

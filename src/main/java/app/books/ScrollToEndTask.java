@@ -14,9 +14,8 @@ public final class ScrollToEndTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookListAdapter a = adapter;
             // With no books the position is -1. Any exception is logged, not rethrown.
-            a.recyclerView.scrollToPosition(a.getItemCount() - 1);
+            adapter.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         } catch(Exception ex) {
             Logger.logError(ex, "scrollToPosition book");
         }

@@ -127,8 +127,7 @@ public class ChooseDateFragment extends Fragment implements AdapterView.OnItemSe
                 for (Template t : templateList) {
                     colorIds.add(color);
                 }
-                IdListParcelable obj = new IdListParcelable(colorIds);
-                colors.add(obj);
+                colors.add(new IdListParcelable(colorIds));
             }
             // Index i of journalDates, markerEmojis and colors must describe the same day; the
             // loop below pairs them by index.

@@ -14,7 +14,6 @@ public final class EventAfterPredicate implements Predicate {
 
     @Override // j$.util.function.Predicate
     public final boolean test(Object obj) {
-        Date date = this.date;
         return ((CalendarEvent) obj).day.getTime().compareTo(date) > 0;
     }
 
