@@ -35,7 +35,7 @@ public final class CropImage {
     /**
      * A crop screen for the picture at source, with default options.
      */
-    public static ActivityBuilder a(Uri source) {
+    public static ActivityBuilder activity(Uri source) {
         return new ActivityBuilder(source);
     }
 
@@ -47,7 +47,7 @@ public final class CropImage {
         private final Uri source;
 
         /** The options; change them before starting. */
-        public final CropImageOptions b = new CropImageOptions();
+        public final CropImageOptions options = new CropImageOptions();
 
         ActivityBuilder(Uri source) {
             this.source = source;
@@ -57,11 +57,11 @@ public final class CropImage {
          * Checks the options and starts the crop screen from activity, whose onActivityResult then
          * gets CROP_IMAGE_ACTIVITY_REQUEST_CODE.
          */
-        public void a(Activity activity) {
-            b.a();
+        public void start(Activity activity) {
+            options.validate();
             Bundle bundle = new Bundle();
             bundle.putParcelable(CROP_IMAGE_EXTRA_SOURCE, source);
-            bundle.putParcelable(CROP_IMAGE_EXTRA_OPTIONS, b);
+            bundle.putParcelable(CROP_IMAGE_EXTRA_OPTIONS, options);
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(CROP_IMAGE_EXTRA_BUNDLE, bundle);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -93,9 +93,9 @@ public final class CropImage {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeParcelable(n, flags);
-            dest.writeParcelable(o, flags);
-            dest.writeSerializable(p);
+            dest.writeParcelable(sourceUri, flags);
+            dest.writeParcelable(croppedUri, flags);
+            dest.writeSerializable(error);
         }
 
         @Override

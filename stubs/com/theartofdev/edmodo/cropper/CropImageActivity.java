@@ -78,9 +78,9 @@ public class CropImageActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_CROP, Menu.NONE, options.h0 != null ? options.h0 : "Crop")
+        menu.add(Menu.NONE, MENU_CROP, Menu.NONE, options.cropMenuItemTitle != null ? options.cropMenuItemTitle : "Crop")
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (options.c0) {
+        if (options.allowRotation) {
             menu.add(Menu.NONE, MENU_ROTATE, Menu.NONE, "Rotate").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return true;

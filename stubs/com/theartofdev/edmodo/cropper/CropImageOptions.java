@@ -25,33 +25,33 @@ public class CropImageOptions implements Parcelable {
     };
 
     /** Share of the picture's width and height left outside the first crop window on each side. */
-    public float x = 0.1f;
+    public float initialCropWindowPaddingRatio = 0.1f;
 
-    /** Whether the crop window keeps the aspect ratio z:A. */
-    public boolean y;
+    /** Whether the crop window keeps the aspect ratio aspectRatioX:aspectRatioY. */
+    public boolean fixAspectRatio;
 
     /** Width part of the aspect ratio. */
-    public int z = 1;
+    public int aspectRatioX = 1;
 
     /** Height part of the aspect ratio. */
-    public int A = 1;
+    public int aspectRatioY = 1;
 
     /** Whether the menu offers to turn the picture a quarter turn. */
-    public boolean c0 = true;
+    public boolean allowRotation = true;
 
     /** Title of the menu item that crops; "Crop" when null. */
-    public String h0;
+    public String cropMenuItemTitle;
 
     public CropImageOptions() {
     }
 
     protected CropImageOptions(Parcel in) {
-        x = in.readFloat();
-        y = in.readInt() != 0;
-        z = in.readInt();
-        A = in.readInt();
-        c0 = in.readInt() != 0;
-        h0 = in.readString();
+        initialCropWindowPaddingRatio = in.readFloat();
+        fixAspectRatio = in.readInt() != 0;
+        aspectRatioX = in.readInt();
+        aspectRatioY = in.readInt();
+        allowRotation = in.readInt() != 0;
+        cropMenuItemTitle = in.readString();
     }
 
     /**
@@ -60,23 +60,23 @@ public class CropImageOptions implements Parcelable {
      * @throws IllegalArgumentException if the padding share is not in [0, 0.5) or a part of the
      *                                  aspect ratio is not positive
      */
-    public void a() {
-        if (x < 0 || x >= 0.5f) {
-            throw new IllegalArgumentException("crop window padding must be at least 0 and under 0.5: " + x);
+    public void validate() {
+        if (initialCropWindowPaddingRatio < 0 || initialCropWindowPaddingRatio >= 0.5f) {
+            throw new IllegalArgumentException("crop window padding must be at least 0 and under 0.5: " + initialCropWindowPaddingRatio);
         }
-        if (z <= 0 || A <= 0) {
-            throw new IllegalArgumentException("aspect ratio parts must be positive: " + z + ":" + A);
+        if (aspectRatioX <= 0 || aspectRatioY <= 0) {
+            throw new IllegalArgumentException("aspect ratio parts must be positive: " + aspectRatioX + ":" + aspectRatioY);
         }
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeFloat(x);
-        dest.writeInt(y ? 1 : 0);
-        dest.writeInt(z);
-        dest.writeInt(A);
-        dest.writeInt(c0 ? 1 : 0);
-        dest.writeString(h0);
+        dest.writeFloat(initialCropWindowPaddingRatio);
+        dest.writeInt(fixAspectRatio ? 1 : 0);
+        dest.writeInt(aspectRatioX);
+        dest.writeInt(aspectRatioY);
+        dest.writeInt(allowRotation ? 1 : 0);
+        dest.writeString(cropMenuItemTitle);
     }
 
     @Override

@@ -59,15 +59,15 @@ public class CropImageView extends View {
         int height = bitmap.getHeight();
         int cropWidth = width;
         int cropHeight = height;
-        if (options.y) {
-            if ((long) width * options.A > (long) height * options.z) {
-                cropWidth = (int) ((long) height * options.z / options.A);
+        if (options.fixAspectRatio) {
+            if ((long) width * options.aspectRatioY > (long) height * options.aspectRatioX) {
+                cropWidth = (int) ((long) height * options.aspectRatioX / options.aspectRatioY);
             } else {
-                cropHeight = (int) ((long) width * options.A / options.z);
+                cropHeight = (int) ((long) width * options.aspectRatioY / options.aspectRatioX);
             }
         }
-        int padX = (int) (cropWidth * options.x);
-        int padY = (int) (cropHeight * options.x);
+        int padX = (int) (cropWidth * options.initialCropWindowPaddingRatio);
+        int padY = (int) (cropHeight * options.initialCropWindowPaddingRatio);
         crop.set((width - cropWidth) / 2 + padX, (height - cropHeight) / 2 + padY,
                 (width + cropWidth) / 2 - padX, (height + cropHeight) / 2 - padY);
         invalidate();
@@ -192,11 +192,11 @@ public class CropImageView extends View {
         int maxHeight = top ? anchorY : bitmap.getHeight() - anchorY;
         int width = Math.max(Math.min(MIN_SIZE, maxWidth), Math.min(Math.round(Math.abs(x - anchorX)), maxWidth));
         int height = Math.max(Math.min(MIN_SIZE, maxHeight), Math.min(Math.round(Math.abs(y - anchorY)), maxHeight));
-        if (options.y) {
-            height = (int) ((long) width * options.A / options.z);
+        if (options.fixAspectRatio) {
+            height = (int) ((long) width * options.aspectRatioY / options.aspectRatioX);
             if (height > maxHeight) {
                 height = maxHeight;
-                width = (int) ((long) height * options.z / options.A);
+                width = (int) ((long) height * options.aspectRatioX / options.aspectRatioY);
             }
         }
         crop.set(left ? anchorX - width : anchorX, top ? anchorY - height : anchorY,
@@ -209,18 +209,18 @@ public class CropImageView extends View {
     public static class CropResult {
 
         /** The picture the crop was made from. */
-        public final Uri n;
+        public final Uri sourceUri;
 
         /** The cropped picture's file; null after an error. */
-        public final Uri o;
+        public final Uri croppedUri;
 
         /** Why there is no crop; null after a crop. */
-        public final Exception p;
+        public final Exception error;
 
         public CropResult(Uri source, Uri cropped, Exception error) {
-            this.n = source;
-            this.o = cropped;
-            this.p = error;
+            this.sourceUri = source;
+            this.croppedUri = cropped;
+            this.error = error;
         }
     }
 }

@@ -125,7 +125,7 @@ public class TouchImageViewActivity extends BaseActivity {
             // On success the crop result is decoded to a bitmap and handed to CropResultCallback,
             // which saves it and offers undo.
             if (resultCode == RESULT_OK) {
-                AppUtils.loadBitmap(this, result.o, -1, new CropResultCallback(this));
+                AppUtils.loadBitmap(this, result.croppedUri, -1, new CropResultCallback(this));
             }
         }
     }
@@ -216,9 +216,8 @@ public class TouchImageViewActivity extends BaseActivity {
         Uri file = Uri.fromFile(destinationImage);
 
         CropImageOptions options = new CropImageOptions();
-        options.x = 0;
-        options.a();
-        options.a();
+        options.initialCropWindowPaddingRatio = 0;
+        options.validate();
         Intent intent = new Intent();
         intent.setClass(this, CropImageActivity.class);
         Bundle bundle = new Bundle();

@@ -173,16 +173,15 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                         screenWidth = screenHeight;
                         screenHeight = temp;
                     }
-                    CropImage.ActivityBuilder builder = CropImage.a(imgUri);
-                    CropImageOptions options = builder.b;
-                    options.z = screenWidth;
-                    options.A = screenHeight;
-                    options.y = true;
-                    options.y = true;
-                    options.h0 = getString(R.string.use_image);
-                    options.x = 0.0f;
-                    options.c0 = false;
-                    builder.a(this);
+                    CropImage.ActivityBuilder builder = CropImage.activity(imgUri);
+                    CropImageOptions options = builder.options;
+                    options.aspectRatioX = screenWidth;
+                    options.aspectRatioY = screenHeight;
+                    options.fixAspectRatio = true;
+                    options.cropMenuItemTitle = getString(R.string.use_image);
+                    options.initialCropWindowPaddingRatio = 0.0f;
+                    options.allowRotation = false;
+                    builder.start(this);
                 }
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -236,16 +235,15 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                                 }
                                 // The source URI is taken from the crop result, so the user does
                                 // not pick the image a second time.
-                                Uri imageUri = cropResult.n;
+                                Uri imageUri = cropResult.sourceUri;
                                 CropImageOptions cropOptions = new CropImageOptions();
-                                cropOptions.z = dispHeight;
-                                cropOptions.A = dispWidth;
-                                cropOptions.y = true;
-                                cropOptions.h0 = ChangeBackgroundSettingsActivity.this.getString(R.string.use_image);
-                                cropOptions.c0 = false;
-                                cropOptions.x = 0.0f;
-                                cropOptions.a();
-                                cropOptions.a();
+                                cropOptions.aspectRatioX = dispHeight;
+                                cropOptions.aspectRatioY = dispWidth;
+                                cropOptions.fixAspectRatio = true;
+                                cropOptions.cropMenuItemTitle = ChangeBackgroundSettingsActivity.this.getString(R.string.use_image);
+                                cropOptions.allowRotation = false;
+                                cropOptions.initialCropWindowPaddingRatio = 0.0f;
+                                cropOptions.validate();
                                 // Built by hand with the same extra keys and started with 203, so
                                 // its result re-enters this method with cropMode set to "horiz".
                                 Intent cropImageIntent = new Intent();
@@ -268,11 +266,11 @@ public class ChangeBackgroundSettingsActivity extends BaseActivity {
                 };
                 // The cropped image is loaded at targetSize and handed to loadCallback as a
                 // Bitmap. The analytics event is logged as soon as the load starts.
-                AppUtils.loadGlideImage(this, cropResult.o, targetSize, loadCallback);
+                AppUtils.loadGlideImage(this, cropResult.croppedUri, targetSize, loadCallback);
                 Bundle settings = new Bundle();
                 AppUtils.logFirebaseEvent(this, "CHANGE_BACKGROUND", settings);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Throwable ex = cropResult.p;
+                Throwable ex = cropResult.error;
                 if (ex.getCause() != null) {
                     if (ex.getCause() instanceof FileNotFoundException) {
                         Toast.makeText(this, getString(R.string.exception_image_unavailable),
