@@ -30,6 +30,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -261,8 +262,8 @@ public abstract class BaseActivity extends BillingActivity {
       Intent intent = new Intent(this.getApplicationContext(), SettingsActivity.class);
       // Flags are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_NEW_TASK, so an existing settings
       // instance is brought forward rather than stacked.
-      intent.addFlags(67108864);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.startActivity(intent);
    }
 
@@ -331,11 +332,11 @@ public abstract class BaseActivity extends BillingActivity {
 
       try {
          if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_on", false)) {
-            // 128 is the keep-screen-on window flag, set or cleared from the screen_on preference
+            // The keep-screen-on window flag is set or cleared from the screen_on preference
             // (default false) on every create.
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          } else {
-            this.getWindow().clearFlags(128);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          }
       } catch (Exception e) {
          Logger.logException(e, "screen on");
@@ -788,11 +789,11 @@ public abstract class BaseActivity extends BillingActivity {
             Window window = this.getWindow();
             // Clears translucent status and sets the draw-system-bar-backgrounds flag, which
             // setStatusBarColor requires for the transparent colour to apply.
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(android.R.color.transparent, null));
             // Dark header text needs light status bar icons styling and vice versa
-            if (AppUtils.getHeaderTextColor(this) == -16777216) {
+            if (AppUtils.getHeaderTextColor(this) == Color.BLACK) {
                if (Build.VERSION.SDK_INT > 30) {
                   Window currentWindow = this.getWindow();
                   View decorView = window.getDecorView();
@@ -887,8 +888,8 @@ public abstract class BaseActivity extends BillingActivity {
          @Override
          public final void onClick(DialogInterface dialogInterface, int which) {
             Intent intent = new Intent(BaseActivity.this.getApplicationContext(), BackupSettingsActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseActivity.this.startActivity(intent);
          }
       }).setNegativeButton(this.getString(R.string.later), null).create();
