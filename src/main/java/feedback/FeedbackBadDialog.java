@@ -26,7 +26,7 @@ import k8.ServiceClient;
 
 import query.ServiceRequest;
 
-import s8.ErrorReporter;
+import s8.PathValidator;
 
 import logging.Logger;
 
@@ -97,11 +97,11 @@ public class FeedbackBadDialog extends DialogFragment {
                 if (activity != null) {
                     try {
                         AppUtils.logFirebaseEventName(activity.firebaseAnalytics, "FEEDBACK");
-                        ServiceClient client = activity.crashReporter.getClient();
+                        ServiceClient client = activity.feedbackDatabase.getReference();
 
                         // The version label is joined to the OS release with no separator.
                         String os = "1.4.0(16)" + Build.VERSION.RELEASE + " " + Build.DEVICE + " " + Build.MODEL + " " + Build.PRODUCT;
-                        String token = client.getSession().getToken();
+                        String token = client.push().getKey();
                         // Without a session token nothing is sent and the user gets no notice.
                         if (token != null) {
                             String ts = AppUtils.getInstallDate(activity.getApplication());
@@ -111,16 +111,16 @@ public class FeedbackBadDialog extends DialogFragment {
                             String postfix = "e: " + (emailText != null ? emailText : "(noemail)") + " p: " + (perr != null ? perr : "") + " d: " + os + " i: " + ts + " m: " + text;
 
                             if (client.scope.isEmpty()) {
-                                ErrorReporter.onEmptyScope(token);
+                                PathValidator.checkRootChildPath(token);
                             } else {
-                                ErrorReporter.onNonEmptyScope(token);
+                                PathValidator.checkPath(token);
                             }
                             // A new client sharing the original transport carries the message,
                             // with a request built from the session token and passed through the
                             // scope.
                             ServiceRequest request = client.scope.attach(new ServiceRequest(token));
                             ServiceClient c1 = new ServiceClient(client.transport, request);
-                            c1.send(postfix);
+                            c1.setValue(postfix);
                         }
                     } catch (Exception ex) {
                         // Any send failure is only logged with the text; the dialog still closes.

@@ -13,7 +13,7 @@ import query.ServiceRequest;
  */
 public final class ServiceClient {
     /**
-     * The last key getSession handed out, so that a key made later always sorts after it.
+     * The last key push handed out, so that a key made later always sorts after it.
      */
     private static final AtomicLong lastKey = new AtomicLong();
 
@@ -29,7 +29,7 @@ public final class ServiceClient {
      * A new child under a key of its own: the time in milliseconds, or one past the last key when
      * that is not earlier, as 16 hex digits so that keys sort in the order they were made.
      */
-    public ServiceClient getSession() {
+    public ServiceClient push() {
         long key = lastKey.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         return new ServiceClient(transport, scope.attach(new ServiceRequest(String.format(Locale.ROOT, "%016x", key))));
     }
@@ -37,14 +37,14 @@ public final class ServiceClient {
     /**
      * The last name of the path, or null for the root.
      */
-    public String getToken() {
+    public String getKey() {
         return scope.isEmpty() ? null : scope.token.substring(scope.token.lastIndexOf('/') + 1);
     }
 
     /**
      * Writes the value at this path, in place of what was there.
      */
-    public void send(Object value) {
+    public void setValue(Object value) {
         transport.setValue(scope.token, value);
     }
 }

@@ -73,7 +73,7 @@ public class PasswordFragment extends Fragment {
     public KeyStore keyStore;
     public FingerprintAuthCallback fingerprintCallback;
     public Cipher cipher;
-    public FirebaseDatabase crashReporter;
+    public FirebaseDatabase feedbackDatabase;
     public FirebaseAnalytics analytics;
 
     public PasswordFragment() {
@@ -176,10 +176,10 @@ public class PasswordFragment extends Fragment {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (crashReporter == null) {
+        if (feedbackDatabase == null) {
             try {
-                crashReporter = FirebaseDatabase.getInstance();
-                crashReporter.getClient();
+                feedbackDatabase = FirebaseDatabase.getInstance();
+                feedbackDatabase.getReference();
             } catch (Exception e) {
             }
         }

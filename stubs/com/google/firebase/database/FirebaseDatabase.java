@@ -26,7 +26,7 @@ public final class FirebaseDatabase {
     }
 
     /** The client for the database's root. */
-    public ServiceClient getClient() {
+    public ServiceClient getReference() {
         return new ServiceClient(this, new ServiceRequest(""));
     }
 

@@ -109,7 +109,7 @@ public abstract class BaseActivity extends BillingActivity {
    public AlertDialog syncDialog;
    public static boolean recreateRequested = false;
    public FirebaseAnalytics firebaseAnalytics;
-   public FirebaseDatabase crashReporter;
+   public FirebaseDatabase feedbackDatabase;
    public FirebaseRemoteConfig remoteConfig;
    public Runnable pendingDrawerAction;
    /**
@@ -343,9 +343,9 @@ public abstract class BaseActivity extends BillingActivity {
       }
 
       this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-      if (this.crashReporter == null) {
+      if (this.feedbackDatabase == null) {
          try {
-            (this.crashReporter = FirebaseDatabase.getInstance()).getClient();
+            (this.feedbackDatabase = FirebaseDatabase.getInstance()).getReference();
          } catch (Exception e) {
          }
       }
