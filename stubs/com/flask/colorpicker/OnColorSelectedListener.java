@@ -9,5 +9,5 @@ package com.flask.colorpicker;
  */
 public interface OnColorSelectedListener {
 
-    void a(int selectedColor);
+    void onColorSelected(int selectedColor);
 }

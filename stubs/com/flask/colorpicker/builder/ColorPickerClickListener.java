@@ -23,6 +23,6 @@ public class ColorPickerClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        listener.a(builder.c.getSelectedColor());
+        listener.onColorSelected(builder.colorPickerView.getSelectedColor());
     }
 }

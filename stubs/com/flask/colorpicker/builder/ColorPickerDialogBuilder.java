@@ -20,47 +20,47 @@ import com.flask.colorpicker.ColorPickerView;
 public class ColorPickerDialogBuilder {
 
     /** The dialog; its title and buttons are set on it directly. */
-    public final AlertDialog.Builder a;
+    public final AlertDialog.Builder dialogBuilder;
 
     /** The wheel. */
-    public final ColorPickerView c;
+    public final ColorPickerView colorPickerView;
 
     /** Whether a field shows the selected colour as #RRGGBB and takes a typed one. */
-    public boolean g;
+    public boolean showColorEdit;
 
     /** Whether a slider sets the wheel's lightness. */
-    public boolean h;
+    public boolean showLightnessSlider;
 
     /** The colour the dialog opens on, at index 0; white when none is given. */
-    public final Integer[] k = new Integer[1];
+    public final Integer[] initialColor = new Integer[1];
 
     public ColorPickerDialogBuilder(Context context) {
-        a = new AlertDialog.Builder(context);
-        c = new ColorPickerView(context);
+        dialogBuilder = new AlertDialog.Builder(context);
+        colorPickerView = new ColorPickerView(context);
     }
 
     /**
      * Lays out the wheel and the parts asked for, and makes the dialog.
      */
-    public AlertDialog a() {
-        Context context = a.getContext();
+    public AlertDialog build() {
+        Context context = dialogBuilder.getContext();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, 0);
-        if (k[0] != null) {
-            c.setSelectedColor(k[0]);
+        if (initialColor[0] != null) {
+            colorPickerView.setSelectedColor(initialColor[0]);
         }
-        layout.addView(c);
-        if (h) {
+        layout.addView(colorPickerView);
+        if (showLightnessSlider) {
             SeekBar lightness = new SeekBar(context);
             lightness.setMax(100);
-            lightness.setProgress(Math.round(c.getLightness() * 100));
+            lightness.setProgress(Math.round(colorPickerView.getLightness() * 100));
             lightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
-                        c.setLightness(progress / 100f);
+                        colorPickerView.setLightness(progress / 100f);
                     }
                 }
 
@@ -74,12 +74,12 @@ public class ColorPickerDialogBuilder {
             });
             layout.addView(lightness);
         }
-        if (g) {
+        if (showColorEdit) {
             EditText colorEdit = new EditText(context);
-            c.setColorEdit(colorEdit);
+            colorPickerView.setColorEdit(colorEdit);
             layout.addView(colorEdit);
         }
-        a.setView(layout);
-        return a.create();
+        dialogBuilder.setView(layout);
+        return dialogBuilder.create();
     }
 }

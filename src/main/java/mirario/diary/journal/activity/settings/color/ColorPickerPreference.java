@@ -148,24 +148,23 @@ public class ColorPickerPreference extends Preference {
         Context themedContext = new ContextThemeWrapper(getContext(),
                 AppUtils.resolveThemeResId(mirario.diary.journal.R.attr.colorPickerDialog, getContext()));
         ColorPickerDialogBuilder colorBuilder = new ColorPickerDialogBuilder(themedContext);
-        colorBuilder.a.setTitle(dialogTitle);
-        final int selectedColorTmp = selectedColor;
+        colorBuilder.dialogBuilder.setTitle(dialogTitle);
         // Seeds the picker with the current color so the dialog opens on it.
-        colorBuilder.k[0] = selectedColorTmp;
+        colorBuilder.initialColor[0] = selectedColor;
 
         ColorRenderer renderer = ColorRendererFactory.create(pickerType);
 
-        colorBuilder.c.setRenderer(renderer);
-        colorBuilder.c.setDensity(density);
+        colorBuilder.colorPickerView.setRenderer(renderer);
+        colorBuilder.colorPickerView.setDensity(density);
 
-        colorBuilder.g = false;
-        colorBuilder.h = true;
-        colorBuilder.c.setColorEditTextColor(
+        colorBuilder.showColorEdit = false;
+        colorBuilder.showLightnessSlider = true;
+        colorBuilder.colorPickerView.setColorEditTextColor(
                 AppUtils.resolveThemeColor(mirario.diary.journal.R.attr.colorText, getContext()));
 
-        colorBuilder.a.setPositiveButton(okText, new ColorPickerClickListener(colorBuilder, new OnColorSelectedListener() {
+        colorBuilder.dialogBuilder.setPositiveButton(okText, new ColorPickerClickListener(colorBuilder, new OnColorSelectedListener() {
             @Override
-            public final void a(int selectedColor) {
+            public final void onColorSelected(int selectedColor) {
                 AppUtils.toHexString(selectedColor);
                 // The field is updated before the redraw and before persistInt, so both see the new color.
                 ColorPickerPreference.this.selectedColor = selectedColor;
@@ -177,9 +176,9 @@ public class ColorPickerPreference extends Preference {
 
         // Cancel has no listener, so dismissing leaves selectedColor and the stored value
         // unchanged.
-        colorBuilder.a.setNegativeButton(cancelText, null);
+        colorBuilder.dialogBuilder.setNegativeButton(cancelText, null);
 
-        AlertDialog dialog = colorBuilder.a();
+        AlertDialog dialog = colorBuilder.build();
         AppUtils.showAlertDialogWithFontSize(getContext(), dialog);
     }
 }
