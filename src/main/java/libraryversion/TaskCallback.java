@@ -37,9 +37,9 @@ public final class TaskCallback implements ResultCallback, OnSuccessListener, Ev
      */
     public static volatile TaskCallback instance;
 
-    public TaskCallback(Object obj, int kind) {
+    public TaskCallback(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     /**
@@ -56,8 +56,8 @@ public final class TaskCallback implements ResultCallback, OnSuccessListener, Ev
     }
 
     @Override
-    public void sendTokenResult(Object obj) {
-        TokenResponse response = (TokenResponse) obj;
+    public void sendTokenResult(Object result) {
+        TokenResponse response = (TokenResponse) result;
         CrossProcessLock crossProcessLock = (CrossProcessLock) this.target;
         // A RemoteException while delivering is logged, not rethrown.
         try {
@@ -117,10 +117,10 @@ public final class TaskCallback implements ResultCallback, OnSuccessListener, Ev
         this(new CountDownLatch(1), 5);
     }
 
-    public TaskCallback(int i) {
-        this.kind = i;
+    public TaskCallback(int kind) {
+        this.kind = kind;
         // Only kind 9 leaves target null.
-        if (i != 9) {
+        if (kind != 9) {
             this.target = new HashSet();
             return;
         }
