@@ -301,8 +301,7 @@ public final class AppUtils {
 			PackageInfo packInfo = packageManager.getPackageInfo(application.getPackageName(),0);
 			long firstInstallTime = packInfo.firstInstallTime;
 			Date d = new Date(firstInstallTime);
-			String date = DateUtils2.formatDate(d);
-			return date;
+			return DateUtils2.formatDate(d);
 		} catch (Exception e) {
 			Timber.e(e);
 			return "";
@@ -480,8 +479,7 @@ public final class AppUtils {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Truncates instead of rounding. For example, 3dp at density 2.75 is 8.25, which gives
 		// 8px.
-		int pixel =  (int)((float)dp * density);
-		return pixel;
+		return (int)((float)dp * density);
 	}
 	
 	public static boolean isEnglishLocale() {
@@ -621,8 +619,7 @@ public final class AppUtils {
 		int r = (int) Long.parseLong(hexColor.substring(0, 2), 16);
 		int g = (int) Long.parseLong(hexColor.substring(2, 4), 16);
 		int b = (int) Long.parseLong(hexColor.substring(4, 6), 16);
-		Triple<Integer, Integer, Integer> triple = new Triple<>(r, g, b);
-		return triple;
+		return new Triple<>(r, g, b);
 	}
 	
 	public static String toHexString(int value) {
@@ -1124,8 +1121,7 @@ public final class AppUtils {
 				r.into(new CustomTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-						Drawable drawable = (Drawable) resource;
-						window.setBackgroundDrawable(drawable);
+						window.setBackgroundDrawable(resource);
 					}
 
 					@Override
