@@ -701,10 +701,10 @@ public final class AppUtils {
 					.apply(new RequestOptions().override(imageWidth, imageWidth).downsample(DownsampleStrategy.CENTER_INSIDE).diskCacheStrategy(DiskCacheStrategy.NONE));
 			request.into(callback);
 		} else {
-			RequestBuilder<Bitmap> b2 = Glide.with(mContext).asBitmap()
+			RequestBuilder<Bitmap> placeholderRequest = Glide.with(mContext).asBitmap()
 				.load(imageUri)
 				.placeholder(new ColorDrawable(mContext.getResources().getColor(android.R.color.darker_gray)));
-			RequestBuilder<Bitmap> request = b2.diskCacheStrategy(DiskCacheStrategy.NONE)
+			RequestBuilder<Bitmap> request = placeholderRequest.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true);
 			request.into(callback);
 		}
@@ -1117,8 +1117,8 @@ public final class AppUtils {
 				// The signature ties the cached image to the key. saveBackgroundImage and
 				// deleteBackgroundImages write a new key, so a replaced image is not served from
 				// the cache.
-				RequestBuilder<Drawable> r = mGlideRequestManager.asDrawable().load(imagePath).signature(new ObjectKey(signatureKey));
-				r.into(new CustomTarget<Drawable>() {
+				RequestBuilder<Drawable> request = mGlideRequestManager.asDrawable().load(imagePath).signature(new ObjectKey(signatureKey));
+				request.into(new CustomTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						window.setBackgroundDrawable(resource);
