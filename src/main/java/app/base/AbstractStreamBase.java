@@ -12,6 +12,6 @@ public abstract class AbstractStreamBase extends BaseObject {
     /**
      * The DateUtils2 argument is neither stored nor used.
      */
-    public AbstractStreamBase(DateUtils2 nt) {
+    public AbstractStreamBase(DateUtils2 dateUtils) {
     }
 }
