@@ -126,6 +126,8 @@ public class DriveSyncTest {
 
     @After
     public void stop() {
+        // The journal's loads run on their own threads and post to the next test's main thread otherwise.
+        DayPages.settle();
         server.stop();
         AppDatabase.instance = null;
     }
