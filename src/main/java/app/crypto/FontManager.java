@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public final class FontManager {
 
-    public static PdfExportTask cachedAd;
+    public static PdfExportTask runningPdfExport;
     public static int cachedIndex = -1;
     public static List<Book> cachedItems;
     public static boolean initialized;

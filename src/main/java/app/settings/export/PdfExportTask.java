@@ -52,7 +52,7 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
      */
     public void cancelExport() {
         notifier.cancel(null, 2);
-        FontManager.cachedAd = null;
+        FontManager.runningPdfExport = null;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected Integer doInBackground(Void... arg0) {
         // Keeps this task in a static field while exporting; cancelExport sets it back to null.
-        FontManager.cachedAd = PdfExportTask.this;
+        FontManager.runningPdfExport = PdfExportTask.this;
         PdfPageExporter exporter = new PdfPageExporter(PdfExportTask.this);
         try {
             AppUtils.runPdfTaskAsync(callback, exporter, activityRef.get(), entries);

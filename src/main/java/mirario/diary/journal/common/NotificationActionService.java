@@ -38,11 +38,11 @@ public class NotificationActionService extends IntentService {
 				sharePdf(intent);
 			}
 		} else if ("cancel_pdf".equals(action)) {
-			PdfExportTask task = FontManager.cachedAd;
+			PdfExportTask task = FontManager.runningPdfExport;
 			if (task != null) {
 				task.cancel(true);
 				// Clearing the held task makes a second cancel request do nothing.
-				FontManager.cachedAd = null;
+				FontManager.runningPdfExport = null;
 				task.cancelled = true;
 			}
 		}
