@@ -29,28 +29,28 @@ public final class JournalLoadObserver implements Observer {
 
     public final JournalScreenActivity activity;
 
-    public final long entryId;
+    public final long targetBookId;
 
-    public final boolean isNew;
+    public final boolean keepSource;
 
-    public final String date;
+    public final String targetDate;
 
-    public JournalLoadObserver(JournalFragment fragment, LiveData liveData, JournalScreenActivity activity, long entryId, boolean isNew, String date) {
+    public JournalLoadObserver(JournalFragment fragment, LiveData liveData, JournalScreenActivity activity, long targetBookId, boolean keepSource, String targetDate) {
         this.fragment = fragment;
         this.liveData = liveData;
         this.activity = activity;
-        this.entryId = entryId;
-        this.isNew = isNew;
-        this.date = date;
+        this.targetBookId = targetBookId;
+        this.keepSource = keepSource;
+        this.targetDate = targetDate;
     }
 
     @Override
     public final void onChanged(Object obj) {
         final JournalFragment fragment = this.fragment;
         final JournalScreenActivity activity = this.activity;
-        final Long entryId = Long.valueOf(this.entryId);
-        final boolean isNew = this.isNew;
-        final String date = this.date;
+        final Long targetBookId = Long.valueOf(this.targetBookId);
+        final boolean keepSource = this.keepSource;
+        final String targetDate = this.targetDate;
         JournalEntry journalEntry = (JournalEntry) obj;
         this.liveData.removeObserver(this);
         // A null value means nothing is stored for the date, so the save goes ahead without
@@ -63,7 +63,7 @@ public final class JournalLoadObserver implements Observer {
             if (bool != null && bool.booleanValue()) {
                 // The deleted entry is reinserted off the main thread. ReloadCallback then resumes
                 // the same save.
-                final ReloadCallback reloadCallback = new ReloadCallback(fragment, activity, entryId, isNew, date);
+                final ReloadCallback reloadCallback = new ReloadCallback(fragment, activity, targetBookId, keepSource, targetDate);
                 LiveData<JournalEntryGroup> entryLiveData = fragment.entryLiveData;
                 if (entryLiveData != null) {
                     ExistingJournalObserver existingJournalObserver = fragment.entryObserver;
@@ -82,7 +82,7 @@ public final class JournalLoadObserver implements Observer {
             builder.setTitle(R.string.confirm_override);
             builder.setMessage(fragment.getString(R.string.confirm_override_detail));
             // Confirming runs the same saveThen call as the no-conflict path.
-            builder.setPositiveButton(fragment.getString(R.string.yes), new OverwriteClickListener(fragment, activity, entryId, isNew, date));
+            builder.setPositiveButton(fragment.getString(R.string.yes), new OverwriteClickListener(fragment, activity, targetBookId, keepSource, targetDate));
             builder.setNegativeButton(fragment.getString(R.string.cancel), null);
             // The dialog is kept on the fragment, so the fragment holds a reference to the open
             // dialog.
@@ -90,6 +90,6 @@ public final class JournalLoadObserver implements Observer {
             AppUtils.showAlertDialogWithFontSize(fragment.getActivity(), fragment.alertDialog);
             return;
         }
-        JournalFragment.saveThen(this.fragment, this.activity, this.entryId,this.isNew,this.date);
+        JournalFragment.saveThen(this.fragment, this.activity, this.targetBookId,this.keepSource,this.targetDate);
     }
 }

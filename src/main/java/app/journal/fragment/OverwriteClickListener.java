@@ -14,23 +14,23 @@ public final class OverwriteClickListener implements DialogInterface.OnClickList
 
     public final JournalScreenActivity activity;
 
-    public final Long entryId;
+    public final Long targetBookId;
 
-    public final boolean isNew;
+    public final boolean keepSource;
 
-    public final String date;
+    public final String targetDate;
 
-    public OverwriteClickListener(JournalFragment fragment, JournalScreenActivity activity, Long entryId, boolean isNew, String date) {
+    public OverwriteClickListener(JournalFragment fragment, JournalScreenActivity activity, Long targetBookId, boolean keepSource, String targetDate) {
         this.fragment = fragment;
         this.activity = activity;
-        this.entryId = entryId;
-        this.isNew = isNew;
-        this.date = date;
+        this.targetBookId = targetBookId;
+        this.keepSource = keepSource;
+        this.targetDate = targetDate;
     }
 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        JournalFragment.saveThen(fragment, activity, entryId, isNew, date);
+        JournalFragment.saveThen(fragment, activity, targetBookId, keepSource, targetDate);
     }
 }

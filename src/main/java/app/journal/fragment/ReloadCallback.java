@@ -13,22 +13,22 @@ public final class ReloadCallback implements Callback {
 
     public final JournalScreenActivity activity;
 
-    public final Long entryId;
+    public final Long targetBookId;
 
-    public final boolean isNew;
+    public final boolean keepSource;
 
-    public final String date;
+    public final String targetDate;
 
-    public ReloadCallback(JournalFragment fragment, JournalScreenActivity activity, Long entryId, boolean isNew, String date) {
+    public ReloadCallback(JournalFragment fragment, JournalScreenActivity activity, Long targetBookId, boolean keepSource, String targetDate) {
         this.fragment = fragment;
         this.activity = activity;
-        this.entryId = entryId;
-        this.isNew = isNew;
-        this.date = date;
+        this.targetBookId = targetBookId;
+        this.keepSource = keepSource;
+        this.targetDate = targetDate;
     }
 
     @Override
     public final void onResult(Object o) {
-        JournalFragment.saveThen(fragment, activity, entryId, isNew, date);
+        JournalFragment.saveThen(fragment, activity, targetBookId, keepSource, targetDate);
     }
 }
