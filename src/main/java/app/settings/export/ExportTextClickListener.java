@@ -24,17 +24,17 @@ public final class ExportTextClickListener implements Preference.OnPreferenceCli
         }
         FragmentManager fragmentManager = fragment
                 .getFragmentManager();
-        ExportDateRangeFragment fragment2 = (ExportDateRangeFragment) fragmentManager
+        ExportDateRangeFragment dialog = (ExportDateRangeFragment) fragmentManager
                 .findFragmentByTag("export_text_dialog_frag_name");
-        if (fragment2 == null) {
-            fragment2 = new ExportDateRangeFragment();
+        if (dialog == null) {
+            dialog = new ExportDateRangeFragment();
         }
-        fragment2.setTargetFragment(fragment, -1);
+        dialog.setTargetFragment(fragment, -1);
         Bundle args = new Bundle();
         args.putString("key", key);
-        fragment2.setArguments(args);
-        if (!fragment2.isAdded()) {
-            fragment2.show(fragmentManager, "export_text_dialog_frag_name");
+        dialog.setArguments(args);
+        if (!dialog.isAdded()) {
+            dialog.show(fragmentManager, "export_text_dialog_frag_name");
         }
         return true;
     }
