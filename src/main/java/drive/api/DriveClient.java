@@ -135,9 +135,9 @@ public final class DriveClient {
               return next.continueWithTask(new AppendFiles(fileList, next));
             } else {
               // return a Task<List<File>> that is already resolved with the result
-              List<File> fileListList = fileList.getFiles();
-              fileListList.size();
-              return Tasks.forResult(fileListList);
+              List<File> files = fileList.getFiles();
+              files.size();
+              return Tasks.forResult(files);
             }
           }
         });
